@@ -1,0 +1,58 @@
+package com.calsatro.d20.common.creature.attack;
+
+import com.evrenix.util.LoggingManager;
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+
+import org.apache.logging.log4j.Logger;
+
+public class CreatureAttackStyle_Touch extends CreatureAttackStyle {
+
+	private static final long serialVersionUID = 5034300499762446838L;
+
+	private static final Logger lg = LoggingManager.getLogger(CreatureAttackStyle_Touch.class);
+
+	@Override
+	public String declareName() {
+		return "touch";
+	}
+
+	@Override
+	public float declareDamageMultiplier() {
+		try {
+			// The rules script gives the multiplier by style name; any failure, including a result
+			// that is not a Float, falls back to 1.0.
+			return (float) Rules.getInstance().invokeMethod("Rules.Attack.getDamageMultiplierByType", declareName());
+		} catch (Exception e) {
+			return 1.0f;
+		}
+	}
+
+	@Override
+	public int resolvePowerAttackDamage(AbstractApp app, CreatureTemplate ctr, int powerAttack) {
+		Rules.PowerAttack mode = app.getAdditionalRules().getPowerAttack();
+		switch (mode) {
+		case ThreeFive:
+			// A ThreeFive penalty of 3 gives 6 damage.
+			return powerAttack * 2;
+		case Pathfinder:
+			final int bab = ctr.getClasses().resolveBAB(app, ctr);
+			// Multiple 3: BAB 4 gives (1 + 1) * 3 = 6.
+			return resolvePathfinderPowerAttackDamage(bab, 3);
+		case NA:
+			return 0;
+		case Default:
+			return 0;
+		default:
+			lg.error("Unsupported power attack: " + mode);
+			return 0;
+		}
+	}
+	
+	public static void main(String[] args) {
+		for (int i = 0; i < 24; i++) {
+			lg.debug("BAB " + i + " damage +" + resolvePathfinderPowerAttackDamage(i, 3));
+		}
+	}
+}

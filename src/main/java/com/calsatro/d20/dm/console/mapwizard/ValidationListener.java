@@ -1,0 +1,9 @@
+package com.calsatro.d20.dm.console.mapwizard;
+
+/**
+ * Lets a component ask whether validation is currently in progress.
+ */
+interface ValidationListener {
+
+	boolean isValidating();
+}

@@ -1,0 +1,23 @@
+package com.calsatro.d20.dm.creature.merge.data;
+
+import com.calsatro.d20.common.creature.CreatureTemplate;
+
+/**
+ * Shows and sets the template's type as a labelled text value.
+ */
+final class MergeableType extends MergeableLabeledValue<String> {
+	@Override
+	protected String peekLabelText() {
+		return "Type";
+	}
+
+	@Override
+    String peekData(CreatureTemplate template) {
+		return template.getType();
+	}
+
+	@Override
+    void pokeData(CreatureTemplate template, String data) {
+		template.setType(data);
+	}
+}

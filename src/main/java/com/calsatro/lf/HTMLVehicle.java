@@ -1,0 +1,7 @@
+package com.calsatro.lf;
+
+/**
+ * Empty class; it declares no fields or methods.
+ */
+public class HTMLVehicle {
+}

@@ -1,0 +1,65 @@
+package com.calsatro.transport.client;
+
+import com.evrenix.util.LoggingManager;
+import com.calsatro.transport.AbstractTransmitter;
+import com.calsatro.transport.ClientIdentification;
+import com.calsatro.transport.CommonProperties;
+import com.calsatro.transport.DispatchObject;
+
+public class ClientTransmitter extends AbstractTransmitter {
+    public ClientTransmitter() {
+        super("Client.Transmitter", 1, 1);
+    }
+
+    private void sendPing(ConnectionToServer sCon) {
+        long diff = System.currentTimeMillis() - sCon.getlastOutgoingTimestamp();
+        if (diff > CommonProperties.getHeartbeatInterval()) {
+            try {
+                sCon.ping();
+            } catch (Throwable t) {
+                LoggingManager.warn(ClientTransmitter.class, "Error Sending Ping. Closing Connection.", t);
+                sCon.close();
+            }
+        }
+    }
+
+    private void sendLogoff(ConnectionToServer sCon) {
+        try {
+            sCon.logoff();
+        } catch (Throwable t) {
+            LoggingManager.warn(ClientTransmitter.class, "Error Sending Logoff. Closing Connection.", t);
+            sCon.close();
+        }
+    }
+
+    private void sendClientID(ConnectionToServer sCon, ClientIdentification clientID) {
+        if (LoggingManager.isLoggingEnabled(ClientTransmitter.class, 10000)) {
+            LoggingManager.debug(ClientTransmitter.class, "Sending ClientID: " + clientID.toString());
+        }
+        transmitObject(sCon, clientID);
+    }
+
+    @Override
+    protected void dispatch(Object obj) {
+        DispatchObject dObj = (DispatchObject) obj;
+        ConnectionToServer sCon = (ConnectionToServer) dObj.getConnection();
+        Object transmitObj = dObj.getObject();
+        int type = dObj.getObjectType();
+
+        // dispatch object types: 3 = ping, 4 = client ID, 5 = logoff
+        switch (type) {
+            case 3:
+                sendPing(sCon);
+                break;
+            case 4:
+                sendClientID(sCon, (ClientIdentification) transmitObj);
+                break;
+            case 5:
+                sendLogoff(sCon);
+                break;
+            default:
+                super.dispatch(obj);
+                break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evrenix.common;
+
+/**
+ * Marks members that are meant to be called only through reflection.
+ */
+public @interface ReflectionOnly {}
