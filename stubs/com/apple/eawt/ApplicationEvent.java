@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for com.apple.eawt (macOS-only application hooks, not on this platform): the members this
+ * program calls. MacHandler only installs its listener on macOS, so here nothing fires.
+ */
+package com.apple.eawt;
+
+import java.util.EventObject;
+
+public class ApplicationEvent extends EventObject {
+
+    public ApplicationEvent(Object source) {
+        super(source);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the JxBrowser API (a commercial Chromium engine that no registry serves): only the members this
+ * program calls, handing on to the JavaFX WebView engine (javafx-web).
+ */
+package com.teamdev.jxbrowser.engine.event;
+
+public final class EngineClosed {
+}

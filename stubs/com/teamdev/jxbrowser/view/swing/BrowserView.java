@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the JxBrowser API (a commercial Chromium engine that no registry serves): only the members this
+ * program calls, handing on to the JavaFX WebView engine (javafx-web).
+ */
+package com.teamdev.jxbrowser.view.swing;
+
+import com.teamdev.jxbrowser.browser.Browser;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
+import javafx.scene.layout.StackPane;
+
+/** A Swing component showing a browser's page. */
+public final class BrowserView extends JFXPanel {
+
+    private final Browser _browser;
+
+    private BrowserView(Browser browser) {
+        _browser = browser;
+        Platform.runLater(() -> setScene(new Scene(new StackPane(browser.webView()))));
+    }
+
+    public static BrowserView newInstance(Browser browser) {
+        return new BrowserView(browser);
+    }
+
+    public Browser getBrowser() {
+        return _browser;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for TUIOFX (a touch-table device toolkit that no registry serves): the members this program calls.
+ * No TUIO device is attached here, so no touch or tangible events ever arrive.
+ */
+package org.tuiofx;
+
+/** Told of tangible objects put on, moved on and taken off the table. */
+public interface TangibleListener {
+}
