@@ -1,6 +1,6 @@
 package com.calsatro.d20.dm.decision;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import com.sengent.jadvanced.layout.VerticalFlowLayout;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.GenericCreatureModel;

@@ -1,6 +1,6 @@
 package com.calsatro.d20.common.console.creature;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import com.sengent.jadvanced.layout.VerticalFlowLayout;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.calsatro.d20.LAF;

@@ -1,6 +1,6 @@
 package com.calsatro.d20.dm.console.handout;
 
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import com.sengent.jadvanced.layout.VerticalFlowLayout;
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;

@@ -42,7 +42,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
      * A missing blocker counts as not blocked.
      */
     public boolean isBlocked(){
-        if(getBlocker() != null && getBlocker().isBlocekd()) return true;
+        if(getBlocker() != null && getBlocker().isBlocked()) return true;
         return false;
     }
     @Override

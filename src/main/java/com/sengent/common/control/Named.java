@@ -1,0 +1,8 @@
+package com.sengent.common.control;
+
+/**
+ * Something with a name to show.
+ */
+public interface Named {
+	String getName();
+}
