@@ -158,9 +158,8 @@ final class ServerMonitor extends ThreadedQueue {
 						_queue.dropFromMap(cCon);
 						if(!cCon.isClosed()) {
 							cCon.close();
-							
-							_server.clientDisconnected(cCon.getKey());
 						}
+						_server.clientDisconnected(cCon.getKey());
 						if(LoggingManager.isLoggingEnabled(ServerMonitor.class, 10000)) 
 							LoggingManager.debug(ServerMonitor.class, "Removed closed client: " + cCon.toString());
 					}

@@ -2,6 +2,7 @@ package com.calsatro.userdb.client;
 
 import com.calsatro.common.ObjectLibrary;
 import com.calsatro.common.launcher.GenericApp;
+import com.calsatro.d20server.client.ServerLocatorImpl;
 import com.calsatro.transport2.client.ClientConfig;
 import com.calsatro.transport2.client.TransportClient;
 import com.calsatro.userdb.BasicAppDefinitions;

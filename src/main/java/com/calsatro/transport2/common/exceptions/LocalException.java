@@ -1,0 +1,15 @@
+package com.calsatro.transport2.common.exceptions;
+
+/**
+ * Failure on this side of the transport (no free bridge, time-out, encoding).
+ */
+public class LocalException extends TransportException {
+
+    public LocalException(String message) {
+        super(message);
+    }
+
+    public LocalException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
