@@ -2,6 +2,7 @@ package com.calsatro.lf.video;
 
 import com.evrenix.jfx.thread.JFXThread;
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.map.PassThru;
 
 import javafx.embed.swing.JFXPanel;
 import javafx.embed.swing.SwingNode;
