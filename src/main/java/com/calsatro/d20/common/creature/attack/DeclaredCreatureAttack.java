@@ -309,7 +309,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
                     
                     if (_options.isPowerAttack()) {
 	                    int powerAttack = _options.getPowerAttack();
-	                    AttackStyle style = _attack.getStyle();
+	                    CreatureAttackStyle style = _attack.getStyle();
 	                    mod += style.resolvePowerAttackDamage(app, creature, powerAttack);
                     }
                 }

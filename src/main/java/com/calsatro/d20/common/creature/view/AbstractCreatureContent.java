@@ -1,0 +1,87 @@
+package com.calsatro.d20.common.creature.view;
+
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Insets;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * One part of a creature sheet. It shows the creature it was built with and writes its edits to
+ * whichever creature commit is given; parts that change others notify the sheet.
+ */
+public abstract class AbstractCreatureContent extends JPanel {
+	private static final long serialVersionUID = -7309006245627780427L;
+
+	private static final float REDUCED_FONT = 10f;
+
+	private final AbstractCreatureInPlay _creature;
+
+	private final boolean _editable;
+
+	private ChangeListener _listener;
+
+	public AbstractCreatureContent(AbstractCreatureInPlay creature, boolean editable) {
+		_creature = creature;
+		_editable = editable;
+		setOpaque(false);
+	}
+
+	public final AbstractCreatureInPlay accessCreature() {
+		return _creature;
+	}
+
+	public final boolean isEditable() {
+		return _editable;
+	}
+
+	/**
+	 * Shows the creature's values again.
+	 */
+	public abstract void refresh();
+
+	/**
+	 * Writes the shown values into the creature.
+	 */
+	public abstract void commit(AbstractCreatureInPlay creature);
+
+	/**
+	 * The sheet, told when an edit here changes what other parts show.
+	 */
+	public void assignCreatureContentChangedListener(ChangeListener listener) {
+		_listener = listener;
+	}
+
+	protected void notifyCreatureContentChangedListener() {
+		if (_listener != null)
+			_listener.stateChanged(new ChangeEvent(this));
+	}
+
+	/**
+	 * A button made to fit a sheet's console: a smaller font and narrow margins.
+	 */
+	public static JComponent reduceButton(JComponent button) {
+		Font font = button.getFont();
+		if (font != null)
+			button.setFont(font.deriveFont(Math.min(font.getSize2D(), REDUCED_FONT)));
+		if (button instanceof AbstractButton)
+			((AbstractButton) button).setMargin(new Insets(0, 2, 0, 2));
+		return button;
+	}
+
+	/**
+	 * Reduces the component and every button inside it.
+	 */
+	public static void reduceButtons(JComponent component) {
+		reduceButton(component);
+		for (Component child : component.getComponents())
+			if (child instanceof JComponent)
+				reduceButtons((JComponent) child);
+	}
+}

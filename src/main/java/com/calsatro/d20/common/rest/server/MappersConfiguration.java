@@ -1,0 +1,44 @@
+package com.calsatro.d20.common.rest.server;
+
+import com.calsatro.d20.common.rest.mapping.mappers.api.Mapper;
+import com.calsatro.d20.common.rest.mapping.mappers.impl.SavesModMapper;
+import com.calsatro.d20.common.rest.mapping.mappers.impl.SkillPenaltyMapper;
+import com.calsatro.d20.common.rest.mapping.mappers.impl.SkillsMapper;
+import com.calsatro.d20.common.rest.mapping.mappers.impl.SpecialAbilityMapper;
+import com.calsatro.d20.common.rest.mapping.mappers.impl.SpeedsMapper;
+import com.calsatro.d20.common.rest.mapping.mappers.impl.TraitsMapper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+
+/**
+ * Spring MVC set-up of the local REST server (JSON through Jackson) and the creature mappers.
+ * "fieldsMappers" serve template bean properties by name; "dataMapMappers" serve the entries of
+ * the "data" object, by the property name each mapper declares.
+ */
+@Configuration
+@EnableWebMvc
+public class MappersConfiguration {
+
+	@Bean
+	public Map<String, Mapper> fieldsMappers() {
+		Map<String, Mapper> mappers = new HashMap<>();
+		mappers.put("skills", new SkillsMapper());
+		mappers.put("specialAbilities", new SpecialAbilityMapper());
+		mappers.put("speeds", new SpeedsMapper());
+		return mappers;
+	}
+
+	@Bean
+	public Map<String, Mapper> dataMapMappers() {
+		Map<String, Mapper> mappers = new HashMap<>();
+		for (Mapper mapper : new Mapper[] { new TraitsMapper(), new SavesModMapper(), new SkillPenaltyMapper() }) {
+			mappers.put(mapper.getPropertyName(), mapper);
+		}
+		return mappers;
+	}
+}

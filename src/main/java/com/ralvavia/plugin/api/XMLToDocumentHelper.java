@@ -1,0 +1,39 @@
+package com.ralvavia.plugin.api;
+
+import com.sengent.common.control.exception.UserVisibleException;
+
+import java.io.File;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * Reads an XML file into a DOM and selects nodes by XPath.
+ */
+public final class XMLToDocumentHelper {
+
+	private XMLToDocumentHelper() {
+	}
+
+	public static Document loadDocument(File file) throws UserVisibleException {
+		try {
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+			document.getDocumentElement().normalize();
+			return document;
+		} catch (Exception e) {
+			throw new UserVisibleException("Failed to read " + file.getName(), e);
+		}
+	}
+
+	public static NodeList xpath(Document document, String expression) throws UserVisibleException {
+		try {
+			return (NodeList) XPathFactory.newInstance().newXPath().evaluate(expression, document, XPathConstants.NODESET);
+		} catch (Exception e) {
+			throw new UserVisibleException("Bad XPath " + expression, e);
+		}
+	}
+}
