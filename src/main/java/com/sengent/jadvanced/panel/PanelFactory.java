@@ -127,8 +127,9 @@ public class PanelFactory {
 		SwingLibrary.fixWidth(comp, width);
 	}
 
-	public static void fixHeight(JComponent comp, int height) {
+	public static <C extends JComponent> C fixHeight(C comp, int height) {
 		SwingLibrary.fixHeight(comp, height);
+		return comp;
 	}
 
 	public static void matchSize(JComponent... comps) {

@@ -119,7 +119,7 @@ final class NewFolderAdapter
 			TreeNode child = parent.getChildAt( i );
 			if(child instanceof FolderTreeNode )
 			{
-				String otherName = ((FolderTreeNode)child).getName();
+				String otherName = ((FolderTreeNode)child).peekName();
 				if( name.equalsIgnoreCase( otherName ) )
 					return otherName;
 			}

@@ -58,6 +58,13 @@ public abstract class D20AbstractMVC extends AbstractMVC {
 	}
 
 	/**
+	 * A listener that passes any action it hears on to this controller's action listeners.
+	 */
+	protected ActionListener useAsActionListener() {
+		return ae -> notifyActionListeners(ae);
+	}
+
+	/**
 	 * @throws IllegalStateException when the view has not been built yet
 	 */
 	protected void verifyView() {

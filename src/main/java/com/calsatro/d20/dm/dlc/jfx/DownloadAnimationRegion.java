@@ -1,5 +1,6 @@
 package com.calsatro.d20.dm.dlc.jfx;
 
+import com.evrenix.jfx.JFXCommon;
 import com.evrenix.util.LoggingManager;
 
 import javafx.animation.Transition;
@@ -21,7 +22,7 @@ final class DownloadAnimationRegion extends Region {
 		_parent = parent;
 		_rect = new Rectangle(5d, 100d, 200d, 200d);
 		_rect.setFill(new Color(0d, 0d, 1d, 0.25));
-		JFXUtil.setOnFirstSized(this, new Runnable() {
+		JFXCommon.setOnFirstSized(this, new Runnable() {
 			@Override
 			public void run() {
 				getChildren().add(_rect);

@@ -1,0 +1,36 @@
+package com.calsatro.d20.dm.dlc;
+
+import com.calsatro.d20server.communications.messages.ProductMetaData;
+
+/**
+ * Written as XML beside a downloaded product's encrypted file, so the downloads list can show the
+ * product without asking the server. The license holder is the account whose content key opens
+ * the file.
+ */
+public final class DownloadedProductInfo {
+	private ProductMetaData _product;
+	private String _licenseHolder;
+	private long _downloaded;
+
+	@Deprecated
+	public DownloadedProductInfo() {
+	}
+
+	public DownloadedProductInfo(ProductMetaData product, String licenseHolder) {
+		_product = product;
+		_licenseHolder = licenseHolder;
+		_downloaded = System.currentTimeMillis();
+	}
+
+	public ProductMetaData getProduct() {
+		return _product;
+	}
+
+	public String getLicenseHolder() {
+		return _licenseHolder;
+	}
+
+	public long getDownloaded() {
+		return _downloaded;
+	}
+}
