@@ -5,7 +5,7 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.D20Sound;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.JudgeHotKeys;
-import com.calsatro.d20.dm.console.BroadcastGameTask;
+import com.calsatro.d20.dm.game.event.SendGameTask;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.init.ConfirmInitiativeWRP;
 import com.calsatro.lf.win.MGWindowReadyPanel;
@@ -128,7 +128,7 @@ public class CombatToggleArea extends JComponent
 		_dm.accessMaps().repaint();
 		_dm.accessMaps().repaint();
 
-		new BroadcastGameTask( _dm );
+		new SendGameTask( _dm );
 	}
 
 	private class ToggleCombatAction extends AbstractAction

@@ -1,6 +1,7 @@
 package com.calsatro.d20.dm.console.createmap;
 
 import com.calsatro.d20.common.lf.mvc.D20AbstractMVC;
+import com.calsatro.d20.dm.console.mapwizard.ValidationListener;
 import com.sengent.common.control.Verifiable;
 
 import javax.swing.JComponent;

@@ -3,7 +3,7 @@ package com.calsatro.d20.dm.console.mapwizard;
 /**
  * Lets a component ask whether validation is currently in progress.
  */
-interface ValidationListener {
+public interface ValidationListener {
 
 	boolean isValidating();
 }
