@@ -44,12 +44,13 @@ public class ObjectLibrary {
 	 * Copies an object graph by serializing it and reading it back. Fails with an
 	 * InvalidStateException if any part of the graph is not serializable.
 	 */
-	public static Object deepCloneUsingSerialization(Object obj) {
+	@SuppressWarnings("unchecked")
+	public static <T> T deepCloneUsingSerialization(T obj) {
 		if (obj == null)
 			return null;
 		if (!(obj instanceof Serializable))
 			throw new InvalidStateException("Unable to clone " + obj.getClass().getName() + ": not Serializable");
-		return convertFromByteArrayUsingSerialization(convertToByteArrayUsingSerialization((Serializable) obj));
+		return (T) convertFromByteArrayUsingSerialization(convertToByteArrayUsingSerialization((Serializable) obj));
 	}
 
 	public static byte[] convertToByteArrayUsingSerialization(Serializable obj) {

@@ -66,6 +66,7 @@ import com.calsatro.lf.mainmenu.MainMenu;
 import com.calsatro.res.RESCommon;
 import com.calsatro.util.CryptPacket;
 import com.sengent.common.control.exception.InitializationException;
+import com.sengent.common.control.exception.UserVisibleException;
 import com.teamdev.jxbrowser.browser.Browser;
 
 import java.awt.BorderLayout;
@@ -878,9 +879,9 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 
 	public abstract void recognizeToggleVisibilityForAllLightsOnCreatureRequest(AbstractCreatureInPlay creature);
 
-	public abstract void addSpecialAbility(long creatureUIN, SpecialAbility ability);
+	public abstract void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException;
 
-	public abstract void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability);
+	public abstract void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException;
 
 	public abstract void deleteSpecialAbility(long creatureUIN, String name);
 
@@ -892,7 +893,7 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 
 	public abstract void setCreatureRotation(AbstractCreatureInPlay[] creatures, int degrees);
 
-	public abstract void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker);
+	public abstract void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException;
 
 	/**
 	 * The action menu rebuilt its fast skills from the preferences; the latest set is kept.

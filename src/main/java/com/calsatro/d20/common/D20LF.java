@@ -978,7 +978,10 @@ public class D20LF {
         /**
          * Returns the text entered, or null when cancelled.
          */
-        public static String showPromptForText(Component anchor, String message, String initialText, int columns) {
+        /**
+         * The text the user entered; cancelling throws UserCancelledException.
+         */
+        public static String showPromptForText(Component anchor, String message, String initialText, int columns) throws UserCancelledException {
             final String[] answer = {null};
             swingSafe(() -> {
                 final JTextField field = T.field(initialText, T.DEFAULT_FONT_SIZE, columns);
@@ -988,6 +991,8 @@ public class D20LF {
                 if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(resolveAnchor(anchor), area, "Input", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE))
                     answer[0] = field.getText();
             }, true);
+            if (null == answer[0])
+                throw new UserCancelledException("Text prompt cancelled");
             return answer[0];
         }
 

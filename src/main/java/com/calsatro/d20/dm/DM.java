@@ -1302,12 +1302,8 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	@Override
-	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) {
-		try {
-			MapMarkerControl.modifyMapMarker(this, key, marker);
-		} catch (UserVisibleException uve) {
-			D20LF.Dlg.showError(accessFrame(), uve);
-		}
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
+		MapMarkerControl.modifyMapMarker(this, key, marker);
 	}
 
 	/**
@@ -1452,7 +1448,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	@Override
-	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) {
+	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException {
 		CreatureInPlay creature = accessCreatureNative(creatureUIN);
 		if (null == creature)
 			return;
@@ -1461,7 +1457,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	@Override
-	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) {
+	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException {
 		CreatureInPlay creature = accessCreatureNative(creatureUIN);
 		if (null == creature)
 			return;

@@ -56,7 +56,6 @@ import com.calsatro.d20.common.options.dice.CoreDiceGump;
 import com.calsatro.d20.common.options.dice.CustomDiceGump;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.srd.SRDGump;
-import com.calsatro.d20.common.transport.DMRemote;
 import com.calsatro.d20.common.transport.LogonID;
 import com.calsatro.d20.dm.map.MapAccess;
 import com.calsatro.d20.dm.options.Console_OptionsContent_Developer;
@@ -79,6 +78,7 @@ import com.calsatro.util.CryptPacket;
 import com.sengent.common.FileLibrary;
 import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.InitializationException;
+import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -108,7 +108,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	private final int _port;
 	private final BridgeFromDM _bridge;
 	private final TransportClientImpl _client;
-	private final DMRemote _stub;
+	private final DMStubOnPC _stub;
 	private final CampaignBootstrap_PC _campaign;
 	private final RESClient _res;
 	private final PCImageProvider _images;
@@ -156,7 +156,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 		String passwordHash = (null == password || password.isEmpty()) ? null : ObjectLibrary.md5Data(password.getBytes());
 		try {
 			_client.initiateServerConnection(new LogonID(licenseHolder, alias, passwordHash, D20.VERSION), null, host, port, CONNECT_TIMEOUT);
-			_stub = (DMRemote) _client.accessStub();
+			_stub = (DMStubOnPC) _client.accessStub();
 			CampaignDefinition campaign = _stub.accessCampaign();
 			_campaign = new CampaignBootstrap_PC(campaign.accessIdentifier());
 		} catch (Exception e) {
@@ -263,7 +263,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 
 	// ------------------------------------------------------------------ link to the game-master
 
-	public DMRemote accessStub() {
+	public DMStubOnPC accessStub() {
 		return _stub;
 	}
 
@@ -874,27 +874,38 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	/**
 	 * Changes the player's copy of the creature, then sends the creature to the game-master.
 	 */
-	private void submitAbilityChange(long creatureUIN, java.util.function.Consumer<com.calsatro.d20.common.creature.CreatureTemplate> change) {
+	/**
+	 * The creature's changed abilities go to the game master.
+	 */
+	private void submitAbilityChange(AbstractCreatureInPlay creature) {
+		request("creature", () -> _stub.submitCreature(creature.getUIN(), creature));
+	}
+
+	@Override
+	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException {
 		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
 		if (null == creature)
 			return;
-		change.accept(creature.getTemplate());
-		request("creature", () -> _stub.submitCreature(creatureUIN, creature));
+		creature.getTemplate().getSpecialAbilities().addAbility(ability);
+		submitAbilityChange(creature);
 	}
 
 	@Override
-	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) {
-		submitAbilityChange(creatureUIN, template -> template.getSpecialAbilities().addAbility(ability));
-	}
-
-	@Override
-	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) {
-		submitAbilityChange(creatureUIN, template -> template.getSpecialAbilities().modifyAbility(originalName, ability));
+	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException {
+		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
+		if (null == creature)
+			return;
+		creature.getTemplate().getSpecialAbilities().modifyAbility(originalName, ability);
+		submitAbilityChange(creature);
 	}
 
 	@Override
 	public void deleteSpecialAbility(long creatureUIN, String name) {
-		submitAbilityChange(creatureUIN, template -> template.getSpecialAbilities().deleteAbility(name));
+		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
+		if (null == creature)
+			return;
+		creature.getTemplate().getSpecialAbilities().deleteAbility(name);
+		submitAbilityChange(creature);
 	}
 
 	@Override

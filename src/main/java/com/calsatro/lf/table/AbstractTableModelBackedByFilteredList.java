@@ -22,6 +22,13 @@ public abstract class AbstractTableModelBackedByFilteredList<T> extends Abstract
 	}
 
 	/**
+	 * The filter the user typed: the rows are filtered with it from now on.
+	 */
+	public void recognizeFilter(String filter) {
+		assignLastKnownFilter(filter);
+	}
+
+	/**
 	 * Filters the rows again with the last known filter, e.g. after the list was changed in
 	 * place, and tells the listeners.
 	 */

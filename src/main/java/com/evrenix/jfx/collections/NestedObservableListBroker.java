@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class NestedObservableListBroker<E>
 {
-  private static final Logger lg = LoggingManager.getLogger( Broker.class );
+  private static final Logger lg = LoggingManager.getLogger( NestedObservableListBroker.Broker.class );
   private final ObservableList<E> _containing;
   private final ObservableList<E> _nested;
   private final Broker _broker;

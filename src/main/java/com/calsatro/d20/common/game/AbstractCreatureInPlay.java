@@ -56,6 +56,8 @@ public abstract class AbstractCreatureInPlay extends GenericMapObject implements
 
 	private String _owner;
 
+	private int _init = 0;
+
 	private List<AppliedFeatureBehavior> _appliedFeatureBehaviorList = new ArrayList<AppliedFeatureBehavior>();
 
 	public AbstractCreatureInPlay(CreatureTemplate template) {
@@ -124,6 +126,24 @@ public abstract class AbstractCreatureInPlay extends GenericMapObject implements
 
 	public boolean isImmobilized() {
 		return getTemplate().hasStatus(IMMOBILIZED);
+	}
+
+	public void setImmobilized(boolean immobilized) {
+		if (immobilized)
+			getTemplate().addStatus(IMMOBILIZED);
+		else
+			getTemplate().removeStatus(IMMOBILIZED);
+	}
+
+	/**
+	 * The creature's initiative roll.
+	 */
+	public int getInit() {
+		return _init;
+	}
+
+	public void setInit(int init) {
+		_init = init;
 	}
 
 	/**

@@ -7,6 +7,7 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.common.util.RESImageUpdateListener;
 import com.sengent.jadvanced.event.MousePopupAdapter;
+import com.sengent.common.control.exception.UserCancelledException;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -241,8 +242,13 @@ public class EnhancedGameLogPane extends JComponent implements Observer, RESImag
 
 		@Override
 		public void actionPerformed(ActionEvent ae) {
-			String name = D20LF.Dlg.showPromptForText(_gump.accessFrame(), "Name of the new tab:", "Log", 16);
-			if (null == name || name.trim().isEmpty())
+			String name;
+			try {
+				name = D20LF.Dlg.showPromptForText(_gump.accessFrame(), "Name of the new tab:", "Log", 16);
+			} catch (UserCancelledException uce) {
+				return;
+			}
+			if (name.trim().isEmpty())
 				return;
 			EnhancedGameLogGump gump = new EnhancedGameLogGump(_app, new EnhancedGameLogSubscriptionModel(name.trim()), _gump.accessParticipatePanel());
 			_gump.accessFrame().addGroupedGump(gump);

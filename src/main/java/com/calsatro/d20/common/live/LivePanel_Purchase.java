@@ -13,6 +13,7 @@ import com.calsatro.util.BrowserLauncher;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.common.threading.SafeRunnable;
 import com.sengent.jadvanced.panel.PanelFactory;
+import com.sengent.common.control.exception.UserCancelledException;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -193,8 +194,13 @@ public class LivePanel_Purchase extends LivePanel_Abstract {
 
 		@Override
 		public void actionPerformed(ActionEvent ae) {
-			final String code = D20LF.Dlg.showPromptForText(accessWRP(), "Coupon code:", "", CouponDetails.MAX_COUPON_CODE_SIZE);
-			if (null == code || code.trim().isEmpty())
+			final String code;
+			try {
+				code = D20LF.Dlg.showPromptForText(accessWRP(), "Coupon code:", "", CouponDetails.MAX_COUPON_CODE_SIZE);
+			} catch (UserCancelledException uce) {
+				return;
+			}
+			if (code.trim().isEmpty())
 				return;
 
 			new CouponTask(code.trim());

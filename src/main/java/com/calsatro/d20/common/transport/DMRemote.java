@@ -186,4 +186,6 @@ public interface DMRemote extends RESRemote
      * Declares no checked exceptions, unlike takeItems.
      */
     void dropItems(long containerUIN, List<ItemTemplate> toDrop, List<Integer> indexes);
+
+    public void submitPlayerBroadcastMessage(String message) throws TransportException;
 }

@@ -28,8 +28,6 @@ public class CreatureInPlay extends AbstractCreatureInPlay implements Serializab
 
 	private ArrayList<EffectInPlay> _effects = new ArrayList<EffectInPlay>();
 
-	private int _init = 0;
-
 	/**
 	 * The creature is seen by the players unless fog of war covers it. It takes its UIN when it is
 	 * added to the game.
@@ -87,17 +85,6 @@ public class CreatureInPlay extends AbstractCreatureInPlay implements Serializab
 	 */
 	public boolean initNeitherDelayNorReady() {
 		return !hasEffectOfClass(CreatureEffect_Ready.class) && !hasEffectOfClass(CreatureEffect_Delay.class);
-	}
-
-	// ================================================
-	// initiative
-
-	public int getInit() {
-		return _init;
-	}
-
-	public void setInit(int init) {
-		_init = init;
 	}
 
 	// ================================================
@@ -209,6 +196,7 @@ public class CreatureInPlay extends AbstractCreatureInPlay implements Serializab
 		PublicCreatureInPlay mob = new PublicCreatureInPlay(getUIN(), _template, effects, getAppliedFeatureBehaviorList(), getOwner(),
 				_visibilityMask, visible);
 		mob.mimic(this);
+		mob.setInit(getInit());
 		mob.setOffset(getOffset());
 		mob.setMovement(getMovement());
 		mob.setElevation(getElevation());

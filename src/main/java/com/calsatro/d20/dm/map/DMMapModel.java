@@ -2,6 +2,7 @@ package com.calsatro.d20.dm.map;
 
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureMapTemplateCalculator;
 import com.evrenix.util.LoggingManager;
+import com.calsatro.util.CryptUtil;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
@@ -46,7 +47,7 @@ import java.util.UUID;
  * the game, so the list of those standing on the map is not saved with it. publicizeForUser makes
  * the copy a player receives.
  */
-public final class DMMapModel implements GenericMapModel, Knot.Provider, Serializable {
+public final class DMMapModel implements GenericMapModel, Knot.Provider, Serializable, CryptUtil.Encryptable {
 
 	private static final long serialVersionUID = -4263411006541203947L;
 
@@ -54,6 +55,8 @@ public final class DMMapModel implements GenericMapModel, Knot.Provider, Seriali
 	private final String _module;
 	private final Long _UIN;
 	private String _version;
+
+	private boolean _encrypted;
 
 	private short[][] _floor;
 	private short[][] _floor0;
@@ -142,10 +145,20 @@ public final class DMMapModel implements GenericMapModel, Knot.Provider, Seriali
 	}
 
 	/**
-	 * Maps made or changed here are the game master's own, so they are stored plainly.
+	 * A map that came encrypted (bought content) is stored encrypted again; the game master's own maps plainly.
 	 */
 	public boolean shouldBeEncrypted() {
-		return false;
+		return isEncrypted();
+	}
+
+	@Override
+	public boolean isEncrypted() {
+		return _encrypted;
+	}
+
+	@Override
+	public void setEncrypted(boolean encrypted) {
+		_encrypted = encrypted;
 	}
 
 	/**

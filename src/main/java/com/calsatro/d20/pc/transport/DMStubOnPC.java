@@ -181,7 +181,7 @@ public class DMStubOnPC extends ClientToServerStub implements DMRemote {
 
 	/* ******** CHAT, LOG, DICE ********** */
 
-	public void submitPlayerToPlayerTell(String message) throws UserVisibleException, TransportException {
+	public void submitPlayerToPlayerTell(String message) throws TransportException {
 		invoke("submitPlayerToPlayerTell", new Class[] { String.class }, new Object[] { message });
 	}
 

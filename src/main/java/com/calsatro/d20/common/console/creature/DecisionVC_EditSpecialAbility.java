@@ -71,7 +71,7 @@ public abstract class DecisionVC_EditSpecialAbility extends DecisionVC implement
         }
 
         @Override
-        protected void commitSpecialAbility() {
+        protected void commitSpecialAbility() throws UserVisibleException {
             _app.addSpecialAbility(_ctrUIN, _ability);
         }
     }
@@ -82,7 +82,7 @@ public abstract class DecisionVC_EditSpecialAbility extends DecisionVC implement
         }
 
         @Override
-        protected void commitSpecialAbility() {
+        protected void commitSpecialAbility() throws UserVisibleException {
             _app.modifySpecialAbility(_ctrUIN, _originalName, _ability);
         }
     }
@@ -129,7 +129,7 @@ public abstract class DecisionVC_EditSpecialAbility extends DecisionVC implement
         commitSpecialAbility();
     }
 
-    protected abstract void commitSpecialAbility();
+    protected abstract void commitSpecialAbility() throws UserVisibleException;
 
     @Override
     public void cleanup() {

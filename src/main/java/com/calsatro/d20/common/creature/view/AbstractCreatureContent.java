@@ -1,6 +1,8 @@
 package com.calsatro.d20.common.creature.view;
 
+import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -9,6 +11,7 @@ import java.awt.Insets;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -52,6 +55,12 @@ public abstract class AbstractCreatureContent extends JPanel {
 	public abstract void commit(AbstractCreatureInPlay creature);
 
 	/**
+	 * Refuses a commit while this part is in the middle of an edit; by default it never is.
+	 */
+	public void verifyAbleToCommit() throws UserVisibleException {
+	}
+
+	/**
 	 * The sheet, told when an edit here changes what other parts show.
 	 */
 	public void assignCreatureContentChangedListener(ChangeListener listener) {
@@ -61,6 +70,16 @@ public abstract class AbstractCreatureContent extends JPanel {
 	protected void notifyCreatureContentChangedListener() {
 		if (_listener != null)
 			_listener.stateChanged(new ChangeEvent(this));
+	}
+
+	/**
+	 * A text field of the sheet, read-only unless editable; a numeric one takes digits only.
+	 */
+	protected JTextField buildText(boolean editable, boolean numeric) {
+		JTextField text = numeric ? D20LF.T.fieldNonNegInt("", D20LF.T.DEFAULT_FONT_SIZE)
+				: D20LF.T.field("", D20LF.T.DEFAULT_FONT_SIZE);
+		text.setEditable(editable);
+		return text;
 	}
 
 	/**

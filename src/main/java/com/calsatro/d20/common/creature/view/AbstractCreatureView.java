@@ -23,7 +23,7 @@ import com.calsatro.d20.common.lf.res.CategoryEntityChooserView;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.lf.table.MultiSortTable;
 import com.sengent.common.control.Verifiable;
-import com.sengent.common.control.exception.VerificationException;
+import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -120,12 +120,14 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 	}
 
 	/**
-	 * Every part of the sheet that checks its input.
+	 * Every part of the sheet that checks its input, and none in the middle of an edit.
 	 */
-	protected void verify() throws VerificationException {
-		for (AbstractCreatureContent content : _contents)
+	protected void verify() throws UserVisibleException {
+		for (AbstractCreatureContent content : _contents) {
+			content.verifyAbleToCommit();
 			if (content instanceof Verifiable)
 				((Verifiable) content).verify();
+		}
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.lf.mvc;
 
 import com.sengent.common.control.exception.VerificationException;
+import com.sengent.jadvanced.event.ContentChangedAdapter;
 import com.sengent.jadvanced.mvc.AbstractMVC;
 
 import java.awt.event.ActionEvent;
@@ -11,6 +12,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * A view controller that tells change and action listeners about its edits, and can be checked
@@ -62,6 +64,18 @@ public abstract class D20AbstractMVC extends AbstractMVC {
 	 */
 	protected ActionListener useAsActionListener() {
 		return ae -> notifyActionListeners(ae);
+	}
+
+	/**
+	 * Every edit of the text is passed on to this controller's change listeners.
+	 */
+	protected void broadcastTextChange(JTextComponent text) {
+		text.getDocument().addDocumentListener(new ContentChangedAdapter() {
+			@Override
+			protected void recognizeChange() {
+				notifyChangeListeners();
+			}
+		});
 	}
 
 	/**

@@ -29,6 +29,7 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.dm.menu.creature.AutobleedAction;
 import com.teamdev.jxbrowser.os.Environment;
+import com.sengent.common.control.exception.UserCancelledException;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -238,9 +239,12 @@ public class JudgeMenu_Creature_Main extends Menu_Creature_Abstract {
 		@Override
 		protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
 			DM dm = accessDM();
-			String text = D20LF.Dlg.showPromptForText(dm.accessMapView(), String.valueOf(spawnAction().getValue(Action.NAME)), "", 6);
-			if (null == text)
+			String text;
+			try {
+				text = D20LF.Dlg.showPromptForText(dm.accessMapView(), String.valueOf(spawnAction().getValue(Action.NAME)), "", 6);
+			} catch (UserCancelledException uce) {
 				return;
+			}
 			int amount;
 			try {
 				amount = Integer.parseInt(text.trim());
@@ -407,9 +411,12 @@ public class JudgeMenu_Creature_Main extends Menu_Creature_Abstract {
 
 		@Override
 		protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
-			String text = D20LF.Dlg.showPromptForText(accessDM().accessMapView(), "Label text (empty for none)", "", 20);
-			if (null == text)
+			String text;
+			try {
+				text = D20LF.Dlg.showPromptForText(accessDM().accessMapView(), "Label text (empty for none)", "", 20);
+			} catch (UserCancelledException uce) {
 				return;
+			}
 			text = text.trim();
 			for (AbstractCreatureInPlay creature : targetedCreatures) {
 				CreatureLabel label = text.isEmpty() ? new CreatureLabel() : new CreatureLabel(CreatureLabel.Mode.Custom, text);

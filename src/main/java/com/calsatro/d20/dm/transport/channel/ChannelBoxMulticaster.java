@@ -188,7 +188,7 @@ public class ChannelBoxMulticaster implements MasterConnectionListener, Connecti
 	/* ******** SENDING ********** */
 
 	private interface Send {
-		void send(ChannelBox box, PCStubOnDM stub) throws TransportException;
+		void send(ChannelBox box, PCStubOnDM stub) throws Exception;
 	}
 
 	private final class SendQueue extends ThreadedQueue {

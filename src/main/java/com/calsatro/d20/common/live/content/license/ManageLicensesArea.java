@@ -208,11 +208,7 @@ public final class ManageLicensesArea extends TransportAwareManageArea {
 			MultipleMatchingRecordsWRP wrp = new MultipleMatchingRecordsWRP(records);
 			wrp.showDialog(_blocker);
 			if( ! wrp.isCancelled() )
-				try {
-					forceUsernameLookup(wrp.peekSelected());
-				} catch (UserVisibleException uve) {
-					D20LF.Dlg.showError(_blocker, uve);
-				}
+				forceUsernameLookup(wrp.peekSelected());
 		}
 	}
 	

@@ -64,7 +64,7 @@ final class MarketplaceProductChooserWRP extends D20OKCancelReadyPanel {
 		filter.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
-				_tableModel.assignLastKnownFilter(filter.getFilter());
+				_tableModel.recognizeFilter(filter.getFilter());
 				// Selects the first match after each filter change so OK has a row to return.
 				if (_tableModel.getRowCount() > 0)
 					_table.setSelectedModelRow(0);

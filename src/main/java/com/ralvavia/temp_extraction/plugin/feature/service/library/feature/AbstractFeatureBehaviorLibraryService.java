@@ -52,6 +52,13 @@ public abstract class AbstractFeatureBehaviorLibraryService extends CommonRulesL
                 .collect(Collectors.toList());
     }
 
+    /**
+     * A new list of the features of the library's behaviors.
+     */
+    public List<Feature> getFeaturesList() {
+        return getFeatureBehaviorList().stream().map(FeatureBehavior::getFeature).collect(Collectors.toList());
+    }
+
     public List<FeatureBehavior> getEnabledFeatureBehaviors() {
         return getFeatureBehaviorList().stream().filter(FeatureBehavior::isEnabled).collect(Collectors.toList());
     }

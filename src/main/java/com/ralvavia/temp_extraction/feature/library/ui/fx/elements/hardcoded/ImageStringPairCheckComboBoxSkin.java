@@ -1,23 +1,21 @@
 package com.ralvavia.temp_extraction.feature.library.ui.fx.elements.hardcoded;
 
 import com.sun.javafx.scene.control.ReadOnlyUnbackedObservableList;
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.BehaviorSkinBase;
-import com.sun.javafx.scene.control.skin.ComboBoxListViewSkin;
 
-import java.util.Collections;
 
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.Skin;
+import javafx.scene.control.SkinBase;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
 import javafx.scene.image.ImageView;
 import javafx.util.Pair;
 
 import org.controlsfx.control.CheckComboBox;
 
-public class ImageStringPairCheckComboBoxSkin extends BehaviorSkinBase<CheckComboBox<Object>, BehaviorBase<CheckComboBox<Object>>> {
+public class ImageStringPairCheckComboBoxSkin extends SkinBase<CheckComboBox<Object>> {
 	private final ComboBox<Object> comboBox;
 	private final ListCell<Object> buttonCell;
 	private final ObservableList<Object> items;
@@ -27,7 +25,7 @@ public class ImageStringPairCheckComboBoxSkin extends BehaviorSkinBase<CheckComb
 
 
 	public ImageStringPairCheckComboBoxSkin(CheckComboBox<Object> control) {
-		super(control, new BehaviorBase<>(control, Collections.emptyList()));
+		super(control);
 		items = control.getItems();
 		selectedIndices = (ReadOnlyUnbackedObservableList<Integer>) control.getCheckModel().getCheckedIndices();
 		selectedItems = (ReadOnlyUnbackedObservableList<Object>) control.getCheckModel().getCheckedItems();
@@ -35,12 +33,9 @@ public class ImageStringPairCheckComboBoxSkin extends BehaviorSkinBase<CheckComb
 		comboBox = new ComboBox<Object>(items) {
 			@Override
 			protected Skin<?> createDefaultSkin() {
-				return new ComboBoxListViewSkin<Object>(this) {
-					@Override
-					protected boolean isHideOnClickEnabled() {
-						return false;
-					}
-				};
+				ComboBoxListViewSkin<Object> skin = new ComboBoxListViewSkin<Object>(this);
+				skin.setHideOnClick(false);
+				return skin;
 			}
 		};
 

@@ -266,7 +266,7 @@ public class FlowDiagramReader
 		// The multiplier text must parse as a double, or NumberFormatException is thrown.
 		multiplyingSettings.setValuePerLevel((Double.parseDouble(dataModel.getValueAsString("effect_mult"))));
 		multiplyingSettings.setMultiplierClassName((List<String>) dataModel.getValue("effect_mult_class"));
-		multiplyingSettings.setApplyAtLevel((List<Byte>) (dataModel.getValue("effect_mult_level_selected")));
+		multiplyingSettings.setApplyAtLevel((List<String>) (dataModel.getValue("effect_mult_level_selected")));
 		multiplyingSettings.setMultApplyType(MultApplyType.getEnum(dataModel.getValueAsString("effect_mult_apply_type")));
 		multiplyingSettings.setStackClassLevels((Boolean)dataModel.getValue("effect_mult_stack_levels"));
 		multiplyingSettings.setUseFeaturelevel((Boolean)dataModel.getValue("effect_mult_use_feature_level"));
