@@ -1,26 +1,14 @@
 package com.calsatro.d20.common.util;
 
 import com.thoughtworks.xstream.alias.ClassMapper;
-import com.thoughtworks.xstream.converters.javabean.JavaBeanConverter;
 
 /**
- * Writes the program's own model classes through their bean properties (getter and setter pairs)
- * instead of their fields. JDK classes, whose getters often return other views of the same object
- * (Point.getLocation, Rectangle.getBounds), are left to XStream's own converters.
+ * The bean converter of the d20 XML streams: the program's own model classes go through their
+ * bean properties, as com.calsatro.common.xml.converter.ProxyJavaBeanConverter does it.
  */
-public class ProxyJavaBeanConverter extends JavaBeanConverter {
+public class ProxyJavaBeanConverter extends com.calsatro.common.xml.converter.ProxyJavaBeanConverter {
 
 	public ProxyJavaBeanConverter(ClassMapper mapper, String classAttributeIdentifier) {
 		super(mapper, classAttributeIdentifier);
-	}
-
-	@Override
-	public boolean canConvert(Class type) {
-		if (type.isArray() || type.isEnum() || type.isPrimitive())
-			return false;
-		String name = type.getName();
-		if (name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("sun."))
-			return false;
-		return super.canConvert(type);
 	}
 }
