@@ -1,5 +1,5 @@
 /*
- * Stand-in for the D20PRO online account, licence and Marketplace server, which is not part of this
+ * Stand-in for the online account, licence and Marketplace server, which is not part of this
  * program and can't be had. It speaks transport2's framing on one port: it sends its version, reads
  * the client's handshake and answers it with the protocol's own error response. It can't read the
  * handshake (the client encrypts it with the vendor's public key, and no private key exists here),
@@ -26,7 +26,7 @@ import java.net.Socket;
 
 public final class D20ServerStandIn {
 
-	public static final String REFUSAL = "Sign-in is not available: this D20PRO Live server is a local stand-in that accepts no account.";
+	public static final String REFUSAL = "Sign-in is not available: this online server is a local stand-in that accepts no account.";
 
 	private static final byte HEADER_OBJECT = 1;
 	private static final byte HEADER_PING = 90;
@@ -104,7 +104,7 @@ public final class D20ServerStandIn {
 
 	public static void main(String[] args) throws IOException {
 		final D20ServerStandIn standIn = new D20ServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8034);
-		System.out.println("D20PRO Live server stand-in listening on 127.0.0.1:" + standIn.getPort());
+		System.out.println("Online server stand-in listening on 127.0.0.1:" + standIn.getPort());
 		standIn.serve();
 	}
 }

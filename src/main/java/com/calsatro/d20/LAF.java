@@ -572,7 +572,7 @@ public class LAF {
 
         public static JButton cancel(Action action) {
             final JButton button = common(action);
-            if (null == action)
+            if (null == action || null == action.getValue(Action.NAME))
                 button.setText("Cancel");
             button.setName("CancelButton");
             return button;

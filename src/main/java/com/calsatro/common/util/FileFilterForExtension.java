@@ -5,7 +5,7 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * A file chooser filter for one extension, e.g. ("d20_ctr", "Native D20PRO format"). The
+ * A file chooser filter for one extension, e.g. ("d20_ctr", "Native creature format"). The
  * extension "*" or "*.*" accepts every file. Directories are always shown so the user can
  * browse.
  */

@@ -387,6 +387,7 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 	 * any thread; the window is built on the event thread.
 	 */
 	public void start() throws InitializationException {
+		peekSRD(); // the add-on scan may not run on the event thread, where the gumps ask for it
 		try {
 			if (SwingUtilities.isEventDispatchThread())
 				buildWindow();
@@ -411,7 +412,7 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 		_creatureViews = new CreatureViewManager(this);
 
 		buildMapConsole();
-		JComponent mapConsole = accessMapConsoleView();
+		JComponent mapConsole = accessMapArea();
 		_tabletop = new TabletopAndGumpView(mapConsole, loadGumpMemory());
 		_gameBlocker = D20LF.Spcl.blocker(_tabletop);
 
@@ -452,6 +453,13 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 	 * Builds the map console on the event thread, before the tabletop that holds it.
 	 */
 	protected abstract void buildMapConsole();
+
+	/**
+	 * What the tabletop shows under the gumps: the map console, or a view holding it.
+	 */
+	protected JComponent accessMapArea() {
+		return accessMapConsoleView();
+	}
 
 	/**
 	 * Registers every gump of this app in the start menu.

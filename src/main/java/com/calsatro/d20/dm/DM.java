@@ -78,6 +78,7 @@ import com.calsatro.d20.dm.console.mapeditor.Console_ImageScaler;
 import com.calsatro.d20.dm.console.mapeditor.Console_MapLibrary;
 import com.calsatro.d20.dm.console.mapeditor.Console_TilePainter;
 import com.calsatro.d20.dm.console.mapeditor.fow.Console_FogOfWar;
+import com.calsatro.d20.dm.creature.menu.JudgeMenu_Creature_Main;
 import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.calsatro.d20.dm.dlc.LiveCoupling;
 import com.calsatro.d20.dm.game.ActiveEffectsGump;
@@ -221,6 +222,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	private DownloadedContentGump _myContent;
 	private MapInstrument_FogOfWar _fowInstrument;
 	private MapInstrument_ImageScaler _scaleInstrument;
+	private JudgeMenu_Creature_Main _creatureMenu;
 	private JToggleButton _cupHolder;
 	private volatile boolean _paused = false;
 	private boolean _showIP;
@@ -808,6 +810,14 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		_maps = new DMManyMapView(this, _openMaps);
 	}
 
+	/**
+	 * The open maps' tabs and broadcast bar over the map console.
+	 */
+	@Override
+	protected JComponent accessMapArea() {
+		return _maps;
+	}
+
 	@Override
 	public DMMapConsoleView accessMapConsoleView() {
 		return null == _maps ? null : _maps.accessConsoleView();
@@ -897,6 +907,16 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	@Override
 	protected void registerKeyTriggers() {
 		JudgeKeyboardShortcuts.apply(this);
+		_creatureMenu = new JudgeMenu_Creature_Main(this);
+		_creatureMenu.initialize();
+		_creatureMenu.registerHotKeys();
+	}
+
+	/**
+	 * The menu of a creature on the map; null until the window is built.
+	 */
+	public JudgeMenu_Creature_Main accessCreatureMenu() {
+		return _creatureMenu;
 	}
 
 	public <C> C demandLibraryConsole(Class<C> consoleClass) {
@@ -1536,7 +1556,8 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		if (!natural1)
 			addToGameLog(GameLogTokenFactory.buildCtr((CreatureInPlay) attacker, "Damage: " + attack.formatDamage(this)));
 		playSoundOnGMandPCs(natural1 ? D20Sound.ID.MISS.getId() : D20Sound.ID.ATTACK.getId());
-		MapAnimationFactory.playAttack(this, attack, !natural1);
+		if (null != attack.getTarget()) // an attack rolled with no target has nothing to point at on the map
+			MapAnimationFactory.playAttack(this, attack, !natural1);
 	}
 
 	public void attackRequested(DeclaredCreatureAttack attack) {

@@ -79,6 +79,15 @@ final class JudgeKeyboardShortcuts {
 					}
 				});
 			} catch (Exception e) {/*ignore*/}
+
+			try {
+				dm.registerKeyTrigger(new AbstractKeyTrigger(JudgeHotKeys.Map.CLOSE) {
+					@Override
+					protected void trigger() {
+						dm.accessMaps().closeCurrentMap();
+					}
+				});
+			} catch (Exception e) {/*ignore*/}
 		}
 	}
 

@@ -94,12 +94,17 @@ public class MainMenu {
 	}
 
 	/**
-	 * A column with a button for each registered gump, in registration order.
+	 * A column with a button for each registered gump that offers a start menu icon, in registration order.
 	 */
 	public JComponent buildView() {
 		final JComponent area = Box.createVerticalBox();
 		for (TabletopGump gump : _gumps) {
-			final StartMenuButton button = new StartMenuButton(new DemandGumpAction(_tabletop, gump), gump);
+			final StartMenuButton button;
+			try {
+				button = new StartMenuButton(new DemandGumpAction(_tabletop, gump), gump);
+			} catch (UnsupportedOperationException notInStartMenu) {
+				continue; // such a gump (custom dice) is brought up from another gump
+			}
 			button.setAlignmentX(0f);
 			button.setMaximumSize(new java.awt.Dimension(Short.MAX_VALUE, button.getPreferredSize().height));
 			area.add(button);

@@ -1,5 +1,6 @@
 package com.calsatro.lf.table;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
@@ -9,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
  * copied. Subclasses name the columns and give each cell's value.
  */
 public abstract class AbstractTableModelBackedByList<T> extends AbstractTableModel {
-	private List<T> _list;
+	private List<T> _list = new ArrayList<T>();
 
 	public abstract String[] declareColumns();
 
@@ -32,7 +33,7 @@ public abstract class AbstractTableModelBackedByList<T> extends AbstractTableMod
 	}
 
 	/**
-	 * The list itself; null until one is assigned.
+	 * The list itself; empty until one is assigned.
 	 */
 	public List<T> accessList() {
 		return _list;

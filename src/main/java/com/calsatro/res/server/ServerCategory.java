@@ -213,7 +213,7 @@ public final class ServerCategory
 			String key = prefix.isEmpty() ? file.getName() : prefix + RESCommon.FILENAME_KEY_SEPERATOR + file.getName();
 			if( file.isDirectory() )
 				collectKeys( file, key, keys );
-			else if( !isStateFile( dir, file.getName() ) && ( _userFilter == null || _userFilter.accept( dir, file.getName() ) ) )
+			else if( !isStateFile( dir, file.getName() ) && ( _isManuallySpecified || _userFilter == null || _userFilter.accept( dir, file.getName() ) ) )
 				keys.put( key, file );
 		}
 	}

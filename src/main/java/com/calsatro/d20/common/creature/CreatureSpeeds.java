@@ -34,9 +34,16 @@ public class CreatureSpeeds implements Serializable {
 	 */
 	private transient CreatureTemplate _owner;
 
+	/**
+	 * Every movement type of the rules starts with a speed of 0.
+	 */
 	public CreatureSpeeds() {
-		_defaultType = fetchTypes().length > 0 ? fetchTypes()[0] : "Land";
+		String[] types = fetchTypes();
+		_defaultType = types.length > 0 ? types[0] : "Land";
 		_currentSpeedType = _defaultType;
+		for (String type : types)
+			_mapSpeed.put(type, 0);
+		_mapSpeed.putIfAbsent(_defaultType, 0);
 	}
 
 	private static String[] fetchTypes() {

@@ -954,6 +954,76 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 		return _feats;
 	}
 
+	public void setFeats(CreatureTemplate_Feats feats) {
+		_feats = feats;
+	}
+
+	public void setCustomTraits(Map<String, GenericTrait> traits) {
+		_customTraits = new LinkedHashMap<String, GenericTrait>(traits);
+	}
+
+	// ==== The arrays as bean properties, so creature files (*.d20_ctr) keep them ====
+
+	public void setAbilities(byte[] scores) {
+		_abilityScores = scores;
+	}
+
+	public byte[] getAbilitiesBase() {
+		return _abilityScoresBase;
+	}
+
+	public void setAbilitiesBase(byte[] scores) {
+		_abilityScoresBase = scores;
+	}
+
+	public byte[] getAbilitiesMods() {
+		return _abilityScoresMods;
+	}
+
+	public void setAbilitiesMods(byte[] mods) {
+		_abilityScoresMods = mods;
+	}
+
+	public void setAC(byte[] AC) {
+		_AC = AC;
+	}
+
+	public void setCustomDefense(short[] customDefense) {
+		_customDefense = customDefense;
+	}
+
+	public byte[] getSaves() {
+		return _saves;
+	}
+
+	public void setSaves(byte[] saves) {
+		_saves = saves;
+	}
+
+	public byte[] getSavesBase() {
+		return _savesBase;
+	}
+
+	public void setSavesBase(byte[] saves) {
+		_savesBase = saves;
+	}
+
+	public byte[] getSavesMods() {
+		return _savesMods;
+	}
+
+	public void setSavesMods(byte[] mods) {
+		_savesMods = mods;
+	}
+
+	public int[] getMoney() {
+		return _money;
+	}
+
+	public void setMoney(int[] money) {
+		_money = money;
+	}
+
 	public CreatureTemplateModifiers getCreatureTemplateModifiers() {
 		if (_creatureTemplateModifiers == null)
 			_creatureTemplateModifiers = new CreatureTemplateModifiers();

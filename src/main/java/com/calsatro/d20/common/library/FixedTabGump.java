@@ -69,7 +69,7 @@ public class FixedTabGump extends AbstractTabletopGump {
 	protected JComponent buildGumpContent() {
 		_tabs = D20LF.Spcl.tabs();
 		for (Console_Abstract console : _consoles)
-			_tabs.addTab(console.getName(), console.defineStartMenuIcon(), console.getView());
+			_tabs.addTab(console.getName(), console.defineStartMenuIcon(), console.buildView());
 		_tabs.addChangeListener(ce -> activateSelected());
 		return _tabs;
 	}

@@ -69,7 +69,7 @@ public abstract class LiveConnectionProvider {
 			throw new UserVisibleException("The username or password is not correct.", ice);
 		} catch (TransportException te) {
 			disconnect();
-			throw new LiveConnectionException("Unable to log on to the D20PRO Live server.", te);
+			throw new LiveConnectionException("Unable to log on to the online server.", te);
 		}
 	}
 
@@ -90,7 +90,7 @@ public abstract class LiveConnectionProvider {
 		} catch (RegistrationException re) {
 			throw new UserVisibleException(re.getMessage(), re);
 		} catch (TransportException te) {
-			throw new LiveConnectionException("Unable to register with the D20PRO Live server.", te);
+			throw new LiveConnectionException("Unable to register with the online server.", te);
 		} finally {
 			disconnect();
 		}
@@ -123,14 +123,14 @@ public abstract class LiveConnectionProvider {
 
 			transport = new TransportClient(config);
 		} catch (Exception e) {
-			throw new LiveConnectionException("Unable to prepare the connection to the D20PRO Live server.", e);
+			throw new LiveConnectionException("Unable to prepare the connection to the online server.", e);
 		}
 
 		try {
 			// On failure the client has already logged off and shut itself down.
 			transport.initiateServerConnection();
 		} catch (TransportException te) {
-			throw new LiveConnectionException("Unable to connect to the D20PRO Live server.", te);
+			throw new LiveConnectionException("Unable to connect to the online server.", te);
 		}
 
 		transport.addConnectionListener(buildConnectionListener());
@@ -145,7 +145,7 @@ public abstract class LiveConnectionProvider {
 	public final TransportClient accessTransport() throws LiveConnectionException {
 		final TransportClient transport = _transport;
 		if (null == transport || !transport.isConnected())
-			throw new LiveConnectionException("Not connected to the D20PRO Live server. Please log on again.");
+			throw new LiveConnectionException("Not connected to the online server. Please log on again.");
 		return transport;
 	}
 

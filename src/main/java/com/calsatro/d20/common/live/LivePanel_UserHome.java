@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.live;
 
 import com.evrenix.util.LoggingManager;
+import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.live.content.AdminManagerWRP;
@@ -79,9 +80,9 @@ public final class LivePanel_UserHome extends LivePanel_Abstract {
 			new LaunchTask() {
 				@Override
 				void launch() throws Exception {
-					launchPlayer(user, System.getProperty("d20Pro.alias"), System.getProperty("d20Pro.IP"),
-							Integer.parseInt(System.getProperty("d20Pro.port").trim()), System.getProperty("d20Pro.password"),
-							Integer.parseInt(System.getProperty("d20Pro.http_port").trim()));
+					launchPlayer(user, launchValue(D20.LaunchKey.ALIAS), launchValue(D20.LaunchKey.IP),
+							Integer.parseInt(launchValue(D20.LaunchKey.PORT).trim()), launchValue(D20.LaunchKey.PASSWORD),
+							Integer.parseInt(launchValue(D20.LaunchKey.HTTP_PORT).trim()));
 				}
 			};
 			return;
@@ -128,6 +129,18 @@ public final class LivePanel_UserHome extends LivePanel_Abstract {
 				powerValidate();
 			}
 		}, true);
+	}
+
+	/**
+	 * A value of the launch file, which D20.processLaunchFile keeps in the system property named
+	 * after the product and the launch key (in its own case); null when absent.
+	 */
+	private static String launchValue(String key) {
+		final String name = D20.PRODUCT_NAME + '.' + key;
+		for (String property : System.getProperties().stringPropertyNames())
+			if (property.equalsIgnoreCase(name))
+				return System.getProperty(property);
+		return null;
 	}
 
 	// ------------------------------------------------------------------ the launcher

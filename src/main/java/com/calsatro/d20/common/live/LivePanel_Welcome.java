@@ -1,5 +1,6 @@
 package com.calsatro.d20.common.live;
 
+import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.psa.PublicServiceAnnouncementLauncher;
@@ -51,7 +52,7 @@ public final class LivePanel_Welcome extends LivePanel_Abstract {
 		area.add(areaFields, BorderLayout.CENTER);
 		area.add(areaRegister, BorderLayout.SOUTH);
 
-		_construct = new LivePanelOKCancelConstruct("Welcome to D20PRO", area, new LogOnAction(), new ExitAction());
+		_construct = new LivePanelOKCancelConstruct("Welcome to " + D20.PRODUCT_NAME, area, new LogOnAction(), new ExitAction());
 		_textUsername.addActionListener(ae -> _textPassword.requestFocus());
 		_textPassword.addActionListener(_construct.buildPressOKListener());
 		return _construct;
@@ -82,7 +83,7 @@ public final class LivePanel_Welcome extends LivePanel_Abstract {
 	private class LogOnAction extends AbstractAction {
 		private LogOnAction() {
 			super("Log On");
-			putValue(Action.SHORT_DESCRIPTION, "Log on to your D20PRO account");
+			putValue(Action.SHORT_DESCRIPTION, "Log on to your " + D20.PRODUCT_NAME + " account");
 		}
 
 		@Override
@@ -109,7 +110,7 @@ public final class LivePanel_Welcome extends LivePanel_Abstract {
 	private class RegisterAction extends AbstractAction {
 		private RegisterAction() {
 			super("Register...");
-			putValue(Action.SHORT_DESCRIPTION, "Create a new D20PRO account");
+			putValue(Action.SHORT_DESCRIPTION, "Create a new " + D20.PRODUCT_NAME + " account");
 		}
 
 		@Override
@@ -121,7 +122,7 @@ public final class LivePanel_Welcome extends LivePanel_Abstract {
 	private class ExitAction extends AbstractAction {
 		private ExitAction() {
 			super("Exit");
-			putValue(Action.SHORT_DESCRIPTION, "Close D20PRO");
+			putValue(Action.SHORT_DESCRIPTION, "Close " + D20.PRODUCT_NAME);
 		}
 
 		@Override

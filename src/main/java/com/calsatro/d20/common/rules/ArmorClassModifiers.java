@@ -88,7 +88,7 @@ public class ArmorClassModifiers implements Constants_ArmorClass
         // alone.
         if (maxDexBase + maxDexFeatureBonus != maxDexBonus) {
             if (maxDexBase != -1 || _maxDexFeatureBonus == 0) {
-                maxDexBonus = (short) (maxDexBase + _maxDexFeatureBonus);
+                maxDexBonus = (short) (maxDexBase + Math.max(0, _maxDexFeatureBonus));
             } else {
                 maxDexBonus = _maxDexFeatureBonus;
             }
@@ -262,7 +262,7 @@ public class ArmorClassModifiers implements Constants_ArmorClass
         short maxDexBonus = _template.getMaxDexBonus();
         if (maxDexBase + maxDexFeatureBonus != maxDexBonus) {
             if (maxDexBase != -1 || _maxDexFeatureBonus == 0) {
-                maxDexBonus = (short) (maxDexBase + _maxDexFeatureBonus);
+                maxDexBonus = (short) (maxDexBase + Math.max(0, _maxDexFeatureBonus));
             } else {
                 maxDexBonus = _maxDexFeatureBonus;
             }

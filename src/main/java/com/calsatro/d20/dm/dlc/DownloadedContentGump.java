@@ -4,6 +4,7 @@ import com.evrenix.jfx.thread.JFXThread;
 import com.evrenix.util.LoggingManager;
 import com.calsatro.common.FileLibrary;
 import com.calsatro.common.util.Stoppable;
+import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.live.market.ContentMarketplaceWRP;
@@ -178,7 +179,7 @@ public final class DownloadedContentGump extends AbstractTabletopGump {
 	private class MarketplaceAction extends AbstractAction {
 		private MarketplaceAction() {
 			super("Marketplace...");
-			putValue(SHORT_DESCRIPTION, "Visit the D20PRO Marketplace");
+			putValue(SHORT_DESCRIPTION, "Visit the " + D20.PRODUCT_NAME_MARKETPLACE);
 		}
 
 		@Override

@@ -78,7 +78,7 @@ public final class LiveCoupling {
 			lg.info("Sign in canceled");
 			return;
 		} catch (Exception e) {
-			D20LF.Dlg.showError(anchor, "Unable to connect to D20PRO Live", e);
+			D20LF.Dlg.showError(anchor, "Unable to connect to the online server", e);
 			return;
 		}
 

@@ -5,7 +5,7 @@ import com.calsatro.d20.dm.console.MapDryDockView;
 import java.awt.Color;
 
 /**
- * Kept only for the deprecated accessCreateMap in D20PreferencesModel_DM, which defaults to
+ * Kept only for the deprecated accessCreateMap in D20PreferencesModel_DM; the newer dialogs use
  * CreateMapDefinition and MapWizardDefinition instead.
  */
 @Deprecated

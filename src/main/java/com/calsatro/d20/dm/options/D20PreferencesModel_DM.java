@@ -66,8 +66,7 @@ public final class D20PreferencesModel_DM extends D20PreferencesModel {
 	public static final String KEY_USE_SPECIAL_ABILITIES = "useSpecialAbilities";
 
 	/**
-	 * This key is never assigned a default here, so accessCreateMap returns whatever was last
-	 * stored under it.
+	 * accessCreateMap stores a default under this key the first time it finds none.
 	 */
 	@Deprecated
 	public static final String KEY_CREATE_MAP = "createMap";
@@ -307,7 +306,13 @@ public final class D20PreferencesModel_DM extends D20PreferencesModel {
 
 	@Deprecated
 	public D20PreferenceModel_CreateMap accessCreateMap() {
-		return (D20PreferenceModel_CreateMap) accessObject(KEY_CREATE_MAP);
+		D20PreferenceModel_CreateMap memory = (D20PreferenceModel_CreateMap) accessObject(KEY_CREATE_MAP);
+		if (null == memory) {
+			// Kept, not copied: the create-map dialogs change it and then save the preferences.
+			memory = new D20PreferenceModel_CreateMap();
+			assignObject(KEY_CREATE_MAP, memory);
+		}
+		return memory;
 	}
 	
 	@Deprecated

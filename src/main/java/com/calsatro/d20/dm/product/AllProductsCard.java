@@ -2,6 +2,7 @@ package com.calsatro.d20.dm.product;
 
 import com.evrenix.util.LoggingManager;
 import com.calsatro.common.FileLibrary;
+import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20server.communications.messages.CompanyDetails;
@@ -98,7 +99,7 @@ final class AllProductsCard extends ProductCard {
 				try {
 					final List<CompanyDetails> companies = live.peekCreator().getAssociatedCompanies();
 					if (companies.isEmpty())
-						throw new UserVisibleException("Your account publishes for no company. Please contact your D20PRO representative.");
+						throw new UserVisibleException("Your account publishes for no company. Please contact your " + D20.PRODUCT_NAME + " representative.");
 
 					final ProductPublisherModel model = wrp.peekModel();
 					CompanyDetails company = companies.get(0);

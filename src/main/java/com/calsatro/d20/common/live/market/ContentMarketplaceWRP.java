@@ -5,6 +5,7 @@ import com.calsatro.common.FileLibrary;
 import com.calsatro.common.control.event.ProgressListener;
 import com.calsatro.common.util.Stoppable;
 import com.calsatro.common.util.net.HTTPHeader;
+import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.live.LiveFrameWRP;
@@ -122,7 +123,7 @@ public final class ContentMarketplaceWRP extends MGWindowReadyPanel implements S
 
 	@Override
 	public String getTitle() {
-		return LiveFrameWRP.decorateTitle("D20PRO Marketplace");
+		return LiveFrameWRP.decorateTitle(D20.PRODUCT_NAME_MARKETPLACE);
 	}
 
 	public BlockerView blocker() {
