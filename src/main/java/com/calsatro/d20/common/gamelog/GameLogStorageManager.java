@@ -25,7 +25,7 @@ import java.util.List;
 public class GameLogStorageManager {
 
 	public static final String ENTRIES_FILE = "gamelog.dat";
-	public static final String HTML_FILE = "gamelog.html";
+	public static final String HTML_FILE = "Game.html";
 
 	private final AbstractApp<?> _app;
 

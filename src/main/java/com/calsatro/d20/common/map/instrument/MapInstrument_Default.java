@@ -390,14 +390,20 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 	}
 
 	/**
-	 * Opens the map's menu at the mouse: the game master's or the player's.
+	 * Opens the menu at the mouse: the game master's creature menu over a creature, else the map's
+	 * menu, the game master's or the player's.
 	 */
 	public void launchPopup(MouseEvent me) {
 		AbstractApp app = getApp();
+		Point cell = resolveLocation_Cell(me, true);
+		AbstractCreatureInPlay creature = (null == cell) ? null : (AbstractCreatureInPlay) _mapView.accessMap().getCreature(cell);
+		if (null != creature && app instanceof DM) {
+			((DM) app).accessCreatureMenu().accessMenu(creature).show(_mapView, me.getX(), me.getY());
+			return;
+		}
 		JPopupMenu menu = (app instanceof DM) ? new MapMenu_DM(me.getPoint(), (DM) app).getMenu() : new MapMenu_PC(me.getPoint(), app).getMenu();
 		if (null == menu)
 			return;
-		Point cell = resolveLocation_Cell(me, true);
 		if (null != cell) {
 			menu.addSeparator();
 			menu.add(D20LF.Mn.menuItem(new MapRecenterAction(_mapView.accessConsoleView(), cell)));

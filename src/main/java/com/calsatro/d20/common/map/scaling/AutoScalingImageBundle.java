@@ -23,6 +23,18 @@ public class AutoScalingImageBundle implements Serializable {
     }
 
     /**
+     * The images as a bean property, the form in which the XML streams save and restore them.
+     */
+    public ArrayList<AutoScalingImage> getBundle() {
+        return _bundle;
+    }
+
+    public void setBundle(ArrayList<AutoScalingImage> bundle) {
+        _bundle.clear();
+        _bundle.addAll(bundle);
+    }
+
+    /**
      * Adds the image on top.
      */
     public void addASI(AutoScalingImage asi) {

@@ -67,7 +67,8 @@ public class JettyServer {
 			int maxport = port + 20;
 			boolean ok = false;
 			try {
-				ok = startJetty(port);
+				while (!ok && port <= maxport)
+					ok = startJetty(port++);
 	
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
