@@ -58,7 +58,7 @@ public class StoredObjectManager {
 		return refs;
 	}
 
-	private void saveCategory(String category) throws IOException, XMLException {
+	synchronized void saveCategory(String category) throws IOException, XMLException {
 		File file = defineRefsFile(category);
 		FileLibrary.ensurePathExists(file);
 		XML.toXML(new HashMap<Short, StoredObjectRef<?>>(_categories.get(category)), file, true);

@@ -109,14 +109,16 @@ public abstract class StoredObjectRef<T> implements Serializable {
 	}
 
 	/**
-	 * Writes the object held in memory to the store; with keepInMemory false it is released
-	 * afterwards and loaded again when next accessed.
+	 * Writes the object held in memory to the store, and the references of its category, so
+	 * changed reference fields last; with keepInMemory false it is released afterwards and loaded
+	 * again when next accessed.
 	 */
 	public final void commit(boolean keepInMemory) throws IOException, XMLException {
 		T obj = _object;
 		if (obj == null)
 			return;
 		XML.toXML(obj, accessFile(), true);
+		accessManager().saveCategory(_category);
 		if (!keepInMemory)
 			_object = null;
 	}

@@ -94,7 +94,7 @@ public class Response implements Serializable
 		
 		public String toString()
 		{
-			String responseObjStr = _zipped ? "Response Object zipped" : _responseObj.toString();
+			String responseObjStr = _zipped ? "Response Object zipped" : String.valueOf(_responseObj);
 			return "Object Response (req: " + getRequestNumber() + "): " + responseObjStr;
 		}
 	}

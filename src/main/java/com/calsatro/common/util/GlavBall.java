@@ -26,7 +26,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * A content archive: a folder tree packed into one file, whose files are addressed by file keys,
  * their paths relative to the packed folder with '/' separators (e.g. "creature/001Orc.d20_ctr").
- * The archive is a zip file whose comment names the GlavBall format version.
+ * The archive is a zip file whose comment names the GlavBall format version, written after a mark
+ * of its own, so that a GlavBall is not taken for a plain (legacy) zip file.
  */
 public class GlavBall {
 	/**
@@ -35,6 +36,8 @@ public class GlavBall {
 	public static final int FORMAT_VERSION = 1;
 
 	private static final String COMMENT_PREFIX = "GlavBall:";
+
+	private static final byte[] MARK = { 'G', 'L', 'A', 'V' };
 
 	/**
 	 * Set when reading a file; null when the archive was handed over as bytes.
@@ -52,7 +55,8 @@ public class GlavBall {
 	public GlavBall(byte[] data) throws IOException {
 		_zipFile = null;
 		_memory = new LinkedHashMap<String, byte[]>();
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(data));
+		int start = data.length >= MARK.length && new String(data, 0, MARK.length).equals(new String(MARK)) ? MARK.length : 0;
+		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(data, start, data.length - start));
 		try {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
@@ -66,7 +70,7 @@ public class GlavBall {
 		} finally {
 			in.close();
 		}
-		if (_fileKeys.isEmpty() && data.length > 0 && !isZip(data))
+		if (_fileKeys.isEmpty() && start == 0 && data.length > 0 && !isZip(data))
 			throw new ZipException("Not a GlavBall archive");
 	}
 
@@ -158,7 +162,9 @@ public class GlavBall {
 		FileLibrary.validateDirectory(dir);
 		String root = dir.getAbsoluteFile().toURI().getPath();
 		List<File> files = FileLibrary.getDirectoryContent(dir, true, null);
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target));
+		FileOutputStream packed = new FileOutputStream(target);
+		packed.write(MARK);
+		ZipOutputStream out = new ZipOutputStream(packed);
 		try {
 			out.setComment(COMMENT_PREFIX + FORMAT_VERSION);
 			int count = files.size();

@@ -412,9 +412,9 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 		_creatureViews = new CreatureViewManager(this);
 
 		buildMapConsole();
-		JComponent mapConsole = accessMapArea();
+		JComponent mapConsole = accessMapConsoleView();
 		_tabletop = new TabletopAndGumpView(mapConsole, loadGumpMemory());
-		_gameBlocker = D20LF.Spcl.blocker(_tabletop);
+		_gameBlocker = D20LF.Spcl.blocker(frameTabletop(_tabletop));
 
 		_mainView = new MainView(_gameBlocker);
 		_appBlocker = D20LF.Spcl.blocker(_mainView);
@@ -455,10 +455,10 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 	protected abstract void buildMapConsole();
 
 	/**
-	 * What the tabletop shows under the gumps: the map console, or a view holding it.
+	 * What the main view shows of the game: the tabletop, or a view holding it.
 	 */
-	protected JComponent accessMapArea() {
-		return accessMapConsoleView();
+	protected JComponent frameTabletop(TabletopAndGumpView tabletop) {
+		return tabletop;
 	}
 
 	/**

@@ -125,6 +125,7 @@ import com.calsatro.d20.dm.transport.channel.ChannelBox;
 import com.calsatro.d20.dm.transport.channel.ChannelBoxMulticaster;
 import com.calsatro.d20.laf.BlockerControl;
 import com.calsatro.lf.SwingSafe;
+import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
 import com.calsatro.res.ValidRESExtensionFilenameFilter;
 import com.calsatro.res.server.RESServerImpl;
@@ -138,6 +139,7 @@ import com.sengent.common.FileLibrary;
 import com.sengent.common.control.exception.InitializationException;
 import com.sengent.common.control.exception.UserVisibleException;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
@@ -239,7 +241,8 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	private DM(CampaignBootstrap_DM campaign, String username, int serverPort, GameLobbySession session) throws InitializationException {
 		super(username, campaign.getPrefFile());
 		_campaign = campaign;
-		_session = session;
+		// A game outside the lobby gets a blank session: its link code and campaign are empty.
+		_session = null != session ? session : new GameLobbySession();
 		_serverPort = serverPort > 0 ? serverPort : DEFAULT_SERVER_PORT;
 
 		campaign.ensureFolders();
@@ -405,7 +408,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	public boolean isGameSession() {
-		return null != _session;
+		return !_session.getSessionId().isEmpty();
 	}
 
 	public synchronized LiveCoupling peekLive() {
@@ -811,10 +814,11 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	/**
-	 * The open maps' tabs and broadcast bar over the map console.
+	 * The open maps' tabs and broadcast bar over the tabletop, which took in their map console.
 	 */
 	@Override
-	protected JComponent accessMapArea() {
+	protected JComponent frameTabletop(TabletopAndGumpView tabletop) {
+		_maps.add(tabletop, BorderLayout.CENTER);
 		return _maps;
 	}
 
@@ -1050,6 +1054,12 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		TransportServerImpl server = new TransportServerImpl(authenticator, new BridgeFromPC(this), PCStubOnDM.class);
 		_channels = new ChannelBoxMulticaster(this, server);
 		authenticator.bridgeMCP(_channels);
+		for (com.calsatro.lf.gump.TabletopGump gump : accessMenu().accessAllGumps())
+			if (gump instanceof EnhancedGameLogGump) {
+				EnhancedGameParticipantPanel panel = ((EnhancedGameLogGump) gump).accessParticipatePanel();
+				_channels.accessParticipants().watch(panel);
+				SwingSafe.runSafe(() -> panel.watch(_channels.accessParticipants()));
+			}
 		try {
 			server.startup(_serverPort, null);
 			_server = server;

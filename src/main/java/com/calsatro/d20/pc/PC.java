@@ -152,6 +152,8 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 		setJettyPort(httpPort);
 
 		_bridge = new BridgeFromDM();
+		// the game-master asks for the player's content key as soon as the logon is accepted
+		_bridge.attachPC(this);
 		_client = new TransportClientImpl(D20.VERSION, _bridge, DMStubOnPC.class);
 		String passwordHash = (null == password || password.isEmpty()) ? null : ObjectLibrary.md5Data(password.getBytes());
 		try {
@@ -167,6 +169,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 		_res = new RESClient(_campaign.getRES(), _stub);
 		_images = new PCImageProvider(_res);
 
+		_sync = new CommonDataSyncManager_PC(this);
 		_libraryTriggers = new FeatureTriggerLibraryService_PC(this);
 		_libraryPools = new PoolLibraryService_PC(this);
 		_libraryScripts = new ScriptLibraryService_PC(this);
@@ -175,7 +178,6 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 		_featureManager = new com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.FeatureBehaviorManager(this);
 		_scriptManager = new com.ralvavia.temp_extraction.plugin.feature.service.scripting.ScriptManager(this);
 		_appliedFeatures = new AppliedFeatureBehaviorManager_PC(this);
-		_sync = new CommonDataSyncManager_PC(this);
 		_templateCommands = new TemplateCommands();
 		_srdServices = new SRDServices_PC(this);
 		_logInput = new PCGameLogInputController(this);
@@ -371,7 +373,10 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 		List<TabbedStackContent> options = new ArrayList<TabbedStackContent>();
 		options.add(new Console_OptionsContent_Developer(this));
 		menu.registerGump(new OptionsGump(this, options));
-		menu.registerGump(new EnhancedGameLogGump(this, new EnhancedGameLogSubscriptionModel(), new EnhancedGameParticipantPanel(this)));
+		EnhancedGameParticipantPanel participants = new EnhancedGameParticipantPanel(this);
+		_bridge.accessParticipants().watch(participants);
+		participants.watch(_bridge.accessParticipants());
+		menu.registerGump(new EnhancedGameLogGump(this, new EnhancedGameLogSubscriptionModel(), participants));
 		menu.registerGump(new RosterGump(this, null, null));
 		menu.registerGump(new CoreDiceGump(this));
 		menu.registerGump(new CustomDiceGump(this));
@@ -397,7 +402,6 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	 */
 	@Override
 	protected void recognizeStarted() {
-		_bridge.attachPC(this);
 		try {
 			_stub.requestForCommonDataUpdate(_sync.getFeatureLibraryCommonData().getGmHash(), _username);
 			_stub.requestCustomTopRightControlsAsync(_username);
@@ -515,6 +519,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 			PublicMapModel map = (PublicMapModel) _console.accessGenericMapModel();
 			if (null != map)
 				_console.populateAndShowMap(map);
+			accessMenu().accessRoster().refresh();
 			_game.notifyPopulationChanged();
 			_optionsPanel.update();
 		});
@@ -532,6 +537,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 		SwingSafe.runSafe(() -> {
 			_game = game;
 			_console.populateAndShowMap(map);
+			accessMenu().accessRoster().refresh();
 			_game.notifyPopulationChanged();
 			_optionsPanel.update();
 		});

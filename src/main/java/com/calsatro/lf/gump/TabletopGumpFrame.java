@@ -178,7 +178,10 @@ public class TabletopGumpFrame extends JComponent {
 		if (!_gumps.contains(gump)) {
 			_gumps.add(gump);
 			gump.assignFrame(this);
-			_areaContent.add(gump.accessGumpContent(), key(gump));
+			final JComponent content = gump.accessGumpContent();
+			// A gump may build no content, such as the reference gump with no add-on installed.
+			if (null != content)
+				_areaContent.add(content, key(gump));
 
 			final JToggleButton tab = new JToggleButton(new AbstractAction(gump.accessTitle(), null) {
 				private static final long serialVersionUID = 1L;
@@ -354,8 +357,8 @@ public class TabletopGumpFrame extends JComponent {
 					if (null == _start)
 						return;
 					final Point p = SwingUtilities.convertPoint(ResizeHandle.this, me.getPoint(), _tabletop);
-					final Dimension min = getMinimumSize();
-					final Dimension max = getMaximumSize();
+					final Dimension min = TabletopGumpFrame.this.getMinimumSize();
+					final Dimension max = TabletopGumpFrame.this.getMaximumSize();
 					final int w = Math.max(min.width, Math.min(max.width, _startBounds.width + p.x - _start.x));
 					final int h = Math.max(min.height, Math.min(max.height, _startBounds.height + p.y - _start.y));
 					TabletopGumpFrame.this.setSize(w, h);

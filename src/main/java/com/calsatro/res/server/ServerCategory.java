@@ -417,7 +417,10 @@ public final class ServerCategory
 		{
 			for( Short id : ids )
 			{
-				RESEntity entity = lookupEntity( id.shortValue() );
+				// An ID with no entity, such as 0 for a creature with no picked image, has nothing to copy.
+				RESEntity entity = _entities.get( id );
+				if( entity == null )
+					continue;
 				if( lookupOwner( entity.getID() ) != null )
 				{
 					LoggingManager.warn( ServerCategory.class, "Encrypted entity not exported: " + entity );

@@ -186,7 +186,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	@D20Field
 	private ArrayList<CreatureAttack> _attacks = new ArrayList<CreatureAttack>();
 
-	private CreatureDamageReduction _DR = new CreatureDamageReduction();
+	private CreatureDamageReduction _DR;
 
 	private CreatureElementalResistance _ER = new CreatureElementalResistance();
 
@@ -814,8 +814,6 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	}
 
 	public CreatureDamageReduction getDR() {
-		if (_DR == null)
-			_DR = new CreatureDamageReduction();
 		return _DR;
 	}
 

@@ -103,7 +103,7 @@ public class LabeledPanel
 						PanelFactory.fixWidth(wests[i], preferredWidth);
 
 				// text fields get a copy-to-clipboard button; other components are kept as they are
-				JComponent[] temp = centers.clone();
+				JComponent[] temp = java.util.Arrays.copyOf(centers, centers.length, JComponent[].class);
 				if (clipboard)
 					{
 						for (int i = 0; i < centers.length; i++)

@@ -3,6 +3,7 @@ package com.calsatro.d20.common.options;
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.common.Rules;
 
+import java.awt.Color;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -21,6 +22,8 @@ public abstract class D20PreferencesModel {
 	public static final String KEY_SHOW_CREATURE_ID = "showCreatureID";
 	public static final String KEY_COUNT_EXTRA = "countExtra";
 	public static final String KEY_PATHS = "paths";
+	public static final String KEY_TEMPLATE_ALPHA = "Template Alpha";
+	public static final String KEY_TEMPLATE_COLOR = "Template Color";
 
 	/**
 	 * Name of the nested class of a rules class whose public static fields are the preferences that
@@ -36,6 +39,9 @@ public abstract class D20PreferencesModel {
 		assignBoolean(KEY_SHOW_TOOLTIPS, true);
 		assignBoolean(KEY_SHOW_CREATURE_ID, false);
 		assignBoolean(KEY_COUNT_EXTRA, true);
+		// The map template console reads both without a null check; 63 is its first opacity, 25%.
+		assignObject(KEY_TEMPLATE_ALPHA, Integer.valueOf(63));
+		assignObject(KEY_TEMPLATE_COLOR, Color.RED);
 	}
 
 	public boolean accessBoolean(String key) {

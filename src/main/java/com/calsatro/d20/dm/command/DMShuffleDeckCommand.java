@@ -22,6 +22,7 @@ public class DMShuffleDeckCommand implements CommandTemplate {
 		if (null == deck) {
 			deck.buildStandardDeck();
 		}
+		deck.ShuffleDeck();
 
 		_dm.addToGameLog(GameLogTokenFactory.Dialog.buildDeck(GameLogTokenFactory
 				.buildJudge(_dm.accessUsername()), deck));

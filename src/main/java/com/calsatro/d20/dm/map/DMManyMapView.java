@@ -23,7 +23,8 @@ import javax.swing.JPanel;
 
 /**
  * The game master's maps: a bar with one tab per open map and the broadcast controls, over the
- * console view that shows the current map. Which maps are open, and which is current, is kept in
+ * console view that shows the current map, or over the tabletop once that takes the console in
+ * (DM.frameTabletop). Which maps are open, and which is current, is kept in
  * the OpenMapMemory saved with the game. Maps are saved back to the map library through the
  * references they were opened from.
  */

@@ -20,11 +20,13 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.O
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.SaveTypeNodeSkin;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.ScriptNodeSkin;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.SpecialAbilityNodeSkin;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.ValueNodeSkin;
 import com.calsatro.d20.common.AbstractApp;
 
 import eu.mihosoft.vrl.workflow.FlowFactory;
 import eu.mihosoft.vrl.workflow.VFlow;
 import eu.mihosoft.vrl.workflow.fx.ScalableContentPane;
+import eu.mihosoft.vrl.workflow.incubating.LayoutGeneratorNaive;
 
 import javafx.scene.Node;
 import javafx.scene.layout.Pane;
@@ -66,12 +68,15 @@ public abstract class AbstractWorkFlowPanel {
         flow.setSkinFactories(skinFactory);
 
         loadDiagram();
+        // The writers add nodes without positions: lay them out from the connections.
+        LayoutGeneratorNaive layout = new LayoutGeneratorNaive();
+        layout.setWorkflow(flow.getModel());
+        layout.generateLayout();
         return canvas;
     }
 
     /**
-     * Node types as written by NodeDataModelFactory and EmptyNodeFactory. "Value" nodes keep the
-     * default skin.
+     * Node types as written by NodeDataModelFactory and EmptyNodeFactory.
      */
     private static void registerSkins(FXNodeDataModelSkinFactory skinFactory) {
         skinFactory.addSkinClassForDataModel("Feature", FeatureNodeSkin.class);
@@ -91,6 +96,7 @@ public abstract class AbstractWorkFlowPanel {
         skinFactory.addSkinClassForDataModel("Log Entry", LogEntryNodeSkin.class);
         skinFactory.addSkinClassForDataModel("Description", DescriptionNodeSkin.class);
         skinFactory.addSkinClassForDataModel("Operator", OperatorNodeSkin.class);
+        skinFactory.addSkinClassForDataModel("Value", ValueNodeSkin.class);
         skinFactory.addSkinClassForDataModel("Dice", DiceNodeSkin.class);
         skinFactory.addSkinClassForDataModel("Color", ColorNodeSkin.class);
     }
