@@ -556,11 +556,11 @@ public class LAF {
         }
 
         /**
-         * Without an action the button reads "OK" and the caller adds listeners.
+         * Without an action, or with one that has no name, the button reads "OK".
          */
         public static JButton ok(Action action) {
             final JButton button = common(action);
-            if (null == action)
+            if (null == action || null == action.getValue(Action.NAME))
                 button.setText("OK");
             button.setName("OKButton");
             return button;

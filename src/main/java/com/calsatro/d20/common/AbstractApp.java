@@ -625,8 +625,9 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 	}
 
 	/**
-	 * Key presses in this app's window go to the triggers first. A text component keeps plain
-	 * keys (no Ctrl or Alt, not a function key) unless it surrenders them.
+	 * Key presses in this app's window go to the triggers first, after the focused map's
+	 * instrument. A text component keeps plain keys (no Ctrl or Alt, not a function key) unless it
+	 * surrenders them.
 	 */
 	private void installKeyDispatcher() {
 		_keyDispatcher = new KeyEventDispatcher() {
@@ -644,6 +645,12 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 				Object focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 				if (plain && focus instanceof JTextComponent && !(focus instanceof SurrendersSpecialKeyEvents))
 					return false;
+				// The map's instrument, such as the fog of war's modes, takes its keys before the triggers.
+				GenericMapView<?> map = accessMapView();
+				if (null != map && focus == map && null != map.accessInstrument() && map.accessInstrument().interceptKeystroke(ke)) {
+					ke.consume();
+					return true;
+				}
 
 				List<AbstractKeyTrigger> triggers;
 				synchronized (_keyTriggers) {

@@ -137,6 +137,7 @@ import com.calsatro.transport.server.TransportServerImpl;
 import com.calsatro.util.CryptPacket;
 import com.sengent.common.FileLibrary;
 import com.sengent.common.control.exception.InitializationException;
+import com.sengent.common.control.exception.UserCancelledException;
 import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.BorderLayout;
@@ -811,6 +812,10 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	@Override
 	protected void buildMapConsole() {
 		_maps = new DMManyMapView(this, _openMaps);
+		// The remembered map is shown once the view is in place: showing it asks the app for its map view.
+		DMMapModel current = _openMaps.accessCurrentMap();
+		if (null != current && _openMaps.getMaps().contains(current))
+			_maps.demandMap(current);
 	}
 
 	/**
@@ -905,6 +910,11 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		view.accessTopRight().addControl(_cupHolder);
 
 		_optionsPanel.intializeCombatCommands();
+		// A game saved in combat shows its turn buttons from the start.
+		if (_game.isInInit()) {
+			view.accessCombatCommands().setVisible(true);
+			view.accessCombatCommands().setEnabled(null != _game.accessCurrentCreature());
+		}
 		view.accessGameTime().refresh(_time.formatTime());
 	}
 
@@ -1449,8 +1459,9 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 			}
 			try {
 				wizard.automerge();
-			} catch (UserVisibleException uve) {
-				D20LF.Dlg.showError(accessFrame(), uve);
+				wizard.commitWizard(); // queued after the merge, it puts the result into the creature
+			} catch (UserVisibleException | UserCancelledException e) {
+				D20LF.Dlg.showError(accessFrame(), e);
 			}
 		});
 	}
@@ -1577,8 +1588,9 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 
 	@Override
 	public void recognizeAction(DeclaredCreatureSkill skill) {
-		Dice.RollResult result = rollD20(skill.getActor(), skill.formatSkill(false), skill.getSkill().getCurrentBonus(skill.getActor().getTemplate()));
-		MapAnimationFactory.playSkill(this, skill, result.total() > 1);
+		Dice.RollResult result = rollD20(skill.getActor(), skill.getSkill().getName() + skill.formatSkill(false), skill.getSkill().getCurrentBonus(skill.getActor().getTemplate()));
+		if (null != skill.getTarget()) // an untargeted check has nothing to point at on the map
+			MapAnimationFactory.playSkill(this, skill, result.total() > 1);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.calsatro.lf.table;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.table.AbstractTableModel;
 
 /**
@@ -61,5 +62,14 @@ public abstract class AbstractTableModelBackedByList<T> extends AbstractTableMod
 	@Override
 	public Object getValueAt(int row, int column) {
 		return resolveValue(accessRow(row), column);
+	}
+
+	/**
+	 * Icon for a column whose first row holds an icon, so that the table draws it, such as an
+	 * Edit column; Object otherwise.
+	 */
+	@Override
+	public Class<?> getColumnClass(int column) {
+		return getRowCount() > 0 && getValueAt(0, column) instanceof Icon ? Icon.class : Object.class;
 	}
 }

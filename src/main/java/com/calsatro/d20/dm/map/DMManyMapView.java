@@ -59,9 +59,6 @@ public final class DMManyMapView extends JComponent {
 
 		for (DMMapModel map : _memory.getMaps())
 			addButton(map);
-		DMMapModel current = _memory.accessCurrentMap();
-		if (null != current && _memory.getMaps().contains(current))
-			showMap(current);
 	}
 
 	public DM getDM() {

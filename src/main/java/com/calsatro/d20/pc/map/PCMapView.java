@@ -27,6 +27,7 @@ public final class PCMapView extends GenericMapView<PublicMapModel> implements R
     public PCMapView(PC app, PCMapConsoleView mapConsole) {
         super(app, app.accessGameNative(), mapConsole, true);
         buildContent();
+        app.accessImageProvider().addListener(this);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class UpdateCreatureTask extends BlockerControl {
 					LoggingManager.debug(getClass(), "[updateCreatureTask] swapping updated token for existing one if available");
 					mob.setDirty(true);
 					if (Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
-						LoggingManager.debug(getClass(), "[updatingCreature] assigning " + mob.getName() + " to location: " + mob.getLocation() + "/" + mob.getMovement().accessReturnPath());
+						LoggingManager.debug(getClass(), "[updatingCreature] assigning " + mob.getName() + " to location: " + mob.getLocation() + "/" + (mob.getMovement() == null ? null : mob.getMovement().accessReturnPath()));
 						// replace the matching token on the map with the updated one
 						int idx = -1;
 						for (Object o : _pc.accessMapView().accessCreatures()) {

@@ -3,6 +3,7 @@ package com.ralvavia.temp_extraction.plugin.feature.service.library.feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
@@ -133,8 +134,13 @@ public abstract class AbstractFeatureBehaviorLibraryService extends CommonRulesL
         return new FeatureUsage();
     }
 
+    /**
+     * An effect with an action value of 0, which the editors read and write.
+     */
     public FeatureEffect buildDefaultEffect() {
-        return new FeatureEffect();
+        FeatureEffect effect = new FeatureEffect();
+        effect.setActionValue(new ValueOrExpression());
+        return effect;
     }
 
     /**

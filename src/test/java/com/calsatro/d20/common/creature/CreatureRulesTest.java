@@ -1,0 +1,175 @@
+package com.calsatro.d20.common.creature;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
+import com.calsatro.d20.common.dice.Dice;
+import com.calsatro.d20.common.dice.DiceFormatException;
+import com.calsatro.d20.common.game.effect.EffectModifiers;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.rules.ArmorClassModifiers;
+import com.calsatro.d20.common.util.XML;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.TestJudge;
+import com.calsatro.d20.dm.command.DMRollDiceCommand;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Part 05: the creature rules as the game-master's app uses them. */
+class CreatureRulesTest {
+	static DM dm;
+	static byte STR, DEX;
+
+	@BeforeAll
+	static void judge() throws Exception {
+		dm = TestJudge.get();
+		STR = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.STR");
+		DEX = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.DEX");
+	}
+
+	static CreatureTemplate orc(int str, int dex) {
+		CreatureTemplate orc = new CreatureTemplate("Orc", (short) 0, (byte) 0);
+		orc.setAbilityScoreBase(STR, (byte) str, true);
+		orc.setAbilityScoreBase(DEX, (byte) dex, true);
+		return orc;
+	}
+
+	static int ac(CreatureTemplate t) {
+		return new ArmorClassModifiers(t, EffectModifiers.getFinalACModifiers(new CreatureInPlay(t))).resolveNormal_Modified();
+	}
+
+	@Test
+	void abilityModifiersHitPointsAndArmourClass() {
+		CreatureTemplate orc = orc(9, 15);
+		assertEquals(-1, orc.accessAbilityScoreMod(STR));
+		assertEquals(2, orc.accessAbilityScoreMod(DEX));
+
+		orc.setHPMax((short) 12);
+		orc.setHP((short) 12);
+		orc.applyNewHPTemp((short) 3);
+		orc.hurt(5);
+		assertEquals(0, orc.getHPTemp());
+		assertEquals(10, orc.getHP());
+		orc.heal(8, false);
+		assertEquals(12, orc.getHP());
+
+		orc.getAC()[CreatureTemplate.AC_ARMOR] = 4;
+		orc.getAC()[CreatureTemplate.AC_SHIELD] = 1;
+		orc.setSize((byte) 3); // small: +1
+		assertEquals(10 + 4 + 1 + 1 + 2, ac(orc));
+	}
+
+	@Test
+	void armourMaxDexCapsTheDexBonusAndTouchAndFlatFootedDropTheirParts() {
+		CreatureTemplate orc = orc(10, 18);
+		orc.getAC()[CreatureTemplate.AC_ARMOR] = 5;
+		orc.getAC()[CreatureTemplate.AC_DODGE] = 1;
+		assertEquals(10 + 5 + 1 + 4, ac(orc));
+		orc.setMaxDexBonus((short) 1);
+		assertEquals(10 + 5 + 1 + 1, ac(orc));
+		ArmorClassModifiers ac = new ArmorClassModifiers(orc, EffectModifiers.getFinalACModifiers(new CreatureInPlay(orc)));
+		assertEquals(10 + 1 + 1, ac.resolveTouch_Modified());
+		assertEquals(10 + 5, ac.resolveFlat_Modified());
+	}
+
+	@Test
+	void savesAddTheirAbilityAndInitiativeTakesAnOverride() throws Exception {
+		CreatureTemplate orc = orc(10, 14);
+		byte con = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.CON");
+		byte fort = (Byte) Rules.getInstance().getFieldValue("Rules.Save.FORT");
+		orc.setAbilityScoreBase(con, (byte) 7, true);
+		orc.setSaveBase(fort, (byte) 5, true);
+		assertEquals(5 - 2, orc.getSave(fort));
+		assertEquals(2, orc.resolveInitModifier());
+		orc.setInitOverride((short) -3);
+		assertEquals(-3, orc.resolveInitModifier());
+	}
+
+	@Test
+	void attackRollAndItsDamage() {
+		CreatureTemplate orc = orc(16, 10);
+		orc.setOverrideBAB(5);
+		CreatureAttack slam = new CreatureAttack(); // 1d6 bludgeoning, melee
+		orc.getAttacks().add(slam);
+		CreatureInPlay mob = dm.accessGameNative().addCreature(orc, null, null, null, false);
+		try {
+			DeclaredCreatureAttack attack = new DeclaredCreatureAttack(slam, 0, mob);
+			assertEquals(5 + 3, attack.resolveToHit(dm));
+			assertEquals(5 + 3 - 5, new DeclaredCreatureAttack(slam, 1, mob).resolveToHit(dm));
+
+			CreatureAttackDamage damage = attack.resolveDamages(dm).get(0);
+			assertEquals(new Dice(1, 6, 3), damage.getDice());
+			int hit = damage.rollRawDamage(new ResolvedCreatureAttack(attack, 15, 0, false, false));
+			assertTrue(hit >= 4 && hit <= 9, "1d6+3 gave " + hit);
+			int crit = damage.rollRawDamage(new ResolvedCreatureAttack(attack, 20, 20, true, true));
+			assertTrue(crit >= 8 && crit <= 18, "1d6+3 x2 gave " + crit);
+
+			int logged = dm.accessGameLog().size();
+			dm.recognizeAttack(attack);
+			List<GameLogEntry> log = dm.accessGameLog().accessEntries();
+			assertTrue(log.size() > logged);
+			assertTrue(log.get(logged).toLogfileString().contains("rolls 1d20+8"), log.get(logged).toLogfileString());
+		} finally {
+			dm.accessGameNative().removeCreature(mob, true);
+		}
+	}
+
+	@Test
+	void diceNotationRolledWithinItsRangeAndBadNotationRefused() throws Exception {
+		Dice dice = new Dice("2d6+3");
+		assertEquals(5, dice.minimum());
+		assertEquals(15, dice.maximum());
+		for (int i = 0; i < 200; i++) {
+			int total = dice.roll().total();
+			assertTrue(total >= 5 && total <= 15, "2d6+3 rolled " + total);
+		}
+		assertEquals(-1, new Dice("d4-2").minimum());
+
+		Dice list = new Dice();
+		assertEquals(2, list.ParseDice("1d20+1d6+2").size());
+		for (int i = 0; i < 50; i++) {
+			int total = list.roll().total();
+			assertTrue(total >= 4 && total <= 28, "1d20+1d6+2 rolled " + total);
+		}
+
+		for (String bad : new String[] { "2d", "abc", "2d6+", "d" })
+			assertThrows(DiceFormatException.class, () -> new Dice(bad), bad);
+		assertThrows(DiceFormatException.class, () -> new Dice().ParseDice("1d6-1d4"));
+	}
+
+	@Test
+	void rollCommandLogsTheJudgesRoll() {
+		int logged = dm.accessGameLog().size();
+		new DMRollDiceCommand(dm).execute("2d6+3");
+		String entry = dm.accessGameLog().accessEntries().get(logged).toLogfileString();
+		int total = Integer.parseInt(entry.substring(entry.lastIndexOf('=') + 1).trim());
+		assertTrue(entry.startsWith("judge rolls 2d6+3") && total >= 5 && total <= 15, entry);
+	}
+
+	@Test
+	void creatureFileWrittenAndReadBackEqual() throws Exception {
+		CreatureTemplate orc = orc(17, 13);
+		orc.setHPMax((short) 11);
+		orc.setHP((short) 7);
+		orc.setNotes("Smells.");
+		orc.getAttacks().add(new CreatureAttack());
+		orc.addStatus("Prone");
+
+		byte[] file = XML.toXML(orc, true); // as the creature library exports a .d20_ctr
+		CreatureTemplate read = (CreatureTemplate) XML.fromXML(file);
+		read.restoreTransientReferences(dm); // as an import reads it
+		assertEquals(XML.toXML(orc), XML.toXML(read));
+		assertEquals(3, read.accessAbilityScoreMod(STR));
+		assertEquals(7, read.getHP());
+		assertTrue(read.hasStatus("Prone"));
+	}
+}

@@ -1,0 +1,66 @@
+package com.calsatro.d20.dm.console.creature;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calsatro.common.util.Stoppable;
+import com.calsatro.common.util.GlavBall;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.util.XML;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.DMCreatureImportServices;
+import com.calsatro.d20.dm.TestJudge;
+import com.calsatro.d20.dm.creature.StoredCreatureTemplateReference;
+import com.calsatro.common.FileLibrary;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Part 11: the game-master's creature library. */
+class CreatureLibraryTest {
+
+	@SuppressWarnings("unchecked")
+	static List<String> shownNames(Console_CreatureLibrary library) throws Exception {
+		List<String> names = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Object row : library.accessTableModel().accessList())
+				names.add(((StoredCreatureTemplateReference) row).getCreatureName());
+		});
+		return names;
+	}
+
+	@Test
+	@Timeout(60) // a modal question, such as taking the file for a legacy one, would wait for ever
+	void creatureFileImportedIntoTheLibraryAndFoundByItsFilter(@TempDir File dir) throws Exception {
+		DM dm = TestJudge.get();
+		Console_CreatureLibrary[] opened = new Console_CreatureLibrary[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = dm.demandLibraryConsole(Console_CreatureLibrary.class));
+		Console_CreatureLibrary library = opened[0];
+		// a .d20_ctr as the library's export writes it: one XML entry a creature, packed in a GlavBall
+		File staged = new File(dir, "staged");
+		String[] names = { "Gnoll Shaman", "Cave Orc" };
+		for (int i = 0; i < names.length; i++) {
+			File entry = new File(new File(staged, "creature"), "00" + i + names[i] + ".d20_ctr");
+			FileLibrary.ensurePathExists(entry);
+			FileLibrary.writeDataToFile(XML.toXML(new CreatureTemplate(names[i], (short) 0, (byte) 0), true), entry);
+		}
+		File file = new File(dir, "monsters.d20_ctr");
+		GlavBall.packDirToFile(staged, file, new Stoppable(), null);
+
+		List<CreatureTemplate> read = new ImportCreaturePlugin_Native(dm).importd20Pro(new DMCreatureImportServices(dm), file);
+		assertEquals(2, read.size());
+		CreateCreatureTask.addCreatures(dm, read, false, true);
+
+		SwingUtilities.invokeAndWait(() -> library.accessFilter().setFilter("gnoll"));
+		for (int i = 0; i < 50 && !shownNames(library).contains("Gnoll Shaman"); i++)
+			Thread.sleep(100);
+		assertEquals(List.of("Gnoll Shaman"), shownNames(library));
+		SwingUtilities.invokeAndWait(() -> library.accessFilter().clearFilter());
+	}
+}

@@ -1,0 +1,140 @@
+package com.calsatro.d20.dm.game;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.effect.EffectModifiers;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.gamelog.GameLogStorageManager;
+import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
+import com.calsatro.d20.common.init.GenericInitModel;
+import com.calsatro.d20.common.util.XML;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.TestJudge;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Part 06: the game-master's game as the app drives it. */
+class GameModelTest {
+	DM dm;
+	GameModel game;
+
+	@BeforeEach
+	void freshGame() throws Exception {
+		dm = TestJudge.get();
+		game = dm.accessGameNative();
+		game.reset();
+	}
+
+	/** A creature into the order whose initiative roll lands in init+1..init+20. */
+	CreatureInPlay fighter(String name, int init) {
+		CreatureTemplate t = new CreatureTemplate(name, (short) 0, (byte) 0);
+		t.setInitOverride((short) init);
+		return game.addCreature(t, null, null, null, true);
+	}
+
+	@SuppressWarnings("unchecked")
+	static String describe(GameModel g) {
+		StringBuilder b = new StringBuilder("round " + g.accessCurrentRound() + " turn " + g.accessCurrentCreature().getName());
+		for (CreatureInPlay c : g.accessActiveCreatures_DisplayOrder())
+			b.append(", ").append(c.getName()).append(':').append(c.getInit()).append(c.getEffects());
+		for (Object c : g.getPassives())
+			b.append(", passive ").append(((AbstractCreatureInPlay) c).getName());
+		return b.toString();
+	}
+
+	@Test
+	void initiativeOrderAndRoundAdvanceWithReadyAndDelay() {
+		CreatureInPlay slow = fighter("Slow", 0), fast = fighter("Fast", 100), mid = fighter("Mid", 50);
+		game.resetInitiative();
+		assertEquals(List.of(fast, mid, slow), game.accessActiveCreatures_DisplayOrder());
+		assertEquals(1, game.accessCurrentRound());
+
+		dm.initActionRequested(GenericInitModel.CMD_READY, fast.getUIN());
+		assertSame(mid, game.accessCurrentCreature());
+		assertFalse(fast.initNeitherDelayNorReady());
+		assertTrue(game.interruptWithCreature(fast)); // acts on its readied action, just before Mid
+		assertSame(fast, game.accessCurrentCreature());
+		assertEquals(mid.getInit(), fast.getInit());
+		assertTrue(fast.initNeitherDelayNorReady());
+		assertFalse(game.interruptWithCreature(fast));
+
+		dm.initActionRequested(GenericInitModel.CMD_DONE, slow.getUIN()); // not its turn: ignored
+		assertSame(fast, game.accessCurrentCreature());
+		dm.advanceInitiative();
+		dm.initActionRequested(GenericInitModel.CMD_DONE, mid.getUIN());
+		dm.initActionRequested(GenericInitModel.CMD_DELAY, slow.getUIN()); // passes to the next round
+		assertEquals(2, game.accessCurrentRound());
+		assertSame(fast, game.accessCurrentCreature());
+		assertFalse(slow.initNeitherDelayNorReady());
+		dm.advanceInitiative();
+		dm.advanceInitiative(); // Slow's own turn comes round: the delay ends
+		assertSame(slow, game.accessCurrentCreature());
+		assertTrue(slow.initNeitherDelayNorReady());
+	}
+
+	@Test
+	void creatureLeavingTheOrderOnItsTurnPassesTheTurnOn() {
+		CreatureInPlay first = fighter("First", 100), second = fighter("Second", 0);
+		game.resetInitiative();
+		game.deactivateCreature(first);
+		assertSame(second, game.accessCurrentCreature());
+		assertTrue(game.isCreaturePassive(first));
+		game.removeCreature(second, true);
+		assertNull(game.accessCurrentCreature());
+		assertFalse(game.processInitAction(GenericInitModel.CMD_DONE, second.getUIN()));
+	}
+
+	@Test
+	void effectExpiresAfterItsDuration() {
+		CreatureInPlay ogre = fighter("Ogre", 0);
+		EffectInPlay bless = new EffectInPlay("Bless", new EffectModifiers(), 2, EffectInPlay.NO_CASTER, Collections.singleton(ogre.getUIN()));
+		game.applyEffect(bless);
+		assertTrue(ogre.getEffects().contains(bless));
+
+		dm.accessTime().addRound(false);
+		assertTrue(ogre.getEffects().contains(bless));
+		assertEquals(1, bless.getRoundsRemaining());
+		dm.accessTime().addRound(false);
+		assertFalse(ogre.getEffects().contains(bless));
+		assertFalse(game.accessEffects().contains(bless));
+	}
+
+	@Test
+	void gameSavedAndLoadedBackEqual(@TempDir File dir) throws Exception {
+		CreatureInPlay ogre = fighter("Ogre", 3);
+		fighter("Kobold", 1);
+		game.addCreature(new CreatureTemplate("Bystander", (short) 0, (byte) 0), null, null, null, false);
+		game.applyEffect(new EffectInPlay("Haste", new EffectModifiers(), 5, EffectInPlay.NO_CASTER, Collections.singleton(ogre.getUIN())));
+		game.resetInitiative();
+		dm.advanceInitiative();
+		String before = describe(game);
+
+		File saved = new File(dir, "gamestate.dat");
+		game.saveGame(saved); // as the save command and the exit do
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) { // as the app reads it back
+			assertEquals(before, describe((GameModel) in.readObject()));
+		}
+		assertTrue(XML.toXML(game).contains("GameModel")); // the autosaver's XML capture; nothing reads it back
+	}
+
+	@Test
+	void gameLogEntryStoredAndReadBack() {
+		GameLogEntry entry = GameLogTokenFactory.buildInfoMessage("The drawbridge rises.");
+		dm.addToGameLog(entry);
+		dm.saveGameLog();
+		List<GameLogEntry> stored = GameLogStorageManager.load(dm.accessCampaignConcrete().getGameFolder());
+		assertEquals(dm.accessGameLog().size(), stored.size());
+		assertEquals(entry.toLogfileString(), stored.get(stored.size() - 1).toLogfileString());
+		assertEquals(entry.getType(), stored.get(stored.size() - 1).getType());
+	}
+}

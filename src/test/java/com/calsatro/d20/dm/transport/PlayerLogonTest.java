@@ -1,0 +1,170 @@
+package com.calsatro.d20.dm.transport;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calsatro.d20.D20;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.change.ChangeOfHP;
+import com.calsatro.d20.common.creature.change.HPBundle;
+import com.calsatro.d20.common.decision.DecisionGump;
+import com.calsatro.d20.common.decision.DecisionVC;
+import com.calsatro.d20.common.handout.HandoutIdentifier;
+import com.calsatro.d20.common.transport.LogonID;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.TestJudge;
+import com.calsatro.d20.dm.console.handout.Console_HandoutLibrary;
+import com.calsatro.d20.dm.decision.DecisionVC_ConfirmCreatureChange;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.dm.handout.CreateHandoutsTask;
+import com.calsatro.d20.dm.handout.HandoutTemplate;
+import com.calsatro.d20.dm.handout.StoredHandoutReference;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.lf.gump.TabletopGump;
+import com.calsatro.transport.client.TransportClientImpl;
+import com.calsatro.transport.exceptions.AuthenticationException;
+import com.sengent.common.ObjectLibrary;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Part 04, and the jobs of parts 06 and 11 that players take part in: players log on to the
+ * game-master's player server over 127.0.0.1, joined the way the player's app joins (its bridge
+ * and stub over the transport client).
+ */
+class PlayerLogonTest {
+	static DM dm;
+
+	@BeforeAll
+	static void judge() throws Exception {
+		dm = TestJudge.get();
+	}
+
+	static TransportClientImpl logOn(BridgeFromDM bridge, String alias, String password) throws Exception {
+		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		String hash = null == password ? null : ObjectLibrary.md5Data(password.getBytes());
+		try {
+			client.initiateServerConnection(new LogonID("licensee-" + alias, alias, hash, D20.VERSION), null, "127.0.0.1", dm.accessServerPort(), 10000);
+		} catch (Exception e) {
+			client.shutdown();
+			throw e;
+		}
+		return client;
+	}
+
+	static void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	void wrongPasswordAndReservedAliasRefused() {
+		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "Mallory", "guess")).getMessage().contains("password"));
+		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "GM", TestJudge.PASSWORD)).getMessage().contains("reserved"));
+		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "Nobody", null)).getMessage().contains("password"));
+	}
+
+	@Test
+	void playerLogsOnAndCallsGoEachWay() throws Exception {
+		BridgeFromDM bridge = new BridgeFromDM();
+		TransportClientImpl client = logOn(bridge, "Alice", TestJudge.PASSWORD);
+		try {
+			DMStubOnPC stub = (DMStubOnPC) client.accessStub();
+			assertEquals(dm.accessCampaignConcrete().accessCampaignName(), stub.accessCampaign().accessName()); // player to judge
+			await(() -> bridge.accessParticipants().containsPlayer("Alice")); // judge to player
+		} finally {
+			client.shutdown();
+		}
+	}
+
+	@Test
+	void playersCreatureChangeDecidedByTheJudge() throws Exception {
+		CreatureTemplate hero = new CreatureTemplate("Hero", (short) 0, (byte) 0);
+		hero.setHPMax((short) 10);
+		hero.setHP((short) 10);
+		CreatureInPlay mob = dm.accessGameNative().addCreature(hero, null, null, null, false, "Bob");
+		TransportClientImpl client = logOn(new BridgeFromDM(), "Bob", TestJudge.PASSWORD);
+		try {
+			((DMStubOnPC) client.accessStub()).requestCreatureChange(new ChangeOfHP(mob.getUIN(), new HPBundle((short) 4, (short) 12, (short) 0)));
+			DecisionGump gump = null;
+			for (TabletopGump g : dm.accessMenu().accessAllGumps())
+				if (g instanceof DecisionGump)
+					gump = (DecisionGump) g;
+			DecisionGump decisions = gump;
+			await(() -> decisions.accessDecisionQueue().accessDecisions().stream().anyMatch(d -> d instanceof DecisionVC_ConfirmCreatureChange));
+			assertEquals(10, mob.getTemplate().getHP()); // nothing changes before the judge decides
+
+			List<DecisionVC> waiting = decisions.accessDecisionQueue().accessDecisions();
+			DecisionVC change = waiting.stream().filter(d -> d instanceof DecisionVC_ConfirmCreatureChange).findFirst().get();
+			SwingUtilities.invokeAndWait(change::doClick_Commit);
+			assertEquals(4, mob.getTemplate().getHP());
+			assertEquals(12, mob.getTemplate().getHPMax());
+			assertFalse(decisions.accessDecisionQueue().accessDecisions().contains(change));
+			assertTrue(dm.accessGameLog().getLastEntryAdded().toLogfileString().contains("Player Bob changed Hero"));
+		} finally {
+			client.shutdown();
+			dm.accessGameNative().removeCreature(mob, true);
+		}
+	}
+
+	/** The player's bridge, noting the handouts the judge shares with this player. */
+	public static class HandoutsSeen extends BridgeFromDM {
+		final List<String> names = new CopyOnWriteArrayList<>();
+		volatile boolean synced;
+
+		@Override
+		public void syncHandouts(ArrayList<HandoutIdentifier> handouts) {
+			names.clear();
+			for (HandoutIdentifier id : handouts)
+				names.add(id.accessName());
+			synced = true;
+		}
+	}
+
+	@Test
+	void handoutSharedWithOnePlayerAndNotAnother() throws Exception {
+		SwingUtilities.invokeAndWait(() -> dm.demandLibraryConsole(Console_HandoutLibrary.class));
+		HandoutTemplate map = new HandoutTemplate();
+		map.setName("Map of the Keep");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		map.assignRawData(png.toByteArray());
+		map.setType(Console_HandoutLibrary.getHandoutType("png"));
+		new CreateHandoutsTask(dm, List.of(map), new HashMap<>(), "");
+		await(() -> {
+			try {
+				return dm.accessStoredHandouts().stream().anyMatch(r -> "Map of the Keep".equals(r.getName()));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		StoredHandoutReference stored = dm.accessStoredHandouts().stream().filter(r -> "Map of the Keep".equals(r.getName())).findFirst().get();
+
+		HandoutsSeen alice = new HandoutsSeen(), carol = new HandoutsSeen();
+		TransportClientImpl aliceClient = logOn(alice, "Alice", TestJudge.PASSWORD), carolClient = logOn(carol, "Carol", TestJudge.PASSWORD);
+		try {
+			dm.accessHandoutMemory().shareWith(stored.accessID(), Set.of("Alice"));
+			SwingUtilities.invokeAndWait(() -> dm.demandLibraryConsole(Console_HandoutLibrary.class).updateHandoutsList());
+			await(() -> alice.synced && carol.synced);
+			assertEquals(List.of("Map of the Keep"), alice.names);
+			assertEquals(List.of(), carol.names);
+		} finally {
+			aliceClient.shutdown();
+			carolClient.shutdown();
+		}
+	}
+}
