@@ -417,11 +417,13 @@ public class D20Rules {
 	}
 
 	/**
-	 * The groups a feature effect can modify, each with its targets.
+	 * The groups a feature effect can modify, each with its targets. "Inert", an effect's default,
+	 * modifies nothing.
 	 */
 	public static class ModifyGroupsAndTargets {
 		public static final Map<String, List<String>> GROUP_TO_TARGET = new LinkedHashMap<String, List<String>>();
 		static {
+			GROUP_TO_TARGET.put("Inert", Arrays.asList("None"));
 			GROUP_TO_TARGET.put("Ability", Arrays.asList(Ability.NAMES));
 			GROUP_TO_TARGET.put("AC", Arrays.asList(AC.NAMES));
 			GROUP_TO_TARGET.put("Saving Throw", Arrays.asList(Save.NAMES));

@@ -126,13 +126,17 @@ public class CreatureInPlay extends AbstractCreatureInPlay implements Serializab
 		return new Rectangle(location, isRotated() ? new Dimension(face.height, face.width) : face);
 	}
 
+	/**
+	 * Only the game-master's app holds these: a creature with no owner is the game-master's own,
+	 * so the game-master may act for it.
+	 */
 	@Override
 	public boolean isActionable(String username) {
 		String owner = getOwner();
 		if (PUBLICLY_OWNED.equals(owner))
 			return true;
 		if (owner == null)
-			return username == null;
+			return true;
 		return owner.equals(username);
 	}
 

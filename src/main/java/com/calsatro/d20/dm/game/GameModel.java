@@ -54,11 +54,13 @@ public class GameModel extends AbstractGameModel implements Serializable {
 
 	/**
 	 * The kinds of UIN: creatures take the low numbers, below 100000, which is how the players' app
-	 * tells them apart; items, effects and other objects take numbers above.
+	 * tells them apart; items, effects and other objects take numbers above, below 1000000, since
+	 * map objects from there on keep no location; temporary working copies of creatures take those.
 	 */
 	public enum UINType {
 		Creature(1L, 100000L),
-		Object(100000L, Long.MAX_VALUE);
+		Object(100000L, 1000000L),
+		Temporary(1000000L, Long.MAX_VALUE);
 
 		private final long _min;
 		private final long _max;

@@ -117,8 +117,10 @@ public class AutoScalingImage implements Serializable {
         if (null != _scaled && _scaled.getWidth() == width && _scaled.getHeight() == height)
             return _scaled;
 
-        Image source = mapView.accessApp().accessImageProvider().getFloorImage(_id);
-        if (null == source)
+        com.calsatro.d20.common.util.ImageProvider images = mapView.accessApp().accessImageProvider();
+        Image source = images.getFloorImage(_id);
+        // the placeholder shown while the image is fetched is not kept as the scaled copy
+        if (null == source || source == images.getAnonymous(com.calsatro.d20.common.util.ImageProvider.Categories.FLOOR))
             return null;
         // Very large footprints are drawn straight from the source rather than cached.
         if ((long) width * height > 16_000_000L)

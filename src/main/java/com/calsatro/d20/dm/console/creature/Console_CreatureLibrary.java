@@ -138,8 +138,8 @@ public class Console_CreatureLibrary extends Console_AbstractLibrary<StoredCreat
 		template.restoreTransientReferences(accessDM());
 
 		final CreatureInPlay creature = new CreatureInPlay(template);
-		// Object UINs lie above those of creatures; the sheet treats the copy as temporary.
-		creature.setUIN(GameModel.generateUIN(GameModel.UINType.Object));
+		// Temporary UINs lie above those of creatures and objects; the sheet treats the copy as temporary.
+		creature.setUIN(GameModel.generateUIN(GameModel.UINType.Temporary));
 
 		synchronized (_editing) {
 			_editing.put(creature.getUIN(), reference);

@@ -210,7 +210,7 @@ public class UpdateCreatureTask extends BlockerControl {
 					_pc.accessMapView().makeBufferDirty();
 					_pc.accessMapView().refresh();
 					((D20OptionsControlPanel_PC) _pc.accessOptionsControlPanel()).update();
-					LoggingManager.debug(getClass(), "[updatingCreature] doing map things with " + mob.getName() + ": " + mob.getLocation() + " " + mob.getMovement().accessReturnPath());
+					LoggingManager.debug(getClass(), "[updatingCreature] doing map things with " + mob.getName() + ": " + mob.getLocation() + " " + (mob.getMovement() == null ? null : mob.getMovement().accessReturnPath()));
 				}
 
 				long estimatedTime = System.currentTimeMillis() - startTime;
