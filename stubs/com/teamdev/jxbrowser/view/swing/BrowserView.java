@@ -18,7 +18,13 @@ public final class BrowserView extends JFXPanel {
 
     private BrowserView(Browser browser) {
         _browser = browser;
-        Platform.runLater(() -> setScene(new Scene(new StackPane(browser.webView()))));
+        // The scene and its root are clear (the default style paints a root grey), so a page with a
+        // transparent background lets the Swing area behind show.
+        Platform.runLater(() -> {
+            StackPane root = new StackPane(browser.webView());
+            root.setStyle("-fx-background-color: transparent;");
+            setScene(new Scene(root, javafx.scene.paint.Color.TRANSPARENT));
+        });
     }
 
     public static BrowserView newInstance(Browser browser) {

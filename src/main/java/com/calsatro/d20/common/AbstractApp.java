@@ -586,8 +586,11 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 		gump.activateSection(consoleClass);
 	}
 
+	/**
+	 * The cards are dealt to the creature under the mouse, the one whose menu was opened.
+	 */
 	public void launchCardGump() {
-		_tabletop.demandGump(new com.calsatro.d20.common.rest.CardGump(this, null));
+		_tabletop.demandGump(new com.calsatro.d20.common.rest.CardGump(this, getUnderMouseCreature()));
 	}
 
 	public abstract void demandMapMarkerConsole(MapMarker marker);

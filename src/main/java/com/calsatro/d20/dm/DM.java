@@ -24,10 +24,13 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.D20Sound;
 import com.calsatro.d20.common.MainView;
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.CreatureDamageReduction;
 import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.creature.SpecialAbilityInProgress;
 import com.calsatro.d20.common.creature.action.DeclaredCreatureAction;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
 import com.calsatro.d20.common.creature.change.CreatureTemplateChange;
 import com.calsatro.d20.common.creature.skill.DeclaredCreatureSkill;
 import com.calsatro.d20.common.dice.AbilityRoll;
@@ -37,6 +40,7 @@ import com.calsatro.d20.common.dice.SavingThrowRollListener;
 import com.calsatro.d20.common.dice.TouchAttack;
 import com.calsatro.d20.common.extensions.web.WebExtensionsGump;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.gamelog.EnhancedGameLogGump;
@@ -67,9 +71,12 @@ import com.calsatro.d20.common.options.OptionsGump;
 import com.calsatro.d20.common.options.dice.CoreDiceGump;
 import com.calsatro.d20.common.options.dice.CustomDiceGump;
 import com.calsatro.d20.common.rules.AdditionalRules;
+import com.calsatro.d20.common.rules.ArmorClassModifiers;
 import com.calsatro.d20.common.srd.SRDGump;
+import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.transport.MakeMoveRequest;
 import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.dm.actioncard.ResolveAttackCard;
 import com.calsatro.d20.dm.console.Console_MapMarker_DM;
 import com.calsatro.d20.dm.console.creature.Console_CreatureLibrary;
 import com.calsatro.d20.dm.console.handout.Console_HandoutLibrary;
@@ -1567,18 +1574,75 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	/**
-	 * Rolls to hit; a natural 1 misses. The damage is logged with the roll for the judge to apply.
+	 * Rolls to hit; a natural 1 misses and a natural 20 hits. Against a creature the roll meets its
+	 * defense, a threat is confirmed with a second roll, and a hit rolls its damage onto a card on
+	 * which the judge deals it. Without a creature the damage is logged for the judge to apply.
 	 */
 	@Override
 	public void recognizeAttack(DeclaredCreatureAttack attack) {
 		AbstractCreatureInPlay attacker = attack.getAttacker();
-		Dice.RollResult result = rollD20(attacker, attack.formatName() + " vs " + attack.resolveDefense(this), attack.resolveToHit(this));
-		boolean natural1 = result.total() - attack.resolveToHit(this) == 1;
-		if (!natural1)
-			addToGameLog(GameLogTokenFactory.buildCtr((CreatureInPlay) attacker, "Damage: " + attack.formatDamage(this)));
-		playSoundOnGMandPCs(natural1 ? D20Sound.ID.MISS.getId() : D20Sound.ID.ATTACK.getId());
+		int toHit = attack.resolveToHit(this);
+		Dice.RollResult result = rollD20(attacker, attack.formatName() + " vs " + attack.resolveDefense(this), toHit);
+		int natural = result.total() - toHit;
+		AbstractCreatureInPlay target = accessTargetCreature(attack);
+		boolean hit = natural != 1;
+		if (null == target) {
+			if (hit)
+				addToGameLog(GameLogTokenFactory.buildCtr((CreatureInPlay) attacker, "Damage: " + attack.formatDamage(this)));
+		} else {
+			int defense = resolveDefenseValue(attack, target);
+			hit = natural == 20 || (hit && result.total() >= defense);
+			boolean threat = hit && natural >= attack.getAttack().getCritMinThreat();
+			int critRoll = threat ? rollD20(attacker, attack.formatName() + " confirms", toHit).total() : 0;
+			boolean crit = threat && critRoll >= defense;
+			addToGameLog(GameLogTokenFactory.buildCtr((CreatureInPlay) attacker, (hit ? (crit ? "critically hits " : "hits ") : "misses ") + target.getName()
+					+ " (" + attack.resolveDefense(this) + " " + defense + ")"));
+			if (hit) {
+				ResolvedCreatureAttack resolved = new ResolvedCreatureAttack(attack, result.total(), critRoll, crit, threat);
+				List<CreatureAttackDamage> damages = attack.resolveDamages(this);
+				CreatureDamageReduction DR = target.getTemplate().getDR();
+				for (CreatureAttackDamage damage : damages) {
+					damage.rollRawDamage(resolved);
+					if (null != DR) // the final damage after the target's reduction, which the judge may still fudge
+						damage.assignFinalDamage(DR.applyDamageReduction(damage, attack.getTarget(), damage.getRawDamage()));
+				}
+				demandCard(new ResolveAttackCard(this, resolved, target, defense, damages));
+			}
+		}
+		playSoundOnGMandPCs(hit ? D20Sound.ID.ATTACK.getId() : D20Sound.ID.MISS.getId());
 		if (null != attack.getTarget()) // an attack rolled with no target has nothing to point at on the map
-			MapAnimationFactory.playAttack(this, attack, !natural1);
+			MapAnimationFactory.playAttack(this, attack, hit);
+	}
+
+	/**
+	 * The creature the attack aims at, if it aims at one still in the game.
+	 */
+	private AbstractCreatureInPlay accessTargetCreature(DeclaredCreatureAttack attack) {
+		if (!(attack.getTarget() instanceof Target_CreatureInPlay))
+			return null;
+		attack.getTarget().initializeTransient(this); // a player's attack arrives without its creature
+		AbstractCreatureInPlay target = accessCreature(((Target_CreatureInPlay) attack.getTarget()).getUIN());
+		return target instanceof CreatureInPlay ? target : null;
+	}
+
+	/**
+	 * The value of the defense the attack aims at: armor class, flat-footed, touch, or one of the
+	 * table's custom defenses.
+	 */
+	private static int resolveDefenseValue(DeclaredCreatureAttack attack, AbstractCreatureInPlay target) {
+		ArmorClassModifiers ac = new ArmorClassModifiers(target.getTemplate(), EffectModifiers.getFinalACModifiers(target));
+		int defense = attack.getAttack().getDefense();
+		short[] custom = target.getTemplate().getCustomDefense();
+		switch (defense) {
+		case 0:
+			return ac.resolveNormal_Modified();
+		case 1:
+			return ac.resolveFlat_Modified();
+		case 2:
+			return ac.resolveTouch_Modified();
+		default:
+			return null != custom && defense - 3 < custom.length ? custom[defense - 3] : ac.resolveNormal_Modified();
+		}
 	}
 
 	public void attackRequested(DeclaredCreatureAttack attack) {

@@ -3,6 +3,8 @@ package com.calsatro.lf.table;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.TableModelEvent;
+
 /**
  * A list-backed table model that shows only the rows accepted by the last known filter. Row
  * indexes refer to the filtered rows; accessList still gives the whole list.
@@ -37,12 +39,14 @@ public abstract class AbstractTableModelBackedByFilteredList<T> extends Abstract
 	}
 
 	/**
-	 * Every data change filters the whole list again before the listeners hear of it.
+	 * Every change filters the whole list again before the listeners hear of it. Rows inserted
+	 * into or deleted from the whole list are told as a change of all rows, as their indexes are
+	 * not those of the filtered rows.
 	 */
 	@Override
-	public void fireTableDataChanged() {
+	public void fireTableChanged(TableModelEvent e) {
 		refilter();
-		super.fireTableDataChanged();
+		super.fireTableChanged(e.getType() == TableModelEvent.UPDATE ? e : new TableModelEvent(this));
 	}
 
 	private void refilter() {

@@ -443,6 +443,14 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 		_properties.setProperty(key, value);
 	}
 
+	public Properties getProperties() {
+		return _properties;
+	}
+
+	public void setProperties(Properties properties) {
+		_properties = properties;
+	}
+
 	// ==== Ability scores ====
 
 	private static boolean isDash(int score) {
@@ -569,6 +577,10 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 		return _priorHP;
 	}
 
+	public void setPriorHP(short priorHP) {
+		_priorHP = priorHP;
+	}
+
 	/**
 	 * Remembers the hit points as they are now, for showing the change that follows.
 	 */
@@ -633,6 +645,10 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	}
 
 	public void setStablized(boolean stabilized) {
+		_stabilized = stabilized;
+	}
+
+	public void setStabilized(boolean stabilized) {
 		_stabilized = stabilized;
 	}
 
@@ -1028,6 +1044,10 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 		return _creatureTemplateModifiers;
 	}
 
+	public void setCreatureTemplateModifiers(CreatureTemplateModifiers modifiers) {
+		_creatureTemplateModifiers = modifiers;
+	}
+
 	public Map<String, GenericTrait> getTraits() {
 		return _traits;
 	}
@@ -1181,6 +1201,10 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 		if (_creaturePoolContainer == null)
 			_creaturePoolContainer = new CreaturePoolContainer(this);
 		return _creaturePoolContainer;
+	}
+
+	public void setCreaturePoolContainer(CreaturePoolContainer container) {
+		_creaturePoolContainer = container;
 	}
 
 	public CreatureFeatureTriggersManager getFeatureTriggersManager() {

@@ -29,6 +29,14 @@ public class CreatureTemplate_Classes implements Serializable {
 		_classes = classes == null ? new ArrayList<GenericCreatureClass>() : classes;
 	}
 
+	public ArrayList<GenericCreatureClass> getClasses() {
+		return _classes;
+	}
+
+	public void setClasses(ArrayList<GenericCreatureClass> classes) {
+		assignClasses(classes);
+	}
+
 	/**
 	 * The class of the name in any case, or null.
 	 */

@@ -21,6 +21,14 @@ public class CreatureTemplate_Items implements Serializable {
 		_items = items == null ? new ArrayList<ItemTemplate>() : items;
 	}
 
+	public ArrayList<ItemTemplate> getItems() {
+		return _items;
+	}
+
+	public void setItems(ArrayList<ItemTemplate> items) {
+		assignItems(items);
+	}
+
 	public void addItem(ItemTemplate item) {
 		_items.add(item);
 	}

@@ -21,7 +21,7 @@ public class Light implements Tethered
 
 	private static final Color DEFAULT_FILL = new Color(255, 240, 160, 90);
 
-	private final String _id;
+	private String _id;
 	private String _name;
 	private final Point2D.Double _position;
 	private Point2D.Double _previousPosition;
@@ -426,4 +426,32 @@ public class Light implements Tethered
 	{
 		return _name + " @ " + _position.x + ", " + _position.y + " r" + _radius;
 	}
+
+//-----UNSAFE [begin]
+
+	@Deprecated
+	public String getId()
+	{
+		return _id;
+	}
+
+	@Deprecated
+	public void setId( String id )
+	{
+		_id = id;
+	}
+
+	@Deprecated
+	public void setPreviousPosition( Point2D.Double position )
+	{
+		_previousPosition = new Point2D.Double(position.x, position.y);
+	}
+
+	@Deprecated
+	public void setGradientColors( Color[] colors )
+	{
+		_gradientColors = (colors == null) ? null : colors.clone();
+	}
+
+//-----UNSAFE [end]
 }

@@ -968,4 +968,35 @@ public class Polygon extends AbstractPolygon
 	{
 		return getName() + " [" + _type + ", " + _knots.size() + " knots at " + _translation.x + ", " + _translation.y + "]";
 	}
+
+//-----UNSAFE [begin]
+
+	@Deprecated
+	public void setKnots( LinkedList<Knot> knots )
+	{
+		_knots.clear();
+		_knots.addAll(knots);
+		calcBounds();
+	}
+
+	@Deprecated
+	public void setSegments( LinkedList<Segment> segments )
+	{
+		_segments.clear();
+		_segments.addAll(segments);
+	}
+
+	@Deprecated
+	public void setClosed( boolean closed )
+	{
+		_closed = closed;
+	}
+
+	@Deprecated
+	public void setAnchorTranslation( Point2D.Double anchor )
+	{
+		_anchor.setLocation(anchor);
+	}
+
+//-----UNSAFE [end]
 }

@@ -160,4 +160,14 @@ public class Segment implements Serializable
 	{
 		return "Segment[" + _start + " -> " + _end + ", " + getEdgeType() + "]";
 	}
+
+//-----UNSAFE [begin]
+
+	@Deprecated
+	public void setNormal( Point2D.Double normal )
+	{
+		_normal.setLocation(normal);
+	}
+
+//-----UNSAFE [end]
 }

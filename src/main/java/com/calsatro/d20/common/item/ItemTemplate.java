@@ -56,6 +56,14 @@ public class ItemTemplate extends FeatureTrigger implements Comparable<ItemTempl
 		_quantity = null == quantity ? "1" : quantity;
 	}
 
+	public String getQuantity() {
+		return _quantity;
+	}
+
+	public void setQuantity(String quantity) {
+		assignQuantity(quantity);
+	}
+
 	/**
 	 * The quantity as a count; text that is no number counts as one.
 	 */
@@ -78,6 +86,14 @@ public class ItemTemplate extends FeatureTrigger implements Comparable<ItemTempl
 		_weight = weight;
 	}
 
+	public float getWeight() {
+		return _weight;
+	}
+
+	public void setWeight(float weight) {
+		assignWeight(weight);
+	}
+
 	public short accessImageID() {
 		return _imageID;
 	}
@@ -86,12 +102,28 @@ public class ItemTemplate extends FeatureTrigger implements Comparable<ItemTempl
 		_imageID = imageID;
 	}
 
+	public short getImageID() {
+		return _imageID;
+	}
+
+	public void setImageID(short imageID) {
+		assignImageID(imageID);
+	}
+
 	public String accessInfo() {
 		return null == _info ? "" : _info;
 	}
 
 	public void assignInfo(String info) {
 		_info = null == info ? "" : info;
+	}
+
+	public String getInfo() {
+		return _info;
+	}
+
+	public void setInfo(String info) {
+		assignInfo(info);
 	}
 
 	public boolean isEquipped() {
@@ -111,6 +143,14 @@ public class ItemTemplate extends FeatureTrigger implements Comparable<ItemTempl
 
 	public void assignAmmunitionType(String ammunitionType) {
 		_ammunitionType = null == ammunitionType ? "" : ammunitionType;
+	}
+
+	public String getAmmunitionType() {
+		return _ammunitionType;
+	}
+
+	public void setAmmunitionType(String ammunitionType) {
+		assignAmmunitionType(ammunitionType);
 	}
 
 	/**

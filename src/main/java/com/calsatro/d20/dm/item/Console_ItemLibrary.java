@@ -24,6 +24,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -48,7 +49,13 @@ public class Console_ItemLibrary extends Console_Abstract {
 
    public Console_ItemLibrary(DM dm) {
       this._dm = dm;
-      this._instrument = new MapInstrument_Items(dm, new Console_ItemsLibrary(dm));
+      // The instrument places on the map the items selected in this console's table.
+      this._instrument = new MapInstrument_Items(dm, new Console_ItemsLibrary(dm) {
+         @Override
+         public List<ItemTemplate> getSelected() {
+            return Arrays.asList(Console_ItemLibrary.this._table.accessSelected(Console_ItemLibrary.this._table.getSelectedModelRows()));
+         }
+      });
    }
 
    public String getName() {

@@ -10,7 +10,10 @@ import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
 import com.calsatro.d20.common.dice.Dice;
 import com.calsatro.d20.common.dice.DiceFormatException;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
+import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
+import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.rules.ArmorClassModifiers;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
@@ -19,6 +22,7 @@ import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -163,6 +167,20 @@ class CreatureRulesTest {
 		orc.setNotes("Smells.");
 		orc.getAttacks().add(new CreatureAttack());
 		orc.addStatus("Prone");
+		orc.setStabilized(true);
+		GenericCreatureClass fighter = new GenericCreatureClass();
+		fighter.setName("Fighter");
+		fighter.setLevel((byte) 2);
+		orc.getClasses().assignClasses(new ArrayList<>(List.of(fighter)));
+		ItemTemplate arrows = new ItemTemplate();
+		arrows.assignQuantity("20");
+		arrows.assignWeight(0.1f);
+		orc.getItems().addItem(arrows);
+		GenericSkill climb = new GenericSkill("Climb", STR, "Str");
+		climb.setRanks((short) 4);
+		orc.getSkills().addSkill(climb);
+		orc.getSpecialAbilities().addAbility(new SpecialAbility("Ferocity"));
+		orc.restoreTransientReferences(dm); // its classes tied to it, as in the library
 
 		byte[] file = XML.toXML(orc, true); // as the creature library exports a .d20_ctr
 		CreatureTemplate read = (CreatureTemplate) XML.fromXML(file);
@@ -170,6 +188,10 @@ class CreatureRulesTest {
 		assertEquals(XML.toXML(orc), XML.toXML(read));
 		assertEquals(3, read.accessAbilityScoreMod(STR));
 		assertEquals(7, read.getHP());
-		assertTrue(read.hasStatus("Prone"));
+		assertTrue(read.hasStatus("Prone") && read.isStabilized());
+		assertEquals(2, read.getClasses().resolveLevel());
+		assertEquals(2f, ItemTemplate.calculateEncumbrance(read.getItems().accessItems()), 0.001f);
+		assertEquals(4, read.getSkills().getSkill("Climb").getRanks());
+		assertEquals("Ferocity", read.getSpecialAbilities().getAbilities().get(0).getName());
 	}
 }

@@ -111,4 +111,29 @@ public class MapObjectMovementModel implements Serializable {
             return Math.max(dx, dy) + Math.min(dx, dy) / 2;
         return Math.max(dx, dy);
     }
+
+//-----UNSAFE [begin]
+
+    @Deprecated
+    public ArrayList<Point> getPath() {
+        return _path;
+    }
+
+    @Deprecated
+    public void setPath(ArrayList<Point> path) {
+        _path.clear();
+        _path.addAll(path);
+    }
+
+    @Deprecated
+    public long getMobUIN() {
+        return _mobUIN;
+    }
+
+    @Deprecated
+    public void setMobUIN(long mobUIN) {
+        _mobUIN = mobUIN;
+    }
+
+//-----UNSAFE [end]
 }

@@ -333,4 +333,19 @@ public class MapTemplate implements Tethered {
 	public String toString() {
 		return _name;
 	}
+
+//-----UNSAFE [begin]
+
+	@Deprecated
+	public ArrayList<Point2D> getCells() {
+		return _cells;
+	}
+
+	@Deprecated
+	public void setCells(ArrayList<Point2D> cells) {
+		_cells.clear();
+		_cells.addAll(cells);
+	}
+
+//-----UNSAFE [end]
 }

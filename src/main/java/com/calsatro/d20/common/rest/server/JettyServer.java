@@ -122,6 +122,7 @@ public class JettyServer {
 			return true;
 		} catch (Exception e) {
 			logger.debug("Failed to start server due to conflicting ports! " + port);
+			server.stop(); // frees the threads the failed start took, before the next port is tried
 			return false;
 		}
 	}

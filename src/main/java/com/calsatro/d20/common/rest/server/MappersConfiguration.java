@@ -14,6 +14,8 @@ import java.util.Map;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  * Spring MVC set-up of the local REST server (JSON through Jackson) and the creature mappers.
@@ -22,7 +24,16 @@ import org.springframework.web.servlet.config.annotation.EnableWebMvc;
  */
 @Configuration
 @EnableWebMvc
-public class MappersConfiguration {
+public class MappersConfiguration implements WebMvcConfigurer {
+
+	/**
+	 * The pages the app's browsers show (the dice box, the card box) come from the classpath folder
+	 * webapp, the servlet context's resource base; the API's mappings come first.
+	 */
+	@Override
+	public void addResourceHandlers(ResourceHandlerRegistry registry) {
+		registry.addResourceHandler("/**").addResourceLocations("classpath:/webapp/");
+	}
 
 	@Bean
 	public Map<String, Mapper> fieldsMappers() {

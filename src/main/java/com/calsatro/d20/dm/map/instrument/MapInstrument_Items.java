@@ -228,6 +228,7 @@ public class MapInstrument_Items extends MapInstrument_Default {
 
 	@Override
 	protected void rightReleasedLogic(MouseEvent me){
+		launchPopup(me);
 		_itemUnderRightClick=null;
 	}
 

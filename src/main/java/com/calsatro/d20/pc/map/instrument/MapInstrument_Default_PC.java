@@ -508,6 +508,18 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
     }
 
 
+    /**
+     * A new path gets an end of its own, which the drag moves, so that its start stays where the
+     * move began.
+     */
+    @Override
+    protected void leftPressedLogic(MouseEvent me) {
+        super.leftPressedLogic(me);
+        for (AbstractCreatureInPlay creature : _mapView.accessSelectedCreatures())
+            if (null != creature.getMovement() && creature.getMovement().accessReturnPath().size() == 1)
+                creature.getMovement().addToEndOfPath(creature.getLocation());
+    }
+
     @Override
     protected void leftReleasedLogic(final MouseEvent me) {
         _mouseEvent = me;
@@ -612,7 +624,8 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
 
                 if (location == null)
                     return;
-                Point origin = resolveOrigin(_creatureUnderLeftClick);
+                // the drag has already taken the creature to the drop cell: the move is measured from the start of its path
+                Point origin = _creatureUnderLeftClick.hasMovement() ? _creatureUnderLeftClick.getMovement().accessStartOfPath() : resolveOrigin(_creatureUnderLeftClick);
                 Point adjustedLoc = translateLocationByOffset(location);
 
                 int distance = 0;

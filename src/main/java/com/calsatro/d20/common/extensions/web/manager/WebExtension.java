@@ -104,6 +104,11 @@ public class WebExtension implements Serializable
 		return byDefault;
 	}
 
+	public void setByDefault(boolean byDefault)
+	{
+		this.byDefault = byDefault;
+	}
+
 	@Override
 	public boolean equals(Object o)
 	{

@@ -25,8 +25,11 @@ public abstract class FeatureTrigger extends SynchronizableLibraryObject impleme
     protected String name;
     protected byte level;
     protected String source;
-    protected String tab;
-    protected String product;
+    /**
+     * Empty until a tab and a module/product are chosen, as the editors write them back trimmed.
+     */
+    protected String tab = "";
+    protected String product = "";
     protected String group;
     protected String description;
 

@@ -66,6 +66,7 @@ public class FeatureTriggerLibraryService_DM extends AbstractTriggerLibraryServi
         this.featureTriggers.add(trigger);
         try {
             ((DM) app).addStoredFeatureTrigger(reference);
+            this.references.add(reference);
         } catch (UserVisibleException e) {
             // A failure to register the reference is only logged; the trigger is still listed and
             // returned.
@@ -124,6 +125,7 @@ public class FeatureTriggerLibraryService_DM extends AbstractTriggerLibraryServi
         generateIdIfRequired(trigger);
         StoredFeatureTriggerReference reference = new StoredFeatureTriggerReference(trigger);
         ((DM) app).addStoredFeatureTrigger(reference);
+        this.references.add(reference);
     }
 
     @Override
