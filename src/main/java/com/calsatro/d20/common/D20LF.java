@@ -33,6 +33,9 @@ import java.awt.Stroke;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.ImageObserver;
 import java.io.File;
 import java.io.Serializable;
@@ -988,6 +991,17 @@ public class D20LF {
                 final JPanel area = PanelFactory.newClearPanel(new BorderLayout(0, 4));
                 area.add(L.labelCommon_Left(message), BorderLayout.NORTH);
                 area.add(field, BorderLayout.CENTER);
+                // The option pane focuses its first button when its window gains focus; the field
+                // takes it back, so the text is typed straight in.
+                field.addHierarchyListener(he -> {
+                    if ((he.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && field.isShowing())
+                        SwingUtilities.getWindowAncestor(field).addWindowFocusListener(new WindowAdapter() {
+                            @Override
+                            public void windowGainedFocus(WindowEvent we) {
+                                field.requestFocusInWindow();
+                            }
+                        });
+                });
                 if (JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(resolveAnchor(anchor), area, "Input", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE))
                     answer[0] = field.getText();
             }, true);

@@ -499,7 +499,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	 * The modifier of a score: (score - 10) / 2 rounded down, so 15 gives +2 and 9 gives -1. A dash
 	 * gives 0.
 	 */
-	public int getMod(byte score) {
+	public static int getMod(byte score) {
 		if (isDash(score))
 			return 0;
 		return Math.floorDiv(score - 10, 2);

@@ -93,7 +93,11 @@ public class HandoutGump extends AbstractTabletopGump {
 		protected void work() {
 			try {
 				final HandoutData data = requestData();
-				SwingUtilities.invokeLater(() -> _blocker.setContent(buildContent(data)));
+				SwingUtilities.invokeLater(() -> {
+					_blocker.setContent(buildContent(data));
+					// laid out now, so an image view fits itself to its size rather than to none
+					_blocker.validate();
+				});
 			} catch (Exception e) {
 				lg.warn("Failed to load handout " + _id, e);
 				SwingUtilities.invokeLater(() -> _blocker.setContent(LAF.Label.common("Handout not available: " + _id)));

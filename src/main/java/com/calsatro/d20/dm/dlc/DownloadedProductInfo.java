@@ -33,4 +33,22 @@ public final class DownloadedProductInfo {
 	public long getDownloaded() {
 		return _downloaded;
 	}
+
+	/**
+	 * The setters make the fields bean properties, which is what the XML file holds.
+	 */
+	@Deprecated
+	public void setProduct(ProductMetaData product) {
+		_product = product;
+	}
+
+	@Deprecated
+	public void setLicenseHolder(String licenseHolder) {
+		_licenseHolder = licenseHolder;
+	}
+
+	@Deprecated
+	public void setDownloaded(long downloaded) {
+		_downloaded = downloaded;
+	}
 }

@@ -705,14 +705,29 @@ public final class DMMapModel implements GenericMapModel, Knot.Provider, Seriali
 	}
 
 	/**
-	 * Puts back the creatures of the game that stand on this map, after the map was loaded.
+	 * Puts back the creatures of the game that stand on this map, after the map was loaded. Each
+	 * is tethered to this map's own lights, markers and templates tethered to it, in place of the
+	 * copies saved with the creature, so they follow it again.
 	 */
 	public void restoreCreatures(Collection<? extends AbstractCreatureInPlay> creatures) {
 		getCreatures().clear();
 		for (Iterator<? extends AbstractCreatureInPlay> i = creatures.iterator(); i.hasNext(); ) {
 			AbstractCreatureInPlay creature = i.next();
-			if (_UIN.equals(creature.getMapUIN()))
+			if (_UIN.equals(creature.getMapUIN())) {
 				getCreatures().add(creature);
+				Long uin = creature.getUIN();
+				List<Tethered> tethers = creature.getTethers();
+				tethers.clear();
+				for (Light light : _lights)
+					if (uin.equals(light.getTetheredUIN()))
+						tethers.add(light);
+				for (MapMarker marker : _listMarkers)
+					if (uin.equals(marker.getTetheredUIN()))
+						tethers.add(marker);
+				for (MapTemplate template : _listTemplates)
+					if (uin.equals(template.getTetheredUIN()))
+						tethers.add(template);
+			}
 		}
 	}
 }

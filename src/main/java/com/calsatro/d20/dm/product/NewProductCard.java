@@ -34,6 +34,7 @@ final class NewProductCard extends ProductOKCancelCard {
         _parent = parent;
         _textName = D20LF.T.field("", 14);
         _comboCategory = D20LF.Spcl.combo(parent.peekKnownCategories());
+        _comboCategory.setEditable(true); // a Category of one's own may be typed in, as its help says
         _textPrice = D20LF.T.fieldNonNegInt("", 14);
     }
 

@@ -174,8 +174,7 @@ abstract class MergeableAbility extends MergeableData<AbilityBundle> {
 		// Dash values show a blank; otherwise the score is starred when it differs from its base.
 		_textVal.setText(_ability != -127 && _ability != 127 ? withStar(_ability, data._val != data._base) : " ");
 		
-		// Needs a target, because the modifier comes from the target's template.
-		_modCalc = peekTarget().getTemplate().getMod(_ability);
+		_modCalc = CreatureTemplate.getMod(_ability);
 		String mod;
 		if (_ability != -127 && _ability != 127){
 			mod = Integer.toString(_modCalc);
