@@ -711,12 +711,23 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	}
 
 	/**
-	 * Creatures the game-master moved out of view: their movement paths end.
+	 * Creatures the game-master or another player is dragging are shown where they are now, with
+	 * their paths; the player's own moves, sent back to every player, are already shown.
 	 */
-	public void moveTransition(List moves, String fromLabel) {
-		for (Object o : moves)
-			if (o instanceof com.calsatro.d20.common.transport.MakeMoveRequest)
-				clearMovementForCreature(((com.calsatro.d20.common.transport.MakeMoveRequest) o).getUIN().longValue());
+	public void moveTransition(final List moves, String fromLabel) {
+		if (_username.equals(fromLabel))
+			return;
+		SwingSafe.runSafe(() -> {
+			for (Object o : moves) {
+				com.calsatro.d20.common.transport.MakeMoveRequest request = (com.calsatro.d20.common.transport.MakeMoveRequest) o;
+				AbstractCreatureInPlay creature = accessCreature(request.getUIN().longValue());
+				if (null == creature)
+					continue;
+				creature.setMovement(request.getMovement());
+				accessMapView().assignMobLocation(creature, request.getDestination());
+			}
+			accessMapView().makeBufferDirty();
+		});
 	}
 
 	public MapAccess buildDefaultMapAccess() {
