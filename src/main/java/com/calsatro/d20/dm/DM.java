@@ -1134,7 +1134,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		return new OpenMapMemory();
 	}
 
-	private void saveOpenMaps() {
+	public void saveOpenMaps() {
 		try {
 			_openMaps.updateVersion();
 			com.calsatro.d20.common.util.XML.toXML(_openMaps, new File(_campaign.getGameFolder(), OPEN_MAPS_FILE));

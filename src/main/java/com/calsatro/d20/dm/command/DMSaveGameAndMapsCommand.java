@@ -7,7 +7,7 @@ import com.calsatro.d20.laf.BlockerControl;
 import com.calsatro.lf.MinPause;
 
 /**
- * Command "Quick Save": saves the game state and then the game log on a blocking background task.
+ * Command "Quick Save": saves the game state, the open maps and then the game log on a blocking background task.
  */
 public class DMSaveGameAndMapsCommand implements CommandTemplate {
 
@@ -59,6 +59,7 @@ public class DMSaveGameAndMapsCommand implements CommandTemplate {
 					} catch (Exception e) {
 						LoggingManager.warn(DMSaveGameAndMapsCommand.class, "Failed to apply quick save");
 					}
+					_dm.saveOpenMaps();
 
 					try {
 

@@ -28,7 +28,9 @@ public class AutoCompleteComboBoxListener<T> {
     private void handle(KeyEvent event) {
         KeyCode code = event.getCode();
         if (code == KeyCode.UP || code == KeyCode.DOWN || code == KeyCode.ENTER || code == KeyCode.TAB
-                || code == KeyCode.LEFT || code == KeyCode.RIGHT || code.isModifierKey()) {
+                || code == KeyCode.LEFT || code == KeyCode.RIGHT || code == KeyCode.HOME || code == KeyCode.END
+                || code.isModifierKey() || event.isShortcutDown()) {
+            // moving the caret or selecting (Ctrl+A, Shift+Home) keeps the text and its selection
             return;
         }
         String text = comboBox.getEditor().getText();
