@@ -28,10 +28,12 @@ public class MappersConfiguration implements WebMvcConfigurer {
 
 	/**
 	 * The pages the app's browsers show (the dice box, the card box) come from the classpath folder
-	 * webapp, the servlet context's resource base; the API's mappings come first.
+	 * webapp, the servlet context's resource base, and the PDF handout page's pdf.js from its WebJar;
+	 * the API's mappings come first.
 	 */
 	@Override
 	public void addResourceHandlers(ResourceHandlerRegistry registry) {
+		registry.addResourceHandler("/pdf/build/**").addResourceLocations("classpath:/META-INF/resources/webjars/pdfjs-dist/3.11.174/legacy/build/");
 		registry.addResourceHandler("/**").addResourceLocations("classpath:/webapp/");
 	}
 
