@@ -559,11 +559,7 @@ public class LAF {
          * Without an action, or with one that has no name, the button reads "OK".
          */
         public static JButton ok(Action action) {
-            final JButton button = common(action);
-            if (null == action || null == action.getValue(Action.NAME))
-                button.setText("OK");
-            button.setName("OKButton");
-            return button;
+            return named(action, "OK", "OKButton");
         }
 
         public static JButton cancel() {
@@ -571,10 +567,17 @@ public class LAF {
         }
 
         public static JButton cancel(Action action) {
+            return named(action, "Cancel", "CancelButton");
+        }
+
+        /**
+         * A common button that reads the text when the action gives it no name.
+         */
+        private static JButton named(Action action, String text, String name) {
             final JButton button = common(action);
             if (null == action || null == action.getValue(Action.NAME))
-                button.setText("Cancel");
-            button.setName("CancelButton");
+                button.setText(text);
+            button.setName(name);
             return button;
         }
 

@@ -37,6 +37,7 @@ import com.calsatro.d20.common.game.feat.FeatBinder;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.game.skill.SkillBinder;
 import com.calsatro.d20.common.game.spell.SpellBinder;
+import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.gamelog.EnhancedGameLogInputPanel;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
@@ -45,6 +46,7 @@ import com.calsatro.d20.common.hints.HintsManager;
 import com.calsatro.d20.common.library.FixedTabGump;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.map.GenericMapConsoleView;
+import com.calsatro.d20.common.map.GenericMapModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapMarker;
 import com.calsatro.d20.common.map.template.MapTemplateCommands;
@@ -72,6 +74,7 @@ import com.teamdev.jxbrowser.browser.Browser;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
@@ -444,7 +447,8 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 		registerKeyTriggers();
 
 		_frame.setExtendedState(Frame.MAXIMIZED_BOTH);
-		_frame.pack();
+		// the screen's size from the start, so gumps reopened at start keep their saved bounds
+		_frame.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
 		_frame.setLocationRelativeTo(null);
 		_frame.setVisible(true);
 	}
@@ -684,6 +688,20 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 		return null == console ? null : console.accessGenericMapView();
 	}
 
+	/**
+	 * The map's fog of war regions take the visibility the same regions carry in polygons, and
+	 * the map view redraws.
+	 */
+	protected void applyFOWVisibility(GenericMapModel map, List<Polygon> polygons) {
+		for (Polygon polygon : polygons) {
+			int index = map.getFOWPolygons().indexOf(polygon);
+			if (index >= 0)
+				map.getFOWPolygons().get(index).setVisible(polygon.isVisible());
+		}
+		accessMapView().makeBufferDirty();
+		accessMapView().repaint();
+	}
+
 	public abstract AbstractGameModel accessGame();
 
 	/**
@@ -897,11 +915,38 @@ public abstract class AbstractApp<P extends D20PreferencesModel> implements Dice
 
 	public abstract void recognizeToggleVisibilityForAllLightsOnCreatureRequest(AbstractCreatureInPlay creature);
 
-	public abstract void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException;
+	/**
+	 * Changes this app's copy of the creature, then hands it on with submitAbilityChange; a UIN
+	 * with no creature in play does nothing.
+	 */
+	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException {
+		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
+		if (null == creature)
+			return;
+		creature.getTemplate().getSpecialAbilities().addAbility(ability);
+		submitAbilityChange(creature);
+	}
 
-	public abstract void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException;
+	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException {
+		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
+		if (null == creature)
+			return;
+		creature.getTemplate().getSpecialAbilities().modifyAbility(originalName, ability);
+		submitAbilityChange(creature);
+	}
 
-	public abstract void deleteSpecialAbility(long creatureUIN, String name);
+	public void deleteSpecialAbility(long creatureUIN, String name) {
+		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
+		if (null == creature)
+			return;
+		creature.getTemplate().getSpecialAbilities().deleteAbility(name);
+		submitAbilityChange(creature);
+	}
+
+	/**
+	 * The creature's changed abilities go to the other apps.
+	 */
+	protected abstract void submitAbilityChange(AbstractCreatureInPlay creature);
 
 	public abstract void useSpecialAbility(SpecialAbilityInProgress inProgress);
 

@@ -25,7 +25,6 @@ import com.calsatro.d20.common.D20Sound;
 import com.calsatro.d20.common.MainView;
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureDamageReduction;
-import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.creature.SpecialAbilityInProgress;
 import com.calsatro.d20.common.creature.action.DeclaredCreatureAction;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
@@ -1319,13 +1318,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		DMMapModel map = _maps.accessCurrentMap();
 		if (null == map)
 			return;
-		for (Polygon polygon : polygons) {
-			int index = map.getFOWPolygons().indexOf(polygon);
-			if (index >= 0)
-				map.getFOWPolygons().get(index).setVisible(polygon.isVisible());
-		}
-		accessMapView().makeBufferDirty();
-		accessMapView().repaint();
+		applyFOWVisibility(map, polygons);
 		_channels.broadcastFOWVisibilityChanged(polygons, source);
 	}
 
@@ -1495,31 +1488,12 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		_channels.sendCreature(creature);
 	}
 
+	/**
+	 * The creature's changed abilities go to every player.
+	 */
 	@Override
-	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException {
-		CreatureInPlay creature = accessCreatureNative(creatureUIN);
-		if (null == creature)
-			return;
-		creature.getTemplate().getSpecialAbilities().addAbility(ability);
-		_channels.sendCreature(creature);
-	}
-
-	@Override
-	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException {
-		CreatureInPlay creature = accessCreatureNative(creatureUIN);
-		if (null == creature)
-			return;
-		creature.getTemplate().getSpecialAbilities().modifyAbility(originalName, ability);
-		_channels.sendCreature(creature);
-	}
-
-	@Override
-	public void deleteSpecialAbility(long creatureUIN, String name) {
-		CreatureInPlay creature = accessCreatureNative(creatureUIN);
-		if (null == creature)
-			return;
-		creature.getTemplate().getSpecialAbilities().deleteAbility(name);
-		_channels.sendCreature(creature);
+	protected void submitAbilityChange(AbstractCreatureInPlay creature) {
+		_channels.sendCreature((CreatureInPlay) creature);
 	}
 
 	/**

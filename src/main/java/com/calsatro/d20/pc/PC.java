@@ -15,7 +15,6 @@ import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.MainView;
 import com.calsatro.d20.common.console.Console_MapTemplate;
-import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.creature.SpecialAbilityInProgress;
 import com.calsatro.d20.common.creature.action.DeclaredCreatureAction;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
@@ -78,7 +77,6 @@ import com.calsatro.util.CryptPacket;
 import com.sengent.common.FileLibrary;
 import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.InitializationException;
-import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -648,15 +646,8 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	public void fowVisibilityToggle(final List<Polygon> polygons, final String source) {
 		SwingSafe.runSafe(() -> {
 			PublicMapModel map = (PublicMapModel) _console.accessGenericMapModel();
-			if (null == map)
-				return;
-			for (Polygon polygon : polygons) {
-				int index = map.getFOWPolygons().indexOf(polygon);
-				if (index >= 0)
-					map.getFOWPolygons().get(index).setVisible(polygon.isVisible());
-			}
-			accessMapView().makeBufferDirty();
-			accessMapView().repaint();
+			if (null != map)
+				applyFOWVisibility(map, polygons);
 		});
 	}
 
@@ -889,40 +880,11 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	}
 
 	/**
-	 * Changes the player's copy of the creature, then sends the creature to the game-master.
-	 */
-	/**
 	 * The creature's changed abilities go to the game master.
 	 */
-	private void submitAbilityChange(AbstractCreatureInPlay creature) {
+	@Override
+	protected void submitAbilityChange(AbstractCreatureInPlay creature) {
 		request("creature", () -> _stub.submitCreature(creature.getUIN(), creature));
-	}
-
-	@Override
-	public void addSpecialAbility(long creatureUIN, SpecialAbility ability) throws UserVisibleException {
-		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
-		if (null == creature)
-			return;
-		creature.getTemplate().getSpecialAbilities().addAbility(ability);
-		submitAbilityChange(creature);
-	}
-
-	@Override
-	public void modifySpecialAbility(long creatureUIN, String originalName, SpecialAbility ability) throws UserVisibleException {
-		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
-		if (null == creature)
-			return;
-		creature.getTemplate().getSpecialAbilities().modifyAbility(originalName, ability);
-		submitAbilityChange(creature);
-	}
-
-	@Override
-	public void deleteSpecialAbility(long creatureUIN, String name) {
-		AbstractCreatureInPlay creature = accessCreature(creatureUIN);
-		if (null == creature)
-			return;
-		creature.getTemplate().getSpecialAbilities().deleteAbility(name);
-		submitAbilityChange(creature);
 	}
 
 	@Override

@@ -1,38 +1,19 @@
 package com.calsatro.d20.common.init;
 
+import com.calsatro.d20.common.lf.SingleFlavorTransferable;
+
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.datatransfer.UnsupportedFlavorException;
 import java.util.ArrayList;
 
 /**
  * Creatures of the roster being dragged, by UIN, as an ArrayList of Long: onto the map, or from
  * one part of the roster to the other.
  */
-public class RosterMembersTransferable implements Transferable {
+public class RosterMembersTransferable extends SingleFlavorTransferable {
 
 	public static final DataFlavor FLAVOR = new DataFlavor(ArrayList.class, "Roster Members");
 
-	private final ArrayList<Long> _UINs;
-
 	public RosterMembersTransferable(ArrayList<Long> UINs) {
-		_UINs = UINs;
-	}
-
-	@Override
-	public DataFlavor[] getTransferDataFlavors() {
-		return new DataFlavor[] { FLAVOR };
-	}
-
-	@Override
-	public boolean isDataFlavorSupported(DataFlavor flavor) {
-		return FLAVOR.equals(flavor);
-	}
-
-	@Override
-	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
-		if (!isDataFlavorSupported(flavor))
-			throw new UnsupportedFlavorException(flavor);
-		return _UINs;
+		super(FLAVOR, UINs);
 	}
 }

@@ -215,12 +215,14 @@ public class GameModel extends AbstractGameModel implements Serializable {
 	}
 
 	/**
-	 * Combat mode on or off; the listeners hear of a change.
+	 * Combat mode on or off; the listeners hear of a change. Combat starts at round one at least.
 	 */
 	public void setInInit(boolean inInit) {
 		if (_inInit == inInit)
 			return;
 		_inInit = inInit;
+		if (inInit && _round == 0)
+			_round = 1;
 		notifyInitModeChanged();
 	}
 

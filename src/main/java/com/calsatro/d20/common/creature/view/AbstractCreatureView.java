@@ -21,6 +21,7 @@ import com.calsatro.d20.common.game.spell.SpellBeingCastListener;
 import com.calsatro.d20.common.lf.D20PanelFactory;
 import com.calsatro.d20.common.lf.res.CategoryEntityChooserView;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.lf.table.AbstractTableModelBackedByList;
 import com.calsatro.lf.table.MultiSortTable;
 import com.sengent.common.control.Verifiable;
 import com.sengent.common.control.exception.UserVisibleException;
@@ -46,7 +47,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * The creature sheet shown in a {@link CreatureViewWindow}. It edits a working copy of the
@@ -268,44 +268,72 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 	}
 
 	/**
-	 * The ability scores: each base and modifier is edited; the current score and its modifier
-	 * are shown, and clicking the name rolls an ability check. An empty base is a dash.
+	 * One row a name of the rules: clicking the name rolls, the base and modifier are edited and
+	 * the result is shown.
 	 */
-	private class Content_Abilities extends AbstractCreatureContent {
-		private static final long serialVersionUID = 4179062569478213812L;
+	private abstract class Content_BaseAndMod extends AbstractCreatureContent {
+		private static final long serialVersionUID = 1L;
 
-		private final String[] _names = fetchNames("Rules.Ability.NAMES");
+		protected final String[] _names;
 
-		private final JTextField[] _textBase = new JTextField[_names.length];
+		protected final JTextField[] _textBase;
 
-		private final JTextField[] _textMod = new JTextField[_names.length];
+		protected final JTextField[] _textMod;
 
-		private final JLabel[] _labelScore = new JLabel[_names.length];
+		protected final JLabel[] _labelResult;
 
-		private Content_Abilities(AbstractCreatureInPlay creature, boolean editable) {
+		/**
+		 * @param namesField the rules field naming the rows
+		 * @param heading the heading over the names
+		 * @param result the heading over the results
+		 */
+		private Content_BaseAndMod(AbstractCreatureInPlay creature, boolean editable, String namesField, String heading, String result) {
 			super(creature, editable);
+			_names = fetchNames(namesField);
+			_textBase = new JTextField[_names.length];
+			_textMod = new JTextField[_names.length];
+			_labelResult = new JLabel[_names.length];
 			setLayout(new GridLayout(0, 4, 4, 0));
-			add(D20LF.L.labelCommon("Ability", 12));
+			add(D20LF.L.labelCommon(heading, 12));
 			add(D20LF.L.labelCommon("Base", 12));
 			add(D20LF.L.labelCommon("Mod", 12));
-			add(D20LF.L.labelCommon("Score", 12));
+			add(D20LF.L.labelCommon(result, 12));
 			for (byte i = 0; i < _names.length; i++) {
 				final byte id = i;
 				JButton roll = LAF.Button.common(new AbstractAction(_names[i]) {
 					@Override
 					public void actionPerformed(ActionEvent ae) {
-						recognizeAbilityRoll(new AbilityRoll(id, accessCreature().getTemplate().accessAbilityScoreMod(id)));
+						roll(id);
 					}
 				});
 				add(reduceButton(roll));
 				_textBase[i] = field("", editable);
 				_textMod[i] = field("", editable);
-				_labelScore[i] = D20LF.L.labelCommon("", 14);
+				_labelResult[i] = D20LF.L.labelCommon("", 14);
 				add(_textBase[i]);
 				add(_textMod[i]);
-				add(_labelScore[i]);
+				add(_labelResult[i]);
 			}
 			refresh();
+		}
+
+		protected abstract void roll(byte id);
+	}
+
+	/**
+	 * The ability scores: each base and modifier is edited; the current score and its modifier
+	 * are shown, and clicking the name rolls an ability check. An empty base is a dash.
+	 */
+	private class Content_Abilities extends Content_BaseAndMod {
+		private static final long serialVersionUID = 4179062569478213812L;
+
+		private Content_Abilities(AbstractCreatureInPlay creature, boolean editable) {
+			super(creature, editable, "Rules.Ability.NAMES", "Ability", "Score");
+		}
+
+		@Override
+		protected void roll(byte id) {
+			recognizeAbilityRoll(new AbilityRoll(id, accessCreature().getTemplate().accessAbilityScoreMod(id)));
 		}
 
 		@Override
@@ -317,7 +345,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 				boolean dash = base == CreatureTemplate.DASH || base == -CreatureTemplate.DASH;
 				_textBase[i].setText(dash ? "" : Byte.toString(base));
 				_textMod[i].setText(Byte.toString(template.getAbilityScoreMods(i)));
-				_labelScore[i].setText(dash ? "-" : score + " (" + D20LF.Frmt.formatPlusMinus(template.getMod(score)) + ")");
+				_labelResult[i].setText(dash ? "-" : score + " (" + D20LF.Frmt.formatPlusMinus(template.getMod(score)) + ")");
 			}
 		}
 
@@ -336,47 +364,22 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 	 * The saves: each base and modifier is edited, the total shown; clicking the name rolls the
 	 * save.
 	 */
-	private class Content_Saves extends AbstractCreatureContent {
+	private class Content_Saves extends Content_BaseAndMod {
 		private static final long serialVersionUID = -8787314007633716069L;
 
-		private final String[] _names = fetchNames("Rules.Save.NAMES");
-
-		private final JTextField[] _textBase = new JTextField[_names.length];
-
-		private final JTextField[] _textMod = new JTextField[_names.length];
-
-		private final JLabel[] _labelTotal = new JLabel[_names.length];
-
 		private Content_Saves(AbstractCreatureInPlay creature, boolean editable) {
-			super(creature, editable);
-			setLayout(new GridLayout(0, 4, 4, 0));
-			add(D20LF.L.labelCommon("Save", 12));
-			add(D20LF.L.labelCommon("Base", 12));
-			add(D20LF.L.labelCommon("Mod", 12));
-			add(D20LF.L.labelCommon("Total", 12));
-			for (byte i = 0; i < _names.length; i++) {
-				final byte id = i;
-				JButton roll = LAF.Button.common(new AbstractAction(_names[i]) {
-					@Override
-					public void actionPerformed(ActionEvent ae) {
-						String name = _names[id];
-						try {
-							name = (String) Rules.getInstance().invokeMethod("Rules.Save.getFullName", Byte.valueOf(id));
-						} catch (Exception e) {
-							LoggingManager.debug(AbstractCreatureView.class, "No full name for save " + id);
-						}
-						recognizeSavingThrow(new SavingThrow(name, accessCreature().getTemplate().getSave(id)));
-					}
-				});
-				add(reduceButton(roll));
-				_textBase[i] = field("", editable);
-				_textMod[i] = field("", editable);
-				_labelTotal[i] = D20LF.L.labelCommon("", 14);
-				add(_textBase[i]);
-				add(_textMod[i]);
-				add(_labelTotal[i]);
+			super(creature, editable, "Rules.Save.NAMES", "Save", "Total");
+		}
+
+		@Override
+		protected void roll(byte id) {
+			String name = _names[id];
+			try {
+				name = (String) Rules.getInstance().invokeMethod("Rules.Save.getFullName", Byte.valueOf(id));
+			} catch (Exception e) {
+				LoggingManager.debug(AbstractCreatureView.class, "No full name for save " + id);
 			}
-			refresh();
+			recognizeSavingThrow(new SavingThrow(name, accessCreature().getTemplate().getSave(id)));
 		}
 
 		@Override
@@ -386,7 +389,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 			for (byte i = 0; i < _names.length; i++) {
 				_textBase[i].setText(Byte.toString(template.getSaveBase(i)));
 				_textMod[i].setText(Byte.toString(template.getSaveMod(i)));
-				_labelTotal[i].setText(D20LF.Frmt.formatPlusMinus(template.getSave(i)));
+				_labelResult[i].setText(D20LF.Frmt.formatPlusMinus(template.getSave(i)));
 			}
 		}
 
@@ -485,29 +488,22 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 			creature.getTemplate().getSkills().setSkills(_skills.toArray(new GenericSkill[_skills.size()]));
 		}
 
-		private class SkillsTableModel extends AbstractTableModel {
+		private class SkillsTableModel extends AbstractTableModelBackedByList<GenericSkill> {
 			private static final long serialVersionUID = 6532813905521016585L;
 
 			private final String[] HEADERS = { "Skill", "Ranks", "Misc", "Bonus" };
 
-			@Override
-			public int getRowCount() {
-				return _skills.size();
+			private SkillsTableModel() {
+				assignList(_skills);
 			}
 
 			@Override
-			public int getColumnCount() {
-				return HEADERS.length;
+			public String[] declareColumns() {
+				return HEADERS;
 			}
 
 			@Override
-			public String getColumnName(int column) {
-				return HEADERS[column];
-			}
-
-			@Override
-			public Object getValueAt(int row, int column) {
-				GenericSkill skill = _skills.get(row);
+			public Object resolveValue(GenericSkill skill, int column) {
 				switch (column) {
 				case COL_NAME:
 					return skill.getName();

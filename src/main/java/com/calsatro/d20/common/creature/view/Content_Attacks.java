@@ -17,6 +17,7 @@ import com.calsatro.d20.common.creature.view.attack.editor.CreatureAttackEditorG
 import com.calsatro.d20.common.creature.view.attack.editor.CreatureAttackEditorGump_Type;
 import com.calsatro.d20.common.dice.AttackRollListener;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.lf.table.AbstractTableModelBackedByList;
 import com.calsatro.lf.table.MultiSortTable;
 
 import java.awt.BorderLayout;
@@ -29,7 +30,6 @@ import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JPanel;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * The attacks of a creature. Name and bonus are edited in the table; a double click on the total
@@ -195,29 +195,22 @@ public class Content_Attacks extends AbstractCreatureContent {
 		}
 	}
 
-	private class AttacksTableModel extends AbstractTableModel {
+	private class AttacksTableModel extends AbstractTableModelBackedByList<CreatureAttack> {
 		private static final long serialVersionUID = 2364016127826853098L;
 
 		private final String[] HEADERS = { "Name", "Bonus", "To Hit", "Damage", "Crit", "Type", "Range", "Defense", "Cascade" };
 
-		@Override
-		public int getRowCount() {
-			return _attacks.size();
+		private AttacksTableModel() {
+			assignList(_attacks);
 		}
 
 		@Override
-		public int getColumnCount() {
-			return HEADERS.length;
+		public String[] declareColumns() {
+			return HEADERS;
 		}
 
 		@Override
-		public String getColumnName(int column) {
-			return HEADERS[column];
-		}
-
-		@Override
-		public Object getValueAt(int row, int column) {
-			CreatureAttack attack = _attacks.get(row);
+		public Object resolveValue(CreatureAttack attack, int column) {
 			switch (column) {
 			case COL_NAME:
 				return attack.getName();

@@ -7,6 +7,7 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
+import com.calsatro.lf.table.AbstractTableModelBackedByList;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -17,7 +18,6 @@ import javax.swing.AbstractAction;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.table.AbstractTableModel;
 
 /**
  * The classes of a creature with their levels and hit dice. Levels are edited in the table;
@@ -133,29 +133,22 @@ public class Content_Classes extends AbstractCreatureContent {
 		}
 	}
 
-	private class ClassesTableModel extends AbstractTableModel {
+	private class ClassesTableModel extends AbstractTableModelBackedByList<GenericCreatureClass> {
 		private static final long serialVersionUID = -8129693001563898466L;
 
 		private final String[] HEADERS = { "Class", "Level", "HD" };
 
-		@Override
-		public int getRowCount() {
-			return _classes.size();
+		private ClassesTableModel() {
+			assignList(_classes);
 		}
 
 		@Override
-		public int getColumnCount() {
-			return HEADERS.length;
+		public String[] declareColumns() {
+			return HEADERS;
 		}
 
 		@Override
-		public String getColumnName(int column) {
-			return HEADERS[column];
-		}
-
-		@Override
-		public Object getValueAt(int row, int column) {
-			GenericCreatureClass c = _classes.get(row);
+		public Object resolveValue(GenericCreatureClass c, int column) {
 			switch (column) {
 			case COL_NAME:
 				return c.getName();

@@ -202,6 +202,19 @@ public class CreatureClassTemplate extends CreatureClassLibraryObject implements
 		return _rawSource;
 	}
 
+	/**
+	 * Takes the values of the class block from a template read from it.
+	 */
+	public void assignDefinition(CreatureClassTemplate read) {
+		_bab = read._bab;
+		_goodSaves = read._goodSaves;
+		_hitDie = read._hitDie;
+		_variantOfClass = read._variantOfClass;
+		_variants = read._variants;
+		_spellcasting = read._spellcasting;
+		_rawProperties = read._rawProperties;
+	}
+
 	public String accessName() {
 		return _name;
 	}

@@ -1,28 +1,18 @@
 package com.calsatro.d20.common.map.template;
 
-import com.calsatro.d20.common.lf.D20ImageEffects;
 import com.calsatro.d20.common.map.GenericMapView;
 
-import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
 /**
  * Places a box, square blast or square burst of vector.x by vector.y map units. A box or blast
  * hangs from the cell under the mouse; a square burst is centred on it. A release commits it.
  */
-public class TemplateMode_Box extends TemplateMode_Abstract {
-
-	private Point2D _at;
+public class TemplateMode_Box extends TemplateMode_Burst {
 
 	public TemplateMode_Box(MapInstrument_Template instrument, MapTemplate template) {
-		super(instrument);
-		_template = template;
-		if (null != template.getOrigin() && accessMapView().hasMap()) {
-			_at = new Point2D.Double(template.getOrigin().getX(), template.getOrigin().getY());
-			floodArea(accessMapView(), _at);
-		}
+		super(instrument, template);
 	}
 
 	@Override
@@ -31,21 +21,7 @@ public class TemplateMode_Box extends TemplateMode_Abstract {
 	}
 
 	@Override
-	public void pressed(MouseEvent me) {
-	}
-
-	@Override
-	public void released(MouseEvent me) {
-		if (null != _at)
-			commit();
-	}
-
-	@Override
-	public void moved(MouseEvent me) {
-		GenericMapView mapView = accessMapView();
-		Point2D at = mapView.resolveMapLocationFromPixelLocation(me.getPoint());
-		if (null == at)
-			return;
+	protected Point2D placeAt(Point2D at) {
 		Point size = _template.getVector();
 		double x = Math.floor(at.getX());
 		double y = Math.floor(at.getY());
@@ -54,21 +30,18 @@ public class TemplateMode_Box extends TemplateMode_Abstract {
 			x -= (size.x - 1) / 2;
 			y -= (size.y - 1) / 2;
 		}
-		_at = snapToSegment(new Point2D.Double(x, y));
-		_template.setOrigin(_at);
-		_template.setMapUIN(mapView.accessMap().getUIN());
-		floodArea(mapView, _at);
-		mapView.repaint_Instrument();
+		return snapToSegment(new Point2D.Double(x, y));
 	}
 
 	@Override
-	public void dragged(MouseEvent me) {
-		moved(me);
+	protected boolean isOnVertex() {
+		return false;
 	}
 
 	/**
 	 * Rebuilds the cells of the box from its top-left corner; cells off the map are left out.
 	 */
+	@Override
 	protected void floodArea(GenericMapView mapView, Point2D corner) {
 		_template.clear();
 		Point size = _template.getVector();
@@ -81,13 +54,5 @@ public class TemplateMode_Box extends TemplateMode_Abstract {
 				if (mapView.isCellOnMap(x, y))
 					_template.toggleCell(new Point2D.Double(x, y));
 			}
-	}
-
-	@Override
-	public void draw(Graphics2D g2, GenericMapView mapView) {
-		if (null == _at)
-			return;
-		_template.paintImmediate(g2, mapView);
-		D20ImageEffects.drawTarget(g2, mapView, _at, false);
 	}
 }

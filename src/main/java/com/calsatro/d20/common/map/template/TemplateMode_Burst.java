@@ -47,7 +47,7 @@ public class TemplateMode_Burst extends TemplateMode_Abstract {
 		Point2D at = mapView.resolveMapLocationFromPixelLocation(me.getPoint());
 		if (null == at)
 			return;
-		_at = new Point2D.Double(Math.round(at.getX()), Math.round(at.getY()));
+		_at = placeAt(at);
 		_template.setOrigin(_at);
 		_template.setMapUIN(mapView.accessMap().getUIN());
 		floodArea(mapView, _at);
@@ -57,6 +57,20 @@ public class TemplateMode_Burst extends TemplateMode_Abstract {
 	@Override
 	public void dragged(MouseEvent me) {
 		moved(me);
+	}
+
+	/**
+	 * Where the template goes for the map location under the mouse: the nearest grid corner.
+	 */
+	protected Point2D placeAt(Point2D at) {
+		return new Point2D.Double(Math.round(at.getX()), Math.round(at.getY()));
+	}
+
+	/**
+	 * Whether the target mark stands on the grid corner rather than over the cell.
+	 */
+	protected boolean isOnVertex() {
+		return true;
 	}
 
 	/**
@@ -103,6 +117,6 @@ public class TemplateMode_Burst extends TemplateMode_Abstract {
 		if (null == _at)
 			return;
 		_template.paintImmediate(g2, mapView);
-		D20ImageEffects.drawTarget(g2, mapView, _at, true);
+		D20ImageEffects.drawTarget(g2, mapView, _at, isOnVertex());
 	}
 }

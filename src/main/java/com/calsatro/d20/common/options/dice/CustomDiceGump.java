@@ -390,6 +390,13 @@ public class CustomDiceGump extends AbstractTabletopGump implements AvoidMainMen
 						//Fall back to an expression
 						System.out.println("Building Dice from expression");
 						CustomDice dice = new CustomDice(new ValueOrExpression(text), _textName.getText().trim());
+						try {
+							addCustomDice(dice);
+						} catch (NameCollisionException nce) {
+							_textName.requestFocus();
+							Toolkit.getDefaultToolkit().beep();
+							return;
+						}
 
 						_display.remove(NewDicePlaceholder.this);
 						_display.add(new CustomDiceWidget(dice), 0);

@@ -75,7 +75,7 @@ public class RollCustomDiceAction extends AbstractCustomDiceAction {
 
         try {
             System.out.println("Rolling expression " + dice.getExpression().toString());
-            return new Dice(CustomDiceGump.parseDice(dice.getExpression().toString()));
+            return new Dice(CustomDiceGump.parseDice(dice.getExpression().toString(), null));
         } catch (DiceFormatException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,8 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.sengent.common.control.exception.UserVisibleException;
 
+import javax.swing.JComponent;
+
 import org.apache.logging.log4j.Logger;
 
 /**
@@ -109,7 +111,7 @@ public class AutomergeDataContainer {
 		}
 	}
 
-	private boolean isInert() {
+	boolean isInert() {
 		return _dataResult.isInert();
 	}
 
@@ -131,5 +133,37 @@ public class AutomergeDataContainer {
 		boolean b = _dataIncoming.isRevelant() || _dataExisting.isRevelant();
 		lg.trace(_dataIncoming.getClass().getName()+" is rel: "+b);
 		return b;
+	}
+
+	// ==== For the merge editor's row (MergeableDataVC), which shows this container
+
+	MergeOp peekActiveOp() {
+		return _activeOp;
+	}
+
+	boolean allowsMerge() {
+		return _dataResult.isSupported(MergeOp.Merge);
+	}
+
+	/**
+	 * Moves the op one step along the cycle and recomputes the result.
+	 */
+	void bumpActiveOp() {
+		_activeOp = peekNextOp();
+		apply(false);
+	}
+
+	/**
+	 * Whether incoming and existing held the same data at the last updateContent.
+	 */
+	boolean isEquivalent() {
+		return _equiv;
+	}
+
+	/**
+	 * The incoming, result and existing views, each of its own template.
+	 */
+	JComponent[] buildContents() {
+		return new JComponent[] { _dataIncoming.buildContent(_incomingTemplate), _dataResult.buildContent(_result), _dataExisting.buildContent(_existingTemplate) };
 	}
 }

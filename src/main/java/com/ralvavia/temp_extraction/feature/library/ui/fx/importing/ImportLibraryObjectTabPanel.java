@@ -133,7 +133,7 @@ public class ImportLibraryObjectTabPanel implements CommonImportTabPanel<Library
 		protected void configureTable(TableView<LibraryObject> table) {
 			TableColumn<LibraryObject, LibraryObject> check = new TableColumn<>("Import");
 			check.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(c.getValue()));
-			check.setCellFactory(c -> new CheckCell());
+			check.setCellFactory(c -> new CheckCell<>(checked));
 			check.setMinWidth(50);
 			check.setMaxWidth(50);
 
@@ -152,10 +152,16 @@ public class ImportLibraryObjectTabPanel implements CommonImportTabPanel<Library
 		}
 	}
 
-	private class CheckCell extends TableCell<LibraryObject, LibraryObject> {
+	/**
+	 * A check box that adds its row's item to the checked set, or takes it out.
+	 */
+	public static class CheckCell<T> extends TableCell<T, T> {
 		private final CheckBox box = new CheckBox();
 
-		CheckCell() {
+		private final Set<T> checked;
+
+		public CheckCell(Set<T> checked) {
+			this.checked = checked;
 			box.setOnAction(e -> {
 				if (box.isSelected()) {
 					checked.add(getItem());
@@ -166,7 +172,7 @@ public class ImportLibraryObjectTabPanel implements CommonImportTabPanel<Library
 		}
 
 		@Override
-		protected void updateItem(LibraryObject item, boolean empty) {
+		protected void updateItem(T item, boolean empty) {
 			super.updateItem(item, empty);
 			if (empty || item == null) {
 				setGraphic(null);

@@ -133,6 +133,11 @@ public class CreatureClassTemplateEditorPanel {
 		block = putLine(block, CreatureClassTemplate.Keys.SOURCE, cts.getSource());
 		block = putLine(block, CreatureClassTemplate.Keys.PRODUCT, cts.getProduct());
 		cts.setRawSource(block);
+		// the class binder reads the block again, and the template keeps what it read
+		CreatureClassTemplate read = app.accessBinder_CreatureClass().parseClass(cts, block);
+		if (read != null) {
+			cts.assignDefinition(read);
+		}
 		// the class' spells are looked for again when it is stored
 		cts.isDirty(true);
 	}

@@ -1,5 +1,6 @@
 package com.ralvavia.temp_extraction.feature.library.ui.fx.importing.other;
 
+import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectTabPanel.CheckCell;
 import com.evrenix.jfx.node.table.FilteredTableWrap;
 import com.calsatro.d20.dm.dlc.ImportableContent;
 
@@ -13,9 +14,7 @@ import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
-import javafx.scene.control.CheckBox;
 import javafx.scene.control.SelectionMode;
-import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.BorderPane;
@@ -75,7 +74,7 @@ public class ImportOtherObjectTable extends FilteredTableWrap<ImportableContent>
     protected void configureTable(TableView<ImportableContent> table) {
         TableColumn<ImportableContent, ImportableContent> check = new TableColumn<>("Import");
         check.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(c.getValue()));
-        check.setCellFactory(c -> new CheckCell());
+        check.setCellFactory(c -> new CheckCell<>(checked));
         check.setMinWidth(50);
         check.setMaxWidth(50);
 
@@ -93,30 +92,5 @@ public class ImportOtherObjectTable extends FilteredTableWrap<ImportableContent>
         BorderPane area = (BorderPane) super.buildNode();
         area.setId("feature_lib_main_border_panel");
         return area;
-    }
-
-    private class CheckCell extends TableCell<ImportableContent, ImportableContent> {
-        private final CheckBox box = new CheckBox();
-
-        CheckCell() {
-            box.setOnAction(e -> {
-                if (box.isSelected()) {
-                    checked.add(getItem());
-                } else {
-                    checked.remove(getItem());
-                }
-            });
-        }
-
-        @Override
-        protected void updateItem(ImportableContent item, boolean empty) {
-            super.updateItem(item, empty);
-            if (empty || item == null) {
-                setGraphic(null);
-            } else {
-                box.setSelected(checked.contains(item));
-                setGraphic(box);
-            }
-        }
     }
 }

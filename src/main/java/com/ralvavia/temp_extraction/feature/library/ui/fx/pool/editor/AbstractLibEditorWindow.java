@@ -1,11 +1,15 @@
 package com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor;
 
 import com.ralvavia.temp_extraction.feature.library.ui.TableUpdateRequiredListener;
+import com.calsatro.d20.JFXLAF;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.geometry.Pos;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -95,5 +99,50 @@ public abstract class AbstractLibEditorWindow {
 		if (stage != null && stage.isShowing()) {
 			stage.hide();
 		}
+	}
+
+	/**
+	 * A new stage, kept on top, over the owner if there is one.
+	 */
+	protected void createStage() {
+		stage = new Stage();
+		stage.setAlwaysOnTop(true);
+		if (owner != null) {
+			stage.initOwner(owner);
+		}
+	}
+
+	/**
+	 * Cancel closes the window, and so does closing the stage; OK runs onOK. Needs the stage.
+	 */
+	protected void createCancelAndOK(Runnable onOK) {
+		stage.setOnCloseRequest(event -> cancel.fire());
+		cancel = JFXLAF.Bttn.icon("common");
+		cancel.setText("Cancel");
+		cancel.setOnAction(event -> closeWindow());
+
+		ok = JFXLAF.Bttn.Sty.ok();
+		ok.setText("     ");
+		ok.setOnAction(event -> onOK.run());
+	}
+
+	/**
+	 * The footer's buttons, to the right.
+	 */
+	protected FlowPane buildButtonStrip(Button... buttons) {
+		FlowPane buttonsPane = JFXLAF.Pn.buttonStrip(buttons);
+		buttonsPane.setAlignment(Pos.CENTER_RIGHT);
+		return buttonsPane;
+	}
+
+	/**
+	 * Styles the scene and shows it, the stage titled after the edited object.
+	 */
+	protected Stage show(Scene scene, String name) {
+		JFXLAF.loadCSS(scene);
+		stage.setTitle(title + name);
+		stage.setScene(scene);
+		stage.show();
+		return stage;
 	}
 }

@@ -6,7 +6,6 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.TraitEditorPan
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
-import com.evrenix.jfx.JFXCommon;
 import com.calsatro.common.ObjectLibrary;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.common.AbstractApp;
@@ -17,7 +16,6 @@ import java.util.List;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
-import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -154,29 +152,15 @@ public class AssignAndEditPoolWindow extends AbstractLibEditorWindow {
 	}
 
 	private FlowPane buildFooterButtons() {
-		stage.setOnCloseRequest(event -> cancel.fire());
-		cancel = JFXLAF.Bttn.icon("common");
-		cancel.setText("Cancel");
-		cancel.setOnAction(event -> closeWindow());
-
-		ok = JFXLAF.Bttn.Sty.ok();
-		ok.setText("     ");
-		ok.setOnAction(event -> {
+		createCancelAndOK(() -> {
 			saveData();
 			closeWindow();
 		});
-
-		FlowPane buttonsPane = JFXLAF.Pn.buttonStrip(cancel, ok);
-		buttonsPane.setAlignment(Pos.CENTER_RIGHT);
-		return buttonsPane;
+		return buildButtonStrip(cancel, ok);
 	}
 
 	public Stage build() {
-		stage = new Stage();
-		stage.setAlwaysOnTop(true);
-		if (owner != null) {
-			stage.initOwner(owner);
-		}
+		createStage();
 
 		BorderPane borderPane = JFXLAF.Pn.borderPane();
 		if (panel != null) {
@@ -186,11 +170,6 @@ public class AssignAndEditPoolWindow extends AbstractLibEditorWindow {
 		}
 		borderPane.setBottom(new VBox(6, buildPoolPane(), buildFooterButtons()));
 
-		Scene scene = new Scene(borderPane, getWidth(), getHeight());
-		JFXCommon.loadCSS(scene, JFXLAF.peekCSS());
-		stage.setTitle(title + trigger.getName());
-		stage.setScene(scene);
-		stage.show();
-		return stage;
+		return show(new Scene(borderPane, getWidth(), getHeight()), trigger.getName());
 	}
 }

@@ -6,13 +6,11 @@ import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.util.SerializablePair;
-import com.evrenix.jfx.JFXCommon;
 import com.calsatro.d20.JFXLAF;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.geometry.Pos;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -168,30 +166,16 @@ public class PoolEditorWindow extends AbstractLibEditorWindow {
 		costButton.setText("Edit cost");
 		costButton.setOnAction(event -> new FeatureCustomCostEditorWindow(new ArrayList<>(collectCosts()), stage).build());
 
-		cancel = JFXLAF.Bttn.icon("common");
-		cancel.setText("Cancel");
-		cancel.setOnAction(event -> closeWindow());
-
-		ok = JFXLAF.Bttn.Sty.ok();
-		ok.setText("     ");
-		ok.setOnAction(event -> {
+		createCancelAndOK(() -> {
 			saveData();
 			notifyListeners(pool);
 			closeWindow();
 		});
-		stage.setOnCloseRequest(event -> cancel.fire());
-
-		FlowPane buttonsPane = JFXLAF.Pn.buttonStrip(costButton, cancel, ok);
-		buttonsPane.setAlignment(Pos.CENTER_RIGHT);
-		return buttonsPane;
+		return buildButtonStrip(costButton, cancel, ok);
 	}
 
 	public Stage build() {
-		stage = new Stage();
-		stage.setAlwaysOnTop(true);
-		if (owner != null) {
-			stage.initOwner(owner);
-		}
+		createStage();
 		selector = buildSelector();
 
 		BorderPane borderPane = JFXLAF.Pn.borderPane();
@@ -201,10 +185,6 @@ public class PoolEditorWindow extends AbstractLibEditorWindow {
 
 		Scene scene = new Scene(borderPane, getWidth(), getHeight());
 		scene.getStylesheets().add(PoolEditorWindow.class.getClassLoader().getResource("resources/jfx_css/vworkflows.css").toExternalForm());
-		JFXCommon.loadCSS(scene, JFXLAF.peekCSS());
-		stage.setTitle(title + pool.getName());
-		stage.setScene(scene);
-		stage.show();
-		return stage;
+		return show(scene, pool.getName());
 	}
 }

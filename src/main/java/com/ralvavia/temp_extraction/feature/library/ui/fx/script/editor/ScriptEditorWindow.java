@@ -2,8 +2,6 @@ package com.ralvavia.temp_extraction.feature.library.ui.fx.script.editor;
 
 import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.AbstractLibEditorWindow;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptCodeValidator;
-import com.evrenix.jfx.JFXCommon;
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.common.AbstractApp;
@@ -11,7 +9,6 @@ import com.calsatro.d20.common.AbstractApp;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javafx.geometry.Pos;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
@@ -27,8 +24,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Edits a script's name, source, product and code. The code is checked before it is kept: it
- * must hold a function named like the script and declare no reserved name. A library script is
- * written back to storage and the script context is rebuilt.
+ * must hold a function named like the script and declare no reserved or library name. A library
+ * script is written back to storage and the script context is rebuilt.
  */
 public class ScriptEditorWindow extends AbstractLibEditorWindow {
 
@@ -54,10 +51,11 @@ public class ScriptEditorWindow extends AbstractLibEditorWindow {
 	}
 
 	/**
-	 * Line number to error text, empty when the code may be kept.
+	 * Line number to error text, empty when the code may be kept; checked against the names the
+	 * library's scripts already declare.
 	 */
 	private Map<Integer, String> validate() {
-		return new TreeMap<>(new ScriptCodeValidator().validate(name.getText().trim(), code.getText()));
+		return new TreeMap<>(app.accessScriptLibrary().getValidator().validate(name.getText().trim(), code.getText()));
 	}
 
 	private boolean saveData() {
@@ -106,30 +104,16 @@ public class ScriptEditorWindow extends AbstractLibEditorWindow {
 	}
 
 	private FlowPane buildFooterButtons() {
-		stage.setOnCloseRequest(event -> cancel.fire());
-		cancel = JFXLAF.Bttn.icon("common");
-		cancel.setText("Cancel");
-		cancel.setOnAction(event -> closeWindow());
-
-		ok = JFXLAF.Bttn.Sty.ok();
-		ok.setText("     ");
-		ok.setOnAction(event -> {
+		createCancelAndOK(() -> {
 			if (saveData()) {
 				closeWindow();
 			}
 		});
-
-		FlowPane buttonsPane = JFXLAF.Pn.buttonStrip(cancel, ok);
-		buttonsPane.setAlignment(Pos.CENTER_RIGHT);
-		return buttonsPane;
+		return buildButtonStrip(cancel, ok);
 	}
 
 	public Stage build() {
-		stage = new Stage();
-		stage.setAlwaysOnTop(true);
-		if (owner != null) {
-			stage.initOwner(owner);
-		}
+		createStage();
 
 		code = new TextArea(script.getScript());
 		code.setStyle("-fx-font-family: monospace;");
@@ -142,11 +126,6 @@ public class ScriptEditorWindow extends AbstractLibEditorWindow {
 		borderPane.setCenter(code);
 		borderPane.setBottom(new VBox(4, errors, buildFooterButtons()));
 
-		Scene scene = new Scene(borderPane, getWidth(), getHeight());
-		JFXCommon.loadCSS(scene, JFXLAF.peekCSS());
-		stage.setTitle(title + script.getName());
-		stage.setScene(scene);
-		stage.show();
-		return stage;
+		return show(new Scene(borderPane, getWidth(), getHeight()), script.getName());
 	}
 }
