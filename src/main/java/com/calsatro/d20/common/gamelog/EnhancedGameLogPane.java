@@ -4,6 +4,7 @@ import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.D20LF;
+import com.calsatro.d20.common.options.dice.CoreDiceResultsPane.GameLogTextPane;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.common.util.RESImageUpdateListener;
 import com.sengent.jadvanced.event.MousePopupAdapter;
@@ -13,8 +14,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.AdjustmentEvent;
-import java.awt.event.AdjustmentListener;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -295,30 +294,5 @@ public class EnhancedGameLogPane extends JComponent implements Observer, RESImag
 			}
 		}));
 		return popup;
-	}
-
-	public class GameLogTextPane extends JTextPane implements AdjustmentListener, AbstractApp.SurrendersSpecialKeyEvents {
-		private static final long serialVersionUID = 1L;
-
-		private boolean _userTookControl = false;
-
-		public GameLogTextPane() {
-			setName("GameLogBody");
-			setFont(D20LF.F.chat());
-		}
-
-		@Override
-		public void adjustmentValueChanged(AdjustmentEvent e) {
-			if (e.getValueIsAdjusting())
-				_userTookControl = true;
-		}
-
-		public boolean userTakenControl() {
-			return _userTookControl;
-		}
-
-		public void userRelinguishesControl() {
-			_userTookControl = false;
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.calsatro.d20.common.gamelog;
 
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.common.D20LF;
-import com.calsatro.d20.common.options.dice.CoreDiceResultsPane;
 import com.calsatro.d20.common.util.ImageProvider;
 
 import java.awt.BasicStroke;
@@ -18,7 +17,6 @@ import javax.swing.ImageIcon;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
-import javax.swing.text.StyledDocument;
 
 /**
  * Token showing an image of the RES store, such as a creature's picture, at icon size. An HP
@@ -26,7 +24,7 @@ import javax.swing.text.StyledDocument;
  * 
  * This is a "LOG TOKEN".
  */
-public class GameLogEntryToken_ImageIcon extends GameLogEntryToken_Abstract {
+public class GameLogEntryToken_ImageIcon extends GameLogEntryToken_Styled {
 	private static final long serialVersionUID = -2658393542416398212L;
 
 	/**
@@ -83,7 +81,7 @@ public class GameLogEntryToken_ImageIcon extends GameLogEntryToken_Abstract {
 	/**
 	 * The style is unique to this token, since it carries this token's picture.
 	 */
-	private String defineStyleName() {
+	protected String defineStyleName() {
 		return "icon_" + _category + "_" + _imageID + "_" + _hpDelta + "_" + System.identityHashCode(this);
 	}
 
@@ -110,52 +108,22 @@ public class GameLogEntryToken_ImageIcon extends GameLogEntryToken_Abstract {
 		return new ImageIcon(img);
 	}
 
-	private Style buildStyle(StyledDocument doc, ImageProvider provider, String standardStyle) {
-		Style style = doc.getStyle(defineStyleName());
-		if (null == style) {
-			style = doc.addStyle(defineStyleName(), doc.getStyle(standardStyle));
-			StyleConstants.setIcon(style, buildIcon(provider));
-		}
-		return style;
+	@Override
+	protected void styleNew(Style style, ImageProvider provider) {
+		StyleConstants.setIcon(style, buildIcon(provider));
 	}
 
-	private void render(StyledDocument doc, ImageProvider provider, String standardStyle) {
-		try {
-			// An icon style replaces the text it is applied to, so one space carries it.
-			doc.insertString(doc.getLength(), " ", buildStyle(doc, provider, standardStyle));
-		} catch (BadLocationException ble) {
-			LoggingManager.warn(GameLogEntryToken_ImageIcon.class, "Failed to insert icon", ble);
-		}
+	/**
+	 * An icon style replaces the text it is applied to, so one space carries it.
+	 */
+	@Override
+	protected String defineInsertText() {
+		return " ";
 	}
 
 	@Override
-	public void render(EnhancedGameLogPane view) {
-		render(view.getDocument(), view.getImageProvider(), EnhancedGameLogPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public Style buildStyle(EnhancedGameLogPane view) {
-		return buildStyle(view.getDocument(), view.getImageProvider(), EnhancedGameLogPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public void clearStyles(EnhancedGameLogPane view) {
-		view.getDocument().removeStyle(defineStyleName());
-	}
-
-	@Override
-	public void render(CoreDiceResultsPane view) {
-		render(view.getDocument(), view.getImageProvider(), CoreDiceResultsPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public Style buildStyle(CoreDiceResultsPane view) {
-		return buildStyle(view.getDocument(), view.getImageProvider(), CoreDiceResultsPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public void clearStyles(CoreDiceResultsPane view) {
-		view.getDocument().removeStyle(defineStyleName());
+	protected void warnInsertFailed(BadLocationException ble) {
+		LoggingManager.warn(GameLogEntryToken_ImageIcon.class, "Failed to insert icon", ble);
 	}
 
 	// ================================================

@@ -2,7 +2,7 @@ package com.calsatro.d20.common.gamelog;
 
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.common.D20LF;
-import com.calsatro.d20.common.options.dice.CoreDiceResultsPane;
+import com.calsatro.d20.common.util.ImageProvider;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -18,7 +18,6 @@ import javax.swing.ImageIcon;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
-import javax.swing.text.StyledDocument;
 
 /**
  * Token showing an image file of the program, such as a die, with a short text such as the roll
@@ -26,7 +25,7 @@ import javax.swing.text.StyledDocument;
  * 
  * This is a "LOG TOKEN".
  */
-public class GameLogEntryToken_ImageIconFromFile extends GameLogEntryToken_Abstract {
+public class GameLogEntryToken_ImageIconFromFile extends GameLogEntryToken_Styled {
 	private static final long serialVersionUID = 5402868861349902651L;
 
 	private final String _path;
@@ -66,7 +65,7 @@ public class GameLogEntryToken_ImageIconFromFile extends GameLogEntryToken_Abstr
 		return "[" + _text + "]";
 	}
 
-	private String defineStyleName() {
+	protected String defineStyleName() {
 		return "file_" + _path + "_" + _scale + "_" + _text;
 	}
 
@@ -100,50 +99,18 @@ public class GameLogEntryToken_ImageIconFromFile extends GameLogEntryToken_Abstr
 		return new ImageIcon(img);
 	}
 
-	private Style buildStyle(StyledDocument doc, String standardStyle) {
-		Style style = doc.getStyle(defineStyleName());
-		if (null == style) {
-			style = doc.addStyle(defineStyleName(), doc.getStyle(standardStyle));
-			StyleConstants.setIcon(style, buildIcon());
-		}
-		return style;
-	}
-
-	private void render(StyledDocument doc, String standardStyle) {
-		try {
-			doc.insertString(doc.getLength(), " ", buildStyle(doc, standardStyle));
-		} catch (BadLocationException ble) {
-			LoggingManager.warn(GameLogEntryToken_ImageIconFromFile.class, "Failed to insert icon " + _path, ble);
-		}
+	@Override
+	protected void styleNew(Style style, ImageProvider provider) {
+		StyleConstants.setIcon(style, buildIcon());
 	}
 
 	@Override
-	public void render(EnhancedGameLogPane view) {
-		render(view.getDocument(), EnhancedGameLogPane.STANDARD_STYLE);
+	protected String defineInsertText() {
+		return " ";
 	}
 
 	@Override
-	public Style buildStyle(EnhancedGameLogPane view) {
-		return buildStyle(view.getDocument(), EnhancedGameLogPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public void clearStyles(EnhancedGameLogPane view) {
-		view.getDocument().removeStyle(defineStyleName());
-	}
-
-	@Override
-	public void render(CoreDiceResultsPane view) {
-		render(view.getDocument(), CoreDiceResultsPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public Style buildStyle(CoreDiceResultsPane view) {
-		return buildStyle(view.getDocument(), CoreDiceResultsPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public void clearStyles(CoreDiceResultsPane view) {
-		view.getDocument().removeStyle(defineStyleName());
+	protected void warnInsertFailed(BadLocationException ble) {
+		LoggingManager.warn(GameLogEntryToken_ImageIconFromFile.class, "Failed to insert icon " + _path, ble);
 	}
 }

@@ -1,21 +1,20 @@
 package com.calsatro.d20.common.gamelog;
 
 import com.evrenix.util.LoggingManager;
-import com.calsatro.d20.common.options.dice.CoreDiceResultsPane;
+import com.calsatro.d20.common.util.ImageProvider;
 
 import java.awt.Dimension;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
-import javax.swing.text.StyledDocument;
 
 /**
  * Token used to display text at a scale of the pane's font and in one of the log colours.
  * 
  * This is a "LOG TOKEN".
  */
-public class GameLogEntryToken_Text extends GameLogEntryToken_Abstract {
+public class GameLogEntryToken_Text extends GameLogEntryToken_Styled {
 	private static final long serialVersionUID = 2170435870327311925L;
 
 	/**
@@ -84,53 +83,21 @@ public class GameLogEntryToken_Text extends GameLogEntryToken_Abstract {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
 	}
 
-	private Style buildStyle(StyledDocument doc, String standardStyle) {
-		Style style = doc.getStyle(defineStyleName());
-		if (null == style) {
-			style = doc.addStyle(defineStyleName(), doc.getStyle(standardStyle));
-			StyleConstants.setForeground(style, _color.getColor());
-			StyleConstants.setFontSize(style, Math.round(BASE_SIZE * _scale));
-			// Enlarged text stands out as bold, e.g. the dice results.
-			StyleConstants.setBold(style, _scale > 1.0f);
-		}
-		return style;
-	}
-
-	private void render(StyledDocument doc, String standardStyle) {
-		try {
-			doc.insertString(doc.getLength(), _text, buildStyle(doc, standardStyle));
-		} catch (BadLocationException ble) {
-			LoggingManager.warn(GameLogEntryToken_Text.class, "Failed to insert text: " + _text, ble);
-		}
+	@Override
+	protected void styleNew(Style style, ImageProvider provider) {
+		StyleConstants.setForeground(style, _color.getColor());
+		StyleConstants.setFontSize(style, Math.round(BASE_SIZE * _scale));
+		// Enlarged text stands out as bold, e.g. the dice results.
+		StyleConstants.setBold(style, _scale > 1.0f);
 	}
 
 	@Override
-	public void render(EnhancedGameLogPane view) {
-		render(view.getDocument(), EnhancedGameLogPane.STANDARD_STYLE);
+	protected String defineInsertText() {
+		return _text;
 	}
 
 	@Override
-	public Style buildStyle(EnhancedGameLogPane view) {
-		return buildStyle(view.getDocument(), EnhancedGameLogPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public void clearStyles(EnhancedGameLogPane view) {
-		view.getDocument().removeStyle(defineStyleName());
-	}
-
-	@Override
-	public void render(CoreDiceResultsPane view) {
-		render(view.getDocument(), CoreDiceResultsPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public Style buildStyle(CoreDiceResultsPane view) {
-		return buildStyle(view.getDocument(), CoreDiceResultsPane.STANDARD_STYLE);
-	}
-
-	@Override
-	public void clearStyles(CoreDiceResultsPane view) {
-		view.getDocument().removeStyle(defineStyleName());
+	protected void warnInsertFailed(BadLocationException ble) {
+		LoggingManager.warn(GameLogEntryToken_Text.class, "Failed to insert text: " + _text, ble);
 	}
 }

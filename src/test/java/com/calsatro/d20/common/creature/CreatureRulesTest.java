@@ -7,13 +7,16 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
+import com.calsatro.d20.common.dice.CustomDice;
 import com.calsatro.d20.common.dice.Dice;
+import com.calsatro.d20.common.dice.DiceRollListener;
 import com.calsatro.d20.common.dice.DiceFormatException;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.item.ItemTemplate;
+import com.calsatro.d20.common.options.dice.RollCustomDiceAction;
 import com.calsatro.d20.common.rules.ArmorClassModifiers;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
@@ -21,6 +24,7 @@ import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +152,26 @@ class CreatureRulesTest {
 		for (String bad : new String[] { "2d", "abc", "2d6+", "d" })
 			assertThrows(DiceFormatException.class, () -> new Dice(bad), bad);
 		assertThrows(DiceFormatException.class, () -> new Dice().ParseDice("1d6-1d4"));
+	}
+
+	@Test
+	void customDiceOfSeveralDiceRollTheirWholeRange() {
+		List<Integer> totals = new ArrayList<>();
+		DiceRollListener listener = new DiceRollListener() {
+			public void recognizeRoll(Dice roll) {
+				totals.add(roll.roll().total());
+			}
+
+			public void recognizeRoll(Dice roll, ArrayList<GenericCreatureModel> receivers) {
+				recognizeRoll(roll);
+			}
+		};
+		CustomDice dice = new CustomDice(new ValueOrExpression("10d6+1d4"), "many"); // what the custom dice gump keeps for it
+		for (int i = 0; i < 20; i++)
+			new RollCustomDiceAction(dice, listener).actionPerformed(null);
+		assertEquals(20, totals.size());
+		for (int total : totals)
+			assertTrue(total >= 11 && total <= 64, "10d6+1d4 rolled " + total);
 	}
 
 	@Test

@@ -53,6 +53,13 @@ class GameModelTest {
 	}
 
 	@Test
+	void combatEnteredWithoutNewInitiativeStartsAtRoundOne() {
+		fighter("Guard", 10);
+		game.setInInit(true); // the combat toggle, the question to roll again answered no
+		assertEquals(1, game.accessCurrentRound());
+	}
+
+	@Test
 	void initiativeOrderAndRoundAdvanceWithReadyAndDelay() {
 		CreatureInPlay slow = fighter("Slow", 0), fast = fighter("Fast", 100), mid = fighter("Mid", 50);
 		game.resetInitiative();

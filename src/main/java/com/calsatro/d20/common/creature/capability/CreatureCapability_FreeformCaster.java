@@ -6,7 +6,6 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.importer.ImportedSpell;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.GenericSpellTable;
-import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.spell.SpellBeingCastListener;
 import com.calsatro.d20.common.game.spell.SpellCasterConsole;
 import com.calsatro.d20.common.game.spell.SpellMalformedException;
@@ -14,7 +13,6 @@ import com.calsatro.d20.common.lf.D20PopupGump;
 import com.calsatro.d20.common.lf.TabbedStackContent;
 import com.sengent.common.control.exception.UserVisibleException;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,7 +21,6 @@ import java.util.StringTokenizer;
 import java.util.TreeMap;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -246,14 +243,7 @@ public class CreatureCapability_FreeformCaster extends CreatureCapability_SpellC
 		@Override
 		protected JComponent buildContent() {
 			_table = new GenericSpellTable(accessCastableSpells());
-			_table.setSpellActivationListener(spell -> {
-				if (_listener != null)
-					_listener.recognizeSpellBeingCast(new SpellBeingCast(declareCastingName(), spell));
-			});
-			JPanel area = new JPanel(new BorderLayout());
-			area.setOpaque(false);
-			area.add(D20LF.Spcl.sPane(_table), BorderLayout.CENTER);
-			return area;
+			return wrapSpellTable(_table, () -> declareCastingName());
 		}
 
 		@Override

@@ -7,11 +7,14 @@ import com.calsatro.d20.common.creature.view.AbstractCreatureContent;
 import com.calsatro.d20.common.lf.BasicTabbedStackContent;
 import com.calsatro.d20.common.lf.TabbedStackContent;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 public abstract class SpellCasterConsole {
 
@@ -96,6 +99,20 @@ public abstract class SpellCasterConsole {
 
 	protected abstract void recognizeSpellList();
 
+	/**
+	 * The table in a clear scroll pane; a double click on a spell casts it, under the name the
+	 * castingName gives at that moment.
+	 */
+	protected JComponent wrapSpellTable(GenericSpellTable table, Supplier<String> castingName) {
+		table.setSpellActivationListener(spell -> {
+			if (_listener != null)
+				_listener.recognizeSpellBeingCast(new SpellBeingCast(castingName.get(), spell));
+		});
+		JPanel area = new JPanel(new BorderLayout());
+		area.setOpaque(false);
+		area.add(D20LF.Spcl.sPane(table), BorderLayout.CENTER);
+		return area;
+	}
 
 	/**
 	 * Each action catches any Throwable from its hook, logs it and shows an error dialog at the

@@ -299,7 +299,7 @@ public class CoreDiceResultsPane extends JComponent implements Observer, RESImag
 		_textPane.validate();
 	}
 
-public class GameLogTextPane extends JTextPane implements AdjustmentListener, AbstractApp.SurrendersSpecialKeyEvents {
+public static class GameLogTextPane extends JTextPane implements AdjustmentListener, AbstractApp.SurrendersSpecialKeyEvents {
 		
 		private boolean _userTookControl = false;
 		

@@ -2,11 +2,9 @@ package com.calsatro.d20.plugin.dnd.creature;
 
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.common.AbstractApp;
-import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.creature.capability.CreatureCapability_SpellCaster;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.GenericSpellTable;
-import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.spell.SpellBeingCastListener;
 import com.calsatro.d20.common.game.spell.SpellCasterConsole;
 import com.calsatro.d20.common.game.spell.SpellListMemorizationEditor;
@@ -16,7 +14,6 @@ import com.calsatro.d20.common.importer.ImportedSpell;
 import com.calsatro.d20.common.lf.D20PopupGump;
 import com.calsatro.d20.common.lf.TabbedStackContent;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -24,7 +21,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 /**
  * A caster who prepares spells from the class list: Edit chooses the prepared spells within the
@@ -233,14 +229,7 @@ public class SpellCaster_Prepared extends CreatureCapability_SpellCaster {
 		@Override
 		protected JComponent buildContent() {
 			_table = new GenericSpellTable(_remaining.toArray(new GenericSpell[_remaining.size()]));
-			_table.setSpellActivationListener(spell -> {
-				if (_listener != null)
-					_listener.recognizeSpellBeingCast(new SpellBeingCast(declareCastingName(), spell));
-			});
-			JPanel area = new JPanel(new BorderLayout());
-			area.setOpaque(false);
-			area.add(D20LF.Spcl.sPane(_table), BorderLayout.CENTER);
-			return area;
+			return wrapSpellTable(_table, () -> declareCastingName());
 		}
 
 		private void refresh() {

@@ -6,13 +6,16 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.BlockableFilteredTable
 import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableSceneParent;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryWindow;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.util.ToFileExporter;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.evrenix.jfx.thread.BlockerRegion;
 import com.evrenix.jfx.thread.BlockerTask;
 import com.evrenix.jfx.thread.JFXThread;
 import com.evrenix.jfx.window.JFXDialog;
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.dm.DM;
+import com.sengent.common.control.exception.UserVisibleException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,11 +24,14 @@ import java.util.List;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.stage.FileChooser;
@@ -125,6 +131,42 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
 
 	protected List<T> peekSelected() {
 		return new ArrayList<>(_table.getSelectionModel().getSelectedItems());
+	}
+
+	/**
+	 * Writes the selected rows to a file through the library; with nothing selected, or a locked
+	 * row among them, the user is told why instead.
+	 */
+	protected void exportSelected(List<T> selected, CommonRulesLibrary service, String lockedMessage) {
+		if (checkIsSelected(selected)) {
+			ToFileExporter<T> fileExporter = new ToFileExporter<>(peekNode().getScene().getWindow(), service);
+			try {
+				fileExporter.runExport(selected);
+			} catch (UserVisibleException e) {
+				JFXDialog.warn(peekNode(), e.getMessage());
+			}
+		} else {
+			JFXDialog.warn(peekNode(), lockedMessage);
+		}
+	}
+
+	/**
+	 * The table, filled from the unfiltered items and kept in step with them, under the filter
+	 * and over the bottom, all behind the blocker.
+	 */
+	protected BlockerRegion buildLibraryArea() {
+		_table = new TableView<>();
+		_table.setId("feature_lib_table");
+		configureTable(_table);
+		_table.setItems(FXCollections.observableArrayList(_unfilteredItems));
+		_unfilteredItems.addListener((ListChangeListener<T>) c -> updateTable());
+
+		BorderPane area = new BorderPane(_table);
+		area.setId("feature_lib_main_border_panel");
+		area.setTop(buildFilterHBox());
+		area.setBottom(buildBottom());
+		_blocker = new BlockerRegion(area);
+		return _blocker;
 	}
 
 	protected Node buildFilterHBox() {

@@ -11,20 +11,16 @@ import com.evrenix.jfx.node.table.FilteredTableWrap;
 import com.evrenix.jfx.thread.BlockerRegion;
 import com.evrenix.jfx.thread.BlockerTask;
 import com.evrenix.jfx.thread.JFXThread;
-import com.evrenix.jfx.window.JFXDialog;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.console.Console_Abstract_Game;
-import com.sengent.common.control.exception.UserVisibleException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
-import javafx.collections.FXCollections;
-import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
@@ -189,21 +185,15 @@ public class Console_CreatureClassTemplateLibrary extends Console_Abstract_Game 
 
 		@Override
 		protected Node buildNode() {
-			_table = new TableView<>();
-			_table.setId("feature_lib_table");
-			configureTable(_table);
-			_table.setItems(FXCollections.observableArrayList(_unfilteredItems));
-			_unfilteredItems.addListener((ListChangeListener<CreatureClassTemplate>) c -> updateTable());
+			return buildLibraryArea();
+		}
 
-			BorderPane area = new BorderPane(_table);
-			area.setId("feature_lib_main_border_panel");
-			area.setTop(buildFilterHBox());
+		@Override
+		protected Node buildBottom() {
 			FlowPane buttons = JFXLAF.Pn.buttonStrip(createRefreshButton(), createCreateButton(), createEnableButton(),
 					createDisableButton(), createExportButton(), createImportButton(), createCopyButton(), createDeleteButton());
 			buttons.setId("feature_lib_bottom_buttons_flowpane");
-			area.setBottom(buttons);
-			_blocker = new BlockerRegion(area);
-			return _blocker;
+			return buttons;
 		}
 
 		/**
@@ -244,16 +234,7 @@ public class Console_CreatureClassTemplateLibrary extends Console_Abstract_Game 
 
 		@Override
 		protected void runExportTask() {
-			List<CreatureClassTemplate> selected = peekSelected();
-			if (!checkIsSelected(selected)) {
-				JFXDialog.warn(peekNode(), "Locked entry may not be exported. \nPlease deselect any entries that are locked and try again.");
-				return;
-			}
-			try {
-				new ToFileExporter<CreatureClassTemplate>(peekNode().getScene().getWindow(), service()).runExport(selected);
-			} catch (UserVisibleException e) {
-				JFXDialog.warn(peekNode(), e.getMessage());
-			}
+			exportSelected(peekSelected(), service(), "Locked entry may not be exported. \nPlease deselect any entries that are locked and try again.");
 		}
 	}
 }

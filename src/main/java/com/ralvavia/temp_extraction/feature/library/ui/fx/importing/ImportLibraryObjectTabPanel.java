@@ -131,11 +131,7 @@ public class ImportLibraryObjectTabPanel implements CommonImportTabPanel<Library
 
 		@Override
 		protected void configureTable(TableView<LibraryObject> table) {
-			TableColumn<LibraryObject, LibraryObject> check = new TableColumn<>("Import");
-			check.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(c.getValue()));
-			check.setCellFactory(c -> new CheckCell<>(checked));
-			check.setMinWidth(50);
-			check.setMaxWidth(50);
+			TableColumn<LibraryObject, LibraryObject> check = CheckCell.buildColumn(checked);
 
 			TableColumn<LibraryObject, String> name = new TableColumn<>("Name");
 			name.setCellValueFactory(c -> new ReadOnlyStringWrapper(c.getValue().getName()));
@@ -159,6 +155,18 @@ public class ImportLibraryObjectTabPanel implements CommonImportTabPanel<Library
 		private final CheckBox box = new CheckBox();
 
 		private final Set<T> checked;
+
+		/**
+		 * The narrow "Import" column of these cells.
+		 */
+		public static <T> TableColumn<T, T> buildColumn(Set<T> checked) {
+			TableColumn<T, T> check = new TableColumn<>("Import");
+			check.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(c.getValue()));
+			check.setCellFactory(c -> new CheckCell<>(checked));
+			check.setMinWidth(50);
+			check.setMaxWidth(50);
+			return check;
+		}
 
 		public CheckCell(Set<T> checked) {
 			this.checked = checked;

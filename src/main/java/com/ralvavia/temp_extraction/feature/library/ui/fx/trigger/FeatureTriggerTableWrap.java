@@ -12,7 +12,6 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.sync.LibrarySynchronizationTool;
-import com.evrenix.jfx.thread.BlockerRegion;
 import com.evrenix.jfx.thread.BlockerTask;
 import com.evrenix.jfx.thread.JFXThread;
 import com.evrenix.jfx.thread.JFXThreadSafe;
@@ -20,7 +19,6 @@ import com.evrenix.jfx.window.JFXDialog;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.calsatro.d20.dm.DM;
-import com.sengent.common.control.exception.UserVisibleException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +26,12 @@ import java.util.Set;
 
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
-import javafx.collections.FXCollections;
-import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.FlowPane;
 
 /**
@@ -149,32 +144,13 @@ public abstract class FeatureTriggerTableWrap<T extends FeatureTrigger> extends 
 
     @Override
     protected void runExportTask() {
-        if (checkIsSelected(_table.getSelectionModel().getSelectedItems())) {
-            ToFileExporter<T> fileExporter = new ToFileExporter<>(peekNode().getScene().getWindow(), abstractApp.accessFeatureTriggerLibrary());
-            try {
-                fileExporter.runExport(_table.getSelectionModel().getSelectedItems());
-            } catch (UserVisibleException e) {
-                JFXDialog.warn(peekNode(), e.getMessage());
-            }
-        } else {
-            JFXDialog.warn(peekNode(), "Locked Feature may not be exported. \nPlease deselect any features that are locked and try again.");
-        }
+        exportSelected(_table.getSelectionModel().getSelectedItems(), abstractApp.accessFeatureTriggerLibrary(),
+                "Locked Feature may not be exported. \nPlease deselect any features that are locked and try again.");
     }
 
     @Override
     protected final Node buildNode() {
-        _table = new TableView<>();
-        _table.setId("feature_lib_table");
-        configureTable(_table);
-        _table.setItems(FXCollections.observableArrayList(_unfilteredItems));
-        _unfilteredItems.addListener((ListChangeListener<T>) c -> updateTable());
-
-        BorderPane area = new BorderPane(_table);
-        area.setId("feature_lib_main_border_panel");
-        area.setTop(buildFilterHBox());
-        area.setBottom(buildBottom());
-
-        _blocker = new BlockerRegion(area);
+        buildLibraryArea();
         JFXThread.runSafeLater(() -> _blocker.bindTo(new RefreshTask()));
         return _blocker;
     }

@@ -10,7 +10,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
-import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
@@ -72,11 +71,7 @@ public class ImportOtherObjectTable extends FilteredTableWrap<ImportableContent>
 
     @Override
     protected void configureTable(TableView<ImportableContent> table) {
-        TableColumn<ImportableContent, ImportableContent> check = new TableColumn<>("Import");
-        check.setCellValueFactory(c -> new ReadOnlyObjectWrapper<>(c.getValue()));
-        check.setCellFactory(c -> new CheckCell<>(checked));
-        check.setMinWidth(50);
-        check.setMaxWidth(50);
+        TableColumn<ImportableContent, ImportableContent> check = CheckCell.buildColumn(checked);
 
         TableColumn<ImportableContent, String> name = new TableColumn<>("File");
         name.setCellValueFactory(c -> new ReadOnlyStringWrapper(c.getValue().getKey()));
