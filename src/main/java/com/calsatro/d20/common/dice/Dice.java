@@ -374,7 +374,7 @@ public class Dice implements Serializable {
 		public void SendToDiceBox(String color, String notation, ArrayList<Integer> results) {
 			try {
 				for (TabletopGump gump : Rules.getInstance().getAbstractApp().accessMenu().accessAllGumps()) {
-					if (gump instanceof EnhancedGameLogGump) {
+					if (gump instanceof EnhancedGameLogGump && gump.isInFrame()) {
 						EnhancedGameLogGump log = (EnhancedGameLogGump) gump;
 						log.setDice(notation);
 						log.setResults(results);

@@ -44,6 +44,17 @@ public abstract class AbstractGameModel implements GenericInitModel {
     @Override
     public abstract List<AppliedFeatureBehavior> accessAppliedFeatureEffects();
 
+    /**
+     * The applied feature whose feature in progress has the id; null when none has.
+     */
+    @Override
+    public AppliedFeatureBehavior accessAppliedFeatureByInProgressId(String inProgressId) {
+        for (AppliedFeatureBehavior effect : accessAppliedFeatureEffects())
+            if (null != effect.getFeatureBehaviorInProgress() && inProgressId.equals(effect.getFeatureBehaviorInProgress().getId()))
+                return effect;
+        return null;
+    }
+
     @Override
     public Set<Byte> getAllTeams() {
         var teams = new LinkedHashSet<Byte>();

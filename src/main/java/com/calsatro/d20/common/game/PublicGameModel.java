@@ -136,14 +136,6 @@ public class PublicGameModel extends AbstractGameModel implements Serializable {
 		return _appliedFeatureEffects;
 	}
 
-	@Override
-	public AppliedFeatureBehavior accessAppliedFeatureByInProgressId(String inProgressId) {
-		for (AppliedFeatureBehavior effect : _appliedFeatureEffects)
-			if (null != effect.getFeatureBehaviorInProgress() && inProgressId.equals(effect.getFeatureBehaviorInProgress().getId()))
-				return effect;
-		return null;
-	}
-
 	/**
 	 * Where the game-master wants a newly shown map centred; may be null.
 	 */

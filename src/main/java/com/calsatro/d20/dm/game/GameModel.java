@@ -732,14 +732,6 @@ public class GameModel extends AbstractGameModel implements Serializable {
 		return _appliedFeatureEffects;
 	}
 
-	@Override
-	public AppliedFeatureBehavior accessAppliedFeatureByInProgressId(String inProgressId) {
-		for (AppliedFeatureBehavior effect : _appliedFeatureEffects)
-			if (null != effect.getFeatureBehaviorInProgress() && inProgressId.equals(effect.getFeatureBehaviorInProgress().getId()))
-				return effect;
-		return null;
-	}
-
 	// ================================================
 	// hit points over time
 
