@@ -19,8 +19,8 @@ import javax.swing.SwingConstants;
  */
 public class BlockablePanel extends JPanel {
 	private final Component _content;
-	private final Veil _veil = new Veil();
 	private final JLabel _labelBanner = new JLabel("", SwingConstants.CENTER);
+	private final Veil _veil = new Veil();
 
 	public BlockablePanel(Component content) {
 		_content = content;

@@ -21,12 +21,18 @@ import com.calsatro.d20.dm.handout.StoredHandoutReference;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.lf.gump.TabletopGump;
+import com.calsatro.transport.ClientIdentification;
+import com.calsatro.transport.CommonProperties;
+import com.calsatro.transport.Response;
 import com.calsatro.transport.client.TransportClientImpl;
 import com.calsatro.transport.exceptions.AuthenticationException;
 import com.sengent.common.ObjectLibrary;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,10 +60,14 @@ class PlayerLogonTest {
 	}
 
 	static TransportClientImpl logOn(BridgeFromDM bridge, String alias, String password) throws Exception {
-		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		return logOn(bridge, alias, password, D20.VERSION);
+	}
+
+	static TransportClientImpl logOn(BridgeFromDM bridge, String alias, String password, String version) throws Exception {
+		TransportClientImpl client = new TransportClientImpl(version, bridge, DMStubOnPC.class);
 		String hash = null == password ? null : ObjectLibrary.md5Data(password.getBytes());
 		try {
-			client.initiateServerConnection(new LogonID("licensee-" + alias, alias, hash, D20.VERSION), null, "127.0.0.1", dm.accessServerPort(), 10000);
+			client.initiateServerConnection(new LogonID("licensee-" + alias, alias, hash, version), null, "127.0.0.1", dm.accessServerPort(), 10000);
 		} catch (Exception e) {
 			client.shutdown();
 			throw e;
@@ -72,10 +82,35 @@ class PlayerLogonTest {
 	}
 
 	@Test
-	void wrongPasswordAndReservedAliasRefused() {
+	void wrongPasswordReservedAliasAndOtherVersionRefused() {
+		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "Dave", TestJudge.PASSWORD, "2.0.0")).getMessage().contains("version 2.0.0"));
 		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "Mallory", "guess")).getMessage().contains("password"));
 		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "GM", TestJudge.PASSWORD)).getMessage().contains("reserved"));
 		assertTrue(assertThrows(AuthenticationException.class, () -> logOn(new BridgeFromDM(), "Nobody", null)).getMessage().contains("password"));
+	}
+
+	/** A player's app that logs on as the transport client does and then sends nothing, not even the pings its monitor sends. */
+	@Test
+	void silentPlayerDroppedAfterTheTimeOut() throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", dm.accessServerPort())) {
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			out.flush();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			ClientIdentification id = new ClientIdentification(new LogonID("licensee-Quiet", "Quiet", ObjectLibrary.md5Data(TestJudge.PASSWORD.getBytes()), D20.VERSION));
+			id.setRequestNumber((short) 1);
+			out.writeByte(1);
+			out.writeObject(id);
+			out.flush();
+			in.readByte();
+			assertFalse(in.readObject() instanceof Response.ExceptionResponse);
+			await(() -> dm.accessChannels().isUsernameConnected("Quiet"));
+			long since = System.currentTimeMillis();
+			socket.setSoTimeout(60000);
+			while (socket.getInputStream().read() >= 0) // what the judge sends is left unanswered until the judge hangs up
+				;
+			assertTrue(System.currentTimeMillis() - since >= CommonProperties.getHeartbeatTimeoutInterval() - 1000);
+			await(() -> !dm.accessChannels().isUsernameConnected("Quiet") && !dm.accessChannels().accessParticipants().containsPlayer("Quiet"));
+		}
 	}
 
 	@Test

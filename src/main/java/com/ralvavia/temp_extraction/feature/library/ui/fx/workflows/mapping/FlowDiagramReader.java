@@ -633,9 +633,10 @@ public class FlowDiagramReader
 
 		String cascade = dataModel.getValueAsString("attack_type_prop");
 		if (cascade.equalsIgnoreCase("Single attack")) {
-			attack.setAttackCascading(true);
-		} else {
+			// as the attack editor names an attack without secondary attacks
 			attack.setAttackCascading(false);
+		} else {
+			attack.setAttackCascading(true);
 		}
 
 		attack.setStyle(CreatureAttackStyleFactory.get(dataModel.getValueAsString("attack_hand_type_prop")));

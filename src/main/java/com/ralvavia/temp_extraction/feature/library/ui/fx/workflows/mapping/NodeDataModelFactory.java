@@ -19,8 +19,10 @@ import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHo
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.SpecialAbilitiesData;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.attack.AttackOptionsMemory;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
+import com.calsatro.d20.common.creature.attack.CreatureAttackStyleFactory;
 import com.calsatro.d20.common.map.template.MapTemplate;
 
 import java.util.ArrayList;
@@ -232,15 +234,49 @@ public final class NodeDataModelFactory {
 			threats.add(String.valueOf(i));
 		}
 		model.addPair(NodeDataKeys.ATTACK_CRIT_THREAT_AVAIL_PROPERTY, threats);
+		// the choices as FlowDiagramReader reads them back: the "no ability" name before the rules' abilities
+		List<String> abilities = new ArrayList<>(Arrays.asList(abilityName(null)));
+		abilities.addAll(rulesNames("Rules.Ability.NAMES"));
+		model.addPair(NodeDataKeys.ATTACK_TO_HIT_TO_DAMAGE_AVAIL_TYPES_PROPERTY, abilities);
+		model.addPair(NodeDataKeys.ATTACK_TO_HIT_TYPE_PROPERTY, abilityName(attack.getAbilityToHit()));
+		model.addPair(NodeDataKeys.ATTACK_TO_DAMAGE_TYPE_PROPERTY, abilityName(attack.getAbilityToDamage()));
+		List<String> defenses = new ArrayList<>(Arrays.asList(AttackOptionsMemory.NAMES));
+		if (null != app.accessCustomDefense())
+			defenses.addAll(Arrays.asList(app.accessCustomDefense()));
+		model.addPair(NodeDataKeys.ATTACK_AVAILT_VS_DEFENCE_PROPERTY, defenses);
+		model.addPair(NodeDataKeys.ATTACK_VS_DEFENCE_PROPERTY, attack.getDefense() >= 0 && attack.getDefense() < defenses.size() ? defenses.get(attack.getDefense()) : null);
+		// the labels of the attack editor's cascade choice
+		model.addPair(NodeDataKeys.ATTACK_AVAIL_CASCADE_PROPERTY, new ArrayList<>(Arrays.asList("Single attack", "Secondary attacks")));
+		model.addPair(NodeDataKeys.ATTACK_CASCADE_PROPERTY, attack.isAttackCascading() ? "Secondary attacks" : "Single attack");
+		model.addPair(NodeDataKeys.ATTACK_AVAIL_STYLE_PROPERTY, new ArrayList<>(Arrays.asList(CreatureAttackStyleFactory.NAMES)));
+		model.addPair(NodeDataKeys.ATTACK_STYLE_PROPERTY, null == attack.getStyle() ? null : attack.getStyle().declareName());
 		return model;
+	}
+
+	/**
+	 * The rules' name of the ability; null gives the name of "no ability".
+	 */
+	private static String abilityName(Byte ability) {
+		try {
+			Object id = null == ability ? Rules.getInstance().getFieldValue("Rules.Ability.NONE") : ability;
+			return (String) Rules.getInstance().invokeMethod("Rules.Ability.getName", id);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static NodeDataModel attackDamageDataModel(CreatureAttackDamage damage, AbstractApp app) {
 		NodeDataModel model = new NodeDataModel(NodeDataKeys.ATTACK_DAMAGE_NODE);
 		model.addPair(NodeDataKeys.AUTOCOMPLETE_SCRIPTS, scriptNames(app));
 		model.addPair(NodeDataKeys.ATTACK_DAMAGE_OBJECT_PROP, damage);
-		model.addPair(NodeDataKeys.ATTACK_DAMAGE_DICE_PROP, String.valueOf(damage.getEquation().getValueOrExpression()));
-		model.addPair(NodeDataKeys.ATTACK_DAMAGE_TYPE_PROP, new ArrayList<String>());
+		// an equation where the damage has one, else its dice, as FlowDiagramReader tells them apart
+		model.addPair(NodeDataKeys.ATTACK_DAMAGE_DICE_PROP, damage.getEquation().isExpression() ? damage.getEquation().getExpression() : String.valueOf(damage.getDice()));
+		model.addPair(NodeDataKeys.ATTACK_DAMAGE_TYPE_PROP, new ArrayList<>(damage.getAttackQualities()));
+		try {
+			model.addPair(NodeDataKeys.ATTACK_DAMAGE_AVAIL_TYPE_PROP, new ArrayList<>((List<?>) Rules.getInstance().getFieldValue("Rules.ATTACK_QUALITIES.LIST")));
+		} catch (Exception e) {
+			model.addPair(NodeDataKeys.ATTACK_DAMAGE_AVAIL_TYPE_PROP, new ArrayList<>(damage.getAttackQualities()));
+		}
 		return model;
 	}
 

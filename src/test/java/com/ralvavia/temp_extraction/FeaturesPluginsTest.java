@@ -1,0 +1,206 @@
+package com.ralvavia.temp_extraction;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
+import com.calsatro.d20.common.dice.Dice;
+import com.calsatro.d20.common.plugin.InstalledPlugin;
+import com.calsatro.d20.common.plugin.PluginLifecycle;
+import com.calsatro.d20.common.util.XML;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.TestJudge;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.evrenix.jfx.thread.JFXThread;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectService;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportTypes;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.FlowDiagramReader;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.panel.FeatureFlowPanel;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
+import com.sengent.common.ObjectLibrary;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Part 08: the rules library's export and import, the feature diagram, plugin jars and the local
+ * REST server, in the game-master app the tests share.
+ */
+class FeaturesPluginsTest {
+	static DM dm;
+
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void judge() throws Exception {
+		dm = TestJudge.get();
+	}
+
+	@Test
+	void traitExportedToAFileAndImportedBackReplacesTheSameEntry() throws Exception {
+		FeatureTriggerLibraryService_DM library = dm.accessFeatureTriggerLibrary();
+		FeatureTrigger trait = library.createInStorage("Trait");
+		trait.setName("Keen Eyes");
+		trait.setSource("Homebrew: North");
+		trait.setDescription("Sees in the dark");
+		library.updateInStorage(trait);
+
+		library.exportToDirectory(trait, dir);
+		File file = new File(dir, "Keen_Eyes-Homebrew__North.xml");
+		LibraryObject read = library.importFromXML(file);
+		assertEquals(trait, read);
+		assertEquals("Sees in the dark", ((FeatureTrigger) read).getDescription());
+
+		// merged over the entry it was exported from, as the import window's "Merge all" does
+		((FeatureTrigger) read).setDescription("Sees far");
+		ImportLibraryObjectService.importObjects(dm.accessLibray(read.getClass()), new ArrayList<>(List.of(read)), ImportTypes.MergeAll);
+		library.reloadFromStorage();
+		List<FeatureTrigger> kept = new ArrayList<>();
+		for (FeatureTrigger t : library.getFeatureTriggers())
+			if ("Keen Eyes".equals(t.getName()))
+				kept.add(t);
+		assertEquals(List.of(read), kept, "the imported entry in place of the one it was exported from");
+		assertEquals("Sees far", kept.get(0).getDescription());
+		library.deleteFromStorage(kept);
+		library.reloadFromStorage();
+	}
+
+	@Test
+	void featureDrawnIntoTheDiagramReadsBackEqual() throws Exception {
+		FeatureBehaviorLibraryService_DM library = dm.accessFeatureBehaviorLibrary();
+		FeatureBehavior behavior = library.buildDefaultBehavior("Spell");
+		behavior.setName("Frost Ray");
+		behavior.getFeature().setLevel((byte) 2);
+		behavior.setLogEntry("casts a ray of frost");
+		behavior.setShortDescription("A ray of cold");
+		behavior.getFeatureUsage().setDurationMode("Rounds");
+		behavior.getFeatureUsage().setDuration(3);
+		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15);
+		behavior.getFeatureUsage().getPrimarySave().setSaveResult("Half");
+		behavior.getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
+		FeatureEffect effect = library.buildDefaultEffect();
+		effect.setModifyTarget("HP");
+		effect.setModifyType("Damage");
+		effect.setModifyGroup("Cold");
+		effect.getActionValue().setValueOrExpression("2d6");
+		effect.setStatuses(new HashSet<>(Set.of("Slowed")));
+		effect.setUseSave(FeatureEffectUseSave.Primary);
+		behavior.getFeatureEffects().add(effect);
+		CreatureAttack claw = new CreatureAttack(); // a single attack, with its rules' ability, defense and style
+		claw.setName("Icy Claw");
+		claw.getToHit().setValueOrExpression(5);
+		CreatureAttackDamage damage = new CreatureAttackDamage();
+		damage.setDice(new Dice(1, 8, 2));
+		damage.addQuality("Cold");
+		claw.getDamages().add(damage);
+		behavior.getAttacks().add(claw);
+		FeatureBehavior expected = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
+
+		// as the feature editor joins them: its flow panel draws the feature, its save reads the flow
+		Throwable[] failure = new Throwable[1];
+		JFXThread.runSafeWait(() -> {
+			try {
+				FeatureFlowPanel panel = new FeatureFlowPanel(behavior, dm, true);
+				panel.build();
+				new FlowDiagramReader(dm).readFeatureData(behavior, panel.getFlow());
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		assertNull(failure[0]);
+		// the feature as the library stores it (the usage's saves have no equals of their own)
+		assertEquals(XML.toXML(expected), XML.toXML(behavior));
+	}
+
+	@Test
+	void pluginFoundInAJarByItsManifestFactories() throws Exception {
+		File src = new File(dir, "src/tplug/Fac.java");
+		src.getParentFile().mkdirs();
+		Files.writeString(src.toPath(), "package tplug; public class Fac implements com.calsatro.common.plugin.Factory<Object>, com.ralvavia.plugin.Plugin {"
+				+ " public java.util.List<Object> getPlugins() { return java.util.List.of(this); }"
+				+ " public String getPluginName() { return \"Jar Plugin\"; } }");
+		File classes = new File(dir, "classes");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(), "-cp", System.getProperty("java.class.path"), src.getPath()));
+
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().putValue("Fac1", "tplug.Fac");
+		manifest.getMainAttributes().putValue("Fac2", "tplug.Fac"); // a second factory of the same plugin
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		try (JarOutputStream out = new JarOutputStream(jar, manifest)) {
+			out.putNextEntry(new JarEntry("tplug/Fac.class"));
+			out.write(Files.readAllBytes(new File(classes, "tplug/Fac.class").toPath()));
+		}
+
+		// as the judge's app loads its stored plugins
+		PluginLifecycle lifecycle = dm.accessPluginLifecycle();
+		Thread loader = new Thread(() -> {
+			try {
+				lifecycle.add("32001", jar.toByteArray(), null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		loader.start();
+		loader.join();
+		List<InstalledPlugin> found = new ArrayList<>();
+		for (InstalledPlugin installed : lifecycle.asList())
+			if ("tplug.Fac".equals(installed.peekPlugin().getClass().getName()))
+				found.add(installed);
+		assertEquals(1, found.size(), "one plugin, though two factories give it");
+		assertEquals("Jar Plugin", found.get(0).peekPlugin().getPluginName());
+		assertNotSame(getClass().getClassLoader(), found.get(0).peekPlugin().getClass().getClassLoader());
+	}
+
+	@Test
+	void restCallAnswersTheGamesCreaturesAsJSON() throws Exception {
+		CreatureInPlay gnoll = dm.accessGameNative().addCreature(new CreatureTemplate("Rest Gnoll", (short) 0, (byte) 0), null, null, null, false);
+		HttpClient http = HttpClient.newHttpClient();
+		String api = "http://127.0.0.1:" + dm.getJettyPort() + "/api/creatures";
+
+		HttpResponse<String> list = http.send(HttpRequest.newBuilder(URI.create(api)).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, list.statusCode());
+		boolean listed = false;
+		for (JsonNode node : new ObjectMapper().readTree(list.body()))
+			listed |= node.get("UIN").asLong() == gnoll.getUIN() && "Rest Gnoll".equals(node.get("name").asText());
+		assertTrue(listed, list.body());
+
+		HttpResponse<String> one = http.send(HttpRequest.newBuilder(URI.create(api + "/" + gnoll.getUIN())).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, one.statusCode(), one.body());
+		assertEquals("Rest Gnoll", new ObjectMapper().readTree(one.body()).get("name").asText(), one.body());
+
+		HttpResponse<String> none = http.send(HttpRequest.newBuilder(URI.create(api + "/987654321")).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(400, none.statusCode());
+		assertEquals("400", new ObjectMapper().readTree(none.body()).get("code").asText(), none.body());
+	}
+}
