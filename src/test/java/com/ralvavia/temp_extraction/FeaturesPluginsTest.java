@@ -143,6 +143,14 @@ class FeaturesPluginsTest {
 	}
 
 	@Test
+	void newEffectOfTheEditorDescribesWhatItModifies() {
+		FeatureEffect effect = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+		effect.setModifyGroup("AC");
+		effect.setModifyTarget("Deflection");
+		assertEquals("- Deflection", effect.getFullDescription(false));
+	}
+
+	@Test
 	void pluginFoundInAJarByItsManifestFactories() throws Exception {
 		File src = new File(dir, "src/tplug/Fac.java");
 		src.getParentFile().mkdirs();

@@ -912,6 +912,9 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 				isPaused(paused);
 			}
 		});
+		// The pause hot key toggles from the stored state, so the button starts from it too.
+		_cupHolder.setSelected(_prefs.accessBoolean(D20PreferencesModel_DM.KEY_USE_CUP_HOLDER));
+		isPaused(_cupHolder.isSelected());
 		_cupHolder.setToolTipText("Pause the updates sent to the players " + LAF.getAccText(JudgeHotKeys.PAUSE_UPDATES));
 		view.accessTopRight().addControl(_cupHolder);
 

@@ -60,6 +60,7 @@ import com.calsatro.d20.dm.map.MapAccess;
 import com.calsatro.d20.dm.options.Console_OptionsContent_Developer;
 import com.calsatro.d20.dm.transport.channel.ChannelBox;
 import com.calsatro.d20.pc.console.Console_MapMarker_Player;
+import com.calsatro.d20.pc.creature.menu.PlayerMenu_Creature_Main;
 import com.calsatro.d20.pc.gamelog.PCGameLogInputController;
 import com.calsatro.d20.pc.map.PCMapConsoleView;
 import com.calsatro.d20.pc.options.D20OptionsControlPanel_PC;
@@ -132,6 +133,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	private final List<HandoutIdentifier> _handouts = new ArrayList<HandoutIdentifier>();
 	private final Map<Long, BufferedImage> _explorationOverlays = new java.util.HashMap<Long, BufferedImage>();
 	private PCMapConsoleView _console;
+	private PlayerMenu_Creature_Main _creatureMenu;
 	private volatile boolean _paused = false;
 	private boolean _zoomLocked = false;
 	private String _status = "";
@@ -393,6 +395,17 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	 */
 	@Override
 	protected void registerKeyTriggers() {
+	}
+
+	/**
+	 * The menu of the player's creatures on the map, built when first asked for.
+	 */
+	public PlayerMenu_Creature_Main accessCreatureMenu() {
+		if (null == _creatureMenu) {
+			_creatureMenu = new PlayerMenu_Creature_Main(this);
+			_creatureMenu.initialize();
+		}
+		return _creatureMenu;
 	}
 
 	/**

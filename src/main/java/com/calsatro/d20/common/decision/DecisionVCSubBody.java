@@ -131,7 +131,10 @@ public abstract class DecisionVCSubBody implements BodyReplacer {
 
 	private void fillCollapsedView() {
 		_areaCollapsed.removeAll();
-		_areaCollapsed.add(accessCollapsedView(), BorderLayout.CENTER);
+		JComponent view = accessCollapsedView();
+		// a view with a tooltip takes the clicks itself, so it opens the full view as the row does
+		new ButtonMimicAdapter(view, buildDemandAction());
+		_areaCollapsed.add(view, BorderLayout.CENTER);
 		_areaCollapsed.revalidate();
 		_areaCollapsed.repaint();
 	}

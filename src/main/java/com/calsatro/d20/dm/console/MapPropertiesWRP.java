@@ -177,7 +177,7 @@ public final class MapPropertiesWRP extends D20OKCancelReadyPanel {
 		if (scale != _map.peekGridScale())
 			MapResizer.resize(_map, squares, mode, scale);
 		else if (!size.equals(_map.getSize()))
-			MapResizer.resize(_map, size, mode);
+			MapResizer.resize(_map, size, mode, scale);
 
 		_map.resetNegativeSpace();
 		_dm.accessMaps().refreshNames();

@@ -140,7 +140,7 @@ public final class DownloadedContentGump extends AbstractTabletopGump {
 					_areaProducts.add(LAF.Label.common("No content downloaded yet. Visit the Marketplace to find some."));
 				for (DownloadedProduct product : products)
 					_areaProducts.add(buildRow(product));
-				_areaProducts.validate();
+				_areaProducts.revalidate();
 				_areaProducts.repaint();
 			}
 		});

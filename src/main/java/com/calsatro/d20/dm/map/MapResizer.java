@@ -73,14 +73,13 @@ public final class MapResizer {
 			offset.y = 0;
 		} else if (relativeTo._hugS) {
 
-			// Both branches give the absolute height difference, so the offset is never negative.
-			// For example, 100 to 140 and 140 to 100 both give 40.
+			// A shrink gives a negative offset. For example, 100 to 140 gives 40 and 140 to 100 gives -40.
 			if (originalSize.height < newSize.height) {
 				// expanded, adjust image down by the full amount grown
 				offset.y = newSize.height - originalSize.height;
 			} else {
 				// contracted, adjust by the full amount shrunk
-				offset.y = originalSize.height - newSize.height;
+				offset.y = newSize.height - originalSize.height;
 			}
 		} else {
 
@@ -91,7 +90,7 @@ public final class MapResizer {
 				offset.y = (newSize.height - originalSize.height) / 2;
 			} else {
 				// contracted, adjust image off top of the screen equal to amount grown from the center
-				offset.y = (originalSize.height - newSize.height)/ 2;
+				offset.y = (newSize.height - originalSize.height)/ 2;
 			}
 		}
 		
@@ -105,7 +104,7 @@ public final class MapResizer {
 				offset.y = newSize.height - originalSize.height;
 			} else {
 				// contracted, adjust by the full amount shrunk
-				offset.y = originalSize.height - newSize.height;
+				offset.y = newSize.height - originalSize.height;
 			}
 		} else {
 
@@ -114,11 +113,11 @@ public final class MapResizer {
 				offset.y = (newSize.height - originalSize.height) / 2;
 			} else {
 				// contracted, adjust image off top of the screen equal to amount grown from the center
-				offset.y = (originalSize.height - newSize.height)/ 2;
+				offset.y = (newSize.height - originalSize.height)/ 2;
 			}
 		}
 
-		// East mirrors south on the x axis and uses the full absolute width difference.
+		// East mirrors south on the x axis and uses the full width difference.
 		if (relativeTo._hugE) {
 
 			if (originalSize.width < newSize.width) {
@@ -126,20 +125,20 @@ public final class MapResizer {
 				offset.x = newSize.width - originalSize.width;
 			} else {
 				// contracted, adjust by the full amount shrunk
-				offset.x = originalSize.width - newSize.width;
+				offset.x = newSize.width - originalSize.width;
 			}
 		} else if (relativeTo._hugW) {
 			// never need to adjust left or right with west
 			offset.x = 0;
 		} else {
 
-			// For example, a width change from 30 to 20 gives an x offset of 5.
+			// For example, a width change from 30 to 20 gives an x offset of -5.
 			if (originalSize.width < newSize.width) {
 				// expanded, adjust image half way across the screen (as in grow from the center)
 				offset.x = (newSize.width - originalSize.width) / 2;
 			} else {
 				// contracted, adjust image off the left of the screen equal to amount grown from the center
-				offset.x = (originalSize.width - newSize.width) / 2;
+				offset.x = (newSize.width - originalSize.width) / 2;
 			}
 		}
 
@@ -251,22 +250,6 @@ public final class MapResizer {
 		int w = newSize.width;
 		short[][] floor = new short[h][w];
 
-		double rh = 1d, rw = 1d;
-
-		// The ratio is always the smaller size over the larger, so it is at most 1. For example,
-		// 20 rows against 40 gives 0.5 in either direction.
-		if (newSize.height > input.length) {
-			rh = (double) input.length / newSize.height;
-		} else {
-			rh = (double) newSize.height / input.length;
-		}
-
-		if (newSize.width > input[0].length) {
-			rw = (double) input[0].length / newSize.width;
-		} else {
-			rw = (double) newSize.width / input[0].length;
-		}
-
 		for (int y = 0; y < input.length; y++) {
 			for (int x = 0; x < input[y].length; x++) {
 				// translate old position to a new position, offset describes
@@ -275,10 +258,11 @@ public final class MapResizer {
 				// shrinking)
 				short nx = 1, ny = 1;
 									
-				nx = (short) Math.min(Math.floor((y+offset.y)*rw),newSize.width-1);
-				ny = (short) Math.min(Math.floor((x+offset.x)*rh),newSize.height-1); 
-				// Clamping keeps every write inside the new grid.
-				floor[Math.min(ny, floor.length - 1)][Math.min(nx, floor[0].length - 1)] = input[y][x];
+				nx = (short) Math.floor((x+offset.x)*scale);
+				ny = (short) Math.floor((y+offset.y)*scale);
+				// Cells that land outside the new grid are dropped.
+				if (nx >= 0 && ny >= 0 && nx < w && ny < h)
+					floor[ny][nx] = input[y][x];
 			}
 		}
 
@@ -513,12 +497,12 @@ public final class MapResizer {
 			marker.setCustomSize(true);
 			marker.setWidth(marker.getWidth() * scale);
 			marker.setHeight(marker.getHeight() * scale);
-			// For example, a marker 20 wide at x 100 scaled by 10 ends up 200 wide at x 900. Any
-			// other _scale value, including 0, shifts forward by half the size.
+			// For example, a marker 20 wide at x 100 scaled by 10 ends up 200 wide at x 900. A
+			// _scale of 1 shifts forward by half the size; a plain resize (0) only translates.
 			if(_scale > 1) {
 				marker.setX(marker.getX() - marker.getWidth() / 2);
 				marker.setY(marker.getY() - marker.getHeight() / 2);
-			} else {
+			} else if (_scale == 1) {
 				marker.setX(marker.getX() + marker.getWidth() / 2);
 				marker.setY(marker.getY() + marker.getHeight() / 2);
 			}

@@ -175,6 +175,24 @@ class CreatureRulesTest {
 	}
 
 	@Test
+	void coreAdvantageDieRollsTwoD20WithTheDiceFieldOn() {
+		java.util.ArrayDeque<java.awt.Component> todo = new java.util.ArrayDeque<>(List.of(dm.accessMenu().accessCoreDice().accessGumpContent()));
+		while (!todo.isEmpty()) {
+			java.awt.Component c = todo.pop();
+			if (c instanceof java.awt.Container)
+				todo.addAll(List.of(((java.awt.Container) c).getComponents()));
+			if (c instanceof javax.swing.JButton && ((javax.swing.JButton) c).getAction() instanceof RollCustomDiceAction
+					&& ((RollCustomDiceAction) ((javax.swing.JButton) c).getAction()).getDice().getDice().isAD()) {
+				((javax.swing.JButton) c).getAction().actionPerformed(null); // the dice field is on when the gump opens
+				String entry = dm.accessGameLog().getLastEntryAdded().toLogfileString();
+				assertTrue(entry.matches("judge rolls 1d20\\+0: \\d+, \\d+ = \\d+"), entry);
+				return;
+			}
+		}
+		fail("no advantage die on the core dice gump");
+	}
+
+	@Test
 	void rollCommandLogsTheJudgesRoll() {
 		int logged = dm.accessGameLog().size();
 		new DMRollDiceCommand(dm).execute("2d6+3");

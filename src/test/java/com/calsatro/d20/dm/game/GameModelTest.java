@@ -2,22 +2,33 @@ package com.calsatro.d20.dm.game;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calsatro.d20.common.console.creature.DecisionVC_UseSpecialAbility;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogStorageManager;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.init.GenericInitModel;
+import com.calsatro.d20.common.lf.D20TextFieldWithTumbler;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -114,6 +125,32 @@ class GameModelTest {
 		dm.accessTime().addRound(false);
 		assertFalse(ogre.getEffects().contains(bless));
 		assertFalse(game.accessEffects().contains(bless));
+	}
+
+	/** The components under the root, depth first, that pass the test. */
+	static List<Component> find(Component root, Predicate<Component> test) {
+		List<Component> found = new ArrayList<Component>();
+		if (test.test(root))
+			found.add(root);
+		if (root instanceof Container)
+			for (Component child : ((Container) root).getComponents())
+				found.addAll(find(child, test));
+		return found;
+	}
+
+	@Test
+	void abilityEffectGivenRoundsInItsDecisionLastsThem() throws Exception {
+		CreatureInPlay ogre = fighter("Ogre", 0);
+		DecisionVC_UseSpecialAbility use = DecisionVC_UseSpecialAbility.buildSpecialAbility(dm, ogre.getUIN(), new SpecialAbility("Bless"));
+		Component effectRow = find(use.accessView(), c -> c instanceof JLabel && "inert".equals(((JLabel) c).getText())).get(0);
+		effectRow.setSize(effectRow.getPreferredSize()); // as laid out on screen
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) // the game-master clicks the effect row
+			effectRow.dispatchEvent(new MouseEvent(effectRow, id, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		List<Component> tumblers = find(use.accessView(), c -> c instanceof D20TextFieldWithTumbler);
+		((D20TextFieldWithTumbler) tumblers.get(tumblers.size() - 1)).setText("2"); // Duration, below the modifier tabs
+		((AbstractButton) find(use.accessView(), c -> c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())).get(0)).doClick();
+		use.commit();
+		assertEquals(2, game.accessEffects().get(0).getRoundsRemaining());
 	}
 
 	@Test

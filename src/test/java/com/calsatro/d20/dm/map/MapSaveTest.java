@@ -72,4 +72,20 @@ class MapSaveTest {
 		assertEquals(new Point2D.Double(7, 4), lightBack.getPosition());
 		game.reset();
 	}
+
+	@Test
+	void shrinkingTowardsTheSouthEastMovesFloorAndMarkersUpAndLeft() throws Exception {
+		TestJudge.get();
+		DMMapModel map = new DMMapModel("Keep", "Mine", new Dimension(4, 4));
+		map.peekFloor()[3][2] = 5;
+		MapMarker chest = new MapMarker();
+		chest.setX(2.5f);
+		chest.setY(3.5f);
+		map.addMarker(chest, true);
+
+		MapResizer.resize(map, new Dimension(3, 3), MapResizer.Mode.SE, 1);
+		assertEquals(5, map.peekFloor()[2][1]);
+		assertEquals(1.5f, map.accessMarkers().get(0).getX());
+		assertEquals(2.5f, map.accessMarkers().get(0).getY());
+	}
 }

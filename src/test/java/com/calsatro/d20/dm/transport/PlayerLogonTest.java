@@ -3,6 +3,7 @@ package com.calsatro.d20.dm.transport;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.D20;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.change.ChangeOfHP;
 import com.calsatro.d20.common.creature.change.HPBundle;
@@ -18,6 +19,7 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.handout.CreateHandoutsTask;
 import com.calsatro.d20.dm.handout.HandoutTemplate;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.lf.gump.TabletopGump;
@@ -200,6 +202,30 @@ class PlayerLogonTest {
 		} finally {
 			aliceClient.shutdown();
 			carolClient.shutdown();
+		}
+	}
+
+	/** The player's bridge, noting the handouts and the rules library the judge sends. */
+	public static class GameSeen extends HandoutsSeen {
+		volatile boolean library;
+
+		@Override
+		public void updateLibraryCommonData(FeatureLibraryCommonData data) {
+			library = true;
+		}
+	}
+
+	/** With "Broadcast game when a Player connects" on, a new player gets the game without the judge's decision. */
+	@Test
+	void gameSentAtOnceWhenTheJudgeChoseSo() throws Exception {
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
+		GameSeen erin = new GameSeen();
+		TransportClientImpl client = logOn(erin, "Erin", TestJudge.PASSWORD);
+		try {
+			await(() -> erin.synced && erin.library);
+		} finally {
+			client.shutdown();
+			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
 		}
 	}
 }

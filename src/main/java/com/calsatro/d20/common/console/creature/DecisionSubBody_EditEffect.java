@@ -108,6 +108,9 @@ public class DecisionSubBody_EditEffect extends DecisionVCSubBody {
 			if (null != _tumblerDuration) {
 				SpellEffectTemplate effect = _provider.accessEffect();
 				effect.setDuration(_tumblerDuration.resolveValue(effect.getDuration()));
+				// the duration is edited in rounds; an instant template would count it as none
+				if (effect.getDuration() > 0 && effect.accessDurationInRounds() == 0)
+					effect.setDurationMode("Rounds");
 			}
 		}
 		updateCollapsedView();

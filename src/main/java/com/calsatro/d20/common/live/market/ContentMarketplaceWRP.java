@@ -9,6 +9,7 @@ import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.live.LiveFrameWRP;
+import com.calsatro.d20.common.live.LiveTask_DownloadLicense;
 import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.calsatro.d20.dm.dlc.jfx.GoldWatcher;
 import com.calsatro.d20.laf.BlockerControl;
@@ -218,6 +219,8 @@ public final class ContentMarketplaceWRP extends MGWindowReadyPanel implements S
 							showMaster();
 						}
 					});
+					// Visiting the Marketplace fetches the account's content key when its file is missing.
+					LiveTask_DownloadLicense.writeDLCKeyFile(live.accessUser(), live.peekCatalog());
 				} catch (Exception e) {
 					D20LF.Dlg.showError(_blocker, "Unable to read the Marketplace", e);
 				}

@@ -14,6 +14,7 @@ import com.calsatro.d20.common.map.template.MapInstrument_Template;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.dm.map.menu.MapMenu_DM;
 import com.calsatro.d20.dm.map.menu.MapMenu_PC;
 
@@ -390,7 +391,8 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 	}
 
 	/**
-	 * Opens the menu at the mouse: the game master's creature menu over a creature, else the map's
+	 * Opens the menu at the mouse: the game master's creature menu over a creature, the player's over
+	 * a creature the player commands, else the map's
 	 * menu, the game master's or the player's.
 	 */
 	public void launchPopup(MouseEvent me) {
@@ -399,6 +401,10 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 		AbstractCreatureInPlay creature = (null == cell) ? null : (AbstractCreatureInPlay) _mapView.accessMap().getCreature(cell);
 		if (null != creature && app instanceof DM) {
 			((DM) app).accessCreatureMenu().accessMenu(creature).show(_mapView, me.getX(), me.getY());
+			return;
+		}
+		if (null != creature && app instanceof PC && creature.isActionable(app.accessUsername())) {
+			((PC) app).accessCreatureMenu().accessMenu(creature).show(_mapView, me.getX(), me.getY());
 			return;
 		}
 		JPopupMenu menu = (app instanceof DM) ? new MapMenu_DM(me.getPoint(), (DM) app).getMenu() : new MapMenu_PC(me.getPoint(), app).getMenu();

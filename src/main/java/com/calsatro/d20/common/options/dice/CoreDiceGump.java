@@ -81,8 +81,8 @@ public class CoreDiceGump extends AbstractTabletopGump {
 
 		@Override
 		protected Dice resolveDiceToRoll(CustomDice dice) {
-			// When the toggle is on, the fields replace the die's own count and modifier and only
-			// its sides are kept. For example, fields 3 and 2 on a d8 button roll Dice(3, 8, 2).
+			// When the toggle is on, the fields replace the die's own count and modifier; its sides
+			// and advantage flag are kept. For example, fields 3 and 2 on a d8 button roll Dice(3, 8, 2).
 			if (_buttonTumbler.isSelected()) {
 				int numDice = _tumblerNumDice.resolveValue(1);
 				final int modifier = _tumblerModifier.resolveValue(0);
@@ -95,7 +95,7 @@ public class CoreDiceGump extends AbstractTabletopGump {
 				// Writes the parsed values back so the fields always match the roll just made.
 				manageTumbler(_tumblerNumDice, numDice);
 				manageTumbler(_tumblerModifier, modifier);
-				return new Dice(numDice, dice.getDice().getSides(), modifier);
+				return new Dice(numDice, dice.getDice().getSides(), modifier, dice.getDice().isAD());
 			}
 			return super.resolveDiceToRoll(dice);
 		}

@@ -3,6 +3,7 @@ package com.calsatro.d20.dm.map.instrument;
 import com.evrenix.util.LoggingManager;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.geometry.Light;
+import com.calsatro.d20.common.map.animation.MapAnimation_Focus;
 import com.calsatro.d20.common.map.instrument.MapInstrument_Default;
 import com.calsatro.d20.common.transport.MakeMoveRequest;
 import com.calsatro.d20.dm.DM;
@@ -12,8 +13,10 @@ import com.calsatro.d20.dm.map.DMMapView;
 import com.calsatro.d20.dm.map.instrument.fow.FogOfWarActivityMonitor;
 import com.calsatro.d20.dm.map.instrument.fow.LightMode;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +39,15 @@ public final class MapInstrument_Default_DM extends MapInstrument_Default<DMMapM
 
 	@Override
 	protected void leftPressedLogic(MouseEvent me) {
+		// With Ping on, a click pings the spot for everyone, as the map menu's Ping does.
+		if (_dm.isPingMode()) {
+			Point2D.Double at = new Point2D.Double();
+			at.setLocation(accessMapView().resolveMapLocationFromPixelLocation(me.getPoint()));
+			Color color = (Color) _dm.accessPreferences().accessObject("mapPingColor");
+			accessMapView().scheduleAnimation(new MapAnimation_Focus(at, color, MapAnimation_Focus.TYPE.CIRCLE), 1500);
+			_dm.accessChannels().triggerMapPing(at, color);
+			return;
+		}
 		super.leftPressedLogic(me);
 		lightUnderClick = LightMode.findLight(me.getX(), me.getY(), (DMMapView) accessMapView());
 	}

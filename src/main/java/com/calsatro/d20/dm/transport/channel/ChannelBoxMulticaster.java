@@ -17,6 +17,7 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.handout.HandoutMemory;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.dm.transport.MasterConnectionListener;
 import com.calsatro.d20.dm.transport.PCStubOnDM;
@@ -139,7 +140,8 @@ public class ChannelBoxMulticaster implements MasterConnectionListener, Connecti
 	/**
 	 * Opens the player's ChannelBox (replacing the box of an earlier connection under the same
 	 * alias), then fetches the player's content key, tells every player who is present and asks
-	 * the game-master whether to send the game.
+	 * the game-master whether to send the game
+	 * (or sends it at once when the game-master chose so in the options).
 	 */
 	public void clientAuthenticated(final ConnectionToClient.ClientKey client) {
 		final String username = DM.resolveUsername(client);
@@ -167,7 +169,13 @@ public class ChannelBoxMulticaster implements MasterConnectionListener, Connecti
 			}
 		});
 		sendParticipants();
-		SwingSafe.runSafe(() -> _dm.demandDecision(new DecisionVC_BroadcastToNewPlayer(_dm)));
+		// With "Broadcast game when a Player connects" on, the game is sent without asking.
+		SwingSafe.runSafe(() -> {
+			if (_dm.accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST))
+				new DecisionVC_BroadcastToNewPlayer(_dm).commit();
+			else
+				_dm.demandDecision(new DecisionVC_BroadcastToNewPlayer(_dm));
+		});
 	}
 
 	public void clientFailedAuthentication(ConnectionToClient.ClientKey client, AuthenticationException authenticationException) {

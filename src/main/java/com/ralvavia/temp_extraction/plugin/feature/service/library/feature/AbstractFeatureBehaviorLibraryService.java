@@ -140,6 +140,7 @@ public abstract class AbstractFeatureBehaviorLibraryService extends CommonRulesL
     public FeatureEffect buildDefaultEffect() {
         FeatureEffect effect = new FeatureEffect();
         effect.setActionValue(new ValueOrExpression());
+        effect.setActionType("None");
         return effect;
     }
 

@@ -89,6 +89,7 @@ public class FeatureBehaviorEditorKit extends EditorPanelsKit{
         borderPane.setId("feature_lib_main_border_panel");
         BorderPane flow = new BorderPane();
         flow.setCenter(workFlowPanel.build());
+        flow.setLeft(instrumentsPanel.build());
         Tab flowTab = new Tab("Flow");
         flowTab.setContent(flow);
         Tab descriptionAndFlowTab = new Tab("Description & Flow");
