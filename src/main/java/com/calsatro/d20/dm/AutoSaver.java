@@ -84,6 +84,7 @@ final class AutoSaver extends Thread {
 				oos.flush();
 				
 				oos.close();
+				_dm.saveOpenMaps(); // the open maps are kept beside the game (openmaps.xml), so a recovery reopens them
 				
 				lg.debug("Autosave complete.");
 			} catch (Exception e) {

@@ -209,13 +209,14 @@ public class ClientMonitor extends StoppableRunnable {
                 public void safeRun() {
                     try {
                         if (D20LF.Dlg.showConfirmation(null, errMsg)) {
-                            reconnect();
+                            // the monitor stopped on the logon error: a fresh one reconnects and reads the replies
+                            getThread().join(); reset(); startThread();
                         } else {
                             String errMsg = "Could not reconnect\r\n\r\n" + "Error reconnecting to server (" + _serverHost + ":" + _serverPort + ").\r\n\r\n" + "Details: " + ObjectLibrary.buildCollapsedExceptionMessage(ex);
                             LoggingManager.info(ClientMonitor.class, errMsg, ex);
                             AbstractApp.surpriseExit(errMsg);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         String errMsg = "Could not reconnect\r\n\r\n" + "Error reconnecting to server (" + _serverHost + ":" + _serverPort + ").\r\n\r\n" + "Details: " + ObjectLibrary.buildCollapsedExceptionMessage(ex);
                         LoggingManager.info(ClientMonitor.class, errMsg, ex);
                         AbstractApp.surpriseExit(errMsg);

@@ -7,7 +7,9 @@ import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.command.DMSaveGameAndMapsCommand;
 import com.calsatro.d20.dm.game.GameModel;
+import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.dm.map.OpenMapMemory;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -66,5 +68,28 @@ class QuickSaveTest {
 		assertEquals(crypt.getUIN(), map.getUIN());
 		assertEquals(1, back.accessMaps().accessOpenMaps().size());
 		assertEquals(before, describe(map.getCreatures()));
+	}
+
+	@Test
+	@Timeout(60)
+	void autosaveKeepsTheOpenMapsForTheRecoveryAfterACrash() throws Exception {
+		DM dm = TestJudge.get();
+		DMMapModel vault = new DMMapModel("Vault", "Keep", new Dimension(6, 6));
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(vault, null));
+		File maps = new File(dm.accessCampaignConcrete().getGameFolder(), "openmaps.xml");
+		maps.delete();
+		AutoSaver saver = new AutoSaver(dm);
+		saver.start();
+		saver.interrupt(); // cuts the first wait short: it saves at once
+		while (!maps.isFile())
+			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> {}); // the write runs on the event thread
+		saver.snuff();
+		saver.interrupt();
+		saver.join();
+		OpenMapMemory memory = (OpenMapMemory) XML.fromXML(maps); // what the app reads when it starts again
+		assertEquals(vault.getUIN(), memory.accessCurrentMap().getUIN());
+		dm.accessCampaignConcrete().getGameStateForAutoSaveBin().delete(); // no recovery asked of later judges
+		SwingUtilities.invokeAndWait(dm.accessMaps()::reset);
 	}
 }

@@ -66,7 +66,8 @@ public abstract class GenericMapView<M extends GenericMapModel> extends JCompone
     private static final long serialVersionUID = 3290472915213208117L;
 
     /**
-     * Template and segment points snap to halves of a cell.
+     * Template and segment points snap to halves of a cell on a finer grid; on a plain grid
+     * (scale 1) to whole cells, as the cone and line modes add only whole cells there.
      */
     private static final double SEGMENTATION = 2.0;
 
@@ -309,7 +310,7 @@ public abstract class GenericMapView<M extends GenericMapModel> extends JCompone
     }
 
     public double getSegmentation() {
-        return SEGMENTATION;
+        return (getGridScale() == 1) ? 1.0 : SEGMENTATION;
     }
 
     private int ppc() {

@@ -247,6 +247,8 @@ class MapViewTest {
 		assertEquals(cells("4,6", "5,6", "6,6", "4,7", "5,7", "6,7"), cells(box));
 		MapTemplate cone = place(MapTemplate.Modes.CONE, new Point(3, 0), TemplateMode_Cone::new, 5, 5, 9, 5);
 		assertEquals(cells("6,5", "7,5", "8,5", "7,4", "8,4", "7,6", "8,6"), cells(cone)); // 15 feet east, from the cell the mouse was on
+		MapTemplate within = place(MapTemplate.Modes.CONE, new Point(4, 0), TemplateMode_Cone::new, 5.3, 22.2, 9.3, 22.2); // mouse inside a cell
+		assertTrue(within.accessCells().stream().allMatch(c -> c.getX() == Math.rint(c.getX()) && c.getY() == Math.rint(c.getY())), within.accessCells().toString());
 		MapTemplate line = place(MapTemplate.Modes.LINE, new Point(6, 0), TemplateMode_Line::new, 5, 15, 9, 15);
 		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(line));
 		assertTrue(burst.isCellCovered(new Point2D.Double(8.5, 9.5)) && !burst.isCellCovered(new Point2D.Double(8.5, 8.5)));

@@ -100,7 +100,7 @@ public class UpdateCreatureTask extends BlockerControl {
 
 					mob.getTemplate().calculateSaves();
 
-					if (Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
+					if (_pc.accessMapView().hasMap() && Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
 						if (mob.isVisible()) {
 							// Creatures with a UIN of 100000 or more are never put in the active
 							// or map lists here.
@@ -150,7 +150,7 @@ public class UpdateCreatureTask extends BlockerControl {
 
 					CreatureTemplate template = _creature.getTemplate();
 					mob.getTemplate().mimic(template, _pc.accessBinder_CreatureClass());
-					if (Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
+					if (_pc.accessMapView().hasMap() && Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
 						if (mob.isVisible()) {
 							if (mob.getUIN() < 100000) {
 								if (_pc.accessGameNative().getActives().contains(mob))
@@ -182,7 +182,7 @@ public class UpdateCreatureTask extends BlockerControl {
 				if (mob != null && mob.getUIN() < 100000) {
 					LoggingManager.debug(getClass(), "[updateCreatureTask] swapping updated token for existing one if available");
 					mob.setDirty(true);
-					if (Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
+					if (_pc.accessMapView().hasMap() && Objects.equals(mob.getMapUIN(), _pc.accessMapView().accessMap().getUIN())) {
 						LoggingManager.debug(getClass(), "[updatingCreature] assigning " + mob.getName() + " to location: " + mob.getLocation() + "/" + (mob.getMovement() == null ? null : mob.getMovement().accessReturnPath()));
 						// replace the matching token on the map with the updated one
 						int idx = -1;
