@@ -253,6 +253,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 		_serverPort = serverPort > 0 ? serverPort : DEFAULT_SERVER_PORT;
 
 		campaign.ensureFolders();
+		getFixedPrefFolder().mkdirs(); // judge/prefs (dice.prp, gumps) lies outside the campaign
 		try {
 			UpgradeLegacyHandoutsLogic.process(campaign);
 			UpgradeLegacyItemsLogic.process(campaign);

@@ -197,7 +197,7 @@ public class Time implements GameRoundListener {
 		persist();
 
 		if (delta != 0) {
-			model.decayAllEffects(rounds);
+			model.decayAllEffects(rounds, _dm);
 			_dm.updateDueToTimeChange();
 
 			_dm.accessMainView().accessGameTime().refresh(

@@ -714,7 +714,7 @@ public class GameModel extends AbstractGameModel implements Serializable {
 	 *
 	 * @return the effects that ran out
 	 */
-	public List<EffectInPlay> decayAllEffects(int rounds) {
+	public List<EffectInPlay> decayAllEffects(int rounds, DM dm) {
 		List<EffectInPlay> expired = new ArrayList<EffectInPlay>();
 		if (rounds <= 0)
 			return expired;
@@ -723,6 +723,10 @@ public class GameModel extends AbstractGameModel implements Serializable {
 				expired.add(effect);
 				cancelEffect(effect, false);
 			}
+		// the features' effects count down too; the manager cancels those that run out
+		for (AppliedFeatureBehavior applied : new ArrayList<AppliedFeatureBehavior>(_appliedFeatureEffects))
+			if (dm.accessAppliedFeatureBehaviorManager().decayAppliedFeatureEffect(applied, rounds))
+				dm.accessAppliedFeatureBehaviorManager().elapseAppliedFeatureEffect(applied);
 		notifyActivesChanged();
 		return expired;
 	}

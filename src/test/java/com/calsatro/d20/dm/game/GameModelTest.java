@@ -3,6 +3,12 @@ package com.calsatro.d20.dm.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.console.creature.DecisionVC_UseSpecialAbility;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
@@ -125,6 +131,29 @@ class GameModelTest {
 		dm.accessTime().addRound(false);
 		assertFalse(ogre.getEffects().contains(bless));
 		assertFalse(game.accessEffects().contains(bless));
+	}
+
+	@Test
+	void featureUsedForRoundsCountsDownAndEnds() {
+		CreatureInPlay ogre = fighter("Ogre", 0);
+		FeatureBehavior shield = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature");
+		shield.getFeatureUsage().setDurationMode("Rounds");
+		shield.getFeatureUsage().setDuration(2);
+		FeatureEffect deflection = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+		deflection.setModifyGroup("AC");
+		deflection.setModifyTarget("Deflection");
+		deflection.getActionValue().setValueOrExpression("2");
+		shield.getFeatureEffects().add(deflection);
+		FeatureBehaviorInProgress use = new FeatureBehaviorInProgress(shield, ogre.getUIN());
+		use.assignTargets(List.of(ogre));
+		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
+		AppliedFeatureBehavior applied = dm.accessFeatureBehaviorManager().executeFeature(use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+		assertEquals(2, applied.getRoundsRemaining());
+
+		dm.accessTime().addRound(false);
+		assertEquals(1, applied.getRoundsRemaining());
+		dm.accessTime().addRound(false);
+		assertFalse(game.accessAppliedFeatureEffects().contains(applied));
 	}
 
 	/** The components under the root, depth first, that pass the test. */
