@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calsatro.common.util.Stoppable;
 import com.calsatro.common.util.GlavBall;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.view.CreatureViewManager.ViewWrapper;
+import com.calsatro.d20.common.creature.view.CreatureViewWindow;
+import com.calsatro.d20.common.item.GenericItemInventoryTable;
+import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.DMCreatureImportServices;
@@ -16,6 +20,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -62,5 +70,50 @@ class CreatureLibraryTest {
 			Thread.sleep(100);
 		assertEquals(List.of("Gnoll Shaman"), shownNames(library));
 		SwingUtilities.invokeAndWait(() -> library.accessFilter().clearFilter());
+	}
+
+	static Component find(Container in, String buttonText) {
+		for (Component c : in.getComponents()) {
+			if (buttonText == null ? c instanceof GenericItemInventoryTable : c instanceof AbstractButton && buttonText.equals(((AbstractButton) c).getText()))
+				return c;
+			Component found = c instanceof Container ? find((Container) c, buttonText) : null;
+			if (null != found)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	@Timeout(60)
+	void itemOfALibraryCreatureEquipsInItsSheet() throws Exception {
+		DM dm = TestJudge.get();
+		Console_CreatureLibrary[] opened = new Console_CreatureLibrary[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = dm.demandLibraryConsole(Console_CreatureLibrary.class));
+		CreatureTemplate template = new CreatureTemplate("Armed Kobold", (short) 0, (byte) 0);
+		ItemTemplate spear = new ItemTemplate();
+		spear.assignName("Spear");
+		template.getItems().addItem(spear);
+		CreateCreatureTask.addCreatures(dm, List.of(template), false, true);
+		for (StoredCreatureTemplateReference ref : dm.accessStoredCreatures())
+			if ("Armed Kobold".equals(ref.getCreatureName()))
+				opened[0].edit(ref);
+		CreatureViewWindow<?>[] sheet = new CreatureViewWindow<?>[1];
+		for (int i = 0; i < 50 && null == sheet[0]; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (ViewWrapper vw : dm.accessManager_CreatureView().getViews().values())
+					if ("Armed Kobold".equals(vw.getView().getView().accessCreatureWorkingCopy().getName()))
+						sheet[0] = vw.getView();
+			});
+		}
+		boolean[] equipped = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			// the working copy has left the game once its window was prepared
+			((GenericItemInventoryTable) find(sheet[0], null)).setRowSelectionInterval(0, 0);
+			((AbstractButton) find(sheet[0], "Equip/Unequip")).doClick();
+			equipped[0] = sheet[0].getView().accessCreatureWorkingCopy().getTemplate().getItems().accessItems().get(0).isEquipped();
+			sheet[0].disposeWindow();
+		});
+		assertTrue(equipped[0]);
 	}
 }
