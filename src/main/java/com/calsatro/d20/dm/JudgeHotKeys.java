@@ -6,8 +6,8 @@ import javax.swing.KeyStroke;
 import java.awt.event.KeyEvent;
 
 /**
- * Key strokes for judge-side actions. The top-level keys, Map.BROADCAST and the Gump keys are
- * bound in JudgeKeyboardShortcuts.
+ * Key strokes for judge-side actions. The top-level keys, Map.BROADCAST, the two fog toggles
+ * and the Gump keys are bound in JudgeKeyboardShortcuts.
  */
 public interface JudgeHotKeys {
 

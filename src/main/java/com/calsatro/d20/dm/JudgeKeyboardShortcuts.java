@@ -88,6 +88,24 @@ final class JudgeKeyboardShortcuts {
 					}
 				});
 			} catch (Exception e) {/*ignore*/}
+
+			try {
+				dm.registerKeyTrigger(new AbstractKeyTrigger(JudgeHotKeys.Map.TOGGLE_FOW) {
+					@Override
+					protected void trigger() {
+						dm.accessMapViewNative().toggleShowMask();
+					}
+				});
+			} catch (Exception e) {/*ignore*/}
+
+			try {
+				dm.registerKeyTrigger(new AbstractKeyTrigger(JudgeHotKeys.Map.TOGGLE_PC_FOW) {
+					@Override
+					protected void trigger() {
+						dm.accessMapViewNative().togglePCMask();
+					}
+				});
+			} catch (Exception e) {/*ignore*/}
 		}
 	}
 

@@ -439,7 +439,7 @@ public final class MapResizer {
 			
 			poly.scaleBy(scale);
 			poly.calcBounds();
-			poly.translateRelativeToBounds(src.getX()*scale, src.getY()*scale);
+			poly.translateRelativeToBounds(src.getX()*scale + offset.getX(), src.getY()*scale + offset.getY());
 
 		}
 		// This runs once, after every polygon has been changed.

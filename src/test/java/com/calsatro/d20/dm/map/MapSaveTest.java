@@ -17,6 +17,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,7 +75,7 @@ class MapSaveTest {
 	}
 
 	@Test
-	void shrinkingTowardsTheSouthEastMovesFloorAndMarkersUpAndLeft() throws Exception {
+	void shrinkingTowardsTheSouthEastMovesFloorMarkersAndRegionsUpAndLeft() throws Exception {
 		TestJudge.get();
 		DMMapModel map = new DMMapModel("Keep", "Mine", new Dimension(4, 4));
 		map.peekFloor()[3][2] = 5;
@@ -82,8 +83,15 @@ class MapSaveTest {
 		chest.setX(2.5f);
 		chest.setY(3.5f);
 		map.addMarker(chest, true);
+		Polygon room = new Polygon();
+		room.addKnot(1, 1, map);
+		room.addKnot(3, 1, map);
+		room.addKnot(3, 3, map);
+		room.close();
+		map.getFOWPolygons().add(room);
 
 		MapResizer.resize(map, new Dimension(3, 3), MapResizer.Mode.SE, 1);
+		assertEquals(new Rectangle2D.Double(0, 0, 2, 2), room.getBoundsTransformed());
 		assertEquals(5, map.peekFloor()[2][1]);
 		assertEquals(1.5f, map.accessMarkers().get(0).getX());
 		assertEquals(2.5f, map.accessMarkers().get(0).getY());

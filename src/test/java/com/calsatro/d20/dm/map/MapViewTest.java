@@ -6,6 +6,7 @@ import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.map.ShadowRender;
+import com.calsatro.d20.common.map.instrument.MapInstrument_Abstract;
 import com.calsatro.d20.common.map.template.MapInstrument_Template;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.common.map.template.TemplateMode_Abstract;
@@ -17,6 +18,7 @@ import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
 import com.calsatro.d20.dm.map.instrument.fow.ModeBase;
+import com.calsatro.d20.dm.map.menu.submenu.MapMenu_PlaceTemplate;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -33,6 +35,8 @@ import java.util.TreeSet;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -230,13 +234,17 @@ class MapViewTest {
 		template.setWidth(1);
 		MapInstrument_Template instrument = new MapInstrument_Template(dm, dm.getTemplateCommands());
 		SwingUtilities.invokeAndWait(() -> instrument.assignMode(tool.apply(instrument, template)));
+		moveDrawAndClick(instrument, points);
+		assertTrue(map.getTemplates().contains(template));
+		return template;
+	}
+
+	static void moveDrawAndClick(MapInstrument_Abstract instrument, double... points) throws Exception {
 		for (int i = 0; i < points.length; i += 2) {
 			mouse(MouseEvent.MOUSE_MOVED, MouseEvent.NOBUTTON, points[i], points[i + 1]);
 			SwingUtilities.invokeAndWait(() -> instrument.draw(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB).createGraphics(), view));
 			click(MouseEvent.BUTTON1, points[i], points[i + 1]);
 		}
-		assertTrue(map.getTemplates().contains(template));
-		return template;
 	}
 
 	@Test
@@ -252,6 +260,15 @@ class MapViewTest {
 		MapTemplate line = place(MapTemplate.Modes.LINE, new Point(6, 0), TemplateMode_Line::new, 5, 15, 9, 15);
 		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(line));
 		assertTrue(burst.isCellCovered(new Point2D.Double(8.5, 9.5)) && !burst.isCellCovered(new Point2D.Double(8.5, 8.5)));
+	}
+
+	@Test
+	void lineFromTheMapMenuIsOneSquareWide() throws Exception {
+		Point2D.Double at = view.mapFromWorldToView(new Point2D.Double(5, 15)); // right-clicked there
+		JMenu lines = (JMenu) new MapMenu_PlaceTemplate(dm, new Point((int) at.x, (int) at.y)).getMenu().getMenuComponent(MapTemplate.Modes.LINE);
+		SwingUtilities.invokeAndWait(((JMenuItem) lines.getMenuComponent(5))::doClick); // 30 feet
+		moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 5, 15, 9, 15);
+		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(map.getTemplates().get(0)));
 	}
 
 	@Test

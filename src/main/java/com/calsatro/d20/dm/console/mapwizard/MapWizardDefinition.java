@@ -448,9 +448,7 @@ public final class MapWizardDefinition implements Serializable {
 			
 			// A shape whose first and last knots match is built as a polygon, otherwise as a line
 			// string.
-			if(coords.getFirst().equals2D(coords.getLast())) {
-				isClosed = true;
-			}
+			isClosed = coords.getFirst().equals2D(coords.getLast());
 						
 			GeometryFactory factory = new GeometryFactory();
 

@@ -636,6 +636,7 @@ final class WizardPage_MapType extends MapWizardPage {
 
         public void actionPerformed(ActionEvent ae) {
             // An empty map skips image acquisition and goes straight to the finishing page.
+            _wrp._def.reset();
             _wrp.addPage(new WizardPage_FinishMap(_wrp));
         }
     }

@@ -96,7 +96,7 @@ public class MapMenu_PlaceTemplate extends MapMenu_Submenu {
             template.setColor(D20LF.C.withAlpha(getColor(), getAlpha()));
 
 
-            // No second size is passed, so width stays 0 and the name uses a single size.
+            // No second size is passed, so a line is one square wide and the name uses a single size.
             setMode(template, mode, size, null);
 
 
@@ -114,7 +114,7 @@ public class MapMenu_PlaceTemplate extends MapMenu_Submenu {
      */
     private void setMode(MapTemplate template, int mode, ValueWithUnit x, ValueWithUnit y) {
         int squares = x.getValueInSquares();
-        int additional = 0;
+        int additional = 1;
         if (y != null) {
             additional = y.getValueInSquares();
             template.setName((x.getRenderedValue() + "x" + y.getRenderedValue()) + " " + MapTemplate.Modes.NAMES[mode]);
