@@ -1625,6 +1625,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 
 	public void attackRequested(DeclaredCreatureAttack attack) {
 		attack.markPlayer();
+		attack.setAttacker(accessCreature(attack.getAttacker().getUIN())); // a player's attack arrives with the player's copy of its creature
 		recognizeAttack(attack);
 	}
 

@@ -8,6 +8,7 @@ import com.calsatro.d20.common.live.content.AdminManagerWRP;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.live.lobby.LivePanel_ManageLobbySessions;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.pc.PC;
 import com.calsatro.d20server.communications.messages.LicenseDetails;
 import com.calsatro.d20server.communications.messages.UserHomeUpdate;
@@ -210,11 +211,14 @@ public final class LivePanel_UserHome extends LivePanel_Abstract {
 
 	/**
 	 * Starts the game-master app on the campaign folder (created when new), hosting players on the
-	 * port, for the lobby session or none.
+	 * port, for the lobby session or none, with the session password players must give (blank: an
+	 * open game; null: the campaign's stored one).
 	 */
-	public static DM launchGameMaster(File campaignRoot, String user, int port, GameLobbySession session) throws UserVisibleException, InitializationException {
+	public static DM launchGameMaster(File campaignRoot, String user, int port, GameLobbySession session, String password) throws UserVisibleException, InitializationException {
 		verifyLicenseOnDisk(user, true);
 		final DM dm = new DM(campaignRoot, user, port, session);
+		if (null != password)
+			dm.accessPreferences().assignObject(D20PreferencesModel_DM.KEY_SESSION_KEY, password);
 		dm.start();
 		return dm;
 	}
@@ -281,10 +285,14 @@ public final class LivePanel_UserHome extends LivePanel_Abstract {
 			final JFileChooser chooser = new JFileChooser(campaigns);
 			chooser.setDialogTitle("Choose or create a campaign folder");
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+			final JPasswordField password = D20LF.T.pass("", 14);
+			password.setColumns(12);
+			password.setToolTipText("The password players give to join; blank for an open game");
+			chooser.setAccessory(D20LF.Brdr.any(PanelFactory.newHuggingPanelN(password), D20LF.Brdr.titled("Session Password")));
 			if (JFileChooser.APPROVE_OPTION != chooser.showDialog(accessWRP(), "Open Campaign"))
 				return;
 
-			startGameMaster(chooser.getSelectedFile(), DM.DEFAULT_SERVER_PORT, null);
+			startGameMaster(chooser.getSelectedFile(), DM.DEFAULT_SERVER_PORT, null, new String(password.getPassword()));
 		}
 	}
 
@@ -292,12 +300,12 @@ public final class LivePanel_UserHome extends LivePanel_Abstract {
 	 * Starts the game-master app for the signed-in user and closes the login window; on failure
 	 * this panel shows again.
 	 */
-	public void startGameMaster(final File campaignRoot, final int port, final GameLobbySession session) {
+	public void startGameMaster(final File campaignRoot, final int port, final GameLobbySession session, final String password) {
 		final String user = accessWRP().accessUser();
 		new LaunchTask() {
 			@Override
 			void launch() throws Exception {
-				launchGameMaster(campaignRoot, user, port, session);
+				launchGameMaster(campaignRoot, user, port, session, password);
 			}
 		};
 	}

@@ -261,8 +261,11 @@ public class BridgeFromPC extends ClientToServerBridge implements DMRemote {
 						return false;
 					}
 				}
-				if (!decision.isMoveAllowed())
+				if (!decision.isMoveAllowed()) {
+					for (MakeMoveRequest request : makeMoveRequests) // back where it was on the player's map, as the judge's cancelMove does
+						_dm.accessChannels().sendCreature(accessCreature(request.getUIN().longValue()));
 					return false;
+				}
 			}
 		}
 		return _dm.makeMove(makeMoveRequests);

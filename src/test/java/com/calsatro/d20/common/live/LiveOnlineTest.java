@@ -93,7 +93,7 @@ class LiveOnlineTest {
 	@Test
 	void launcherRefusesTheGameMasterAppWithoutALicence() {
 		File campaign = new File(dir, "Keep");
-		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> LivePanel_UserHome.launchGameMaster(campaign, "judge", 0, null));
+		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> LivePanel_UserHome.launchGameMaster(campaign, "judge", 0, null, null));
 		assertTrue(refused.getMessage().startsWith("No valid license of judge allows the Game Master app"), refused.getMessage());
 		assertFalse(campaign.exists(), "no app started on the campaign");
 	}

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calsatro.d20.D20;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.change.ChangeOfHP;
 import com.calsatro.d20.common.creature.change.HPBundle;
 import com.calsatro.d20.common.decision.DecisionGump;
 import com.calsatro.d20.common.decision.DecisionVC;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.handout.HandoutIdentifier;
+import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.transport.LogonID;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
@@ -155,6 +159,29 @@ class PlayerLogonTest {
 		} finally {
 			client.shutdown();
 			dm.accessGameNative().removeCreature(mob, true);
+		}
+	}
+
+	/** A player's attack names the player's copy of its creature; the judge resolves it against the target's defence. */
+	@Test
+	void playersAttackResolvedByTheJudge() throws Exception {
+		CreatureTemplate hero = new CreatureTemplate("Hero", (short) 0, (byte) 0);
+		CreatureAttack slam = new CreatureAttack();
+		hero.getAttacks().add(slam);
+		CreatureInPlay mob = dm.accessGameNative().addCreature(hero, null, null, null, false, "Dan");
+		CreatureInPlay goblin = dm.accessGameNative().addCreature(new CreatureTemplate("Goblin", (short) 0, (byte) 0), null, null, null, false);
+		TransportClientImpl client = logOn(new BridgeFromDM(), "Dan", TestJudge.PASSWORD);
+		try {
+			DeclaredCreatureAttack attack = new DeclaredCreatureAttack(slam, 0, mob.publicizeForUser(dm, "Dan")); // as the player's map holds it
+			attack.setTarget(new Target_CreatureInPlay(goblin.getUIN(), dm.accessGame()));
+			int logged = dm.accessGameLog().size();
+			((DMStubOnPC) client.accessStub()).attackRequested(attack);
+			await(() -> dm.accessGameLog().accessEntries().subList(logged, dm.accessGameLog().size()).stream()
+					.map(GameLogEntry::toLogfileString).anyMatch(line -> line.contains("hits Goblin") || line.contains("misses Goblin")));
+		} finally {
+			client.shutdown();
+			dm.accessGameNative().removeCreature(mob, true);
+			dm.accessGameNative().removeCreature(goblin, true);
 		}
 	}
 

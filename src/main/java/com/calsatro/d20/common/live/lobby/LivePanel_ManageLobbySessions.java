@@ -165,7 +165,7 @@ public final class LivePanel_ManageLobbySessions extends LivePanel_Abstract {
 				return;
 			}
 
-			accessWRP().panelUserHome().startGameMaster(new File(CAMPAIGNS, session.getCampaign()), Integer.parseInt(session.getPort().trim()), session);
+			accessWRP().panelUserHome().startGameMaster(new File(CAMPAIGNS, session.getCampaign()), Integer.parseInt(session.getPort().trim()), session, null);
 		}
 	}
 
