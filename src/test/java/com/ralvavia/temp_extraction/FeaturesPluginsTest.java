@@ -29,6 +29,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.Featu
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.sengent.common.ObjectLibrary;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
@@ -45,6 +46,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import javax.imageio.ImageIO;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -210,5 +212,22 @@ class FeaturesPluginsTest {
 		HttpResponse<String> none = http.send(HttpRequest.newBuilder(URI.create(api + "/987654321")).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(400, none.statusCode());
 		assertEquals("400", new ObjectMapper().readTree(none.body()).get("code").asText(), none.body());
+	}
+
+	@Test
+	void imageUploadedWithAnEmptyOrNoModuleIsFoundByItsIDUnderImported() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		HttpClient http = HttpClient.newHttpClient();
+		// module= empty, and no module at all
+		for (String[] upload : new String[][] { { "rest-orc.png", "&module=" }, { "rest-goblin.png", "" } }) {
+			String name = upload[0];
+			HttpResponse<String> sent = http.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + dm.getJettyPort() + "/api/images?name=" + name + upload[1]))
+					.header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(png.toByteArray())).build(),
+					HttpResponse.BodyHandlers.ofString());
+			assertEquals(200, sent.statusCode(), sent.body());
+			short id = (short) new ObjectMapper().readTree(sent.body()).get("id").asInt();
+			assertEquals(new File(dm.accessCampaign().getRES(), "CTR/Imported/" + name).getCanonicalFile(), dm.accessRES().getEntityFile("CTR", id).getCanonicalFile());
+		}
 	}
 }

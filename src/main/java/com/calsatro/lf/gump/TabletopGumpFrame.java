@@ -2,6 +2,7 @@ package com.calsatro.lf.gump;
 
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
+import com.calsatro.d20.common.Rules;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -279,7 +280,9 @@ public class TabletopGumpFrame extends JComponent {
 	@Override
 	protected void paintComponent(Graphics g) {
 		final Color tint = null != _activeGump ? _activeGump.accessTint() : null;
-		g.setColor(null != tint ? tint : D20LF.C.Tint.gumpBG());
+		// the background colour chosen under Options > Themes, when one is set
+		final Object themeBG = Rules.getInstance().getAbstractApp().accessPreferences().accessObject("themeBGColor");
+		g.setColor(themeBG instanceof Color ? (Color) themeBG : null != tint ? tint : D20LF.C.Tint.gumpBG());
 		if (_tabletop.isMaterialTheme())
 			g.fillRect(0, 0, getWidth(), getHeight());
 		else

@@ -20,16 +20,24 @@ public final class TestJudge {
 	}
 
 	public static synchronized DM get() throws Exception {
-		if (null == dm) {
-			File root = new File(Files.createTempDirectory("d20-tests").toFile(), "Keep");
-			int port;
-			try (ServerSocket free = new ServerSocket(0)) {
-				port = free.getLocalPort();
-			}
-			dm = new DM(root, "judge", port, null);
-			dm.accessPreferences().assignObject(D20PreferencesModel_DM.KEY_SESSION_KEY, PASSWORD);
-			dm.start();
-		}
+		if (null == dm)
+			dm = start();
 		return dm;
+	}
+
+	/**
+	 * A game-master app of its own, started as the shared one, for a test that needs one no
+	 * other test has used.
+	 */
+	public static DM start() throws Exception {
+		File root = new File(Files.createTempDirectory("d20-tests").toFile(), "Keep");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		DM judge = new DM(root, "judge", port, null);
+		judge.accessPreferences().assignObject(D20PreferencesModel_DM.KEY_SESSION_KEY, PASSWORD);
+		judge.start();
+		return judge;
 	}
 }

@@ -83,6 +83,9 @@ public abstract class DecisionVCSubBody implements BodyReplacer {
 	public void demand() {
 	}
 
+	/**
+	 * Called each time the full view closes, after commit, discard or delete.
+	 */
 	public void cleanup() {
 	}
 
@@ -170,6 +173,7 @@ public abstract class DecisionVCSubBody implements BodyReplacer {
 		public void actionPerformed(ActionEvent ae) {
 			try {
 				commit();
+				cleanup();
 				_replacer.restoreBody();
 			} catch (UserCancelledException uce) {
 				// stays open
@@ -185,6 +189,7 @@ public abstract class DecisionVCSubBody implements BodyReplacer {
 		@Override
 		public void actionPerformed(ActionEvent ae) {
 			discard();
+			cleanup();
 			_replacer.restoreBody();
 		}
 	}
@@ -201,6 +206,7 @@ public abstract class DecisionVCSubBody implements BodyReplacer {
 			try {
 				delete();
 				updateCollapsedView();
+				cleanup();
 				_replacer.restoreBody();
 			} catch (UserVisibleException uve) {
 				D20LF.Dlg.showError(_subBody, uve.getMessage());

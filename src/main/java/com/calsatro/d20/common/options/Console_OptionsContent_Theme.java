@@ -157,6 +157,8 @@ public class Console_OptionsContent_Theme
 			_color = c;
 			_app.accessPreferences().assignObject("themeBGColor", c);
 			_app.savePreferences();
+			// the gump frames paint with it
+			_app.accessTabletop().repaint();
 		}
 
 		@Override

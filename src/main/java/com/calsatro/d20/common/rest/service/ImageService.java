@@ -38,10 +38,14 @@ public class ImageService {
 
     /**
      * DM only. Writes the bytes as a file under the campaign's RES/CTR/module folder, rescans the
-     * category and returns the resource ID for "module/name".
+     * category and returns the resource ID for "module/name". An empty or absent module falls back
+     * to "Imported", giving RES/CTR/Imported and "Imported/name".
      */
     public Short uploadImage(byte[] bytes, String name, String module) throws CreatureImageExcaption, UnsupportedFunctionalityException {
         if (abstractApp instanceof DM) {
+            if (null == module || module.isEmpty()) {
+                module = defaultModule;
+            }
             Short ID = null;
             try {
                 File categoryDir = new File(abstractApp.accessCampaign().getRES().getAbsolutePath() + File.separator + category);
@@ -85,13 +89,7 @@ public class ImageService {
         return file.getCanonicalPath().startsWith(basePath);
     }
 
-    /**
-     * An empty module falls back to "Imported", giving RES/CTR/Imported.
-     */
     private String createPathToModule(String module) {
-        if (module.isEmpty()) {
-            module = defaultModule;
-        }
         String res = abstractApp.accessCampaign().getRES().getAbsolutePath();
         return res + File.separator + category  + File.separator + module;
     }

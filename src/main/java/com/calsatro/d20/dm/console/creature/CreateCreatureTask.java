@@ -73,7 +73,9 @@ public final class CreateCreatureTask extends BlockerControl {
 			if (refresh && count > 0) {
 				Console_CreatureLibrary library = Console_CreatureLibrary.peek(dm);
 				library.updateTable();
-				library.scrollToTopOfTable();
+				// the table is built when the library first opens, which then lists them
+				if (null != library.accessTable())
+					library.scrollToTopOfTable();
 			}
 		}
 

@@ -72,6 +72,18 @@ class CreatureLibraryTest {
 		SwingUtilities.invokeAndWait(() -> library.accessFilter().clearFilter());
 	}
 
+	@Test
+	@Timeout(60)
+	void creaturesAddedBeforeTheLibraryIsOpenedAreListedWhenItOpens() throws Exception {
+		DM dm = TestJudge.start(); // its own judge: the shared one's library other tests open
+		CreateCreatureTask.addCreatures(dm, List.of(new CreatureTemplate("Dire Rat", (short) 0, (byte) 0)), false, true);
+		Console_CreatureLibrary[] opened = new Console_CreatureLibrary[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = dm.demandLibraryConsole(Console_CreatureLibrary.class));
+		for (int i = 0; i < 50 && !shownNames(opened[0]).contains("Dire Rat"); i++)
+			Thread.sleep(100);
+		assertEquals(List.of("Dire Rat"), shownNames(opened[0]));
+	}
+
 	static Component find(Container in, String buttonText) {
 		for (Component c : in.getComponents()) {
 			if (buttonText == null ? c instanceof GenericItemInventoryTable : c instanceof AbstractButton && buttonText.equals(((AbstractButton) c).getText()))
