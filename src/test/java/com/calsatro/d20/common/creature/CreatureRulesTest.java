@@ -7,6 +7,9 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
+import com.calsatro.d20.common.creature.view.Content_Traits;
+import com.calsatro.d20.common.creature.view.CreatureViewWindow;
+import com.calsatro.d20.common.creature.view.trait.GenericTraitChooser;
 import com.calsatro.d20.common.dice.CustomDice;
 import com.calsatro.d20.common.dice.Dice;
 import com.calsatro.d20.common.dice.DiceRollListener;
@@ -14,6 +17,7 @@ import com.calsatro.d20.common.dice.DiceFormatException;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.game.skill.GenericSkill;
+import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.options.dice.RollCustomDiceAction;
@@ -25,12 +29,21 @@ import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** Part 05: the creature rules as the game-master's app uses them. */
 class CreatureRulesTest {
@@ -235,5 +248,56 @@ class CreatureRulesTest {
 		assertEquals(2f, ItemTemplate.calculateEncumbrance(read.getItems().accessItems()), 0.001f);
 		assertEquals(4, read.getSkills().getSkill("Climb").getRanks());
 		assertEquals("Ferocity", read.getSpecialAbilities().getAbilities().get(0).getName());
+	}
+
+	static Component find(Container in, Class<?> type, String text) {
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+				return c;
+			Component found = c instanceof Container ? find((Container) c, type, text) : null;
+			if (null != found)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	@Timeout(60)
+	void libraryTraitAddedToACreatureFromItsSheetAsACopy() throws Exception {
+		FeatureTrigger library = dm.accessFeatureTriggerLibrary().createInStorage("Trait");
+		library.setName("Sheet Darkvision");
+		library.setEnabled(true);
+		CreatureTemplate seer = new CreatureTemplate("Seer", (short) 0, (byte) 0);
+		seer.setModuleName("My Creatures");
+		CreatureInPlay mob = dm.accessGameNative().addCreature(seer, null, null, null, false);
+		CreatureViewWindow<?>[] sheet = new CreatureViewWindow<?>[1];
+		SwingUtilities.invokeAndWait(() -> dm.accessManager_CreatureView().show(mob.getUIN(), sheet[0] = CreatureViewWindow.buildDMView(dm, mob, "Game")));
+		// the chooser is modal: Add is clicked later, and the chooser then found among the windows
+		SwingUtilities.invokeLater(() -> ((AbstractButton) find((Container) find(sheet[0], Content_Traits.class, null), AbstractButton.class, "Add")).doClick());
+		GenericTraitChooser[] chooser = new GenericTraitChooser[1];
+		for (int i = 0; i < 100 && null == chooser[0]; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && null == chooser[0])
+						chooser[0] = (GenericTraitChooser) find(w, GenericTraitChooser.class, null);
+			});
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = (JTable) find(chooser[0], JTable.class, null);
+			for (int row = 0; row < table.getRowCount(); row++)
+				if ("Sheet Darkvision".equals(table.getValueAt(row, 3)))
+					table.setRowSelectionInterval(row, row);
+			chooser[0].doClick_OK();
+		});
+		// applied once the chooser's copies are in the sheet's table
+		JTable traits = (JTable) find((Container) find(sheet[0], Content_Traits.class, null), JTable.class, null);
+		for (int i = 0; i < 50 && 0 == traits.getRowCount(); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> sheet[0].doClick_OK());
+		GenericTrait added = mob.getTemplate().getTraitByName("Sheet Darkvision");
+		dm.accessGameNative().removeCreature(mob, true);
+		assertNotNull(added);
+		assertNotSame(library, added);
 	}
 }

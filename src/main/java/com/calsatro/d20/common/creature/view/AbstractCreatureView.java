@@ -210,6 +210,8 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 		tabs.addTab("Classes", stack(register(new Content_Classes(_app, ctr, editable)), register(new Content_Feats(_app, ctr, editable))));
 		tabs.addTab("Spells", register(new Content_Spells(_app, ctr, this, editable)));
 		tabs.addTab("Abilities", register(new Content_Personal(_app, ctr, uin, editable)));
+		// Stamina and Resolve Points write into the working copy's traits, which the traits then pass on.
+		tabs.addTab("Traits", stack(register(new Content_CustomTraits(ctr, editable)), register(new Content_Traits(_app, ctr, editable))));
 		// A temporary working copy (UIN above 999999, e.g. a library creature) leaves the game once
 		// its window is prepared, so its items panel gets no original UIN (0: not a creature in play).
 		tabs.addTab("Items", register(buildContent_Items(uin > 999999L ? 0 : uin, editable)));
