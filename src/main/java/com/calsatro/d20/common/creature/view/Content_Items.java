@@ -438,16 +438,21 @@ public abstract class Content_Items<A extends AbstractApp<?>> extends AbstractCr
 			
 			for(ItemTemplate itemTemplate : _table.accessSelected(selectedRows)) {
 				// When an original creature id is set, only items already stored on that creature
-				// are toggled. Any others are counted and reported.
+				// are toggled, there on the creature in play (which the sheet's Apply keeps), and the
+				// sheet then shows that creature again. Any others are counted and reported.
 				if (_originalUIN != 0) { 
-					if(_app.accessCreature(_originalUIN).getTemplate().getItems().accessItems().contains(itemTemplate)) {
-						boolean equipped = !itemTemplate.isEquipped();
-						itemTemplate.setEquipped(equipped);
+					AbstractCreatureInPlay original = _app.accessCreature(_originalUIN);
+					List<ItemTemplate> stored = original.getTemplate().getItems().accessItems();
+					if(stored.contains(itemTemplate)) {
+						ItemTemplate storedItem = stored.get(stored.indexOf(itemTemplate));
+						boolean equipped = !storedItem.isEquipped();
+						storedItem.setEquipped(equipped);
 						if (equipped) {
-							_app.accessFeatureBehaviorManager().runApplySilentProcedure(Content_Items.this.accessCreature(), itemTemplate);
+							_app.accessFeatureBehaviorManager().runApplySilentProcedure(original, storedItem);
 						}else{
-							_app.accessFeatureBehaviorManager().runSilentCancelProcedure(Content_Items.this.accessCreature(), itemTemplate);
+							_app.accessFeatureBehaviorManager().runSilentCancelProcedure(original, storedItem);
 						}
+						_app.accessManager_CreatureView().refresh(_originalUIN, original);
 					}else{
 						itemsChanged.add(itemTemplate);
 					}	

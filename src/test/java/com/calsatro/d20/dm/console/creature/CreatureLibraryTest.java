@@ -9,11 +9,18 @@ import com.calsatro.d20.common.creature.view.CreatureViewManager.ViewWrapper;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
 import com.calsatro.d20.common.item.GenericItemInventoryTable;
 import com.calsatro.d20.common.item.ItemTemplate;
+import com.calsatro.d20.common.rules.Constants_ArmorClass;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.DMCreatureImportServices;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.creature.StoredCreatureTemplateReference;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.calsatro.common.FileLibrary;
 
 import java.io.File;
@@ -127,5 +134,53 @@ class CreatureLibraryTest {
 			sheet[0].disposeWindow();
 		});
 		assertTrue(equipped[0]);
+	}
+
+	@Test
+	@Timeout(60)
+	void onEquipFeatureOfAnItemEquippedInTheSheetOfACreatureInPlayLastsUntilUnequipped() throws Exception {
+		DM dm = TestJudge.get();
+		// as the feature editor stores it: AC Deflection +2 for as long as it lasts
+		FeatureBehavior ward = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature");
+		ward.getFeature().setFeatureName("Ward of Mist");
+		ward.getFeatureUsage().setDurationMode("Permanent");
+		FeatureEffect deflection = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+		deflection.setModifyGroup("AC");
+		deflection.setModifyTarget("Deflection");
+		deflection.setModifyType("Deflection");
+		deflection.setHealing(true);
+		deflection.setUseSave(FeatureEffectUseSave.None);
+		deflection.getActionValue().setValueOrExpression("2");
+		ward.getFeatureEffects().add(deflection);
+		dm.accessFeatureBehaviorLibrary().getFeatureBehaviorList().add(ward);
+		Pool onEquip = new Pool();
+		onEquip.setUsageType(PoolUsageTypes.ON_EQUIP);
+		onEquip.addFeature(ward.getFeature());
+		ItemTemplate cloak = new ItemTemplate();
+		cloak.assignName("Cloak of Mist");
+		cloak.getPools().add(onEquip);
+		CreatureTemplate template = new CreatureTemplate("Elwen", (short) 0, (byte) 0);
+		template.setModuleName("Test"); // the sheet's Apply asks for one
+		template.getItems().addItem(cloak);
+		CreatureInPlay elwen = dm.accessGameNative().addCreature(template, null, null, null, false);
+
+		int[] onSheet = new int[2], inPlay = new int[2];
+		boolean[] equipped = new boolean[2];
+		for (int i = 0; i < 2; i++) { // Equip and Apply, then Unequip and Apply in the sheet opened again
+			int click = i;
+			SwingUtilities.invokeAndWait(() -> {
+				CreatureViewWindow<?> sheet = CreatureViewWindow.buildDMView(dm, elwen, "Game");
+				dm.accessManager_CreatureView().show(elwen.getUIN(), sheet); // as the creature menu's Edit
+				((GenericItemInventoryTable) find(sheet, null)).setRowSelectionInterval(0, 0);
+				((AbstractButton) find(sheet, "Equip/Unequip")).doClick();
+				onSheet[click] = sheet.getView().accessCreatureWorkingCopy().getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION);
+				((AbstractButton) find(dm.accessManager_CreatureView().access(elwen.getUIN()).getDialog(), "Apply")).doClick();
+				inPlay[click] = elwen.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION);
+				equipped[click] = elwen.getTemplate().getItems().accessItems().get(0).isEquipped();
+			});
+		}
+		assertArrayEquals(new int[] { 2, 0 }, onSheet);
+		assertArrayEquals(new int[] { 2, 0 }, inPlay);
+		assertArrayEquals(new boolean[] { true, false }, equipped);
 	}
 }

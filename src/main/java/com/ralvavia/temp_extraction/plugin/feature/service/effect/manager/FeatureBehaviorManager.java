@@ -2,6 +2,7 @@ package com.ralvavia.temp_extraction.plugin.feature.service.effect.manager;
 
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
+import com.ralvavia.temp_extraction.plugin.FeatureCalculationUtils;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
@@ -569,6 +570,7 @@ public class FeatureBehaviorManager {
 
 		for (AbstractCreatureInPlay target : targets) {
 			CreaturesFeatureImpactData impact = ensureImpactData(inProgress, target);
+			FeatureCalculationUtils.runMergeDeltasInApply(impact, target);
 			for (FeatureEffectHandler handler : accessHandlers()) {
 				try {
 					handler.apply(impact, target, inProgress);
