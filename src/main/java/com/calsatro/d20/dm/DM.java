@@ -113,6 +113,7 @@ import com.calsatro.d20.dm.map.ToggleScaleArea;
 import com.calsatro.d20.dm.map.instrument.MapInstrument_ImageScaler;
 import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
 import com.calsatro.d20.dm.menu.map.SynchronizePlayerMapFocusTask;
+import com.calsatro.d20.dm.options.AdditionalRulesMVC;
 import com.calsatro.d20.dm.options.Console_OptionsContent_Developer;
 import com.calsatro.d20.dm.options.Console_OptionsContent_Network;
 import com.calsatro.d20.dm.options.CampaignOptions;
@@ -254,6 +255,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 
 		campaign.ensureFolders();
 		getFixedPrefFolder().mkdirs(); // judge/prefs (dice.prp, gumps) lies outside the campaign
+		new File(JudgeFolderManager.RULES_PLUGIN_FOLDER).mkdirs(); // Rules looks for the rules plugin jars here
 		try {
 			UpgradeLegacyHandoutsLogic.process(campaign);
 			UpgradeLegacyItemsLogic.process(campaign);
@@ -882,8 +884,8 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	/**
-	 * The options that shape the rules of the table: the feature triggers that ask for decisions
-	 * and the custom defenses.
+	 * The options that shape the rules of the table: the feature triggers that ask for decisions,
+	 * the custom defenses and the game system, power attack and death condition rules.
 	 */
 	private final class RulesOptions extends TabbedStackContent {
 		public String getName() {
@@ -895,6 +897,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 			JComponent area = LAF.Area.clear(new java.awt.GridLayout(0, 1, 0, 8));
 			area.add(new TriggerOptionsMVC(DM.this).buildView());
 			area.add(CustomDefenseMVC.access(DM.this).buildView());
+			area.add(new AdditionalRulesMVC(DM.this).buildView());
 			return area;
 		}
 	}

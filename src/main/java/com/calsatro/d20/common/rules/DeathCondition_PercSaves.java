@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 public class DeathCondition_PercSaves extends DeathConditionRule {
     private static final long serialVersionUID = 2545454874680124671L;
 
-    public static final String NAME = "%Max";
+    public static final String NAME = "%Saves";
     private int _perc = 100;
 
     public int getPerc() {
