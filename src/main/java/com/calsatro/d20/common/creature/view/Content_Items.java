@@ -443,8 +443,9 @@ public abstract class Content_Items<A extends AbstractApp<?>> extends AbstractCr
 				if (_originalUIN != 0) { 
 					AbstractCreatureInPlay original = _app.accessCreature(_originalUIN);
 					List<ItemTemplate> stored = original.getTemplate().getItems().accessItems();
-					if(stored.contains(itemTemplate)) {
-						ItemTemplate storedItem = stored.get(stored.indexOf(itemTemplate));
+					int at = stored.indexOf(itemTemplate);
+					if(at >= 0) {
+						ItemTemplate storedItem = stored.get(at);
 						boolean equipped = !storedItem.isEquipped();
 						storedItem.setEquipped(equipped);
 						if (equipped) {
