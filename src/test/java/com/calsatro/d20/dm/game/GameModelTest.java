@@ -8,7 +8,10 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgre
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
@@ -18,6 +21,7 @@ import com.calsatro.d20.common.gamelog.GameLogStorageManager;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.lf.D20TextFieldWithTumbler;
+import com.calsatro.d20.common.rules.Constants_ArmorClass;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
@@ -154,6 +158,63 @@ class GameModelTest {
 		assertEquals(1, applied.getRoundsRemaining());
 		dm.accessTime().addRound(false);
 		assertFalse(game.accessAppliedFeatureEffects().contains(applied));
+	}
+
+	/** A feature as the feature editor stores it, with one effect of the value that helps or harms. */
+	FeatureBehavior feature(String group, String target, String value, boolean healing) {
+		FeatureBehavior behavior = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature");
+		behavior.getFeatureUsage().setDurationMode("Rounds");
+		behavior.getFeatureUsage().setDuration(2);
+		FeatureEffect effect = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+		effect.setModifyGroup(group);
+		effect.setModifyTarget(target);
+		effect.setModifyType(target);
+		effect.setHealing(healing);
+		effect.setUseSave(FeatureEffectUseSave.None);
+		effect.getActionValue().setValueOrExpression(value);
+		behavior.getFeatureEffects().add(effect);
+		return behavior;
+	}
+
+	/** Used by the caster from a pool on the targets, as the use's Apply runs it. */
+	AppliedFeatureBehavior use(FeatureBehavior behavior, Pool pool, CreatureInPlay caster, CreatureInPlay... targets) {
+		FeatureBehaviorInProgress use = dm.accessFeatureBehaviorManager().buildInProgress(caster, behavior, pool, null);
+		use.assignTargets(List.of(targets));
+		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
+		return dm.accessFeatureBehaviorManager().executeFeature(use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+	}
+
+	@Test
+	void acEffectUsedFromAPerDayPoolGivesItsACBackWhenCancelled() {
+		CreatureInPlay borka = fighter("Borka", 0);
+		Pool perDay = new Pool();
+		perDay.setUsageType(PoolUsageTypes.PER_DAY);
+		AppliedFeatureBehavior ward = use(feature("AC", "Deflection", "2", true), perDay, borka, borka);
+		assertEquals(2, borka.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
+		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(ward); // the Active Effects cancel box
+		assertEquals(0, borka.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
+	}
+
+	@Test
+	void damageOfAFeatureIsDealtOnceToEachTarget() {
+		CreatureInPlay cirra = fighter("Cirra", 0), aldric = fighter("Aldric", 0);
+		for (CreatureInPlay target : List.of(cirra, aldric)) {
+			target.getTemplate().setHPMax((short) 20);
+			target.getTemplate().setHP((short) 20);
+		}
+		use(feature("HP", "HP", "3", false), null, cirra, cirra, aldric);
+		assertEquals(17, cirra.getTemplate().getHP());
+		assertEquals(17, aldric.getTemplate().getHP());
+	}
+
+	@Test
+	void useOfAFeatureWithNoEffectsLetsOtherEffectsEnd() {
+		CreatureInPlay borka = fighter("Borka", 0);
+		use(dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature"), null, borka, borka);
+		AppliedFeatureBehavior ward = use(feature("AC", "Deflection", "2", true), null, borka, borka);
+		dm.accessTime().addRound(false);
+		dm.accessTime().addRound(false);
+		assertFalse(game.accessAppliedFeatureEffects().contains(ward));
 	}
 
 	/** The components under the root, depth first, that pass the test. */

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Effect handler for the "AC" modify group with any target. On cancel, it takes equip-time AC
- * bonuses back out of the template's per-round deltas.
+ * Effect handler for the "AC" modify group with any target. On cancel, it takes the cancelled
+ * effect's AC delta back out of the template's per-round deltas.
  */
 public class ArmorClassBonusHandler extends BasicFeatureEffectHandler {
 
@@ -71,14 +71,13 @@ public class ArmorClassBonusHandler extends BasicFeatureEffectHandler {
 		    acModifiers = templateModifiers.get(AC);         
 	    }
 
-	    // Only "On Equip" sources are reversed here. For any other usage type, the map is written
-	    // back unchanged.
-	    if(inProgress.getSourcePool().getUsageType().getName().equals("On Equip")) {
+	    // Whatever the usage type of the source, only the effect being cancelled is reversed, by
+	    // the signed delta stored for it (a penalty is stored negative).
 	    	for(Map.Entry<Integer, CreatureImpactedEffect> entry : impactData.getEffectsImpacted().entrySet()) {
-	    		if(entry.getValue().getEffect().getModifyGroup().equals(AC)) {
+	    		if(entry.getKey() == currentEffectToHandle.getProcessingId()) {
 	    	    	String acTarget = entry.getValue().getEffect().getModifyTarget();
 	    	    	String acType = entry.getValue().getEffect().getModifyType();
-	    	    	int acValue = entry.getValue().getEffect().getCalculatedActionValue();   
+	    	    	int acValue = entry.getValue().getCurrentEffectDelta();
 	    	    	// Stays -1 if the rules lookup throws, so that target is skipped the same way
 	    	    	// as an unknown one.
 	    	    	byte idx = -1;
@@ -90,14 +89,13 @@ public class ArmorClassBonusHandler extends BasicFeatureEffectHandler {
 		    	    	  continue;
 		    	      } else {
 
-		    				// Example: a stored delta of 4 for this target and type, minus an
-		    				// effect value of 2, leaves 2.
+		    				// Example: a stored delta of 4 for this target and type, minus this
+		    				// effect's delta of 2, leaves 2.
 		    				int currentBonus = acModifiers.get(acTarget).get(acType);
 		    				acModifiers.get(acTarget).put(acType, currentBonus - acValue);
 		    	      }
 	    		}
 	    	}         
-    	}
 
 		// Writes the map back so the template keeps the reduced values.
 		templateModifiers.put(AC, acModifiers);

@@ -119,6 +119,20 @@ public class FeatureBehaviorManager {
 		return handlers;
 	}
 
+	/**
+	 * The handlers that serve the feature type of the use, or every type.
+	 */
+	private List<FeatureEffectHandler> accessHandlers(FeatureBehaviorInProgress inProgress) {
+		List<FeatureEffectHandler> list = new ArrayList<>();
+		for (FeatureEffectHandler handler : accessHandlers()) {
+			if (handler.getCompatibleFeatureTypes().contains(FeatureEffectHandler.ALL)
+					|| handler.getCompatibleFeatureTypes().contains(inProgress.getBehavior().getFeature().getFeatureType())) {
+				list.add(handler);
+			}
+		}
+		return list;
+	}
+
 	// ------------------------------------------------------------------ starting a use
 
 	/**
@@ -354,7 +368,7 @@ public class FeatureBehaviorManager {
 		if (impact != null) {
 			for (FeatureEffectInProgress effectInProgress : inProgress.getEffectInProgresses()) {
 				FeatureEffect featureEffect = effectInProgress.getEffect();
-				for (FeatureEffectHandler handler : accessHandlers()) {
+				for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 					if (handler.isEffectsCompatibleWithHandler(featureEffect)) {
 						try {
 							handler.cancel(impact, creatureInPlay, inProgress, featureEffect, inProgress.getTrigger());
@@ -437,6 +451,10 @@ public class FeatureBehaviorManager {
 	 * yet. 'reapply' marks a later run of a lasting behavior.
 	 */
 	public void calculate(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initial, boolean reapply) {
+		// a use with no effects has nothing to calculate, and no effect in progress for the handlers
+		if (inProgress.getEffectInProgresses().isEmpty()) {
+			return;
+		}
 		// effects are multiplied once, on the first calculation of the use
 		boolean first = inProgress.getImpactDataMap().isEmpty();
 		List<FeatureEffectInProgress> effects = selectEffects(inProgress, trigger);
@@ -450,7 +468,7 @@ public class FeatureBehaviorManager {
 			effects = selectEffects(inProgress, trigger);
 		}
 
-		for (FeatureEffectHandler handler : accessHandlers()) {
+		for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 			try {
 				handler.clearCalculations(inProgress);
 				handler.beforeFeatureCalculation(inProgress);
@@ -460,7 +478,7 @@ public class FeatureBehaviorManager {
 		}
 		for (FeatureEffectInProgress effect : effects) {
 			inProgress.setEffectInProgress(effect.getEffect());
-			for (FeatureEffectHandler handler : accessHandlers()) {
+			for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 				try {
 					handler.beforeEffectCalculation(effect);
 				} catch (RuntimeException e) {
@@ -496,7 +514,7 @@ public class FeatureBehaviorManager {
 			impact.getEffectsImpacted().put(effect.getEffect().getProcessingId(),
 					new CreatureImpactedEffect(effect.getEffect()));
 		}
-		for (FeatureEffectHandler handler : accessHandlers()) {
+		for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 			if (!handler.isEffectsCompatibleWithHandler(effect.getEffect())) {
 				continue;
 			}
@@ -518,7 +536,7 @@ public class FeatureBehaviorManager {
 	 * Applies a calculated use; the first execution of a lasting behavior is kept on its targets
 	 * and in the game.
 	 *
-	 * @return the applied behavior kept in play, or null for an instant one
+	 * @return the applied behavior kept in play, or null for an instant one or one with no effects
 	 */
 	public AppliedFeatureBehavior executeFeature(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initial, TriggerDelayType delayType) {
 		Set<AbstractCreatureInPlay> targets = apply(inProgress, trigger, initial);
@@ -532,7 +550,7 @@ public class FeatureBehaviorManager {
 		}
 
 		AppliedFeatureBehavior applied = null;
-		if (!inProgress.getBehavior().getFeatureUsage().isInstant()) {
+		if (!inProgress.getBehavior().getFeatureUsage().isInstant() && !inProgress.getEffectInProgresses().isEmpty()) {
 			applied = new AppliedFeatureBehavior(inProgress);
 			applied.getFeatureBehaviorInProgress().setAppliedFeatureBehavior(applied);
 			inProgress.setAppliedFeatureBehavior(applied);
@@ -561,6 +579,10 @@ public class FeatureBehaviorManager {
 	private Set<AbstractCreatureInPlay> apply(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initial) {
 		List<FeatureEffectInProgress> effects = selectEffects(inProgress, trigger);
 		Set<AbstractCreatureInPlay> targets = new LinkedHashSet<>();
+		// a use with no effects touches no one, and has no effect in progress for the handlers
+		if (inProgress.getEffectInProgresses().isEmpty()) {
+			return targets;
+		}
 		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
 			effect.setExecutedOnThisRound(effects.contains(effect));
 		}
@@ -571,7 +593,7 @@ public class FeatureBehaviorManager {
 		for (AbstractCreatureInPlay target : targets) {
 			CreaturesFeatureImpactData impact = ensureImpactData(inProgress, target);
 			FeatureCalculationUtils.runMergeDeltasInApply(impact, target);
-			for (FeatureEffectHandler handler : accessHandlers()) {
+			for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 				try {
 					handler.apply(impact, target, inProgress);
 					handler.afterApplyTarget(inProgress, target, impact);
@@ -581,7 +603,7 @@ public class FeatureBehaviorManager {
 			}
 		}
 		for (FeatureEffectInProgress effect : effects) {
-			for (FeatureEffectHandler handler : accessHandlers()) {
+			for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 				try {
 					handler.afterApplyEffect(effect);
 				} catch (RuntimeException e) {
@@ -589,7 +611,7 @@ public class FeatureBehaviorManager {
 				}
 			}
 		}
-		for (FeatureEffectHandler handler : accessHandlers()) {
+		for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
 			try {
 				handler.afterApplyFeature(inProgress);
 			} catch (RuntimeException e) {
