@@ -30,6 +30,7 @@ import java.awt.geom.Area;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
@@ -269,6 +270,15 @@ class MapViewTest {
 		SwingUtilities.invokeAndWait(((JMenuItem) lines.getMenuComponent(5))::doClick); // 30 feet
 		moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 5, 15, 9, 15);
 		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(map.getTemplates().get(0)));
+	}
+
+	@Test
+	void lineAimedDiagonallyToTheMapsEdgeEndsAndCoversItsCells() throws Exception {
+		Point2D.Double at = view.mapFromWorldToView(new Point2D.Double(25, 25));
+		JMenu lines = (JMenu) new MapMenu_PlaceTemplate(dm, new Point((int) at.x, (int) at.y)).getMenu().getMenuComponent(MapTemplate.Modes.LINE);
+		SwingUtilities.invokeAndWait(((JMenuItem) lines.getMenuComponent(5))::doClick); // 30 feet
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 25, 25, 27, 27));
+		assertEquals(cells("26,26", "27,27", "28,28", "29,29"), cells(map.getTemplates().get(0))); // 1+2+1+2 = 30 feet, up to the edge
 	}
 
 	@Test

@@ -300,8 +300,9 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 	{
 		// Walks Bresenham steps of one map unit from P0 toward P1, snapping each on-map point to
 		// segments and adding cells up to resolveLength(). Unlike the four-argument overload, it
-		// neither clears the template nor changes _width.
-		double x0=P0.getX(),y0=P0.getY(),x1=P1.getX(),y1=P1.getY();
+		// neither clears the template nor changes _width. P1 is taken to the nearest whole step from
+		// P0, so the walk meets it even when the aim is off the grid axes.
+		double x0=P0.getX(),y0=P0.getY(),x1=x0+Math.round(P1.getX()-x0),y1=y0+Math.round(P1.getY()-y0);
 
 		double dy = y1 - y0;
 		double dx = x1 - x0;
