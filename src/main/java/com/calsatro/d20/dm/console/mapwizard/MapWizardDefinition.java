@@ -418,7 +418,7 @@ public final class MapWizardDefinition implements Serializable {
 			map.setGridStyle("hex");
 		
 		Polygon largest = null;
-		boolean isClosed = false;
+		boolean isClosed = false, isAnyClosed = false;
 		
 		for(Map.Entry<String, LinkedList<Knot>> entry : _shapes.entrySet()) {
 			Iterator<Knot> i = entry.getValue().iterator();
@@ -449,6 +449,7 @@ public final class MapWizardDefinition implements Serializable {
 			// A shape whose first and last knots match is built as a polygon, otherwise as a line
 			// string.
 			isClosed = coords.getFirst().equals2D(coords.getLast());
+			isAnyClosed |= isClosed;
 						
 			GeometryFactory factory = new GeometryFactory();
 
@@ -564,7 +565,7 @@ public final class MapWizardDefinition implements Serializable {
 		}
 		
 		// Doors use the same origin-relative scheme without simplification. Each door also needs
-		// at least one knot.
+		// at least one knot. Doors are closed whenever any wall shape is, whatever the shapes' order.
 		for(Map.Entry<String, LinkedList<Knot>> entry : _doors.entrySet()) {
 			Iterator<Knot> i = entry.getValue().iterator();
 			
@@ -585,7 +586,7 @@ public final class MapWizardDefinition implements Serializable {
 			    p.addKnot(knot.X() - x, knot.Y() - y, map); 
 			}
 			
-			if(isClosed) {
+			if(isAnyClosed) {
 				p.close();
 			} else {
 				p.applyOpen(map);

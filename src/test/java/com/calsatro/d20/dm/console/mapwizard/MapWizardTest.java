@@ -28,4 +28,13 @@ class MapWizardTest {
 		assertTrue(regions.get(1).isPointInPolygon(2, 2));
 		assertFalse(regions.get(0).isPointInPolygon(7, 4)); // no corner cut across from (6,1) to (9,5)
 	}
+
+	@Test
+	void aDoorIsClosedWhenAnyWallIsWhateverTheWallsOrder() {
+		MapWizardDefinition def = new MapWizardDefinition();
+		def.accessShapes().put("Region 0", knots(1, 1, 4, 1, 4, 4, 1, 4, 1, 1));
+		def.accessShapes().put("Region 1", knots(6, 1, 6, 5, 9, 5)); // the open wall last
+		def.accessDoors().put("Region 0", knots(10, 2.1, 12, 2.1, 12, 1.9, 10, 1.9)); // a thin rectangle, as a .dd2vtt portal comes in
+		assertTrue(def.buildMap().getFOWPolygons().getLast().isPointInPolygon(11, 2)); // clickable in its middle
+	}
 }
