@@ -10,6 +10,9 @@ import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
 import com.calsatro.d20.common.creature.view.Content_Traits;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
 import com.calsatro.d20.common.creature.view.trait.GenericTraitChooser;
+import com.calsatro.d20.common.decision.DecisionGump;
+import com.calsatro.d20.common.decision.DecisionQueueVC;
+import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.CustomDice;
 import com.calsatro.d20.common.dice.Dice;
 import com.calsatro.d20.common.dice.DiceRollListener;
@@ -28,7 +31,12 @@ import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
+import com.calsatro.lf.gump.TabletopGump;
+import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 
 import java.awt.Component;
@@ -38,6 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -299,5 +309,42 @@ class CreatureRulesTest {
 		dm.accessGameNative().removeCreature(mob, true);
 		assertNotNull(added);
 		assertNotSame(library, added);
+	}
+
+	@Test
+	void traitCarryingAFeatureListedInTheCreatureMenuStartsItsUse() throws Exception {
+		FeatureBehavior zap = dm.accessFeatureBehaviorLibrary().createFeatureBehaviorInStorage("Feature");
+		zap.setName("Zap");
+		Pool gift = new Pool();
+		gift.setName("Gift");
+		gift.setUsageType(PoolUsageTypes.PER_DAY);
+		gift.setTotalCharges(3);
+		gift.setRemainingCharges(3);
+		gift.addFeature(zap.getFeature());
+		GenericTrait fire = new GenericTrait(), sight = new GenericTrait();
+		fire.setName("Fire Gift");
+		fire.setPools(new ArrayList<>(List.of(gift)));
+		sight.setName("Darkvision");
+		CreatureTemplate mage = new CreatureTemplate("Mage", (short) 0, (byte) 0);
+		mage.getTraits().put("fire", fire);
+		mage.getTraits().put("sight", sight);
+		CreatureInPlay mob = dm.accessGameNative().addCreature(mage, null, null, null, false);
+
+		JMenu traits = (JMenu) find(dm.accessCreatureMenu().accessMenu(mob), JMenu.class, "Traits"); // as the map's right click shows it
+		assertEquals(1, traits.getMenuComponentCount()); // Darkvision carries no feature
+		JMenu listed = (JMenu) traits.getMenuComponent(0);
+		assertEquals("Fire Gift (Gift 3/3 Per Day)", listed.getText());
+		SwingUtilities.invokeAndWait(((JMenuItem) listed.getMenuComponent(0))::doClick);
+		SwingUtilities.invokeAndWait(() -> {}); // the decision is queued on the event thread
+		DecisionQueueVC queue = null;
+		for (TabletopGump g : dm.accessMenu().accessAllGumps())
+			if (g instanceof DecisionGump)
+				queue = ((DecisionGump) g).accessDecisionQueue();
+		List<DecisionVC> decisions = queue.accessDecisions();
+		DecisionVC use = decisions.get(decisions.size() - 1);
+		assertEquals("Use Zap", use.accessTitle()); // as the Abilities entry's chooser opens it, paid by the trait's pool
+		assertSame(gift, ((DecisionVC_UseFeature) use).getInProgress().getSourcePool());
+		SwingUtilities.invokeAndWait(((AbstractButton) find((Container) use.accessView(), AbstractButton.class, "Cancel"))::doClick);
+		dm.accessGameNative().removeCreature(mob, true);
 	}
 }

@@ -3,6 +3,7 @@ package com.calsatro.d20.dm.map;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.map.ShadowRender;
@@ -16,10 +17,17 @@ import com.calsatro.d20.common.map.template.TemplateMode_Cone;
 import com.calsatro.d20.common.map.template.TemplateMode_Line;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
 import com.calsatro.d20.dm.map.instrument.fow.ModeBase;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_PlaceTemplate;
+import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -35,7 +43,10 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -270,6 +281,58 @@ class MapViewTest {
 		SwingUtilities.invokeAndWait(((JMenuItem) lines.getMenuComponent(5))::doClick); // 30 feet
 		moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 5, 15, 9, 15);
 		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(map.getTemplates().get(0)));
+	}
+
+	static Component find(Component root, Predicate<Component> test) {
+		if (test.test(root))
+			return root;
+		if (root instanceof Container)
+			for (Component child : ((Container) root).getComponents()) {
+				Component found = find(child, test);
+				if (null != found)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	void templateFeaturePlacesItsBurstAndTargetsTheCreaturesUnderIt() throws Exception {
+		GameModel game = dm.accessGameNative();
+		CreatureInPlay mage = game.addCreature(new CreatureTemplate("Mage", (short) 0, (byte) 0), map, new Point(2, 2), null, false);
+		CreatureInPlay kobold = game.addCreature(new CreatureTemplate("Kobold", (short) 0, (byte) 0), map, new Point(9, 9), null, false);
+		CreatureInPlay goblin = game.addCreature(new CreatureTemplate("Goblin", (short) 0, (byte) 0), map, new Point(10, 9), null, false);
+		FeatureBehavior blast = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature");
+		MapTemplate burst = new MapTemplate(); // Burst 10', as the feature editor's Map Template node reads it
+		burst.setVector(new Point(2, 0));
+		blast.getFeatureUsage().setTemplateDataHolder(new MapTemplateDataHolder());
+		blast.getFeatureUsage().getTemplateDataHolder().addTemplate(burst, 1);
+		DecisionVC_UseFeature use = new DecisionVC_UseFeature(dm, dm.accessFeatureBehaviorManager().buildInProgress(mage, blast, null, null));
+		Runnable openTargets = () -> {
+			Component row = find(use.accessView(), c -> c instanceof JLabel && "click to edit targets".equals(((JLabel) c).getText()));
+			row.setSize(row.getPreferredSize());
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				row.dispatchEvent(new MouseEvent(row, id, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		};
+		Function<String, Runnable> press = text -> () -> ((AbstractButton) find(use.accessView(), c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))).doClick();
+
+		SwingUtilities.invokeAndWait(openTargets);
+		moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 10, 10); // the burst placed, then the selection cancelled
+		SwingUtilities.invokeAndWait(press.apply("Cancel"));
+		assertTrue(map.getTemplates().isEmpty());
+		assertTrue(use.getInProgress().getTemplates().isEmpty());
+		assertFalse(dm.accessMapConsoleView().accessCurrentInstrument() instanceof MapInstrument_Template);
+
+		SwingUtilities.invokeAndWait(openTargets);
+		moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 10, 10);
+		SwingUtilities.invokeAndWait(press.apply("OK"));
+		assertEquals(Set.of(kobold, goblin), Set.copyOf(use.accessTargets()));
+		assertEquals(map.getTemplates(), use.getInProgress().getTemplates());
+		assertEquals(12, map.getTemplates().get(0).accessCells().size());
+		assertFalse(dm.accessMapConsoleView().accessCurrentInstrument() instanceof MapInstrument_Template);
+		for (CreatureInPlay c : new CreatureInPlay[] { mage, kobold, goblin }) {
+			map.removeCreature(c);
+			game.removeCreature(c, true);
+		}
 	}
 
 	@Test

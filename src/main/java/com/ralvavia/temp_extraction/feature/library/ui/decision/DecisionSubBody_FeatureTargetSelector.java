@@ -18,6 +18,7 @@ import com.calsatro.d20.common.map.template.TemplateMode_Line;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.lf.panel.SlidingPanel;
+import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.UserCancelledException;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.jadvanced.panel.PanelFactory;
@@ -26,6 +27,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.swing.JComponent;
 import javax.swing.SwingConstants;
@@ -47,6 +49,7 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
 
 	private TargetCreaturesView	_targets;
 	private MapInstrument_Template _instrument;
+	private MapTemplate _template;
 
 	@Override
 	protected JComponent buildSubBody() {
@@ -101,6 +104,12 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
 
 	@Override
 	public void discard() {
+        // The template placed while choosing is dropped too, from the use and, by its id as
+        // removeTemplateIfExist deletes a use's templates, from the map.
+        if (accessParent().getInProgress().getBehavior().getFeatureUsage().isTemplate()) {
+            accessParent().getInProgress().getTemplates().remove(_template);
+            accessParent().accessApp().getTemplateCommands().deleteTemplate(_template.getId(), true);
+        }
         // Unlike commit, discard dismisses the instrument whether or not the usage is a template.
         dissmissTemplateInstrument();
 		updateCollapsedView();
@@ -155,7 +164,20 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
 		return adjustable;
 	}
 
+    /**
+     * The game master places the usage's first template with the template tool; the creatures
+     * under it are declared as targets, and the template is kept on the use.
+     */
     private void useTemplate() {
+        DecisionVC_UseFeature decision = accessParent();
+        AbstractApp app = decision.accessApp();
+        _instrument = new MapInstrument_Template(app, app.getTemplateCommands());
+        // A copy with an id of its own, so that ending this use deletes only its own template.
+        _template = (MapTemplate) ObjectLibrary.deepCloneUsingSerialization(
+                decision.getInProgress().getBehavior().getFeatureUsage().getTemplateDataHolder().getAllTemplates().get(0));
+        _template.setId(UUID.randomUUID().toString());
+        decision.getInProgress().getTemplates().add(_template);
+        assignTemplateMode(_template);
     }
 
     /**
