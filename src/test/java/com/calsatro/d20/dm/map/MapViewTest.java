@@ -24,6 +24,8 @@ import com.calsatro.d20.dm.map.instrument.fow.ModeBase;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_PlaceTemplate;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 
 import java.awt.Component;
@@ -329,6 +331,10 @@ class MapViewTest {
 		assertEquals(map.getTemplates(), use.getInProgress().getTemplates());
 		assertEquals(12, map.getTemplates().get(0).accessCells().size());
 		assertFalse(dm.accessMapConsoleView().accessCurrentInstrument() instanceof MapInstrument_Template);
+		blast.getFeatureUsage().setDurationMode((String) Rules.getInstance().getFieldValue("Rules.Duration.INSTANT"));
+		dm.accessFeatureBehaviorManager().calculate(use.getInProgress(), FeatureEffectTrigger.None, true, false);
+		dm.accessFeatureBehaviorManager().executeFeature(use.getInProgress(), FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+		assertTrue(map.getTemplates().isEmpty()); // the instant use has ended, and its burst with it
 		for (CreatureInPlay c : new CreatureInPlay[] { mage, kobold, goblin }) {
 			map.removeCreature(c);
 			game.removeCreature(c, true);

@@ -57,6 +57,7 @@ import com.calsatro.d20.common.gamelog.GameLogColors;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.item.ItemTemplate;
+import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.pc.PC;
@@ -562,6 +563,10 @@ public class FeatureBehaviorManager {
 			if (app.accessGame() != null) {
 				app.accessGame().accessAppliedFeatureEffects().add(applied);
 			}
+		} else if (inProgress.getBehavior().getFeatureUsage().isTemplate()) {
+			// a use that is not kept ends here, and its templates leave the map with it
+			for (MapTemplate template : inProgress.getTemplates())
+				app.getTemplateCommands().deleteTemplate(template.getId(), true);
 		}
 		AbstractCreatureInPlay caster = app.accessCreature(inProgress.getCasterUIN());
 		if (caster != null && !targets.contains(caster)) {
