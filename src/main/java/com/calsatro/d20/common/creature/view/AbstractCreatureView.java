@@ -136,6 +136,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 	protected void commit(AbstractCreatureInPlay creature) {
 		for (AbstractCreatureContent content : _contents)
 			content.commit(creature);
+		creature.getTemplate().setImageID(_creatureWorkingCopy.getTemplate().getImageID());
 		creature.getTemplate().calculateAbilityScores();
 		creature.getTemplate().calculateSaves();
 	}

@@ -138,6 +138,38 @@ class CreatureLibraryTest {
 
 	@Test
 	@Timeout(60)
+	void imageChosenInALibraryCreaturesSheetIsStoredByApply() throws Exception {
+		DM dm = TestJudge.get();
+		Console_CreatureLibrary[] opened = new Console_CreatureLibrary[1];
+		SwingUtilities.invokeAndWait(() -> opened[0] = dm.demandLibraryConsole(Console_CreatureLibrary.class));
+		CreatureTemplate template = new CreatureTemplate("Painted Imp", (short) 0, (byte) 0);
+		template.setModuleName("Test"); // the sheet's Apply asks for one
+		CreateCreatureTask.addCreatures(dm, List.of(template), false, true);
+		StoredCreatureTemplateReference imp = null;
+		for (StoredCreatureTemplateReference ref : dm.accessStoredCreatures())
+			if ("Painted Imp".equals(ref.getCreatureName()))
+				opened[0].edit(imp = ref);
+		ViewWrapper[] sheet = new ViewWrapper[1];
+		for (int i = 0; i < 50 && null == sheet[0]; i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (ViewWrapper vw : dm.accessManager_CreatureView().getViews().values())
+					if ("Painted Imp".equals(vw.getView().getView().accessCreatureWorkingCopy().getName()))
+						sheet[0] = vw;
+			});
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			sheet[0].getView().getView().accessCreatureWorkingCopy().getTemplate().setImageID((short) 256); // as the Image button leaves the chosen image
+			((AbstractButton) find(sheet[0].getDialog(), "Apply")).doClick();
+		});
+		for (int i = 0; i < 50 && 256 != imp.getImageID(); i++)
+			Thread.sleep(100);
+		assertEquals(256, imp.getImageID()); // the library's Pic column
+		assertEquals(256, imp.accessTemplate().getImageID()); // what a token dropped from it takes
+	}
+
+	@Test
+	@Timeout(60)
 	void onEquipFeatureOfAnItemEquippedInTheSheetOfACreatureInPlayLastsUntilUnequipped() throws Exception {
 		DM dm = TestJudge.get();
 		// as the feature editor stores it: AC Deflection +2 for as long as it lasts
