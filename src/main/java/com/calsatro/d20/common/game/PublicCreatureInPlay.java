@@ -235,7 +235,7 @@ public class PublicCreatureInPlay extends AbstractCreatureInPlay implements Seri
         } else if (owned) {
             this._visible = true;
         } else if (this._visibilityMask > 0) {
-            this._visible = true;
+            this._visible = false;
         } else if (this._visibilityMask < 0) {
             this._visible = true;
         }

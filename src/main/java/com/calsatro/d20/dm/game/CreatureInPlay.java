@@ -198,7 +198,7 @@ public class CreatureInPlay extends AbstractCreatureInPlay implements Serializab
 
 		boolean visible = isOwnedByOrPublic(username) || determineIfCreatureIsVisible(access);
 		PublicCreatureInPlay mob = new PublicCreatureInPlay(getUIN(), _template, effects, getAppliedFeatureBehaviorList(), getOwner(),
-				_visibilityMask, visible);
+				_visible ? _visibilityMask : DM.MASK_ALL, visible);
 		mob.mimic(this);
 		mob.setInit(getInit());
 		mob.setOffset(getOffset());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.D20;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
+import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
@@ -23,7 +24,9 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.handout.CreateHandoutsTask;
 import com.calsatro.d20.dm.handout.HandoutTemplate;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
+import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
+import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.lf.gump.TabletopGump;
@@ -34,10 +37,13 @@ import com.calsatro.transport.client.TransportClientImpl;
 import com.calsatro.transport.exceptions.AuthenticationException;
 import com.sengent.common.ObjectLibrary;
 
+import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,6 +259,35 @@ class PlayerLogonTest {
 		} finally {
 			client.shutdown();
 			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
+		}
+	}
+
+	/** A creature the judge drops on a map without fog regions starts hidden: the player's map draws it only once the judge makes it visible. */
+	@Test
+	void hiddenCreatureNotOnThePlayersMapUntilMadeVisible() throws Exception {
+		DMMapModel map = new DMMapModel("Den", "Tests", new Dimension(10, 10));
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(map, null));
+		CreatureInPlay grub = dm.accessGameNative().addCreature(new CreatureTemplate("Grub", (short) 0, (byte) 0), map, new Point(2, 2), null, false);
+		grub.setVisible(false); // as a drop onto the map leaves it
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
+		int httpPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			httpPort = free.getLocalPort();
+		}
+		PC pc = new PC("licensee-Gina", "Gina", "127.0.0.1", dm.accessServerPort(), TestJudge.PASSWORD, httpPort); // as launchPlayer starts it
+		try {
+			pc.start();
+			await(() -> null != pc.accessCreature(grub.getUIN()) && null != pc.accessMapView().accessMap());
+			assertFalse(pc.accessMapView().isCreatureVisible(pc.accessCreature(grub.getUIN())));
+			grub.setVisible(true); // as Toggle Visibility does
+			dm.broadcastGameAndMap();
+			await(() -> pc.accessMapView().isCreatureVisible(pc.accessCreature(grub.getUIN())));
+		} finally {
+			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
+			Rules.getInstance().setAbstractApp(dm); // the player's app took the rules' app
+			SwingUtilities.invokeAndWait(() -> pc.accessFrame().dispose());
+			dm.accessGameNative().removeCreature(grub, true);
+			SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
 		}
 	}
 }
