@@ -46,6 +46,7 @@ public class AdditionalRulesMVC extends D20AbstractMVC {
 	private void chooseGameSystem(String gameSystem) {
 		accessRules().setGameSystem(gameSystem);
 		_dm.savePreferences();
+		_dm.accessGameNative().setGameSystem(gameSystem);
 		Rules.getInstance().setRules(gameSystem, _dm);
 		// The creature menu takes its saves from the rules when it is built.
 		_dm.accessCreatureMenu().initialize();
