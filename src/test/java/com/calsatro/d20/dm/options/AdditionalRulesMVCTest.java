@@ -39,8 +39,9 @@ class AdditionalRulesMVCTest {
 		return null;
 	}
 
-	/** A rules plugin jar in the judge's rules folder, its game system "Test System". */
-	File installRulesJar() throws Exception {
+	@Test
+	void gameSystemOfAPluginJarChosenIsStoredAndApplied() throws Exception {
+		DM dm = TestJudge.get();
 		File src = new File(dir, "trules/Fac.java");
 		src.getParentFile().mkdirs();
 		Files.writeString(src.toPath(), "package trules; public class Fac implements com.calsatro.common.plugin.Factory<com.ralvavia.plugin.api.rules.RulesPlugin>, com.ralvavia.plugin.api.rules.RulesPlugin {"
@@ -56,13 +57,7 @@ class AdditionalRulesMVCTest {
 			out.putNextEntry(new JarEntry("trules/Fac.class"));
 			out.write(Files.readAllBytes(new File(dir, "trules/Fac.class").toPath()));
 		}
-		return jar;
-	}
 
-	@Test
-	void gameSystemOfAPluginJarChosenIsStoredAndApplied() throws Exception {
-		DM dm = TestJudge.get();
-		File jar = installRulesJar();
 		@SuppressWarnings("unchecked")
 		JComboBox<String> systems = (JComboBox<String>) firstCombo(new AdditionalRulesMVC(dm).buildView());
 		try {
@@ -71,24 +66,10 @@ class AdditionalRulesMVCTest {
 			assertEquals("Test System", dm.accessGameNative().accessGameSystem());
 			D20PreferencesModel_DM saved = (D20PreferencesModel_DM) XML.fromXML(dm.accessCampaign().getPrefFile());
 			assertEquals("Test System", saved.peekAdditonalRules().getGameSystem());
-		} finally {
-			systems.setSelectedItem(Rules.DEFAULT);
-			jar.delete();
-		}
-	}
-
-	/** Default chosen after a plugin's system is the game's too, so the start applies it again. */
-	@Test
-	void defaultChosenAfterAPluginsSystemIsLeftInTheGame() throws Exception {
-		DM dm = TestJudge.get();
-		File jar = installRulesJar();
-		@SuppressWarnings("unchecked")
-		JComboBox<String> systems = (JComboBox<String>) firstCombo(new AdditionalRulesMVC(dm).buildView());
-		try {
-			systems.setSelectedItem("Test System");
-			systems.setSelectedItem(Rules.DEFAULT);
+			systems.setSelectedItem(Rules.DEFAULT); // Default chosen after it is the game's too, so the start applies it again
 			assertEquals(Rules.DEFAULT, dm.accessGameNative().accessGameSystem());
 		} finally {
+			systems.setSelectedItem(Rules.DEFAULT);
 			jar.delete();
 		}
 	}

@@ -104,7 +104,7 @@ class CreatureLibraryTest {
 
 	@Test
 	@Timeout(60)
-	void itemOfALibraryCreatureEquipsInItsSheet() throws Exception {
+	void itemOfALibraryCreatureEquipsInItsSheetAndApplyStoresTheChosenImage() throws Exception {
 		DM dm = TestJudge.get();
 		Console_CreatureLibrary[] opened = new Console_CreatureLibrary[1];
 		SwingUtilities.invokeAndWait(() -> opened[0] = dm.demandLibraryConsole(Console_CreatureLibrary.class));
@@ -112,60 +112,35 @@ class CreatureLibraryTest {
 		ItemTemplate spear = new ItemTemplate();
 		spear.assignName("Spear");
 		template.getItems().addItem(spear);
-		CreateCreatureTask.addCreatures(dm, List.of(template), false, true);
-		for (StoredCreatureTemplateReference ref : dm.accessStoredCreatures())
-			if ("Armed Kobold".equals(ref.getCreatureName()))
-				opened[0].edit(ref);
-		CreatureViewWindow<?>[] sheet = new CreatureViewWindow<?>[1];
-		for (int i = 0; i < 50 && null == sheet[0]; i++) {
-			Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> {
-				for (ViewWrapper vw : dm.accessManager_CreatureView().getViews().values())
-					if ("Armed Kobold".equals(vw.getView().getView().accessCreatureWorkingCopy().getName()))
-						sheet[0] = vw.getView();
-			});
-		}
-		boolean[] equipped = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			// the working copy has left the game once its window was prepared
-			((GenericItemInventoryTable) find(sheet[0], null)).setRowSelectionInterval(0, 0);
-			((AbstractButton) find(sheet[0], "Equip/Unequip")).doClick();
-			equipped[0] = sheet[0].getView().accessCreatureWorkingCopy().getTemplate().getItems().accessItems().get(0).isEquipped();
-			sheet[0].disposeWindow();
-		});
-		assertTrue(equipped[0]);
-	}
-
-	@Test
-	@Timeout(60)
-	void imageChosenInALibraryCreaturesSheetIsStoredByApply() throws Exception {
-		DM dm = TestJudge.get();
-		Console_CreatureLibrary[] opened = new Console_CreatureLibrary[1];
-		SwingUtilities.invokeAndWait(() -> opened[0] = dm.demandLibraryConsole(Console_CreatureLibrary.class));
-		CreatureTemplate template = new CreatureTemplate("Painted Imp", (short) 0, (byte) 0);
 		template.setModuleName("Test"); // the sheet's Apply asks for one
 		CreateCreatureTask.addCreatures(dm, List.of(template), false, true);
-		StoredCreatureTemplateReference imp = null;
+		StoredCreatureTemplateReference kobold = null;
 		for (StoredCreatureTemplateReference ref : dm.accessStoredCreatures())
-			if ("Painted Imp".equals(ref.getCreatureName()))
-				opened[0].edit(imp = ref);
+			if ("Armed Kobold".equals(ref.getCreatureName()))
+				opened[0].edit(kobold = ref);
 		ViewWrapper[] sheet = new ViewWrapper[1];
 		for (int i = 0; i < 50 && null == sheet[0]; i++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(() -> {
 				for (ViewWrapper vw : dm.accessManager_CreatureView().getViews().values())
-					if ("Painted Imp".equals(vw.getView().getView().accessCreatureWorkingCopy().getName()))
+					if ("Armed Kobold".equals(vw.getView().getView().accessCreatureWorkingCopy().getName()))
 						sheet[0] = vw;
 			});
 		}
+		boolean[] equipped = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
+			// the working copy has left the game once its window was prepared
+			((GenericItemInventoryTable) find(sheet[0].getView(), null)).setRowSelectionInterval(0, 0);
+			((AbstractButton) find(sheet[0].getView(), "Equip/Unequip")).doClick();
+			equipped[0] = sheet[0].getView().getView().accessCreatureWorkingCopy().getTemplate().getItems().accessItems().get(0).isEquipped();
 			sheet[0].getView().getView().accessCreatureWorkingCopy().getTemplate().setImageID((short) 256); // as the Image button leaves the chosen image
 			((AbstractButton) find(sheet[0].getDialog(), "Apply")).doClick();
 		});
-		for (int i = 0; i < 50 && 256 != imp.getImageID(); i++)
+		assertTrue(equipped[0]);
+		for (int i = 0; i < 50 && 256 != kobold.getImageID(); i++)
 			Thread.sleep(100);
-		assertEquals(256, imp.getImageID()); // the library's Pic column
-		assertEquals(256, imp.accessTemplate().getImageID()); // what a token dropped from it takes
+		assertEquals(256, kobold.getImageID()); // the library's Pic column
+		assertEquals(256, kobold.accessTemplate().getImageID()); // what a token dropped from it takes
 	}
 
 	@Test
