@@ -14,6 +14,7 @@ import com.calsatro.d20.common.decision.DecisionGump;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.handout.HandoutIdentifier;
+import com.calsatro.d20.common.map.instrument.MapInstrument_TargetAttack;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.transport.LogonID;
 import com.calsatro.d20.dm.DM;
@@ -39,6 +40,10 @@ import com.sengent.common.ObjectLibrary;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -53,6 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -262,7 +268,7 @@ class PlayerLogonTest {
 		}
 	}
 
-	/** A creature the judge drops on a map without fog regions starts hidden: the player's map draws it only once the judge makes it visible. */
+	/** A creature the judge drops on a map without fog regions starts hidden: the player's map draws it, and lets the player attack it, only once the judge makes it visible. */
 	@Test
 	void hiddenCreatureNotOnThePlayersMapUntilMadeVisible() throws Exception {
 		DMMapModel map = new DMMapModel("Den", "Tests", new Dimension(10, 10));
@@ -279,6 +285,13 @@ class PlayerLogonTest {
 			pc.start();
 			await(() -> null != pc.accessCreature(grub.getUIN()) && null != pc.accessMapView().accessMap());
 			assertFalse(pc.accessMapView().isCreatureVisible(pc.accessCreature(grub.getUIN())));
+			// nor can the player aim an attack at its cell: the cell is only ground ("Attack the ground?" closed)
+			DeclaredCreatureAttack slam = new DeclaredCreatureAttack(new CreatureAttack(), 1, new CreatureInPlay(new CreatureTemplate("Hero", (short) 0, (byte) 0)));
+			Rectangle cell = pc.accessMapView().getFootprintBounds(new Rectangle(2, 2, 1, 1));
+			SwingUtilities.invokeLater(() -> new MapInstrument_TargetAttack(pc, new DeclaredCreatureAttack[] { slam }).mouseReleased(new MouseEvent(pc.accessMapView(), MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK, (int) cell.getCenterX(), (int) cell.getCenterY(), 1, false, MouseEvent.BUTTON1)));
+			Thread.sleep(1000);
+			SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) w.dispose(); });
+			assertNull(slam.getTarget());
 			grub.setVisible(true); // as Toggle Visibility does
 			dm.broadcastGameAndMap();
 			await(() -> pc.accessMapView().isCreatureVisible(pc.accessCreature(grub.getUIN())));

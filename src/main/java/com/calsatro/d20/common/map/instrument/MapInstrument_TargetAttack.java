@@ -97,6 +97,9 @@ public class MapInstrument_TargetAttack extends MapInstrument_Default {
         // A creature in the cell takes priority. Otherwise the ground cell is the target after
         // confirmation.
         AbstractCreatureInPlay mob = (AbstractCreatureInPlay) mapView.accessMap().getCreature(location);
+        // A player can't target a creature his map doesn't show.
+        if (mob != null && mapView.isPC() && !mapView.isCreatureVisible(mob))
+            mob = null;
         if (mob != null) {
             boolean targetSelf = mob.matches(accessAttack().getAttacker());
             // Only self-targeting prompts. Declining leaves the same attack pending.
