@@ -22,6 +22,7 @@ import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
 import com.calsatro.d20.dm.map.instrument.fow.ModeBase;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_PlaceTemplate;
+import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
@@ -331,6 +332,9 @@ class MapViewTest {
 		assertEquals(map.getTemplates(), use.getInProgress().getTemplates());
 		assertEquals(12, map.getTemplates().get(0).accessCells().size());
 		assertFalse(dm.accessMapConsoleView().accessCurrentInstrument() instanceof MapInstrument_Template);
+		SwingUtilities.invokeAndWait(new DecisionVC_ParentApplyFeature(dm, use.getInProgress(), FeatureEffectTrigger.None, true, TriggerDelayType.NONE)::discard);
+		assertTrue(map.getTemplates().isEmpty()); // the use turned down at Apply: its burst goes
+		dm.getTemplateCommands().createTemplate(use.getInProgress().getTemplates().get(0)); // placed again
 		blast.getFeatureUsage().setDurationMode((String) Rules.getInstance().getFieldValue("Rules.Duration.INSTANT"));
 		dm.accessFeatureBehaviorManager().calculate(use.getInProgress(), FeatureEffectTrigger.None, true, false);
 		dm.accessFeatureBehaviorManager().executeFeature(use.getInProgress(), FeatureEffectTrigger.None, true, TriggerDelayType.NONE);

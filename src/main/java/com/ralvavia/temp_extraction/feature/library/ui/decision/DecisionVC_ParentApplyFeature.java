@@ -235,6 +235,16 @@ public class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractApplyFeatu
 		}
 	}
 
+	/**
+	 * A first use turned down ends unapplied and the templates placed for it leave the map; a
+	 * triggered one leaves them to the effect that stays.
+	 */
+	@Override
+	public void discard() {
+		if (isFirstUse())
+			app.accessFeatureBehaviorManager().deleteTemplates(inProgress);
+	}
+
 	@Override
 	public void commit() throws UserVisibleException, UserCancelledException {
 		if (isFirstUse()) {

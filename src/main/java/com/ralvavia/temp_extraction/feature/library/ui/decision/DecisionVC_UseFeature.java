@@ -71,6 +71,14 @@ public class DecisionVC_UseFeature extends DecisionVC_AbstractApplyFeature {
 	}
 
 	/**
+	 * Turned down, the use ends unapplied and the template placed for it leaves the map.
+	 */
+	@Override
+	public void discard() {
+		app.accessFeatureBehaviorManager().deleteTemplates(inProgress);
+	}
+
+	/**
 	 * Without targets the caster uses the feature on itself.
 	 */
 	@Override

@@ -563,16 +563,24 @@ public class FeatureBehaviorManager {
 			if (app.accessGame() != null) {
 				app.accessGame().accessAppliedFeatureEffects().add(applied);
 			}
-		} else if (inProgress.getBehavior().getFeatureUsage().isTemplate()) {
+		} else {
 			// a use that is not kept ends here, and its templates leave the map with it
-			for (MapTemplate template : inProgress.getTemplates())
-				app.getTemplateCommands().deleteTemplate(template.getId(), true);
+			deleteTemplates(inProgress);
 		}
 		AbstractCreatureInPlay caster = app.accessCreature(inProgress.getCasterUIN());
 		if (caster != null && !targets.contains(caster)) {
 			publish(caster);
 		}
 		return applied;
+	}
+
+	/**
+	 * A use that ends, applied and not kept or turned down, takes the templates placed for it off the map.
+	 */
+	public void deleteTemplates(FeatureBehaviorInProgress inProgress) {
+		if (inProgress.getBehavior().getFeatureUsage().isTemplate())
+			for (MapTemplate template : inProgress.getTemplates())
+				app.getTemplateCommands().deleteTemplate(template.getId(), true);
 	}
 
 	/**
