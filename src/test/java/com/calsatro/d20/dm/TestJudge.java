@@ -2,9 +2,12 @@ package com.calsatro.d20.dm;
 
 import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 /**
  * The game-master app the tests share: started as the launcher starts it once the licence check
@@ -23,6 +26,22 @@ public final class TestJudge {
 		if (null == dm)
 			dm = start();
 		return dm;
+	}
+
+	/**
+	 * The first component, root or under it, that passes the test: how the tests find a
+	 * button, table or panel in the app's windows.
+	 */
+	public static Component find(Component root, Predicate<Component> test) {
+		if (test.test(root))
+			return root;
+		if (root instanceof Container)
+			for (Component child : ((Container) root).getComponents()) {
+				Component found = find(child, test);
+				if (null != found)
+					return found;
+			}
+		return null;
 	}
 
 	/**

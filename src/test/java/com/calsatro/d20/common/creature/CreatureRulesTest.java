@@ -261,14 +261,7 @@ class CreatureRulesTest {
 	}
 
 	static Component find(Container in, Class<?> type, String text) {
-		for (Component c : in.getComponents()) {
-			if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
-				return c;
-			Component found = c instanceof Container ? find((Container) c, type, text) : null;
-			if (null != found)
-				return found;
-		}
-		return null;
+		return TestJudge.find(in, c -> type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calsatro.d20.dm.map;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.calsatro.d20.dm.TestJudge.find;
 
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureTemplate;
@@ -30,7 +31,6 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -46,7 +46,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
 import java.util.function.Function;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -284,18 +283,6 @@ class MapViewTest {
 		SwingUtilities.invokeAndWait(((JMenuItem) lines.getMenuComponent(5))::doClick); // 30 feet
 		moveDrawAndClick(dm.accessMapConsoleView().accessCurrentInstrument(), 5, 15, 9, 15);
 		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(map.getTemplates().get(0)));
-	}
-
-	static Component find(Component root, Predicate<Component> test) {
-		if (test.test(root))
-			return root;
-		if (root instanceof Container)
-			for (Component child : ((Container) root).getComponents()) {
-				Component found = find(child, test);
-				if (null != found)
-					return found;
-			}
-		return null;
 	}
 
 	@Test

@@ -92,14 +92,7 @@ class CreatureLibraryTest {
 	}
 
 	static Component find(Container in, String buttonText) {
-		for (Component c : in.getComponents()) {
-			if (buttonText == null ? c instanceof GenericItemInventoryTable : c instanceof AbstractButton && buttonText.equals(((AbstractButton) c).getText()))
-				return c;
-			Component found = c instanceof Container ? find((Container) c, buttonText) : null;
-			if (null != found)
-				return found;
-		}
-		return null;
+		return TestJudge.find(in, c -> buttonText == null ? c instanceof GenericItemInventoryTable : c instanceof AbstractButton && buttonText.equals(((AbstractButton) c).getText()));
 	}
 
 	@Test
