@@ -367,9 +367,10 @@ public class FeatureBehaviorManager {
 		FeatureBehaviorInProgress inProgress = effect.getFeatureBehaviorInProgress();
 		CreaturesFeatureImpactData impact = inProgress.getImpactDataMap().get(creatureInPlay.getUIN());
 		if (impact != null) {
+			List<FeatureEffectHandler> serving = accessHandlers(inProgress);
 			for (FeatureEffectInProgress effectInProgress : inProgress.getEffectInProgresses()) {
 				FeatureEffect featureEffect = effectInProgress.getEffect();
-				for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
+				for (FeatureEffectHandler handler : serving) {
 					if (handler.isEffectsCompatibleWithHandler(featureEffect)) {
 						try {
 							handler.cancel(impact, creatureInPlay, inProgress, featureEffect, inProgress.getTrigger());
@@ -469,7 +470,8 @@ public class FeatureBehaviorManager {
 			effects = selectEffects(inProgress, trigger);
 		}
 
-		for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
+		List<FeatureEffectHandler> serving = accessHandlers(inProgress);
+		for (FeatureEffectHandler handler : serving) {
 			try {
 				handler.clearCalculations(inProgress);
 				handler.beforeFeatureCalculation(inProgress);
@@ -479,7 +481,7 @@ public class FeatureBehaviorManager {
 		}
 		for (FeatureEffectInProgress effect : effects) {
 			inProgress.setEffectInProgress(effect.getEffect());
-			for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
+			for (FeatureEffectHandler handler : serving) {
 				try {
 					handler.beforeEffectCalculation(effect);
 				} catch (RuntimeException e) {
@@ -596,6 +598,7 @@ public class FeatureBehaviorManager {
 		if (inProgress.getEffectInProgresses().isEmpty()) {
 			return targets;
 		}
+		List<FeatureEffectHandler> serving = accessHandlers(inProgress);
 		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
 			effect.setExecutedOnThisRound(effects.contains(effect));
 		}
@@ -606,7 +609,7 @@ public class FeatureBehaviorManager {
 		for (AbstractCreatureInPlay target : targets) {
 			CreaturesFeatureImpactData impact = ensureImpactData(inProgress, target);
 			FeatureCalculationUtils.runMergeDeltasInApply(impact, target);
-			for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
+			for (FeatureEffectHandler handler : serving) {
 				try {
 					handler.apply(impact, target, inProgress);
 					handler.afterApplyTarget(inProgress, target, impact);
@@ -616,7 +619,7 @@ public class FeatureBehaviorManager {
 			}
 		}
 		for (FeatureEffectInProgress effect : effects) {
-			for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
+			for (FeatureEffectHandler handler : serving) {
 				try {
 					handler.afterApplyEffect(effect);
 				} catch (RuntimeException e) {
@@ -624,7 +627,7 @@ public class FeatureBehaviorManager {
 				}
 			}
 		}
-		for (FeatureEffectHandler handler : accessHandlers(inProgress)) {
+		for (FeatureEffectHandler handler : serving) {
 			try {
 				handler.afterApplyFeature(inProgress);
 			} catch (RuntimeException e) {
