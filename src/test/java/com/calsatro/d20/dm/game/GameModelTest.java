@@ -12,6 +12,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseS
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.calsatro.d20.common.console.creature.AppliedFeatureEffectPanel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
@@ -39,6 +40,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -193,6 +195,15 @@ class GameModelTest {
 		assertEquals(2, borka.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
 		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(ward); // the Active Effects cancel box
 		assertEquals(0, borka.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
+	}
+
+	@Test
+	void featureUsedShowsInTheOpenActiveEffectsAtOnce() throws Exception {
+		CreatureInPlay aldric = fighter("Aldric", 0);
+		Component list = new ActiveEffectsGump(dm).buildGumpContent(); // Active Effects open
+		use(feature("AC", "Deflection", "2", true), null, aldric, aldric);
+		SwingUtilities.invokeAndWait(() -> {}); // the list rebuilds on the event thread
+		assertEquals(1, find(list, c -> c instanceof AppliedFeatureEffectPanel).size());
 	}
 
 	@Test

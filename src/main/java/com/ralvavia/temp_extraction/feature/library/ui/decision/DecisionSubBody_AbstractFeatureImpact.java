@@ -101,8 +101,8 @@ public abstract class DecisionSubBody_AbstractFeatureImpact extends DecisionVCSu
             _UIN = new Long(ctr.getUIN());
             _primarySaveResult = primarySaveResult;
             _secondarySaveResult = secondarySaveResult;
-            // Stored negated, so an hpDelta of 5 is kept and painted as -5.
-            _hpDelta = -hpDelta;
+            // The change to the creature, so damage of 5 comes as -5 and is painted so.
+            _hpDelta = hpDelta;
         }
 
         public EffectedCreature(
@@ -117,7 +117,7 @@ public abstract class DecisionSubBody_AbstractFeatureImpact extends DecisionVCSu
             _primarySaveResult = primarySaveResult;
             _attackStatus = attackStatus;
             _secondarySaveResult = secondarySaveResult;
-            _hpDelta = -hpDelta;
+            _hpDelta = hpDelta;
         }
 
         @Override

@@ -564,6 +564,9 @@ public class FeatureBehaviorManager {
 			}
 			if (app.accessGame() != null) {
 				app.accessGame().accessAppliedFeatureEffects().add(applied);
+				app.accessGame().notifyActivesChanged();
+				if (app instanceof DM)
+					((DM) app).broadcastGame();
 			}
 		} else {
 			// a use that is not kept ends here, and its templates leave the map with it
