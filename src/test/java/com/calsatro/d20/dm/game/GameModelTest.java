@@ -3,6 +3,10 @@ package com.calsatro.d20.dm.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.console.creature.DecisionVC_UseSpecialAbility;
+import com.calsatro.d20.common.decision.DecisionGump;
+import com.calsatro.d20.common.decision.DecisionVC;
+import com.calsatro.lf.gump.TabletopGump;
+import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
@@ -204,6 +208,23 @@ class GameModelTest {
 		use(feature("AC", "Deflection", "2", true), null, aldric, aldric);
 		SwingUtilities.invokeAndWait(() -> {}); // the list rebuilds on the event thread
 		assertEquals(1, find(list, c -> c instanceof AppliedFeatureEffectPanel).size());
+	}
+
+	@Test
+	void onCancelDecisionCommittedLiftsThePauseItSet() throws Exception {
+		CreatureInPlay borka = fighter("Borka", 0);
+		AppliedFeatureBehavior ward = use(feature("AC", "Deflection", "2", true), null, borka, borka);
+		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(ward, borka); // the cancel box on Borka's row, "On Cancel" on
+		assertTrue(dm.isPaused()); // the players wait for the decision
+		SwingUtilities.invokeAndWait(() -> {}); // the decision is queued on the event thread
+		List<DecisionVC> onCancel = new ArrayList<DecisionVC>();
+		for (TabletopGump g : dm.accessMenu().accessAllGumps())
+			if (g instanceof DecisionGump)
+				for (DecisionVC d : ((DecisionGump) g).accessDecisionQueue().accessDecisions())
+					if (d instanceof DecisionVC_ParentApplyFeature)
+						onCancel.add(d);
+		SwingUtilities.invokeAndWait(onCancel.get(onCancel.size() - 1)::doClick_Commit);
+		assertFalse(dm.isPaused());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.decision.ActorBannerView;
 import com.calsatro.d20.common.decision.DecisionVCSubBody;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.sengent.common.control.exception.UserCancelledException;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.jadvanced.panel.PanelFactory;
@@ -243,6 +245,7 @@ public class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractApplyFeatu
 	public void discard() {
 		if (isFirstUse())
 			app.accessFeatureBehaviorManager().deleteTemplates(inProgress);
+		resumeAfterTrigger();
 	}
 
 	@Override
@@ -252,5 +255,15 @@ public class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractApplyFeatu
 		} else {
 			app.accessFeatureBehaviorManager().executeTriggeredFeature(inProgress, trigger, initialTargets, delayType);
 		}
+		resumeAfterTrigger();
+	}
+
+	/**
+	 * A triggered run may have paused the players for this decision; once it is decided, the pause
+	 * goes back to the judge's own Pause setting and the players are told.
+	 */
+	private void resumeAfterTrigger() {
+		if (!isFirstUse() && app instanceof DM)
+			((DM) app).isPaused(app.accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_USE_CUP_HOLDER));
 	}
 }

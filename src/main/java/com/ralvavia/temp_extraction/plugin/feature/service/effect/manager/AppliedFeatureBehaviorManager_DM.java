@@ -20,6 +20,7 @@ import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -523,12 +524,15 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 		behavior.getFeatureBehaviorInProgress().setTrigger(trigger);
 		behavior.getInProgress().setTrigger(trigger);
 
-		// When a decision is needed, the game is paused and clients are told before the decision
-		// is requested. Execution is then left to that decision.
+		// When a decision is needed, the game is paused ("Pause on Triggered Event") and clients are
+		// told before the decision is requested. Execution is then left to that decision.
 		if (checkReapplyDecisionRequired(trigger))
 		{
-			accessDM().isPaused(true);
-			accessDM().accessChannels().broadcastPauseChanged(true);
+			if (accessDM().accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_PAUSE_ON_TRIGGER_EVENT))
+			{
+				accessDM().isPaused(true);
+				accessDM().accessChannels().broadcastPauseChanged(true);
+			}
 			accessDM().accessFeatureBehaviorManager().demandTriggeredDecision(behavior, trigger, initial, delayType);
 		} else
 		{
