@@ -1,6 +1,9 @@
 package com.calsatro.d20.dm;
 
+import com.calsatro.d20.common.decision.DecisionGump;
+import com.calsatro.d20.common.decision.DecisionQueueVC;
 import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
+import com.calsatro.lf.gump.TabletopGump;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,6 +44,17 @@ public final class TestJudge {
 				if (null != found)
 					return found;
 			}
+		return null;
+	}
+
+	/**
+	 * The decisions waiting in the app's Decision gump: how the tests find a decision to commit
+	 * or cancel.
+	 */
+	public static DecisionQueueVC decisions(DM judge) {
+		for (TabletopGump g : judge.accessMenu().accessAllGumps())
+			if (g instanceof DecisionGump)
+				return ((DecisionGump) g).accessDecisionQueue();
 		return null;
 	}
 

@@ -10,8 +10,6 @@ import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
 import com.calsatro.d20.common.creature.view.Content_Traits;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
 import com.calsatro.d20.common.creature.view.trait.GenericTraitChooser;
-import com.calsatro.d20.common.decision.DecisionGump;
-import com.calsatro.d20.common.decision.DecisionQueueVC;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.CustomDice;
 import com.calsatro.d20.common.dice.Dice;
@@ -31,7 +29,6 @@ import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
-import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
@@ -329,11 +326,7 @@ class CreatureRulesTest {
 		assertEquals("Fire Gift (Gift 3/3 Per Day)", listed.getText());
 		SwingUtilities.invokeAndWait(((JMenuItem) listed.getMenuComponent(0))::doClick);
 		SwingUtilities.invokeAndWait(() -> {}); // the decision is queued on the event thread
-		DecisionQueueVC queue = null;
-		for (TabletopGump g : dm.accessMenu().accessAllGumps())
-			if (g instanceof DecisionGump)
-				queue = ((DecisionGump) g).accessDecisionQueue();
-		List<DecisionVC> decisions = queue.accessDecisions();
+		List<DecisionVC> decisions = TestJudge.decisions(dm).accessDecisions();
 		DecisionVC use = decisions.get(decisions.size() - 1);
 		assertEquals("Use Zap", use.accessTitle()); // as the Abilities entry's chooser opens it, paid by the trait's pool
 		assertSame(gift, ((DecisionVC_UseFeature) use).getInProgress().getSourcePool());

@@ -3,9 +3,7 @@ package com.calsatro.d20.dm.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.console.creature.DecisionVC_UseSpecialAbility;
-import com.calsatro.d20.common.decision.DecisionGump;
 import com.calsatro.d20.common.decision.DecisionVC;
-import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
@@ -217,13 +215,9 @@ class GameModelTest {
 		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(ward, borka); // the cancel box on Borka's row, "On Cancel" on
 		assertTrue(dm.isPaused()); // the players wait for the decision
 		SwingUtilities.invokeAndWait(() -> {}); // the decision is queued on the event thread
-		List<DecisionVC> onCancel = new ArrayList<DecisionVC>();
-		for (TabletopGump g : dm.accessMenu().accessAllGumps())
-			if (g instanceof DecisionGump)
-				for (DecisionVC d : ((DecisionGump) g).accessDecisionQueue().accessDecisions())
-					if (d instanceof DecisionVC_ParentApplyFeature)
-						onCancel.add(d);
-		SwingUtilities.invokeAndWait(onCancel.get(onCancel.size() - 1)::doClick_Commit);
+		List<DecisionVC> waiting = TestJudge.decisions(dm).accessDecisions();
+		DecisionVC onCancel = waiting.stream().filter(d -> d instanceof DecisionVC_ParentApplyFeature).reduce((first, last) -> last).get();
+		SwingUtilities.invokeAndWait(onCancel::doClick_Commit);
 		assertFalse(dm.isPaused());
 	}
 

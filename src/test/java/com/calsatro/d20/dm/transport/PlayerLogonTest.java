@@ -10,7 +10,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.change.ChangeOfHP;
 import com.calsatro.d20.common.creature.change.HPBundle;
-import com.calsatro.d20.common.decision.DecisionGump;
+import com.calsatro.d20.common.decision.DecisionQueueVC;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.handout.HandoutIdentifier;
@@ -30,7 +30,6 @@ import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
-import com.calsatro.lf.gump.TabletopGump;
 import com.calsatro.transport.ClientIdentification;
 import com.calsatro.transport.CommonProperties;
 import com.calsatro.transport.Response;
@@ -153,20 +152,16 @@ class PlayerLogonTest {
 		TransportClientImpl client = logOn(new BridgeFromDM(), "Bob", TestJudge.PASSWORD);
 		try {
 			((DMStubOnPC) client.accessStub()).requestCreatureChange(new ChangeOfHP(mob.getUIN(), new HPBundle((short) 4, (short) 12, (short) 0)));
-			DecisionGump gump = null;
-			for (TabletopGump g : dm.accessMenu().accessAllGumps())
-				if (g instanceof DecisionGump)
-					gump = (DecisionGump) g;
-			DecisionGump decisions = gump;
-			await(() -> decisions.accessDecisionQueue().accessDecisions().stream().anyMatch(d -> d instanceof DecisionVC_ConfirmCreatureChange));
+			DecisionQueueVC decisions = TestJudge.decisions(dm);
+			await(() -> decisions.accessDecisions().stream().anyMatch(d -> d instanceof DecisionVC_ConfirmCreatureChange));
 			assertEquals(10, mob.getTemplate().getHP()); // nothing changes before the judge decides
 
-			List<DecisionVC> waiting = decisions.accessDecisionQueue().accessDecisions();
+			List<DecisionVC> waiting = decisions.accessDecisions();
 			DecisionVC change = waiting.stream().filter(d -> d instanceof DecisionVC_ConfirmCreatureChange).findFirst().get();
 			SwingUtilities.invokeAndWait(change::doClick_Commit);
 			assertEquals(4, mob.getTemplate().getHP());
 			assertEquals(12, mob.getTemplate().getHPMax());
-			assertFalse(decisions.accessDecisionQueue().accessDecisions().contains(change));
+			assertFalse(decisions.accessDecisions().contains(change));
 			assertTrue(dm.accessGameLog().getLastEntryAdded().toLogfileString().contains("Player Bob changed Hero"));
 		} finally {
 			client.shutdown();
