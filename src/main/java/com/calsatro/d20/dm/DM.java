@@ -1262,11 +1262,12 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	}
 
 	/**
-	 * While paused the players keep what they were sent last.
+	 * While paused the players keep what they were sent last. They are told when the pause changes.
 	 */
 	public void isPaused(boolean paused) {
+		boolean changed = paused != _paused;
 		_paused = paused;
-		if (null != _channels)
+		if (changed && null != _channels)
 			_channels.broadcastPauseChanged(paused);
 	}
 

@@ -239,7 +239,8 @@ public class BridgeFromPC extends ClientToServerBridge implements DMRemote {
 	}
 
 	/**
-	 * A move of an immobilized creature waits for the game-master to allow it.
+	 * A move of an immobilized creature waits for the game-master to allow it; a refused move, or
+	 * any move while the game is paused, sends the creatures back to the player.
 	 * @return whether the move was made
 	 */
 	public boolean makeMove(List<MakeMoveRequest> makeMoveRequests) {
@@ -250,7 +251,8 @@ public class BridgeFromPC extends ClientToServerBridge implements DMRemote {
 				immobilized = true;
 		}
 
-		if (immobilized) {
+		boolean refused = _dm.isPaused(); // while the game is paused, the players move nothing
+		if (immobilized && !refused) {
 			synchronized (_confirmLock) {
 				DecisionVC_ConfirmMove decision = new DecisionVC_ConfirmMove(this);
 				synchronized (this) {
@@ -261,12 +263,13 @@ public class BridgeFromPC extends ClientToServerBridge implements DMRemote {
 						return false;
 					}
 				}
-				if (!decision.isMoveAllowed()) {
-					for (MakeMoveRequest request : makeMoveRequests) // back where it was on the player's map, as the judge's cancelMove does
-						_dm.accessChannels().sendCreature(accessCreature(request.getUIN().longValue()));
-					return false;
-				}
+				refused = !decision.isMoveAllowed();
 			}
+		}
+		if (refused) {
+			for (MakeMoveRequest request : makeMoveRequests) // back where it was on the player's map, as the judge's cancelMove does
+				_dm.accessChannels().sendCreature(accessCreature(request.getUIN().longValue()));
+			return false;
 		}
 		return _dm.makeMove(makeMoveRequests);
 	}

@@ -222,6 +222,17 @@ class GameModelTest {
 	}
 
 	@Test
+	void targetCancelledFromAUseLeavesItAndIsNotUndoneAgain() {
+		CreatureInPlay pell = fighter("Pell", 0), grox = fighter("Grox", 0);
+		AppliedFeatureBehavior ward = use(feature("AC", "Deflection", "2", true), null, pell, pell, grox);
+		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(ward, pell); // the cancel box on Pell's row
+		assertEquals(List.of(grox), ward.getFeatureBehaviorInProgress().getEffectInProgresses().get(0).accessTargets(dm)); // as Active Effects lists it
+		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(ward, pell);
+		assertEquals(0, pell.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
+		assertEquals(2, grox.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
+	}
+
+	@Test
 	void damageOfAFeatureIsDealtOnceToEachTarget() {
 		CreatureInPlay cirra = fighter("Cirra", 0), aldric = fighter("Aldric", 0);
 		for (CreatureInPlay target : List.of(cirra, aldric)) {

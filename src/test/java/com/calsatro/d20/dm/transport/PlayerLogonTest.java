@@ -17,6 +17,7 @@ import com.calsatro.d20.common.handout.HandoutIdentifier;
 import com.calsatro.d20.common.map.instrument.MapInstrument_TargetAttack;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.transport.LogonID;
+import com.calsatro.d20.common.transport.MakeMoveRequest;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.console.handout.Console_HandoutLibrary;
@@ -164,6 +165,22 @@ class PlayerLogonTest {
 			assertFalse(decisions.accessDecisions().contains(change));
 			assertTrue(dm.accessGameLog().getLastEntryAdded().toLogfileString().contains("Player Bob changed Hero"));
 		} finally {
+			client.shutdown();
+			dm.accessGameNative().removeCreature(mob, true);
+		}
+	}
+
+	@Test
+	void playersMoveWhileTheJudgePausedLeavesTheCreature() throws Exception {
+		CreatureInPlay mob = dm.accessGameNative().addCreature(new CreatureTemplate("Pell", (short) 0, (byte) 0), new DMMapModel("Den", "Tests", new Dimension(10, 10)), new Point(2, 2), null, false, "Eve");
+		TransportClientImpl client = logOn(new BridgeFromDM(), "Eve", TestJudge.PASSWORD);
+		dm.isPaused(true); // the judge's Pause
+		try {
+			MakeMoveRequest drop = new MakeMoveRequest(mob.getUIN(), mob.getMapUIN(), new Point(2, 3), null); // as the player's MoveTask sends the drop
+			assertFalse(((DMStubOnPC) client.accessStub()).makeMove(List.of(drop)));
+			assertEquals(new Point(2, 2), mob.getLocation());
+		} finally {
+			dm.isPaused(false);
 			client.shutdown();
 			dm.accessGameNative().removeCreature(mob, true);
 		}

@@ -279,6 +279,17 @@ public class FeatureBehaviorInProgress implements Serializable {
     }
 
     /**
+     * The creature leaves the initial targets of this use and of every effect.
+     */
+    public void removeTarget(AbstractCreatureInPlay creatureInPlay) {
+        if (null != targetList)
+            targetList.remove(creatureInPlay.getUIN());
+        for (FeatureEffectInProgress effect : effectInProgresses) {
+            effect.removeTarget(creatureInPlay);
+        }
+    }
+
+    /**
      * Triggered targets, set on this use and on the effects that run on the trigger.
      */
     public void assignTriggeredTargets(List<AbstractCreatureInPlay> targets, FeatureEffectTrigger trigger) {

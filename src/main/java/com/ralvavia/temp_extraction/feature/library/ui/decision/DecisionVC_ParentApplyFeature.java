@@ -260,7 +260,7 @@ public class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractApplyFeatu
 
 	/**
 	 * A triggered run may have paused the players for this decision; once it is decided, the pause
-	 * goes back to the judge's own Pause setting and the players are told.
+	 * goes back to the judge's own Pause setting, and the players are told if it changes.
 	 */
 	private void resumeAfterTrigger() {
 		if (!isFirstUse() && app instanceof DM)

@@ -509,6 +509,9 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 	@Override
 	public void cancelAppliedFeatureEffect(AppliedFeatureBehavior effect, AbstractCreatureInPlay creatureInPlay)
 	{
+		// A creature that no longer holds the effect has nothing to undo.
+		if (!creatureContainsEffect(effect, creatureInPlay))
+			return;
 		// OnCancel runs for all of the effect's targets, but only the given creature is undone.
 		List<AbstractCreatureInPlay> creatureSet = new ArrayList(effect.getTargets(abstractApp));
 

@@ -360,12 +360,14 @@ public class FeatureBehaviorManager {
 	}
 
 	/**
-	 * The behavior was taken off the creature: the handlers undo what they did to it, and the
-	 * behavior leaves the game once no creature holds it.
+	 * The behavior was taken off the creature: the handlers undo what they did to it, the creature
+	 * leaves the use's targets, and the behavior leaves the game once no creature holds it. Its
+	 * impact data stays for an On Cancel run still waiting for its decision.
 	 */
 	public void runAfterCancel(AbstractCreatureInPlay creatureInPlay, AppliedFeatureBehavior effect) {
 		FeatureBehaviorInProgress inProgress = effect.getFeatureBehaviorInProgress();
 		CreaturesFeatureImpactData impact = inProgress.getImpactDataMap().get(creatureInPlay.getUIN());
+		inProgress.removeTarget(creatureInPlay);
 		if (impact != null) {
 			List<FeatureEffectHandler> serving = accessHandlers(inProgress);
 			for (FeatureEffectInProgress effectInProgress : inProgress.getEffectInProgresses()) {
