@@ -408,6 +408,8 @@ public class FileLibrary {
 				for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
 					ZipEntry entry = entries.nextElement();
 					File target = new File(dir, entry.getName());
+					if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+						throw new ZipException("Entry " + entry.getName() + " lies outside " + dir.getAbsolutePath());
 					if (entry.isDirectory()) {
 						if (!target.isDirectory() && !target.mkdirs())
 							throw new IOException("Unable to create directory: " + target.getAbsolutePath());
