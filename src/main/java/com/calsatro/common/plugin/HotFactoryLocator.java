@@ -34,8 +34,8 @@ public final class HotFactoryLocator<P>
 	 */
 	private final Map<String, HotJar<P>> _hotJars;
 	/**
-	 * Rebuilt only when a scan detects a change. getFactories hands out this same list, so holders
-	 * see it cleared and refilled in place.
+	 * Rebuilt only when a scan detects a change. getFactories hands out a copy of this list, taken
+	 * under the same lock as the scan.
 	 */
 	private ArrayList<Factory<P>> _factories;
 
@@ -320,9 +320,9 @@ public final class HotFactoryLocator<P>
 	/**
 	 * @return All the {@link Factory} instances extracted from this scanner instance.
 	 */
-	public ArrayList<Factory<P>> getFactories()
+	public synchronized ArrayList<Factory<P>> getFactories()
 	{
-		return _factories;
+		return new ArrayList<Factory<P>>(_factories);
 	}
 
 }
