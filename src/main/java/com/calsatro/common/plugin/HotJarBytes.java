@@ -53,6 +53,9 @@ final class HotJarBytes<P> extends HotJar<P>
 	 */
 	private class MemoryClassLoader extends ClassLoader
 	{
+		@SuppressWarnings("synthetic-access")
+		private final byte[] _loaderJarBytes = _jarBytes;
+
 		/**
 		 * Overridden so that the "resource" loaded is the file path, and the path refers to the actual jar-entry location.
 		 */
@@ -64,9 +67,9 @@ final class HotJarBytes<P> extends HotJar<P>
 			// any error yields null.
 			try
 			{
-				// Each lookup reparses the whole jar from the current _jarBytes. A loader created
-				// before replaceJarBytes therefore reads the new bytes for classes it has not
-				// loaded yet.
+				// Each lookup reparses the whole jar from the bytes held when this loader was
+				// created. A loader created before replaceJarBytes therefore keeps reading the
+				// old bytes for classes it has not loaded yet.
 				byte[] jarData = loadJarData(name);
 				return new java.io.ByteArrayInputStream(jarData);
 			}
@@ -104,7 +107,7 @@ final class HotJarBytes<P> extends HotJar<P>
 			JarInputStream in = null;
 			try
 			{
-				in = new JarInputStream(new ByteArrayInputStream(_jarBytes));
+				in = new JarInputStream(new ByteArrayInputStream(_loaderJarBytes));
 
 				JarEntry jarEntry = null;
 				while((jarEntry = in.getNextJarEntry()) != null)
