@@ -4,6 +4,7 @@ import com.calsatro.common.systemextensions.ExtensionFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.commons.logging.Log;
@@ -27,6 +28,22 @@ public class ProcessLauncher {
     private static int _unknownID = 0;
     private static synchronized int nextUnknownID() {
         return ++ _unknownID;
+    }
+    
+    private static void discardStream(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (in.read(buf) != -1) {}
+                } catch (Exception e) {
+                } finally {
+                    try { in.close(); } catch (Exception e) {}
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
     
     
@@ -126,6 +143,10 @@ public class ProcessLauncher {
                                             boolean captureProcessOutput) throws Exception {
         
         Process p = launchProcess(cmdArray, name, captureProcessOutput);
+        if (!captureProcessOutput) {
+            discardStream(p.getInputStream());
+            discardStream(p.getErrorStream());
+        }
         
         // Blocks until the child exits and returns its exit code.
         return p.waitFor();
