@@ -21,7 +21,7 @@ public class ByteArrayInfo {
 
 	public ByteArrayInfo(byte[] byteArray, int offset, int len) {
 		int arrSize = byteArray.length;
-		if (offset < 0 || offset > (arrSize - 1)) {
+		if (offset < 0 || offset > arrSize) {
 			throw new IllegalArgumentException("Invalid offset " + offset
 					+ " for an array of size " + arrSize);
 		}
