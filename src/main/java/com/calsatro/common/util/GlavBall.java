@@ -140,6 +140,8 @@ public class GlavBall {
 			stopper.throwIfDead();
 			String fileKey = _fileKeys.get(i);
 			File target = new File(dir, fileKey);
+			if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+				throw new ZipException("Archive entry lies outside the target folder: " + fileKey);
 			FileLibrary.ensurePathExists(target);
 			InputStream in = (_memory != null) ? new ByteArrayInputStream(_memory.get(fileKey)) : openEntry(fileKey);
 			ObjectLibrary.pipeStreams(in, new FileOutputStream(target), 8192, true);
