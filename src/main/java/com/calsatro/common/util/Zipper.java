@@ -68,8 +68,15 @@ public class Zipper
 				ZipEntry current = (ZipEntry)e.nextElement();
 				_entries.put( current.getName(), current );
 			}
-		} catch ( Exception e ) { _sourceZipFile = null; }
-		// an archive that cannot be opened is treated as a new, empty one
+		} catch ( Exception e ) { _sourceZipFile = null;
+			if ( _sourceFile.isFile() && FileLibrary.isFileZipped( _sourceFile ) )
+			{
+				IOException ioe = new IOException( "Could not open archive: " + e.getMessage() );
+				ioe.initCause( e );
+				throw ioe;
+			}
+		}
+		// a missing or empty file, or one that is no zip (e.g. plain XML), is treated as a new, empty archive
 
 		_destDelayedOutputStream = new DelayedOutputStream( _sourceFile.getName(), ".tmp" );
 		_destZipOutputStream = new ZipOutputStream( new FastBufferedOutputStream( _destDelayedOutputStream ) );
