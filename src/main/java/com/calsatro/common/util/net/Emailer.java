@@ -136,7 +136,7 @@ public class Emailer{
 	 * Sends one message with a single TO recipient and a plain text body.
 	 */
 	public static void sendEmail(Properties sessionProps, String fromAddress, String toAddres, String subject, String body, Authenticator auth) throws MessagingException {
-		Session session = Session.getDefaultInstance(sessionProps, auth);
+		Session session = Session.getInstance(sessionProps, auth);
 		MimeMessage m = new MimeMessage( session );
 		m.setFrom( new InternetAddress( fromAddress ) );
 		m.setRecipients( Message.RecipientType.TO, new Address[]{ new InternetAddress( toAddres ) } );
@@ -155,7 +155,7 @@ public class Emailer{
 		if( attachments == null || attachments.isEmpty() ) {
 			sendEmail( sessionProps, fromAddress, toAddres, subject, body, auth);
 		} else {
-			Session session = Session.getDefaultInstance(sessionProps, auth);
+			Session session = Session.getInstance(sessionProps, auth);
 			MimeMessage m = new MimeMessage( session );
 			m.setFrom( new InternetAddress( fromAddress ) );
 			m.setRecipients( Message.RecipientType.TO, new Address[]{ new InternetAddress( toAddres ) } );
@@ -194,7 +194,7 @@ public class Emailer{
 		if( numMostRecentToFetch < 1 )
 			return new ArrayList<Renderable>(0);
 		
-		Session session = Session.getDefaultInstance(sessionProps, null);
+		Session session = Session.getInstance(sessionProps, null);
 		Store store = session.getStore("pop3");
 		store.connect(emailHost, username, password);
 
@@ -258,7 +258,7 @@ public class Emailer{
 	 * the folder.
 	 */
 	public static void fecthPop3Email(Properties sessionProps, int startAt, String emailHost, final String username,final String password, boolean openReadWrite, boolean expungeOnClose, final MessageVisitor visitor) throws MessagingException, IOException{
-		Session session = Session.getDefaultInstance(sessionProps, null);
+		Session session = Session.getInstance(sessionProps, null);
 		Store store = session.getStore("pop3");
 		store.connect(emailHost, username, password);
 
@@ -298,10 +298,11 @@ public class Emailer{
 					folder.open(openReadWrite?Folder.READ_WRITE:Folder.READ_ONLY);
 					folderOpen = true;
 					numMsgs = folder.getMessageCount();
-					// This assumes the messages flagged deleted were expunged on close, which
-					// shifts later messages down. For example, if 100 messages are visited and 3
-					// are deleted, the old message 101 is now number 98.
-					count = count - numDeleted;
+					// When expungeOnClose is set, the messages flagged deleted were expunged on
+					// close, which shifts later messages down. For example, if 100 messages are
+					// visited and 3 are deleted, the old message 101 is now number 98.
+					if( expungeOnClose )
+						count = count - numDeleted;
 				}
 			}
 		}finally{
@@ -313,7 +314,7 @@ public class Emailer{
 
 	private static Folder locateImapFolder(Store store, String folderName) throws Exception {
 		Folder folder = store.getFolder(folderName);
-    	if( folder != null )
+    	if( folder != null && folder.exists() )
     		return folder;
 		
 		Folder inbox = store.getFolder("INBOX");
@@ -346,7 +347,7 @@ public class Emailer{
 	 */
 	public static void fecthIMapEmail(Properties sessionProps, int startAt, String emailHost, final String username,final String password, String folderName, boolean openReadWrite, boolean expungeOnClose, final MessageVisitor visitor) throws Exception{
 		sessionProps.setProperty("mail.store.protocol","imap");
-		Session session = Session.getDefaultInstance(sessionProps, null);
+		Session session = Session.getInstance(sessionProps, null);
 		Store store = session.getStore("imap");
 		store.connect(emailHost, username, password);
 
@@ -384,7 +385,8 @@ public class Emailer{
                     folder.open(openReadWrite?Folder.READ_WRITE:Folder.READ_ONLY);
 					folderOpen = true;
 					numMsgs = folder.getMessageCount();
-					count = count - numDeleted;
+					if( expungeOnClose )
+						count = count - numDeleted;
 				}
 			}
 		}finally{
@@ -406,7 +408,7 @@ public class Emailer{
 	 */
 	public static void moveIMapEmail(Properties sessionProps, String sourceFolder, String destFolder, String emailHost, final String username,final String password, final MessageMover mover) throws Exception{
 		sessionProps.setProperty("mail.store.protocol","imap");
-		Session session = Session.getDefaultInstance(sessionProps, null);
+		Session session = Session.getInstance(sessionProps, null);
 		Store store = session.getStore("imap");
 		store.connect(emailHost, username, password);
 
