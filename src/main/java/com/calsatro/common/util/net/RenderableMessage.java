@@ -14,6 +14,9 @@ import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
 
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Whitelist;
+
 /**
  * A MIME e-mail, read completely when built: its text and HTML parts and its attachments (names
  * only, or also their data when asked), so it stays usable after its folder is closed.
@@ -46,7 +49,7 @@ public class RenderableMessage implements Renderable {
 			}
 			_attachments.put(part.getFileName(), data);
 		} else if (part.isMimeType("text/html")) {
-			_bodies.add(part.getContent().toString());
+			_bodies.add(Jsoup.clean(part.getContent().toString(), Whitelist.relaxed()));
 		} else if (part.isMimeType("text/*")) {
 			_bodies.add("<pre>" + RenderablePlainTextMessage.escape(part.getContent().toString()) + "</pre>");
 		}
