@@ -249,8 +249,6 @@ public final class D20 {
         System.setProperty("awt.useSystemAAFontSettings", "on");
         System.setProperty("swing.aatext", "true");
         System.setProperty("java.net.preferIPv4Stack", "true");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "80");
 
         // Disables implicit exiting of FX
         Platform.setImplicitExit(false);
