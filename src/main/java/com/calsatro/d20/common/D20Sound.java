@@ -189,16 +189,20 @@ public class D20Sound {
         }
         if (volume <= 0f)
             return;
-        try {
-            final AudioInputStream in = AudioSystem.getAudioInputStream(file);
+        try (final AudioInputStream in = AudioSystem.getAudioInputStream(file)) {
             final Clip clip = AudioSystem.getClip();
-            clip.open(in);
-            applyVolume(clip, volume);
-            clip.addLineListener(event -> {
-                if (event.getType() == LineEvent.Type.STOP)
-                    clip.close();
-            });
-            clip.start();
+            try {
+                clip.open(in);
+                applyVolume(clip, volume);
+                clip.addLineListener(event -> {
+                    if (event.getType() == LineEvent.Type.STOP)
+                        clip.close();
+                });
+                clip.start();
+            } catch (Exception e) {
+                clip.close();
+                throw e;
+            }
         } catch (Exception e) {
             lg.warn("Failed to play sound " + file, e);
         }
