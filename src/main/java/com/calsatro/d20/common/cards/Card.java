@@ -35,11 +35,11 @@ public final class Card
 	 */
 	public String toString(){
 		String retv = _face;
-		if( _type!="" && _suit=="" ){
+		if( !"".equals(_type) && "".equals(_suit) ){
 			retv += " [" + _type + "] ";
-		}else if( _type!="" && _suit!="" ){
+		}else if( !"".equals(_type) && !"".equals(_suit) ){
 			retv += " of [" + _type + "] " + _suit;
-		}else if( _suit!="" ){
+		}else if( !"".equals(_suit) ){
 			retv += " of " + _suit;
 		}
 		return retv;
