@@ -33,11 +33,11 @@ public class DeckOfCards
 	 */
 	private int _currentCard;
 	private ArrayList<Card> _deck;
-	private ArrayList<String> _faces;
-	private ArrayList<String> _types;
-	private ArrayList<String> _suits;
-	private ArrayList<String> _descriptions;
-	private ArrayList<Integer> _values;
+	private ArrayList<String> _faces = new ArrayList<String>();
+	private ArrayList<String> _types = new ArrayList<String>();
+	private ArrayList<String> _suits = new ArrayList<String>();
+	private ArrayList<String> _descriptions = new ArrayList<String>();
+	private ArrayList<Integer> _values = new ArrayList<Integer>();
 	
 	public void DeckOfcards( int size ){
 		_deck.clear();
@@ -214,8 +214,8 @@ public class DeckOfCards
 		}
 		if( _deck.size()<=0 )return;
 		for( int i=0; i<(_deck.size()-1); i++ ){
-			//swap with a randomly chosen card (never the first one)
-			int j = Math.min( _random.nextInt( _size ) + 1, _deck.size()-1 );
+			//swap with a randomly chosen card at or after position i
+			int j = i + _random.nextInt( _deck.size() - i );
 			Card a = _deck.get(i);
 			_deck.set( i, _deck.get(j) );
 			_deck.set( j, a );
@@ -246,11 +246,14 @@ public class DeckOfCards
 		int[] values   = { 2,        3,           4,       5,       6,
 				7,        8,           9,       10,      11,
 				12,       13,          14 };
+		_faces.clear();
+		_suits.clear();
+		_values.clear();
 		addFaces( faces );
 		addSuits( suits );
 		addValues( values );
 		_currentCard = -1;
-		// Assumes the face, suit and value lists were empty, since the adds append. factor is
+		// Empties the face, suit and value lists first, since the adds append. factor is
 		// faces per suit: 52 / 4 = 13. Card i takes face i % 13 and suit i / 13, so cards 0 to 12
 		// are the Hearts and card 13 is the Two of Diamonds.
 		int factor = _size / _suits.size();
