@@ -424,12 +424,15 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 	private class ChangeColorAction extends AbstractAction{
 		
 		public void actionPerformed(ActionEvent ae){
-			JColorChooser chooser = new JColorChooser(getColor());
-			// The dialog is modal, so the color is read and stored only after it closes.
-			JDialog dialog = JColorChooser.createDialog(getView(), "Choose Template Color", true, chooser, null, null);
+			final JColorChooser chooser = new JColorChooser(getColor());
+			// The dialog is modal, and the color is read and stored only when OK is pressed.
+			JDialog dialog = JColorChooser.createDialog(getView(), "Choose Template Color", true, chooser, new AbstractAction(){
+				public void actionPerformed(ActionEvent e){
+					setColor(chooser.getColor());
+					updateColor();
+				}
+			}, null);
 			dialog.setVisible(true);
-			setColor(chooser.getColor());
-			updateColor();
 		}
 	}
 	
