@@ -107,7 +107,7 @@ public abstract class Console_CreatureTemplate extends Console_Abstract implemen
 	public JComponent declareInitialFocus(){
 		if(null != _inCharacterArea)
 			return _inCharacterArea._textInput;
-		return _tabProviders[_indexMemory].declareInitialFocus();
+		return _tabProviders[_indexMemory < _tabProviders.length ? _indexMemory : 0].declareInitialFocus();
 	}
 
 	protected final GenericCreatureModel accessWorkingCreature() {
@@ -352,7 +352,7 @@ public abstract class Console_CreatureTemplate extends Console_Abstract implemen
 
 		for (int a = 0; a < _tabProviders.length; a++) {
 			creature.getTemplate().restoreTransientReferences(accessApp());
-			_tabProviders[a].assignCreature(creature);
+			_tabProviders[a].assignCreature(_creatureWorkingCopy);
 			_tabProviders[a].refresh();
 		}
 	}
