@@ -526,7 +526,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 			}
 			int score = base + _abilityScoresMods[i];
 			if (i < names.length)
-				score += _creatureTemplateModifiers.sumTarget(GROUP_ABILITY, names[i]);
+				score += getCreatureTemplateModifiers().sumTarget(GROUP_ABILITY, names[i]);
 			_abilityScores[i] = (byte) Math.max(0, Math.min(126, score));
 		}
 	}
@@ -690,7 +690,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	 * The entered part with what features add to it.
 	 */
 	public int accessACWithMod(byte slot) {
-		byte[] mods = _creatureTemplateModifiers.getACMods();
+		byte[] mods = getCreatureTemplateModifiers().getACMods();
 		return accessAC(slot) + (slot >= 0 && slot < mods.length ? mods[slot] : 0);
 	}
 
@@ -718,7 +718,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	 * What features add to the Dex limit, -1 with none.
 	 */
 	public short getMaxDexFeatureBonus() {
-		short bonus = _creatureTemplateModifiers.getMaxDex();
+		short bonus = getCreatureTemplateModifiers().getMaxDex();
 		return bonus > 0 ? bonus : -1;
 	}
 
@@ -778,7 +778,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 			if (i < map.length)
 				save += accessAbilityScoreMod(map[i]);
 			if (i < names.length)
-				save += _creatureTemplateModifiers.sumTarget(GROUP_SAVES, names[i]);
+				save += getCreatureTemplateModifiers().sumTarget(GROUP_SAVES, names[i]);
 			_saves[i] = (byte) save;
 		}
 	}
