@@ -482,7 +482,7 @@ public class CreatureAttack implements Named, Serializable {
 					&& _isAttackCascading == other.isAttackCascading()
 					&& name.equals(other.name)
 					&& _style.equals(other._style)
-					&& toHit == other.toHit
+					&& ObjectCommon.safeEquals(toHit, other.toHit)
 					&& ObjectCommon.safeEquals(_type, other._type);
 		}
 
