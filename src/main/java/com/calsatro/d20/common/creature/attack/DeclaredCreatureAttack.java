@@ -45,8 +45,8 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
 
     @SuppressWarnings("AlibabaUndefineMagicConstant")
 	private static byte NONE=-127;
-    private static Pool _ammoPool;
-    private static ItemTemplate _ammoItem;
+    private transient Pool _ammoPool;
+    private transient ItemTemplate _ammoItem;
 
     public DeclaredCreatureAttack(CreatureAttack attack, int index, AbstractCreatureInPlay attacker) {
     	super(attack, index, attacker);
@@ -272,6 +272,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
         for ( Iterator i = damages.iterator(); i.hasNext(); ) {
             CreatureAttackDamage damage = ( (CreatureAttackDamage) i.next() ).makeCopy();
             CreatureAttackDamage additional=null;
+            ArrayList<CreatureAttackDamage> additionals = new ArrayList<CreatureAttackDamage>();
 
             if(!critType.isEmpty()) {
                 damage.addQuality(critType);
@@ -335,6 +336,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
                                 md.setSides(0);
                                 md.setNum(1);
                                 additional.setDice(md);
+                                additionals.add(additional);
                             }
                         }
                     }
@@ -354,8 +356,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
 
             // Any flat extra damage is listed directly after the first damage entry.
             resolvedDamages.add(damage);
-            if(additional!=null)
-                resolvedDamages.add(additional);
+            resolvedDamages.addAll(additionals);
         }
 
         // Sneak damages receive the "Sneak" quality only once. They are the options' own objects,
