@@ -147,7 +147,10 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 	public void refresh(GenericCreatureModel creature) {
 		_creatureWorkingCopy.getTemplate().mimic(creature.getTemplate(), _app.accessBinder_CreatureClass());
 		for (AbstractCreatureContent content : _contents)
-			content.refresh();
+			if (content instanceof AbstractCreatureView<?>.Content_Skills)
+				((AbstractCreatureView<?>.Content_Skills) content).reload();
+			else
+				content.refresh();
 	}
 
 	private <C extends AbstractCreatureContent> C register(C content) {
@@ -475,11 +478,15 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 				})));
 				add(console, BorderLayout.SOUTH);
 			}
-			refresh();
+			reload();
 		}
 
 		@Override
 		public void refresh() {
+			_model.fireTableDataChanged();
+		}
+
+		private void reload() {
 			_skills.clear();
 			for (GenericSkill skill : accessCreature().getTemplate().getSkills().getSkills())
 				_skills.add((GenericSkill) ObjectLibrary.deepCloneUsingSerialization(skill));
