@@ -139,7 +139,7 @@ public class Content_HP extends AbstractCreatureContent{
 	public short getHPTemp() {
 		String txt = _textHPTemp.getText();
 		if ( txt.length() == 0 )
-			return 1;
+			return 0;
 		return Short.parseShort(txt);
 	}
 	
