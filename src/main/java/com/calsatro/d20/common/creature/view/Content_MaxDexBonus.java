@@ -71,7 +71,7 @@ public class Content_MaxDexBonus extends AbstractCreatureContent{
 	
 	public void verify() throws VerificationException{
 		int MaxDexBonus = getMaxDexBonus();
-		if(MaxDexBonus < 0)
+		if(MaxDexBonus < -1)
 			throw new VerificationException("Creature must have at least a 0 Max Dex Bonus for Armor.  Leave blank to remove");
 	}
 	
