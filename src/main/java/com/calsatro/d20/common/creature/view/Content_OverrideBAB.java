@@ -94,6 +94,7 @@ public class Content_OverrideBAB extends AbstractCreatureContent {
 		boolean override = template.hasOverrideBAB();
 		
 		_checkOverride.setSelected( override );
+		_textOverride.setEnabled( override );
 		
 		// A disabled checkbox marks read-only content, so the field stays uneditable there
 		// whatever the override is.
