@@ -45,10 +45,15 @@ public class Content_Rules extends Content_AbstractText {
 	}
 
 	public void commit( AbstractCreatureInPlay template ) {
+		String previous = template.getTemplate().getRulesNotes();
 		super.commit(template);
 		
-		// Written after super.commit, so the field's trimmed text replaces any rules notes that
-		// call stored.
-		template.getTemplate().setRulesNotes(_textRules.getText().trim());
+		// Written after super.commit only when the field was edited, so the field's trimmed text
+		// replaces the rules notes that call stored only then. The field shows line breaks as
+		// spaces, so the stored notes are compared the same way.
+		String fieldText = _textRules.getText().trim();
+		if ( previous == null ? !fieldText.isEmpty() : !fieldText.equals( previous.replace( '\n', ' ' ).trim() ) ) {
+			template.getTemplate().setRulesNotes(fieldText);
+		}
 	}
 }
