@@ -53,6 +53,8 @@ public class Content_Speed extends AbstractCreatureContent implements Verifiable
 
 	private String _type;
 
+	private static AWTEventListener _tableListener;
+
 	public Content_Speed(AbstractApp app, AbstractCreatureInPlay template, boolean editable) {
 		super(template, editable);
 
@@ -71,6 +73,8 @@ public class Content_Speed extends AbstractCreatureContent implements Verifiable
 		// The label shows the speed of the speeds object's current type with all modifiers
 		// applied.
 		this._type = template.getTemplate().accessSpeeds().getCurrentSpeedType();
+		if(null==_type)
+			this._type = template.getTemplate().accessSpeeds().getDefaultType();
 		refresh(_type, template.getTemplate().accessSpeeds().accessSpeedAndAllMods(_type));
 
 		setLayout(new BorderLayout());
@@ -212,7 +216,8 @@ public class Content_Speed extends AbstractCreatureContent implements Verifiable
 
 			// This listener sees focus and mouse events from the whole application. getTableFrom
 			// limits the work to events whose component is a JTable or a direct child of one.
-			Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(_tableListener);
+			_tableListener = new AWTEventListener() {
 				@Override
 				public void eventDispatched(AWTEvent event) {
 					if(event instanceof FocusEvent) {
@@ -272,7 +277,8 @@ public class Content_Speed extends AbstractCreatureContent implements Verifiable
 							cellEditor.cancelCellEditing();
 					}
 				}
-			}, AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
+			};
+			Toolkit.getDefaultToolkit().addAWTEventListener(_tableListener, AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK);
 
 			area.add(pane, BorderLayout.CENTER);
 
