@@ -25,6 +25,7 @@ public class Content_Type extends AbstractCreatureContent {
 			this._comboType = D20LF.Spcl.combo(items);
 		} catch (Exception e) {
 			e.printStackTrace();
+			this._comboType = new JComboBox();
 		}
 		_comboType.setEditable(true);
 		_comboType.setSelectedItem(template.getTemplate().getType());
