@@ -140,19 +140,19 @@ public class CreatureMergeViewWindow extends CreatureViewWindow<DM>
 	}
 
 	/**
-	 * The native creature is looked up by the received copy's UIN. Only the template and the
+	 * The native creature is looked up by the original's UIN. Only the template and the
 	 * applied feature behaviours are copied onto it; other state of the received copy is not
 	 * applied.
 	 */
 	protected void recognizePressedOK() throws Exception {
 		AbstractCreatureInPlay received = receivedView._creatureWorkingCopy;
-		CreatureInPlay original = _app.accessCreatureNative(received.getUIN());
+		CreatureInPlay original = _app.accessCreatureNative(this.original.getUIN());
 		
 		original.setTemplate(received.getTemplate());
 		original.setAppliedFeatureBehaviorList(received.getAppliedFeatureBehaviorList());
 		
 		// Now that the edits have been applied, go ahead and mark as modified
-		CreatureChangesStorage.getInstance().logModification(received.getUIN());
+		CreatureChangesStorage.getInstance().logModification(original.getUIN());
 		
 		// The UIN is released and the copy removed from the maps before the game is broadcast, so
 		// the broadcast no longer contains the received copy. The cast needs the working copy to
