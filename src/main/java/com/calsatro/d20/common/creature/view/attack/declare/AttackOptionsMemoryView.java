@@ -293,6 +293,7 @@ public final class AttackOptionsMemoryView extends JComponent {
         // damage description.
         buttonBonusDmg = LAF.Button.common( new ShowAttackQualityVC(_actionCard) );
         buttonBonusDmg.setText( sneakAttack.formatDamageDescription() );
+        _bonusDmgLabel = new JLabel( sneakAttack.formatDamageDescription() );
         _actionCard.refreshCard();
 		
 		this._checkSneak = D20LF.Bttn.check( "Sneak" );
