@@ -53,7 +53,7 @@ public class DiceRollResult {
 	
 	public boolean isMin(){
 		for(int i=0;i<_diceResults.length;i++){
-			if(_diceResults[i]!=0)
+			if(_diceResults[i]!=1)
 				return false;
 		}
 		return true;
@@ -98,7 +98,7 @@ public class DiceRollResult {
 	 */
 	public String rawModifier(){
 		StringBuffer buf = new StringBuffer();
-		for(int i = 0; i < _diceResults.length; i++){
+		{
 			if(_modifier > 0){
 				buf.append(_modifier);
 			}
