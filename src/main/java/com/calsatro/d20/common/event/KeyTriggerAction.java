@@ -27,7 +27,7 @@ public class KeyTriggerAction extends AbstractAction {
 		if (hasHotkey) {
 			int modifiers = onAlt ? KeyEvent.ALT_DOWN_MASK : 0;
 			// A hotkey is bound only when hasHotkey is set, and Alt is the only modifier offered.
-			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(key, modifiers));
+			putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.getExtendedKeyCodeForChar(key), modifiers));
 		}
 
 	}
