@@ -142,13 +142,13 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
 
         tabPane.getTabs().add(selector.peekTab());
 
-        // On Mac, or with no extensions, no tabs are opened and the list is cleared. The selector
-        // above already copied its rows, so they remain.
+        // On Mac, or with no extensions, no tabs are opened; the list is only cleared off Mac so the
+        // stored extensions are kept. The selector above already copied its rows, so they remain.
         if (manager.getExtensions().size() > 0 && !Environment.isMac()) {
             for (final WebExtension extension : manager.getExtensions()) {
                     create(extension);
             }
-        } else {
+        } else if (!Environment.isMac()) {
             manager.getExtensions().clear();
         }
 
