@@ -13,6 +13,6 @@ public class CreatureByUINComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         GenericCreatureModel mob1 = (GenericCreatureModel) o1;
         GenericCreatureModel mob2 = (GenericCreatureModel) o2;
-        return (int) (mob1.getUIN() - mob2.getUIN());
+        return Long.compare(mob1.getUIN(), mob2.getUIN());
     }
 }
