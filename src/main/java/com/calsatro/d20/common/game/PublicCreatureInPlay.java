@@ -189,7 +189,7 @@ public class PublicCreatureInPlay extends AbstractCreatureInPlay implements Seri
                         if (vm != null) {
                             // The first non-black sample marks the creature visible and stops the
                             // loop. A sample outside the mask counts as hidden.
-                            for (int i = 1; i < checks.length; i++)
+                            for (int i = 0; i < checks.length; i++)
                                 try {
                                     int c = vm.getRGB((int) checks[i].getX(), (int) checks[i].getY());
                                     // Only the RGB channels are tested; alpha is ignored.
