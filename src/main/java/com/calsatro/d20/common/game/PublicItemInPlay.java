@@ -134,7 +134,7 @@ public class PublicItemInPlay extends GenericMapObject implements Serializable {
 	@Override
 	public Rectangle getFootprint() {
 		int scale = Rules.getInstance().getAbstractApp().accessMapView().getGridScale();
-		return new Rectangle(getLocation(), new Dimension(1 / scale, 1 / scale));
+		return new Rectangle(getLocation(), new Dimension(Math.max(1, 1 / scale), Math.max(1, 1 / scale)));
 	}
 
 	public ItemTemplate accessItem() {
