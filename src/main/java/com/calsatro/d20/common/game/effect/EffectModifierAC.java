@@ -217,12 +217,12 @@ public final class EffectModifierAC implements EffectConstants, Serializable {
 	}
 	
 	/**
-	 * The array is always replaced. Map entries change only when the map holds three or fewer
-	 * entries.
+	 * The array is always replaced. The CUSTOMAC map entries are set from the first three slots
+	 * when the array has them.
 	 */
 	public void setCustomModifier(EffectScoreModifier[] custom){
 		_customModifier = custom;
-		if (_acModifier.size() <= 3)
+		if (custom != null)
 		{
 			try {
 				_acModifier.put(EffectConstants.TYPES[CUSTOMAC1], custom[0]);
