@@ -442,7 +442,8 @@ public class GenericSkillTrigger
 				return this._ability - otherSkill._ability;
 			} else if (this.source != otherSkill.getSource()) {
 				return this.source.compareTo(otherSkill.getSource());
-			} else if (this._skill.getGroup() != otherSkill._skill.getGroup()) {
+			} else if (this._skill != null && otherSkill._skill != null
+					&& this._skill.getGroup() != otherSkill._skill.getGroup()) {
 				return this._skill.getGroup().compareTo(otherSkill._skill.getGroup());
 			}
 			return this.name.compareTo(otherSkill.name);
@@ -462,7 +463,7 @@ public class GenericSkillTrigger
 	 */
 	public boolean greaterThan(Object o) {
 		if (this == o) return false;
-		if (!(o instanceof GenericTrait)) return false;
+		if (!(o instanceof GenericSkillTrigger)) return false;
 
 		GenericSkillTrigger skill = (GenericSkillTrigger) o;
 		if (this.level > skill.level) {
