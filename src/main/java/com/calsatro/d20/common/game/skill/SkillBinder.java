@@ -95,7 +95,7 @@ public class SkillBinder {
         if (!skillTriggers.isEmpty()) {
             for (GenericSkillTrigger gs : skillTriggers) {
                 // default, simple skill templates represented by triggers
-                if (gs.getSkill() != null && (gs.getName().isEmpty() || gs.getName().equals("?")))
+                if (gs.getSkill() == null || gs.getName().isEmpty() || gs.getName().equals("?"))
                     continue;
                 // Trigger skills are not recorded in duplicateNamePreventer, so a file line with
                 // the same name is still added.
