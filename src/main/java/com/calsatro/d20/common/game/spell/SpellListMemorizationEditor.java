@@ -53,16 +53,18 @@ public class SpellListMemorizationEditor
 
         this._tablePrepared = new GenericSpellTable(knownUniverse.spawnIntersection(spellsPrepared));
         // Names not found in the known universe are skipped silently.
+        ArrayList<GenericSpell> allPrepared = new ArrayList<GenericSpell>(spellsPrepared);
         for (int i = 0; i < additional.length; i++) {
             try {
                 GenericSpell addon = knownUniverse.accessSpell(additional[i]);
                 this._tablePrepared.addSpell(addon);
+                allPrepared.add(addon);
             } catch (SpellNotFoundException localSpellNotFoundException) {
             }
         }
         this._tablePrepared.setSpellActivationListener(new UnreadySpell());
 
-        this._tableKnown = new GenericSpellTable(knownUniverse.spawnComplement(spellsPrepared));
+        this._tableKnown = new GenericSpellTable(knownUniverse.spawnComplement(allPrepared));
         this._tableKnown.setSpellActivationListener(new ReadySpell());
 
         this._tableKnown.setSortingStatus(0, 1);
@@ -71,7 +73,7 @@ public class SpellListMemorizationEditor
         this._cantrips = cantrips;
         this._spellsPerLevel = spellsPerLevel;
         this._remainingPerLevel = new byte[this._spellsPerLevel.length];
-        for (GenericSpell spell : spellsPrepared) {
+        for (GenericSpell spell : allPrepared) {
             // A spell level is used directly as an index. It must lie in
             // 0..spellsPerLevel.length-1, or this throws.
             this._remainingPerLevel[spell.getLevel()] = (byte)(this._remainingPerLevel[spell.getLevel()] + 1);
@@ -284,6 +286,9 @@ public class SpellListMemorizationEditor
 
         @Override
         public void recognizeSpellActivated(GenericSpell spell) {
+            if (spell.getLevel() >= SpellListMemorizationEditor.this._remainingPerLevel.length) {
+                return;
+            }
             if (!USE_SLOTS) {
                 SpellListMemorizationEditor.this._tableKnown.removeSpell(spell);
             }
