@@ -48,15 +48,18 @@ public class SpellMemorizationEditor extends JComponent
 		Map chosen = new HashMap();
 		if (useSpellLevel)
 		{
-			// spellsChosen, from this perspective, is an unorganized collection.  It is assumed to be collated for organization.
-			for (int i = startLevel; i < spellsChosen.size(); i++)
+			// spellsChosen, from this perspective, is an unorganized collection.  Each entry's level is looked up by name in the universe.
+			for (int i = 0; i < spellsChosen.size(); i++)
 			{
-				ArrayList level = (ArrayList)chosen.get(i);
+				Integer lvl = levelOf(possible, spellsChosen.get(i));
+				if (lvl == null)
+					continue;
+				ArrayList level = (ArrayList)chosen.get(lvl);
 
 				if (level == null)
 				{
 					level = new ArrayList();
-					chosen.put(i, level);
+					chosen.put(lvl, level);
 				}
 				
 				// Entries may be spells or bare names. A name the universe cannot resolve still
@@ -120,6 +123,20 @@ public class SpellMemorizationEditor extends JComponent
 			add(D20LF.L.labelCommon("No spells per day"));
 		validate();
 		repaint();
+	}
+	
+	private static Integer levelOf(Map possible, Object entry)
+	{
+		Object name = (entry instanceof GenericSpell) ? ((GenericSpell)entry).accessName() : entry;
+		Iterator it = possible.entrySet().iterator();
+		while (it.hasNext())
+		{
+			Map.Entry e = (Map.Entry)it.next();
+			for (Object o : (ArrayList)e.getValue())
+				if ((o instanceof GenericSpell) && (name != null) && name.equals(((GenericSpell)o).accessName()))
+					return (Integer)e.getKey();
+		}
+		return null;
 	}
 	
 	protected JComponent buildContent_Level(byte level, TableModel model, ArrayList spellsPossible)
