@@ -50,7 +50,7 @@ public class SpellTemplate implements Comparable, Serializable
 			GenericSpell s = (GenericSpell)o;
 			return _name.equalsIgnoreCase(s.accessName());
 		}
-		return _name.equals(((SpellTemplate)o)._name);
+		return (o instanceof SpellTemplate) && _name.equals(((SpellTemplate)o)._name);
 	}
 
 	public int hashCode()
