@@ -10,6 +10,7 @@ import com.sengent.common.control.exception.UserVisibleException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -215,7 +216,11 @@ public class SpellUniverse implements Serializable
 	 */
 	public boolean removeSpell(String spellKey) {
 		try {
-			_spellsByName.remove(((GenericSpell)_spells.get(spellKey.toLowerCase())).accessName());
+			GenericSpell spell = (GenericSpell)_spells.get(spellKey.toLowerCase());
+			if (spell == null) {
+				return false;
+			}
+			_spellsByName.remove(spell);
 			_spells.remove(spellKey.toLowerCase());
 			return true;
 		} catch (Exception e) {
@@ -337,7 +342,7 @@ public class SpellUniverse implements Serializable
 
 		for (int i = 0; i < names.length; i++)
 		{
-			spellNames.remove(names[i].toLowerCase());
+			spellNames.values().removeAll(Collections.singleton(names[i].toLowerCase()));
 		}
 		
 		ArrayList<String> keys = new ArrayList<String>();
@@ -360,7 +365,7 @@ public class SpellUniverse implements Serializable
 
 				for(int i = 0; i < names.length; i++) {
 					if(parts[0].toLowerCase().equalsIgnoreCase(names[i])) {
-						keys.add(names[i]);
+						keys.add(key);
 					}
 				}
 			}
