@@ -110,15 +110,17 @@ public class SpellsKnownEditor extends JComponent {
 		}
 		_remainingSpellsKnownPerLevel = new byte[ _spellsKnownPerLevel.length ];
 
+		ArrayList<GenericSpell> resolvedKnown = new ArrayList<GenericSpell>();
 		for (GenericSpell spell : spellsKnown) {
 			// A level of -1 is resolved by name through the universe so the right level slot is
 			// counted.
 			if(spell.getLevel() == -1) {
 				spell = universe.getSpellByName(spell.accessName());
 			}
-				// The reassigned spell only affects this count. The list given to the known table
-				// below keeps the original entries.
+				// The reassigned spell is used for this count and is also what both tables below
+				// receive.
 				_remainingSpellsKnownPerLevel[spell.getLevel()]++;
+				resolvedKnown.add(spell);
 		}
 
 		// Possible spells are limited to levels 0 through max.
@@ -130,8 +132,8 @@ public class SpellsKnownEditor extends JComponent {
 					_tableKnown = new GenericSpellTable();		
 					_tablePossible = new GenericSpellTable(u);
 		} else {
-					_tableKnown = new GenericSpellTable(new SpellUniverse(spellsKnown));
-					_tablePossible = new GenericSpellTable(u.spawnComplement(spellsKnown));
+					_tableKnown = new GenericSpellTable(new SpellUniverse(resolvedKnown));
+					_tablePossible = new GenericSpellTable(u.spawnComplement(resolvedKnown));
 		}
 		
 					_tableKnown.setSortingStatus(0,1);
