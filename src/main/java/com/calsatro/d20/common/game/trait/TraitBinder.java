@@ -18,10 +18,10 @@ public class TraitBinder {
 	private static final Logger lg = LoggingManager.getLogger( TraitBinder.class );
 
 	/**
-	 * Static, so shared by all binders. Each new TraitBinder replaces it, dropping traits added
-	 * through earlier instances.
+	 * Per instance, so each binder keeps its own traits and a new TraitBinder does not affect
+	 * traits added through earlier instances.
 	 */
-	private static Map<String, GenericTrait> _mapTraits;
+	private Map<String, GenericTrait> _mapTraits;
 
 	public TraitBinder() {
 		_mapTraits = new HashMap<String,GenericTrait>();
