@@ -172,11 +172,11 @@ public final class EnhancedGameLogGump extends AbstractTabletopGump implements S
 
 			LoggingManager.debug(getClass(), "dice color is " + color);
 			// With no explicit color, the DiceLAF color is used minus its first five characters.
-			// If that color is null or empty, "blue" is used.
+			// If that color is null or has no more than five characters, "blue" is used.
 			if(color != null)
 				rollString+="&color=" + color;
 			else
-				rollString+="&color=" + ((_app.accessDiceLAF().getDiceColor() == null || _app.accessDiceLAF().getDiceColor().isEmpty()) ? "blue" : _app.accessDiceLAF().getDiceColor().substring(5));
+				rollString+="&color=" + ((_app.accessDiceLAF().getDiceColor() == null || _app.accessDiceLAF().getDiceColor().length() <= 5) ? "blue" : _app.accessDiceLAF().getDiceColor().substring(5));
 			
 			String fade ="&fade=" + delay;
 			if(_app.accessPreferences().accessObject("diceFadeSpeed") != null)
@@ -210,6 +210,12 @@ public final class EnhancedGameLogGump extends AbstractTabletopGump implements S
 			}
 			CreatureReference ctr = null;
 			_browser.initBridge(_app, ctr);
+			_browser.getView().setBackground(new Color(0,0,0,0));
+			_area.remove(_dicePane);
+			_dicePane = _browser.getView();
+			_area.add(_dicePane, 0);
+			_area.revalidate();
+			diceMoveToFront();
 		}
 		try {
 			LoggingManager.debug(getClass(), "loading ... " + url);
@@ -241,7 +247,8 @@ public final class EnhancedGameLogGump extends AbstractTabletopGump implements S
 
 	public void setDice(String dice) {
 		DiceLAF laf = _app.accessDiceLAF();
-		laf.getDiceColor().substring(5);
+		if (laf.getDiceColor() != null && laf.getDiceColor().length() >= 5)
+			laf.getDiceColor().substring(5);
 		// The stored value already starts the query string, which both URL builders append as-is.
 		this.dice =  "?notation="+dice;
 	}

@@ -27,10 +27,10 @@ public class DMRollDiceCommand implements CommandTemplate {
 		try {
 			Dice dice = new Dice(PARAMS);
 
-			// A configured dice color is logged without its first five characters; a null or empty
-			// color falls back to "blue".
+			// A configured dice color is logged without its first five characters; a null color, or one
+			// of five characters or fewer, falls back to "blue".
 			final String COLOR;
-			if (_dm.accessDiceLAF().getDiceColor() != null && !_dm.accessDiceLAF().getDiceColor().isEmpty()) {
+			if (_dm.accessDiceLAF().getDiceColor() != null && _dm.accessDiceLAF().getDiceColor().length() > 5) {
 				COLOR = _dm.accessDiceLAF().getDiceColor().substring(5);
 			} else {
 				COLOR = "blue";
@@ -53,7 +53,7 @@ public class DMRollDiceCommand implements CommandTemplate {
 				ArrayList<Dice> dice = die.ParseDice(PARAMS);
 
 				final String COLOR;
-				if (_dm.accessDiceLAF().getDiceColor() == null || _dm.accessDiceLAF().getDiceColor().isEmpty()) {
+				if (_dm.accessDiceLAF().getDiceColor() == null || _dm.accessDiceLAF().getDiceColor().length() <= 5) {
 					COLOR = "blue";
 				} else {
 					COLOR = _dm.accessDiceLAF().getDiceColor().substring(5);
@@ -91,7 +91,7 @@ public class DMRollDiceCommand implements CommandTemplate {
 				DieRollParser rollParser = new DieRollParser(PARAMS);
 
 				final String COLOR;
-				if (_dm.accessDiceLAF().getDiceColor() == null || _dm.accessDiceLAF().getDiceColor().isEmpty()) {
+				if (_dm.accessDiceLAF().getDiceColor() == null || _dm.accessDiceLAF().getDiceColor().length() <= 5) {
 					COLOR = "blue";
 				} else {
 					COLOR = _dm.accessDiceLAF().getDiceColor().substring(5);

@@ -57,8 +57,8 @@ public class PCRollDiceCommand
 					{
 						try
 						{
-							// falls back to blue when no dice color is configured
-							_pc.accessStub().rollRequested(_dice, (_pc.accessDiceLAF().getDiceColor()!=null && !_pc.accessDiceLAF().getDiceColor().isEmpty())? _pc.accessDiceLAF().getDiceColor().substring(5) :"blue");
+							// falls back to blue when no usable dice color is configured
+							_pc.accessStub().rollRequested(_dice, (_pc.accessDiceLAF().getDiceColor()!=null && _pc.accessDiceLAF().getDiceColor().length() > 5)? _pc.accessDiceLAF().getDiceColor().substring(5) :"blue");
 						}
 					catch(TransportException te)
 						{

@@ -195,7 +195,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 
 					if(!useAD) {					
 						String s = (dm.accessDiceLAF().getDiceColor() == null) || 
-								dm.accessDiceLAF().getDiceColor().isEmpty() ? "blue" : 
+								dm.accessDiceLAF().getDiceColor().length() <= 5 ? "blue" : 
 										dm.accessDiceLAF().getDiceColor().substring(5);
 					}
 
