@@ -20,8 +20,9 @@ public class Geometry
 		p.translateTo(x, y);
 
 		double increment = arcRange / segmentCount;
-		for (double i = increment; i <= arcRange; i += increment)
+		for (int k = 1; k <= segmentCount; k++)
 		{
+			double i = arcRange * k / segmentCount;
 			double ang = Math.toRadians(i);
 			p.addKnot(scale * Math.sin(ang), scale * Math.cos(ang), provider);
 		}
