@@ -293,7 +293,7 @@ public class Polygon extends AbstractPolygon
 		}
 		if (_closed)
 		{
-			if (_knots.size() >= 3)
+			if (_knots.size() >= 2)
 			{
 				keepEdgeType(old, addSegment(_knots.getLast(), _knots.getFirst()));
 			}
