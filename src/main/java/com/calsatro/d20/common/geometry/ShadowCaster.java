@@ -468,7 +468,7 @@ public class ShadowCaster {
 					if (d1 < d2) {
 						lightExtendRadius = d2;
 					}
-					else if (d2 < d1) {
+					else {
 						lightExtendRadius = d1;
 					}
 				}
@@ -502,7 +502,7 @@ public class ShadowCaster {
 					if (d1 < d2) {
 						lightExtendRadius = d2;
 					}
-					else if (d2 < d1) {
+					else {
 						lightExtendRadius = d1;
 					}
 				}
@@ -636,7 +636,7 @@ public class ShadowCaster {
 
 			if (a == 1) {
 
-				b = MathUtilities.lineIntersectsLine(n1, n2, lightPos, wp2);
+				b = MathUtilities.lineIntersectsLine(wp1, wp2, lightPos, fp2);
 
 				if (b == 1) {
 					return true;
@@ -645,7 +645,7 @@ public class ShadowCaster {
 
 			if (b == 1) {
 
-				a = MathUtilities.lineIntersectsLine(n1, n2, lightPos, wp1);
+				a = MathUtilities.lineIntersectsLine(wp1, wp2, lightPos, fp1);
 
 				if (a == 1) {
 					return true;
