@@ -17,10 +17,11 @@ public class D20ComboBoxWithOK extends JComponent {
 
 	public D20ComboBoxWithOK(JComboBox combo, Action okAction) {
 		_buttonOK = LAF.Button.ok(okAction);
-		// Each press disables OK again, so it starts disabled and stays off until re-enabled from
-		// outside.
+		// Each press disables OK again, so it starts disabled and stays off until the combo
+		// selection changes.
 		_buttonOK.addActionListener(new OKDisabler());
 		_buttonOK.setEnabled(false);
+		combo.addActionListener(new OKEnabler());
 
 		setLayout(new BorderLayout(2, 0));
 		add(combo, BorderLayout.CENTER);
