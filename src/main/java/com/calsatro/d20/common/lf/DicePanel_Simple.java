@@ -84,7 +84,12 @@ public class DicePanel_Simple extends ChangeEventPanel {
 	}
 	
 	public void setDice(Dice dice){
+		// Read the values first, because each field update re-reads all three fields into the dice.
+		int num = dice.getNum(), sides = dice.getSides(), mod = dice.getMod();
 		_dice = dice;
+		updateNum(num);
+		updateSides(sides);
+		updateMod(mod);
 	}
 	
 	//////////////////////////
