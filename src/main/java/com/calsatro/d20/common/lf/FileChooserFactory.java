@@ -50,7 +50,7 @@ public class FileChooserFactory {
 		if( win && app.accessPreferences().accessBoolean("nativeFileChooser"))
 			files = showWin(app, source, initialPathKey, approveButtonText, isOpenMode, initialPath, suggestedFilename, multiFile, filter);
 		else
-			files = showJava(app, source, initialPathKey, approveButtonText, isOpenMode, initialPath, suggestedFilename, multiFile, filter);
+			files = showJava(app, source, initialPathKey, approveButtonText, isOpenMode, initialPath, suggestedFilename, multiFile, filter, JFileChooser.FILES_ONLY, extension);
 		
 		// In save mode the extension is appended to every chosen file that lacks it.
 		if(!isOpenMode && null!=extension)
@@ -89,6 +89,15 @@ public class FileChooserFactory {
 			FileFilterForExtension filter,
 			int fileSelectionMode)
 			throws UserCancelledException {
+		return showJava(app, source, initialPathKey, approveButtonText, isOpenMode, initialPath, suggestedFilename, multiFile, filter, fileSelectionMode, null);
+	}
+
+	private static File[] showJava(AbstractApp app, Component source,
+			String initialPathKey, String approveButtonText, boolean isOpenMode,
+			String initialPath, String suggestedFilename, boolean multiFile,
+			FileFilterForExtension filter,
+			int fileSelectionMode, String extension)
+			throws UserCancelledException {
 		
 		final JFileChooser chooser = initialPath!=null ? new JFileChooser(initialPath) : new JFileChooser();
 		
@@ -113,13 +122,14 @@ public class FileChooserFactory {
 				? chooser.getSelectedFiles() : new File[]{chooser.getSelectedFile()};
 				
 			// Declining the overwrite reopens the chooser. Only save mode gets here and save mode
-			// is always FILES_ONLY, so the shorter overload keeps the selection mode.
-			if( !isOpenMode && files[0].exists() ) {
+			// is always FILES_ONLY. The file checked is the one that will be written.
+			final File target = !isOpenMode && null!=extension ? addExtension(files[0], extension) : files[0];
+			if( !isOpenMode && target.exists() ) {
 				if( !D20LF.Dlg.showConfirmation(
 					source,
-					files[0].getName() + " already exists.  Do you want to replace it?")
+					target.getName() + " already exists.  Do you want to replace it?")
 				)
-					return showJava(app, source, initialPathKey, approveButtonText, isOpenMode, initialPath, suggestedFilename, multiFile, filter);
+					return showJava(app, source, initialPathKey, approveButtonText, isOpenMode, initialPath, suggestedFilename, multiFile, filter, JFileChooser.FILES_ONLY, extension);
 			}
 			
 			// Remembers the chosen directory itself, or the parent folder of the first file.
