@@ -51,8 +51,8 @@ public class TextFieldPanel extends ChangeEventPanel{
 			if (i >0)
 				focus = false;
 			int ival = 0;
-			// "-" stands for null, which is stored as -127.
-			if ("-".equals(_values[i])){
+			// "-" or empty text stands for null, which is stored as -127.
+			if ("-".equals(_values[i]) || "".equals(_values[i])){
 				ival = -127;
 			} else {
 				// Any other text that is not an integer throws NumberFormatException here.
