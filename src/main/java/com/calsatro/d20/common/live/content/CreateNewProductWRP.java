@@ -32,6 +32,7 @@ import com.sengent.jadvanced.panel.PanelFactory;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -278,7 +279,7 @@ public final class CreateNewProductWRP extends MGWindowReadyPanel {
 	 * named in VALID_DIRS, and each of those must have content. The first broken rule throws.
 	 */
 	static void validateFolder(File contentFolder) throws UserVisibleException {
-		final List<File> directoryContent = FileLibrary.getDirectorySubdirectories(contentFolder);
+		final List<File> directoryContent = Arrays.asList(contentFolder.listFiles());
 		if (directoryContent.isEmpty())
 			throw new UserVisibleException("Content Folder must not be empty.\n\nPlease choose a parent directory that contains at least one file in at least one of the following Category subdirectories:\n" + ObjectLibrary.formatArray(VALID_DIRS, "\n"));
 
