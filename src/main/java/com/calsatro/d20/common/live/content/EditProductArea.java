@@ -64,15 +64,17 @@ final class EditProductArea extends JComponent {
 		// enabled.
 		boolean isApplyDirty;
 		final Integer key = memoryKey(pMD);
+		ProductMetaData shown = pMD;
 		if (_memory.containsKey(key)) {
-			_originalProduct = _memory.get(key);
+			shown = _memory.get(key);
+			_originalProduct = pMD;
 			isApplyDirty = true;
 		} else {
 			_originalProduct = pMD;
 			isApplyDirty = false;
 		}
 
-		this.initWidgets(_originalProduct);
+		this.initWidgets(shown);
 		JComponent areaTop = PanelFactory.newClearPanel(new BorderLayout(4, 0));
 		areaTop.add(_id, BorderLayout.EAST);
 		areaTop.add(_fileSpecifier, BorderLayout.CENTER);
