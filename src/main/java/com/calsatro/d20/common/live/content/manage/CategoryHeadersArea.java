@@ -105,6 +105,7 @@ final class CategoryHeadersArea extends JComponent
 	}
 
 	private void capture() throws UserVisibleException {
+		_model.getCategoryHeaders().put(_activeModel.getName(), _activeModel);
 		// An all-blank form clears the header instead of validating its fields through commit.
 		if (!_heroItemArea.isEmpty())
 			_heroItemArea.commit(_activeModel);
