@@ -341,6 +341,10 @@ public final class ContentMarketplaceWRP extends MGWindowReadyPanel implements S
 
 		if (null == segments || segments.isEmpty()) {
 			download(url, null, targetFile, false, progress, stopper, 0, 100);
+			if (!data.matchesMD5(FileLibrary.md5File(targetFile))) {
+				targetFile.delete();
+				throw new UserVisibleException("The downloaded file is damaged. Please try again.");
+			}
 		} else {
 			final File dirParts = new File(targetFile.getParentFile(), targetFile.getName() + ".parts");
 			dirParts.mkdirs();
