@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.map;
 
 import java.awt.Point;
+import java.util.ArrayDeque;
 
 public class MapUtil {
     private MapUtil() {
@@ -9,7 +10,7 @@ public class MapUtil {
     /**
      * 4-way flood fill starting at the value under the start cell, indexed [y][x]. It returns at
      * once when the paint value equals that value, because painted cells would otherwise still
-     * match and recursion would not stop. Every row is assumed as wide as row 0.
+     * match and the fill would not stop. Every row is assumed as wide as row 0.
      */
     public static void floodMask(final int[][] matrix, final Point at, final int maskCodeToPaint) {
         final int maskToReplace = matrix[at.y][at.x];
@@ -23,25 +24,37 @@ public class MapUtil {
     private static void floodMask_Recursor(final int[][] matrix,
                                            final int atX, final int atY, final int maskCodeToPaint,
                                            final int maskCodeToReplace) {
-        // Painting before recursing stops neighbours from revisiting this cell.
+        // Painting before queuing stops neighbours from revisiting this cell.
         matrix[atY][atX] = maskCodeToPaint;
 
         final int xMax = matrix[0].length - 1;
+        final ArrayDeque<int[]> pending = new ArrayDeque<int[]>();
+        pending.push(new int[] {atX, atY});
 
-        if (atY > 0 && matrix[atY - 1][atX] == maskCodeToReplace) {
-            floodMask_Recursor(matrix, atX, atY - 1, maskCodeToPaint, maskCodeToReplace);
-        }
+        while (!pending.isEmpty()) {
+            final int[] cell = pending.pop();
+            final int x = cell[0];
+            final int y = cell[1];
 
-        if (atY < matrix.length - 1 && matrix[atY + 1][atX] == maskCodeToReplace) {
-            floodMask_Recursor(matrix, atX, atY + 1, maskCodeToPaint, maskCodeToReplace);
-        }
+            if (y > 0 && matrix[y - 1][x] == maskCodeToReplace) {
+                matrix[y - 1][x] = maskCodeToPaint;
+                pending.push(new int[] {x, y - 1});
+            }
 
-        if (atX > 0 && matrix[atY][atX - 1] == maskCodeToReplace) {
-            floodMask_Recursor(matrix, atX - 1, atY, maskCodeToPaint, maskCodeToReplace);
-        }
+            if (y < matrix.length - 1 && matrix[y + 1][x] == maskCodeToReplace) {
+                matrix[y + 1][x] = maskCodeToPaint;
+                pending.push(new int[] {x, y + 1});
+            }
 
-        if (atX < xMax && matrix[atY][atX + 1] == maskCodeToReplace) {
-            floodMask_Recursor(matrix, atX + 1, atY, maskCodeToPaint, maskCodeToReplace);
+            if (x > 0 && matrix[y][x - 1] == maskCodeToReplace) {
+                matrix[y][x - 1] = maskCodeToPaint;
+                pending.push(new int[] {x - 1, y});
+            }
+
+            if (x < xMax && matrix[y][x + 1] == maskCodeToReplace) {
+                matrix[y][x + 1] = maskCodeToPaint;
+                pending.push(new int[] {x + 1, y});
+            }
         }
     }
 
@@ -64,21 +77,33 @@ public class MapUtil {
         matrix[atY][atX] = idToPaint;
 
         final int xMax = matrix[0].length - 1;
+        final ArrayDeque<int[]> pending = new ArrayDeque<int[]>();
+        pending.push(new int[] {atX, atY});
 
-        if (atY > 0 && matrix[atY - 1][atX] == idToReplace) {
-            flood_Recursor(matrix, atX, atY - 1, idToPaint, idToReplace);
-        }
+        while (!pending.isEmpty()) {
+            final int[] cell = pending.pop();
+            final int x = cell[0];
+            final int y = cell[1];
 
-        if (atY < matrix.length - 1 && matrix[atY + 1][atX] == idToReplace) {
-            flood_Recursor(matrix, atX, atY + 1, idToPaint, idToReplace);
-        }
+            if (y > 0 && matrix[y - 1][x] == idToReplace) {
+                matrix[y - 1][x] = idToPaint;
+                pending.push(new int[] {x, y - 1});
+            }
 
-        if (atX > 0 && matrix[atY][atX - 1] == idToReplace) {
-            flood_Recursor(matrix, atX - 1, atY, idToPaint, idToReplace);
-        }
+            if (y < matrix.length - 1 && matrix[y + 1][x] == idToReplace) {
+                matrix[y + 1][x] = idToPaint;
+                pending.push(new int[] {x, y + 1});
+            }
 
-        if (atX < xMax && matrix[atY][atX + 1] == idToReplace) {
-            flood_Recursor(matrix, atX + 1, atY, idToPaint, idToReplace);
+            if (x > 0 && matrix[y][x - 1] == idToReplace) {
+                matrix[y][x - 1] = idToPaint;
+                pending.push(new int[] {x - 1, y});
+            }
+
+            if (x < xMax && matrix[y][x + 1] == idToReplace) {
+                matrix[y][x + 1] = idToPaint;
+                pending.push(new int[] {x + 1, y});
+            }
         }
     }
 }
