@@ -67,10 +67,11 @@ public final class MapViewHUD extends PassThru {
 	}
 
 	/**
-	 * Removes every child of the HUD itself, including the area, then empties the area.
+	 * Removes every child of the HUD itself, puts the area back, then empties the area.
 	 */
 	void clearFloat() {
 		removeAll();
+		this.add(_areaFixed, BorderLayout.CENTER);
 		revalidate();
 		repaint();
 
