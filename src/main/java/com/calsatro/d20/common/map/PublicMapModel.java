@@ -213,7 +213,7 @@ public final class PublicMapModel implements GenericMapModel, Serializable {
 	 * Every entry must be a PublicCreatureInPlay.
 	 */
 	public GenericCreatureModel getCreature(Point location) {
-		int numCreatures = this._listCreatures.size();
+		int numCreatures = getCreatures().size();
 		for (int i = numCreatures - 1; i >= 0; i--) {
 			PublicCreatureInPlay mob = (PublicCreatureInPlay) this._listCreatures.get(i);
 			if (mob.getFootprint().contains(location))
@@ -302,8 +302,8 @@ public final class PublicMapModel implements GenericMapModel, Serializable {
 	}
 
 	/**
-	 * Reorders by the natural order only when its size equals the creature count; otherwise
-	 * arrival order is kept. UINs in the order with no matching creature are skipped. If two
+	 * Reorders by the natural order only when its size equals the creature count and it holds
+	 * every creature's UIN; otherwise arrival order is kept. UINs in the order with no matching creature are skipped. If two
 	 * creatures share a UIN, the later one is kept in the lookup.
 	 */
 	private void sortCreatures() {
@@ -311,7 +311,8 @@ public final class PublicMapModel implements GenericMapModel, Serializable {
 		for (AbstractCreatureInPlay ctr : this._listCreatures) {
 			ctrs.put(ctr.getUIN(), ctr);
 		}
-		if (this._naturalCreatureOrder.size() == this._listCreatures.size()) {
+		if (this._naturalCreatureOrder.size() == this._listCreatures.size()
+				&& this._naturalCreatureOrder.containsAll(ctrs.keySet())) {
 			this._listCreatures.clear();
 			for (Long uin : this._naturalCreatureOrder) {
 				AbstractCreatureInPlay ctr = ctrs.get(uin);
