@@ -26,10 +26,10 @@ public class ScrollAnimation {
     static final int STOPPED = 3;
 
     /**
-     * Static, so every instance shares one state; starting or stopping any animation changes what
-     * all of them report.
+     * Per instance, so starting or stopping one animation changes only what that animation
+     * reports.
      */
-    static int state;
+    int state;
 
     public ScrollAnimation(Image[] images, int duration, int delay) {
         _imageSequence = new Image[images.length];
