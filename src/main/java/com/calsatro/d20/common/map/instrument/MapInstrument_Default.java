@@ -247,8 +247,17 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 	@Override
 	public boolean interceptKeystroke(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE && (null != _selectionRectangle || _isDragHappening)) {
-			if (null != _creatureUnderLeftClick && _isDragHappening)
-				cancelMove(_creatureUnderLeftClick);
+			if (null != _creatureUnderLeftClick && _isDragHappening) {
+				// The path is cut back to its last step here, so each creature is stepped back, and
+				// sent, once.
+				for (AbstractCreatureInPlay creature : _mapView.accessSelectedCreatures())
+					if (null != creature.getMovement() && creature.getMovement().accessReturnPath().size() > 1) {
+						while (creature.getMovement().accessReturnPath().size() > 2)
+							creature.getMovement().removeFromEndOfPath();
+						cancelMove(creature);
+					}
+				_mapView.makeBufferDirty();
+			}
 			cleanupLeftReleased();
 			cleanupCommon();
 			return true;
