@@ -180,14 +180,17 @@ public class MapInstrument_Template extends MapInstrument_Default
 				while (i.hasNext())
 				{
 					MapTemplate template = i.next();
-					// Every covered template is visited; an actionable one whose mode has an
-					// editor is taken off the map's list and becomes the active mode.
+					// The first covered actionable template whose mode has an editor is taken
+					// off the map's list and becomes the active mode.
 					if (template.isCellCovered(location))
 					{
 						if (accessCommands().isActionable(template))
 						{
 							if (peek(template))
+							{
 								i.remove();
+								return;
+							}
 							
 							// Skips the locked message, which shows once per covered template that
 							// is not actionable.
@@ -304,6 +307,11 @@ public class MapInstrument_Template extends MapInstrument_Default
 					// creature.
 					if (t.getOwner() != null)
 					{
+						// The tether belongs to the owning creature, found by UIN before it is cleared.
+						AbstractCreatureInPlay owner = (null == t.getTetheredUIN()) ? null
+							: _app.accessCreature(t.getTetheredUIN());
+						if (null != owner)
+							selected = owner;
 						t.setOwner(null);
 						t.setTetheredUIN(null);
 
@@ -317,7 +325,8 @@ public class MapInstrument_Template extends MapInstrument_Default
 						selected.getTethers().add(t);
 					}
 					
-					((DM) _app).accessChannels().sendCreature((CreatureInPlay) selected);
+					if (_app instanceof DM)
+						((DM) _app).accessChannels().sendCreature((CreatureInPlay) selected);
 				}
 			}
 		}
