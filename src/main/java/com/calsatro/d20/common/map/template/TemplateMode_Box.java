@@ -28,7 +28,7 @@ public class TemplateMode_Box extends TemplateMode_Burst {
 		// A square burst covers its centre cell and the same number of cells on every side.
 		if (_template.getMode() == MapTemplate.Modes.SQUARE_BURST) {
 			x -= (size.x - 1) / 2;
-			y -= (size.y - 1) / 2;
+			y -= (((size.y > 0) ? size.y : size.x) - 1) / 2;
 		}
 		return snapToSegment(new Point2D.Double(x, y));
 	}
