@@ -150,6 +150,7 @@ public class CoreDiceResultsPane extends JComponent implements Observer, RESImag
 		
 		if(updateAll == null || updateAll.booleanValue())
 		{
+			_textPane.setText("");
 			Collection entries = _log.accessEntries();
 		    Iterator iEntry = entries.iterator();
 		    while (iEntry.hasNext()) {
