@@ -277,8 +277,9 @@ public class CustomDiceGump extends AbstractTabletopGump implements AvoidMainMen
 							thisRoll.SetRollType(com.calsatro.d20.common.dice.Dice.RollType.DICE);
 							// The count comes from the digit group just before "d" in the same
 							// match, so "2d6" gives 2. With no digits that group is the empty
-							// string, and parseInt throws NumberFormatException.
-							thisRoll.setNum(Integer.parseInt(previous));
+							// string, and the count is left at its default.
+							if (previous.length() > 0)
+								thisRoll.setNum(Integer.parseInt(previous));
 						}
 						else if(current.equals("f"))
 							thisRoll.SetRollType(com.calsatro.d20.common.dice.Dice.RollType.FUDGE);
