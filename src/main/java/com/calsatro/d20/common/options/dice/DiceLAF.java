@@ -74,14 +74,14 @@ public final class DiceLAF {
     }
 
     public void changeDieStyle(CustomDice die, JButton button) {
-        int sides = die.getDice().getSides();
+        int sides = die.getDice() != null ? die.getDice().getSides() : 20;
 
         button.setIcon(_diceResources.getDiceIcon(sides,false));
         button.setRolloverIcon(_diceResources.getDiceHoverIcon(sides,false));
         button.setPressedIcon(_diceResources.getDiceClickIcon(sides,false));
 
         // AD dice overwrite the plain icons with the shared "dad" pack, whatever their side count.
-        if(die.getDice().isAD()){
+        if(die.getDice() != null && die.getDice().isAD()){
             button.setIcon(_diceResources.getDiceIcon(sides,true));
             button.setRolloverIcon(_diceResources.getDiceHoverIcon(sides,true));
             button.setPressedIcon(_diceResources.getDiceClickIcon(sides,true));
