@@ -39,18 +39,18 @@ public class RollCustomDiceAction extends AbstractCustomDiceAction {
                 list.add(c);
 
                 LoggingManager.debug(RollCustomDiceAction.class, "Rolling for " + c.getName());
-                _listener.recognizeRoll(resolveDiceToRoll(getDice()), list);
+                _listener.recognizeRoll(resolveDiceToRoll(getDice(), c), list);
             }
         }
     }
 
     /**
-     * Fixed dice are returned unchanged. Otherwise the expression is parsed against the creature,
-     * and a DiceFormatException yields null.
+     * Fixed dice go through the creature-less overload, which a subclass may adjust. Otherwise the
+     * expression is parsed against the creature, and a DiceFormatException yields null.
      */
     protected Dice resolveDiceToRoll(CustomDice dice, GenericCreatureModel creature) {
         if (dice.getDice() != null) {
-            return getDice().getDice();
+            return resolveDiceToRoll(dice);
         }
 
         try {
@@ -66,7 +66,7 @@ public class RollCustomDiceAction extends AbstractCustomDiceAction {
 
     /**
      * Same as the creature overload, but without a creature. actionPerformed uses this one for
-     * every roll, including the per-creature ones.
+     * the single roll made when nothing is selected, and for fixed dice.
      */
     protected Dice resolveDiceToRoll(CustomDice dice) {
         if (dice.getDice() != null) {
