@@ -23,6 +23,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 
 public class JXBGump extends AbstractTabletopGump implements GroupableGump {
 
@@ -75,8 +76,7 @@ public class JXBGump extends AbstractTabletopGump implements GroupableGump {
 
 	@Override
 	protected JComponent buildGumpContent() {
-		accessFrame().add(new JxBrowser());
-		return null;
+		return new JxBrowser();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class JXBGump extends AbstractTabletopGump implements GroupableGump {
 		return null;
 	}
 
-	public class JxBrowser extends JFrame {
+	public class JxBrowser extends JPanel {
 
 		private static final long serialVersionUID = -5630429587008600651L;
 
@@ -106,7 +106,7 @@ public class JXBGump extends AbstractTabletopGump implements GroupableGump {
 					JXBGump.this.wait = false;
 				}
 			});
-			getContentPane().add(jfx);
+			add(jfx);
 			setSize(300,300);
 			setVisible(true);
 		}
