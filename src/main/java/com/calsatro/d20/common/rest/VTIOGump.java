@@ -14,6 +14,7 @@ import com.calsatro.lf.gump.TabletopGumpModel;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -117,7 +118,7 @@ public class VTIOGump extends AbstractTabletopGump implements GroupableGump {
 
 		@Override
 		public boolean wantsGump(TabletopGump gump){
-			return _key.matches(((VTIOGump)gump).getKey());
+			return Objects.equals(_key, ((VTIOGump)gump).getKey());
 		}
 
 		@Override
