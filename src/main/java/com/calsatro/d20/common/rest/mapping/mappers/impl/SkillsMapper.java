@@ -39,9 +39,8 @@ public class SkillsMapper implements Mapper, ListMapper {
             }
             return skillsNode;
         } else {
-            // With no skills, an empty object is returned rather than an array, and
-            // updateObjectWithJSON rejects that with IncorrectJSONException.
-            return objectMapper.createObjectNode();
+            // With no skills, an empty array is returned.
+            return skillsNode;
         }
     }
 
@@ -49,6 +48,9 @@ public class SkillsMapper implements Mapper, ListMapper {
     public void updateObjectWithJSON(CreatureTemplate template, JsonNode data) throws IncorrectJSONException {
         if ( data instanceof ArrayNode ){
             GenericSkill[] oldSkills = template.getSkills().getSkills();
+            if ( oldSkills == null ) {
+                oldSkills = new GenericSkill[0];
+            }
             Object[] mergeResult = ListMerger.mergeArray(oldSkills, (ArrayNode) data, this);
             // mergeArray returns Object[], and this copy makes a GenericSkill[]. Any element of
             // another type throws ArrayStoreException.
