@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.rest.mapping.mappers.impl;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -35,6 +36,8 @@ public class SpecialAbilityMapper implements Mapper, ListMapper {
     public SpecialAbilityMapper() {
         // Null fields are left out of the output instead of being written as null.
         objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        // Properties toJSON writes that have no setter, such as "fullDescritpion", are skipped.
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     }
 
     @Override
@@ -84,8 +87,10 @@ public class SpecialAbilityMapper implements Mapper, ListMapper {
         ability.setUsesRemain(node.get("usesRemain").shortValue());
         ability.setUsesTotal(node.get("usesTotal").shortValue());
         ability.setTargetMode(node.get("targetMode").shortValue());
-        // The effect is not read from JSON; an empty one is set instead.
-        ability.setEffect(new SpellEffectTemplate());
+        // The effect is read from JSON; when it is absent, null or carries no modifiers (an empty
+        // effect is written so) an empty one is set instead.
+        JsonNode effectNode = node.get("effect");
+        ability.setEffect(effectNode != null && effectNode.hasNonNull("effectModifiers") ? mapEffect(effectNode) : new SpellEffectTemplate());
 
         return ability;
     }
@@ -105,6 +110,8 @@ public class SpecialAbilityMapper implements Mapper, ListMapper {
         );
 
         template.setSpellResistanceRoll(node.get("spellResistanceRoll").shortValue());
+        if (node.hasNonNull("_durationMode"))
+            template.setDurationMode(node.get("_durationMode").asText());
 
         return template;
     }
