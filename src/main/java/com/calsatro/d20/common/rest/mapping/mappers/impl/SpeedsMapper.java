@@ -27,11 +27,13 @@ public class SpeedsMapper implements Mapper {
     @Override
     public void updateObjectWithJSON(CreatureTemplate template, JsonNode data) throws IncorrectJSONException {
         try {
-            // The whole CreatureSpeeds is replaced. If parsing fails, the stack trace is printed
-            // and the old speeds stay.
-            template.setSpeeds(new ObjectMapper().readValue(data.toString(), CreatureSpeeds.class));
+            // The whole CreatureSpeeds is replaced, also from the JSON text the creature's JSON
+            // carries it as. If parsing fails, the stack trace is printed, an IncorrectJSONException
+            // is thrown and the old speeds stay.
+            template.setSpeeds(new ObjectMapper().readValue(data.isTextual() ? data.asText() : data.toString(), CreatureSpeeds.class));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IncorrectJSONException(e.getMessage());
         }
     }
 }
