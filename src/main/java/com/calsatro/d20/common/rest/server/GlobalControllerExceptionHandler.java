@@ -61,8 +61,8 @@ public class GlobalControllerExceptionHandler {
 	@ExceptionHandler(Exception.class)
 	@ResponseStatus(HttpStatus.OK)
 	public @ResponseBody ResponseEntity handleException(Exception ex) {
-		logger.info("Unrecognized exception!");
-		return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(null);
+		logger.error("Unrecognized exception!", ex);
+		return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(new ErrorResponse("400", ex.getMessage()));
 
 	}
 }
