@@ -11,6 +11,7 @@ import com.calsatro.d20.common.rest.service.GameLogService;
 import com.calsatro.d20.common.rest.service.ImageService;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.util.Map;
 
 import org.apache.logging.log4j.Logger;
@@ -121,10 +122,19 @@ public class JettyServer {
 			logger.info("Server started at port " + port);
 			return true;
 		} catch (Exception e) {
-			logger.debug("Failed to start server due to conflicting ports! " + port);
 			server.stop(); // frees the threads the failed start took, before the next port is tried
+			if (!isPortConflict(e))
+				throw e;
+			logger.debug("Failed to start server due to conflicting ports! " + port);
 			return false;
 		}
+	}
+
+	private static boolean isPortConflict(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause())
+			if (t instanceof BindException)
+				return true;
+		return false;
 	}
 
 private Handler getRedirectHandler() {
