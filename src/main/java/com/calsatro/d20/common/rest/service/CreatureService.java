@@ -100,6 +100,7 @@ public class CreatureService {
         try {
             ((PC) abstractApp).accessStub().submitCreature(UIN, clone);
         } catch (TransportException e) {
+            throw new IllegalStateException("Failed to submit creature " + UIN, e);
         }
     }
 
