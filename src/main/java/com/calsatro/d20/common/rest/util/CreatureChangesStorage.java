@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.rest.util;
 
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class CreatureChangesStorage {
 	}
 
 	private CreatureChangesStorage() {
-		modifications = new HashMap<>();
+		modifications = Collections.synchronizedMap(new HashMap<>());
 	}
 
 
