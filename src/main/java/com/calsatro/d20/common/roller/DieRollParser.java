@@ -116,11 +116,28 @@ public class DieRollParser {
                         right.type = tt;
                     }
                     
-                    // The new operator takes _parent's place under _parent's own parent, so it
+                    // A roll takes the right operand of _parent as its count. Any other new
+                    // operator takes _parent's place under _parent's own parent, so it
                     // wraps the subtree built so far. _parent changes only when the new operator
                     // becomes the root.
-                    Expression subRoot = _parent.getParent();
-                    op.setLeft(_parent);
+                    Expression subRoot = (_parent == null) ? null : _parent.getParent();
+                    if (op.type == TokenType.ROLL && _parent != null && _parent.right != null
+                        && _parent.type != TokenType.ROLL) {
+                        op.setLeft(_parent.right);
+                        if (right != null) {
+                            op.setRight(right);
+                        }
+                        _parent.setRight(op);
+                        return false;
+                    }
+                    if (_parent != null) {
+                        op.setLeft(_parent);
+                    } else if (op.type == TokenType.ROLL) {
+                        // A roll with no count, e.g. "d6*2", rolls one die, as Dice reads "d8".
+                        left = new OperandExp("1");
+                        left.type = TokenType.CONSTANT;
+                        op.setLeft(left);
+                    }
                     if (right != null) {
                         op.setRight(right);
                     }

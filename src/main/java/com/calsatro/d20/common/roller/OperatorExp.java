@@ -33,6 +33,8 @@ public class OperatorExp extends Expression {
         }
         if (left != null) {
             this.retVal = Integer.valueOf(left.eval());
+        } else {
+            this.retVal = 0;
         }
         // Integer arithmetic: "/" truncates, e.g. 7/2 gives 3, and a zero divisor throws
         // ArithmeticException.
