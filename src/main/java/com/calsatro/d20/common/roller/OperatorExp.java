@@ -65,7 +65,8 @@ public class OperatorExp extends Expression {
             // order too.
             Arrays.sort(rollValues);
             // Keep the highest values -- start at the end of array and work backwards and add to total
-            for (index = rollValues.length; index + (right == null ? 0 : Integer.valueOf(right.eval())) > rollValues.length; index--) {
+            this.retVal = 0;
+            for (index = rollValues.length - 1; index + (right == null ? 0 : Integer.valueOf(right.eval())) >= rollValues.length; index--) {
                 this.retVal = this.retVal + rollValues[index];
             }
             
@@ -73,6 +74,7 @@ public class OperatorExp extends Expression {
             rollValues = left.getRollValues();
             Arrays.sort(rollValues);
             // Keep the lowest values -- start at the beginning and work forward and add to total
+            this.retVal = 0;
             for (index = 0; index < (right == null ? 0 : Integer.valueOf(right.eval())); index++) {
                 this.retVal = this.retVal + rollValues[index];
             }
@@ -87,7 +89,8 @@ public class OperatorExp extends Expression {
             // passes
             rollValues = left.getRollValues();
             Arrays.sort(rollValues);
-            for (index = rollValues.length; rollValues[index] >= (right == null ? 0 : Integer.valueOf(right.eval())); index--) {
+            this.retVal = 0;
+            for (index = rollValues.length - 1; index >= 0 && rollValues[index] >= (right == null ? 0 : Integer.valueOf(right.eval())); index--) {
                 this.retVal++;
             }
         } else if (op.equalsIgnoreCase("m[")) {
