@@ -72,6 +72,12 @@ public class DieRollParser {
             left = new OperandExp(get);
             left.type = tt;
             get = tok.nextToken();
+            if (get == null) {
+                if (_tree == null) {
+                    _tree = left;
+                }
+                return true;
+            }
             tt = tt.tokenType(get);
             
             if ((tt == TokenType.PLUS) || (tt == TokenType.MINUS) || (tt == TokenType.ROLL)

@@ -29,8 +29,11 @@ public class Tokenizer {
     if (loc >= parseVal.length) {
         return null;
     }
-    while (Character.isWhitespace(parseVal[loc]) && loc < parseVal.length) {
+    while (loc < parseVal.length && Character.isWhitespace(parseVal[loc])) {
         loc++;
+    }
+    if (loc >= parseVal.length) {
+        return null;
     }
     // Brackets are one-character tokens. A lone "[" or "]" maps to NONE.
     if ((parseVal[loc] == '(') || (parseVal[loc] == ')') || (parseVal[loc] == '[')
@@ -55,7 +58,7 @@ public class Tokenizer {
                 }
     } else { if ((parseVal[loc] == 'e') || (parseVal[loc] == 'm') || (parseVal[loc] == 'p')) {
                 // e, m or p followed by '[' gives one two-character token, e.g. "p[".
-                if (parseVal[loc + 1] == '[') {
+                if (loc + 1 < parseVal.length && parseVal[loc + 1] == '[') {
                     ret[retLoc] = parseVal[loc];
                     retLoc++;
                     loc++;
@@ -63,10 +66,14 @@ public class Tokenizer {
                     ret[retLoc] = parseVal[loc];
                     loc++;
         	  retLoc++;
-                } 
+                } else {
+                    ret[retLoc] = parseVal[loc];
+                    loc++;
+                    retLoc++;
+                }
     } else { if (parseVal[loc] == 'r') {
                 // "r(" reads through the closing ')', so "r(key)" comes back as one token.
-                if (parseVal[loc + 1] == '(') {
+                if (loc + 1 < parseVal.length && parseVal[loc + 1] == '(') {
                     while (parseVal[loc] != ')') {
                         ret[retLoc] = parseVal[loc];
                         loc++;
@@ -75,10 +82,14 @@ public class Tokenizer {
                     ret[retLoc] = parseVal[loc];
                     loc++;
                     retLoc++;
+                } else {
+                    ret[retLoc] = parseVal[loc];
+                    loc++;
+                    retLoc++;
                 }
     } else { if (Character.isAlphabetic(parseVal[loc])) {
                 // Other letters are gathered as one word, which is how "lk", "sk" and "f" arrive.
-                while (Character.isAlphabetic(parseVal[loc]) && loc < parseVal.length) {
+                while (loc < parseVal.length && Character.isAlphabetic(parseVal[loc])) {
                     ret[retLoc] = parseVal[loc];
                     loc++;
                     retLoc++;
@@ -89,10 +100,16 @@ public class Tokenizer {
                     loc++;
                     retLoc++;
                 }
+            } else {
+                ret[retLoc] = parseVal[loc];
+                loc++;
+                retLoc++;
             }
     }}}}}}
 
-    ret[retLoc] = 0x00;
+    if (retLoc < ret.length) {
+        ret[retLoc] = 0x00;
+    }
     // String.valueOf keeps the unused zero chars; trim removes them because it strips chars at or
     // below U+0020.
     return String.valueOf(ret).trim();
