@@ -20,7 +20,7 @@ public abstract class CriticalDamageRule implements Serializable
 	 * that call throws.
 	 */
 	private transient ChangeListener _listener;
-	private JComponent _content;
+	private transient JComponent _content;
 
 	public static enum DeathCondition
 	{

@@ -20,7 +20,7 @@ public abstract class DeathConditionRule implements Serializable {
      * notifyListener needs one set.
      */
     private transient ChangeListener _listener;
-    private JComponent _content;
+    private transient JComponent _content;
 
     public enum DeathCondition {
         Alive,
