@@ -47,9 +47,9 @@ public class DeathCondition_PercSaves extends DeathConditionRule {
             return DeathCondition.Disabled;
 
         short hpMax = ctr.getHPMax();
-        // The floor is the whole negated max hp: with hpMax 30, hp -29 may still be Dying and hp
-        // -30 is Dead.
-        int hpFloor = -hpMax;
+        // The floor is the configured percentage of max hp, negated: with hpMax 30 at 100%, hp -29
+        // may still be Dying and hp -30 is Dead.
+        int hpFloor = -(hpMax * _perc / 100);
 
         //Return success no matter what hp we are at
         if (ctr.getDeathSavesSuccess() >= 3)
