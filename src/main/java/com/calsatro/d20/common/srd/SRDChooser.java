@@ -109,8 +109,8 @@ public class SRDChooser extends D20AbstractMVC {
             return null;
 
         SRDChoice srdChoice = (SRDChoice) _comboSRD.getSelectedItem();
-        // Choosing "<None>" returns the remembered class name, which is null if no plugin matched.
-        String srd = srdChoice.isInert() ? _guide : srdChoice._srd.getClass().getName();
+        // Choosing "<None>" returns null.
+        String srd = srdChoice.isInert() ? null : srdChoice._srd.getClass().getName();
         return srd;
     }
 
