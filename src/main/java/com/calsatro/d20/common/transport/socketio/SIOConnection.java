@@ -72,6 +72,7 @@ public class SIOConnection {
 		  @Override
 		  public void call(Object... args)
 		  {
+			  _serverProperties.put(ConnectionConfig.SOCKET.ID.getName(), connectionUuid);
 			  LoggingManager.debug(getClass(), "json to string: "+_serverProperties.toString());
 			  if(_isHost)
 				  socketio.getSocket().emit("hostConnect", _serverProperties.toString());
