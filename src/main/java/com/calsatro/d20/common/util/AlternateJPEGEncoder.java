@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import javax.imageio.IIOImage;
@@ -40,7 +41,8 @@ public final class AlternateJPEGEncoder {
 		}
 
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpg").next();
-		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+		try (FileOutputStream fos = new FileOutputStream(file);
+				ImageOutputStream out = ImageIO.createImageOutputStream(fos)) {
 			ImageWriteParam param = writer.getDefaultWriteParam();
 			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 			param.setCompressionQuality(QUALITY);
