@@ -65,6 +65,9 @@ final class ImageAssimilator {
 		BufferedImage img;
 		try {
 			img = ImageIO.read(file);
+			if( img==null ) {
+				throw new IOException("Unsupported image format: "+file);
+			}
 		} catch (IOException ioe) {
 			throw new UserVisibleException("Failed to read image", ioe);
 		}
