@@ -64,14 +64,14 @@ protected void commit()
 
 	private Rectangle resolveArea( Point a, Point b )
 	{
-		// The factor is truncated to a whole number before snapping.
-		int zoomFactor = (int) _wrp._def.getDragGridZoom();
+		// The factor is used as is, fractional values included.
+		double zoomFactor = _wrp._def.getDragGridZoom();
 		// Both corners snap down to multiples of the factor. With factor 4, points (10,7) and
 		// (3,21) become (0,4) to (8,20), an 8 x 16 rectangle.
-		int fromX = Math.min( a.x, b.x ) / zoomFactor * zoomFactor;
-		int fromY = Math.min( a.y, b.y ) / zoomFactor * zoomFactor;
-		int toX = Math.max( a.x, b.x ) / zoomFactor * zoomFactor;
-		int toY = Math.max( a.y, b.y ) / zoomFactor * zoomFactor;
+		int fromX = (int) Math.round( Math.floor( Math.min( a.x, b.x ) / zoomFactor ) * zoomFactor );
+		int fromY = (int) Math.round( Math.floor( Math.min( a.y, b.y ) / zoomFactor ) * zoomFactor );
+		int toX = (int) Math.round( Math.floor( Math.max( a.x, b.x ) / zoomFactor ) * zoomFactor );
+		int toY = (int) Math.round( Math.floor( Math.max( a.y, b.y ) / zoomFactor ) * zoomFactor );
 		return new Rectangle( fromX, fromY, toX - fromX, toY - fromY );
 	}
 
@@ -89,11 +89,11 @@ protected void commit()
 
 		private void paintMove( Graphics2D g2, Color colorGrid )
 		{
-			int zoomFactor = (int) _wrp._def.getDragGridZoom();
+			double zoomFactor = _wrp._def.getDragGridZoom();
 
 			StringBuilder msg = new StringBuilder();
 			// Shows the cursor position in image pixels: screen position divided by the zoom.
-			msg.append( _moveAt.x / zoomFactor ).append( ", " ).append( _moveAt.y / zoomFactor );
+			msg.append( (int) ( _moveAt.x / zoomFactor ) ).append( ", " ).append( (int) ( _moveAt.y / zoomFactor ) );
 
 			int atX = _moveAt.x;
 			int atY = _moveAt.y - 20;
@@ -105,10 +105,10 @@ protected void commit()
 			Rectangle area = resolveArea( _pressAt, _dragAt );
 			g2.draw( area );
 
-			int zoomFactor = (int) _wrp._def.getDragGridZoom();
+			double zoomFactor = _wrp._def.getDragGridZoom();
 
 			StringBuilder msg = new StringBuilder();
-			msg.append( area.width / zoomFactor ).append( " x " ).append( area.height / zoomFactor );
+			msg.append( Math.round( area.width / zoomFactor ) ).append( " x " ).append( Math.round( area.height / zoomFactor ) );
 
 			int atX = area.x + area.width / 2;
 			// The size label goes below the drag point when dragging downward and above it when
@@ -175,8 +175,8 @@ protected void commit()
 
 	private void apply( Rectangle area )
 	{
-		int zoomFactor = (int) _wrp._def.getDragGridZoom();
-		int w = area.width / zoomFactor;
-		int h = area.height / zoomFactor;
+		double zoomFactor = _wrp._def.getDragGridZoom();
+		int w = (int) Math.round( area.width / zoomFactor );
+		int h = (int) Math.round( area.height / zoomFactor );
 	}
 }
