@@ -684,6 +684,8 @@ final class CreateHandoutWRP extends D20OKCancelReadyPanel {
 				CreateHandoutWRP.this._rollTumbler.setEnabled(selected);
 			}
 		});
+		this._rowUseDice.setSelected(true);
+		diceArea.add(this._rowUseDice);
 		diceArea.add(this._rollTumbler);
 
 		this._tabs = D20LF.Spcl.tabs();
@@ -922,7 +924,7 @@ final class CreateHandoutWRP extends D20OKCancelReadyPanel {
 					disposeWindow();
 
 					// dice are enabled, so pass the table rows and dice along as well
-					if (_rowUseDice.isEnabled()) {
+					if (_rowUseDice.isSelected()) {
 						List<HandoutTableRow> tableRows = ((RollableHandoutTableModel) _table.getModel())
 								.accessList();
 
