@@ -122,7 +122,7 @@ public class Console_ImageScaler extends Console_Abstract_Draw implements Recogn
 			// The combo is editable, so its text may not parse. Index 9 of the 5..300 list is
 			// "50".
 			_comboDPI.setSelectedIndex(9);
-			return Integer.valueOf(100);
+			return Integer.valueOf(50 / Rules.getInstance().getAbstractApp().accessMapView().getGridScale());
 		}
 	}
 
