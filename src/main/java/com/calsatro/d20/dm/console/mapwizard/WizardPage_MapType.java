@@ -464,7 +464,7 @@ final class WizardPage_MapType extends MapWizardPage {
 
                                                 double intensity = Double.parseDouble(e.getValue().toString());
                                                 // intensity is applied through the alpha value of the color
-                                                int alpha = (int) Math.ceil(Math.min(color.getAlpha() * intensity, 1));
+                                                int alpha = (int) Math.ceil(Math.min(color.getAlpha() * intensity, 255));
                                                 color = new Color(color.getRed(),color.getGreen(),color.getBlue(),alpha);
 
                                             } else if((e.getKey() instanceof String) && ((String) e.getKey()).equals("color")){
@@ -600,7 +600,9 @@ final class WizardPage_MapType extends MapWizardPage {
                             _dm.recognizeResourceRefresh();
                         }
                     }
-            } catch (UserCancelledException e) {}
+            } catch (UserCancelledException e) {
+                throw e;
+            }
             return _image;
         }
 
