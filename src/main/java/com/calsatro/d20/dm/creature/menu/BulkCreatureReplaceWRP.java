@@ -177,8 +177,8 @@ final class BulkCreatureReplaceWRP extends D20OKCancelReadyPanel {
 			// Removing the row drops this creature from the replacement, because extractTargets
 			// reads the remaining rows.
 			_areaCtrs.remove(this);
-			validate();
-			repaint();
+			_areaCtrs.revalidate();
+			_areaCtrs.repaint();
 		}
 
 	}
