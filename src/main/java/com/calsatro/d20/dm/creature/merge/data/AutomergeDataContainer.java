@@ -38,9 +38,9 @@ public class AutomergeDataContainer {
 		_dataExisting = instantiate(dm, clazz);
 
 		_dataResult = instantiate(dm, clazz);
-		// If the type supports Merge, the requested op is kept as given; otherwise Overwrite is
-		// forced.
-		_activeOp = _dataResult.isSupported(MergeOp.Merge) ? op : MergeOp.Overwrite;
+		// The requested op is kept as given, except that Merge falls back to Overwrite when the
+		// type does not support it.
+		_activeOp = (op != MergeOp.Merge || _dataResult.isSupported(MergeOp.Merge)) ? op : MergeOp.Overwrite;
 	}
 
 	public static MergeableData<?> instantiate(AbstractApp<?> dm, Class<? extends MergeableData<?>> clazz) throws UserVisibleException {
