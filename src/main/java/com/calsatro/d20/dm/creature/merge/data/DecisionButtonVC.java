@@ -47,8 +47,8 @@ abstract class DecisionButtonVC extends D20AbstractMVC {
 
 		switch(peekOperator().activeOp()) {
 		case Merge:
-			MergeOp.Merge.toString();
-			// falls through to the Ignore tooltip
+			// The Merge tooltip is the op's own description
+			return MergeOp.Merge.toString();
 		case Ignore:
 			return "Preserve existing value, ignoring the incoming one completely.";
 		default:
