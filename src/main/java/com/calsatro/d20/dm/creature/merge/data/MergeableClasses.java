@@ -48,7 +48,7 @@ final class MergeableClasses extends MergeableBox<CreatureTemplate_Classes, Gene
 
 	/**
 	 * Existing classes keep their order. A same-named incoming class replaces one only when its
-	 * level is higher. Incoming classes that were not used as replacements are appended. For
+	 * level is higher. Incoming classes with no same-named existing class are appended. For
 	 * example, existing [Fighter 3, Rogue 2] and incoming [Fighter 5, Wizard 2] give [Fighter 5,
 	 * Rogue 2, Wizard 2].
 	 */
@@ -71,8 +71,11 @@ final class MergeableClasses extends MergeableBox<CreatureTemplate_Classes, Gene
 						lg.debug("Incoming Class has > level");
 						mergedClasses.add(incomingClass);
 						useIncoming = true;
-					} else
+					} else {
 						lg.debug("Incoming Class has <= level");
+						mergedClasses.add(existingClass);
+						useIncoming = true;
+					}
 				}
 				if (useIncoming) {
 					// Removing the used class means it is not appended again and cannot replace a
