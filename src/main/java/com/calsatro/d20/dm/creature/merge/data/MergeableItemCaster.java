@@ -87,7 +87,9 @@ final class MergeableItemCaster extends MergeableTable<CreatureCapability_ItemCa
         HashMap<Byte, ArrayList<String>> incomingKnown = incomingF.getSpellsKnown();
 
         HashMap<Byte, ArrayList<String>> existingKnown = existingF.getSpellsKnown();
-        HashMap<Byte, ArrayList<String>> existingSpellsMemorizedMemory = new HashMap<>(existingF.getSpellsMemorized());
+        HashMap<Byte, ArrayList<String>> existingSpellsMemorizedMemory = new HashMap<>();
+        for (Map.Entry<Byte, ArrayList<String>> e : existingF.getSpellsMemorized().entrySet())
+            existingSpellsMemorizedMemory.put(e.getKey(), null == e.getValue() ? null : new ArrayList<>(e.getValue()));
 
         HashMap<Byte, ArrayList<String>> toAddSpellsKnown = new HashMap<>();
         HashMap<Byte, ArrayList<String>> toAddSpellsMemorized = new HashMap<>();
@@ -167,10 +169,8 @@ final class MergeableItemCaster extends MergeableTable<CreatureCapability_ItemCa
         for (Map.Entry<Byte, ArrayList<String>> entry : toAddSpellsKnown.entrySet()) {
             Byte level = entry.getKey();
             ArrayList<String> existingAtLevel = mergedSpellsKnown.get(level);
-            if (null == existingAtLevel) {
-                existingAtLevel = new ArrayList<>();
-                mergedSpellsKnown.put(level, existingAtLevel);
-            }
+            existingAtLevel = null == existingAtLevel ? new ArrayList<>() : new ArrayList<>(existingAtLevel);
+            mergedSpellsKnown.put(level, existingAtLevel);
 
             ArrayList<String> toAdd = entry.getValue();
             lg.debug("Adding level " + level + " known spells: " + ObjectLibrary.formatCollection(toAdd, ", "));
@@ -180,10 +180,8 @@ final class MergeableItemCaster extends MergeableTable<CreatureCapability_ItemCa
         for (Map.Entry<Byte, ArrayList<String>> entry : toAddSpellsMemorized.entrySet()) {
             Byte level = entry.getKey();
             ArrayList<String> existingAtLevel = mergedSpellsMemorized.get(level);
-            if (null == existingAtLevel) {
-                existingAtLevel = new ArrayList<>();
-                mergedSpellsMemorized.put(level, existingAtLevel);
-            }
+            existingAtLevel = null == existingAtLevel ? new ArrayList<>() : new ArrayList<>(existingAtLevel);
+            mergedSpellsMemorized.put(level, existingAtLevel);
 
             ArrayList<String> toAdd = entry.getValue();
             lg.debug("Adding level " + level + " memorized spells: " + ObjectLibrary.formatCollection(toAdd, ", "));
