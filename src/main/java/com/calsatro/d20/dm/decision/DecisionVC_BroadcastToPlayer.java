@@ -63,6 +63,7 @@ public class DecisionVC_BroadcastToPlayer extends DecisionVC {
 		// If the first attempt does not succeed, wait and broadcast the game again
 		boolean success = false;
 		boolean paused = false;
+		boolean pendingClick = false;
 		if(this._dm == null){
 			this._dm = (DM)Rules.getInstance().getAbstractApp();
 		}
@@ -77,6 +78,7 @@ public class DecisionVC_BroadcastToPlayer extends DecisionVC {
 			// both attempts.
 			if (paused) {
 				this._dm.getCupHolder().doClick();
+				pendingClick = true;
 			}
 			// This path never sets success, so a creature demand always goes on to the delayed
 			// full broadcast below.
@@ -97,12 +99,16 @@ public class DecisionVC_BroadcastToPlayer extends DecisionVC {
 				this._dm.synchronizePlayerMapFocus();
 			}
 			if (paused) {
+				pendingClick = false;
 				this._dm.getCupHolder().doClick();
 			}
 		} catch (Exception ex){
 			success = false;
 			if (_dm.accessPreferences().accessBoolean("enableVerboseDispatchLogging")) {
 				ex.printStackTrace();
+			}
+			if (pendingClick) {
+				this._dm.getCupHolder().doClick();
 			}
 		}
 
@@ -124,14 +130,19 @@ public class DecisionVC_BroadcastToPlayer extends DecisionVC {
 		try {
 			if (paused) {
 				this._dm.getCupHolder().doClick();
+				pendingClick = true;
 			}
 			this._dm.broadcastGameAndMap();
 			if (paused) {
+				pendingClick = false;
 				this._dm.getCupHolder().doClick();
 			}
 		} catch (Exception ex2) {
 			if (_dm.accessPreferences().accessBoolean("enableVerboseDispatchLogging")) {
 				ex2.printStackTrace();
+			}
+			if (pendingClick) {
+				this._dm.getCupHolder().doClick();
 			}
 		}
 
