@@ -103,6 +103,16 @@ public final class ImportDownloadedContentLogic {
 	}
 
 	/**
+	 * The file for a name inside a folder; the name may not lead out of that folder.
+	 */
+	private static File within(File dir, String name) throws IOException {
+		final File file = new File(dir, name);
+		if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+			throw new IOException("Entry outside target folder: " + name);
+		return file;
+	}
+
+	/**
 	 * The chosen image keys go into the resources together, as one archive of their own.
 	 */
 	private void importImages(Set<String> keys) throws Exception {
@@ -111,7 +121,7 @@ public final class ImportDownloadedContentLogic {
 			boolean any = false;
 			for (String key : keys)
 				if (RES_CATEGORIES.contains(categoryOf(key))) {
-					final File file = new File(tempDir, key);
+					final File file = within(tempDir, key);
 					FileLibrary.ensurePathExists(file);
 					FileLibrary.writeDataToFile(_ball.unpackToMemory(key), file);
 
@@ -190,17 +200,17 @@ public final class ImportDownloadedContentLogic {
 		final byte[] data = _ball.unpackToMemory(key);
 		final File file;
 		if (_encrypted) {
-			file = new File(folder, name + CryptUtil.addExtension());
+			file = within(folder, name + CryptUtil.addExtension());
 			CryptUtil.encrypt(data, file, _dm.getDLCKey());
 		} else {
-			file = new File(folder, name);
+			file = within(folder, name);
 			FileLibrary.writeDataToFile(data, file);
 		}
 		_report.recognizeRules(file.getPath());
 	}
 
 	private void importScript(String key) throws Exception {
-		final File file = new File("res" + File.separator + "scripts", key.substring(RESCommon.SCRIPT.length() + 1));
+		final File file = within(new File("res" + File.separator + "scripts"), key.substring(RESCommon.SCRIPT.length() + 1));
 		FileLibrary.ensurePathExists(file);
 		FileLibrary.writeDataToFile(_ball.unpackToMemory(key), file);
 		_report.recognizeScript(file.getPath());
