@@ -114,6 +114,9 @@ public final class BroadcastArea extends JComponent
 
 		for(Long uin: creaturesThatJustMoved){
 			AbstractCreatureInPlay creature = _app.accessCreature(uin);
+			// Creatures that no longer resolve are skipped.
+			if (creature == null)
+				continue;
 
 			if(((DM)_app).accessMapView().accessMap().getLights().size() > 0){
 			
@@ -389,7 +392,7 @@ public final class BroadcastArea extends JComponent
 						
 						if(_creaturesThatJustMoved !=null){
 							for( Long uin : _creaturesThatJustMoved){
-								if(dm.accessCreature(uin).getMapUIN() == dm.accessMaps().accessCurrentMap().getUIN())
+								if(dm.accessCreature(uin) != null && dm.accessCreature(uin).getMapUIN() == dm.accessMaps().accessCurrentMap().getUIN())
 									dm.accessChannels().sendCreature((CreatureInPlay)dm.accessCreature(uin));
 							}
 						}
