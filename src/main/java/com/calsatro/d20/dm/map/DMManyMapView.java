@@ -38,6 +38,7 @@ public final class DMManyMapView extends JComponent {
 	private final JPanel _areaButtons;
 	private final List<MapAccessButton> _buttons = new ArrayList<>();
 	private final Map<Long, StoredMapReference> _references = new HashMap<>();
+	private boolean _saved;
 
 	public DMManyMapView(DM dm, OpenMapMemory memory) {
 		_dm = dm;
@@ -175,6 +176,8 @@ public final class DMManyMapView extends JComponent {
 				return;
 			case Save:
 				saveMap(map);
+				if (!_saved)
+					return;
 				break;
 			case SaveAs:
 				saveMapAs(map);
@@ -221,8 +224,11 @@ public final class DMManyMapView extends JComponent {
 		if (!chooseLimbo(creatures))
 			return;
 		for (DMMapModel map : new ArrayList<>(_memory.getMaps())) {
-			if (result == CloseMapWRP.Result.Save)
+			if (result == CloseMapWRP.Result.Save) {
 				saveMap(map);
+				if (!_saved)
+					continue;
+			}
 			close(map);
 		}
 	}
@@ -291,6 +297,7 @@ public final class DMManyMapView extends JComponent {
 	 * name and module; without either it becomes a new library map.
 	 */
 	private void saveMap(DMMapModel map) {
+		_saved = false;
 		try {
 			StoredMapReference reference = findReference(map);
 			if (null != reference) {
@@ -302,6 +309,7 @@ public final class DMManyMapView extends JComponent {
 				_references.put(map.getUIN(), reference);
 			}
 			refreshLibrary();
+			_saved = true;
 			_dm.displaySystemMessage("Map saved: " + map.getName());
 		} catch (Exception e) {
 			LoggingManager.warn(DMManyMapView.class, "Failed to save map " + map, e);
