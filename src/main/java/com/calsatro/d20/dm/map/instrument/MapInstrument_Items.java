@@ -94,7 +94,11 @@ public class MapInstrument_Items extends MapInstrument_Default {
 		{
 			_itemUnderLeftClick=(ItemInPlay)accessMapView().accessMap().getItem(location);
 		}
-		// Flags are only set here; each release branch clears the ones it used.
+		// Flags are cleared and set again at each press.
+		isDrag=false;
+		isAlt=false;
+		isCtrl=false;
+		isShift=false;
 		if(me.isAltDown()){
 			isAlt=true;
 		}
@@ -116,6 +120,7 @@ public class MapInstrument_Items extends MapInstrument_Default {
 			if(_itemUnderLeftClick!=null) {
 				map.removeItem(_itemUnderLeftClick);
 			}
+			_dm.broadcastMap(false, false);
 			isShift=false;
 			isCtrl=false;
 			return;
@@ -123,6 +128,7 @@ public class MapInstrument_Items extends MapInstrument_Default {
 		if(_itemUnderLeftClick!=null && isAlt){
 			DMMapModel map=(DMMapModel)mapView.accessMap();
 			map.removeItem(_itemUnderLeftClick);
+			_dm.broadcastMap(false, false);
 			isAlt=false;
 			return;
 		}
@@ -133,6 +139,8 @@ public class MapInstrument_Items extends MapInstrument_Default {
 			if(location!=null && !location.equals(_itemUnderLeftClick.getLocation())){
 				ItemInPlay item=_itemUnderLeftClick.makeCopy();
 				((DMMapModel)mapView.accessMap()).addItem(item,location);
+				_dm.accessChannels().sendItem(item);
+				_dm.broadcastMap(false, false);
 			}
 			mapView.repaint();
 			isCtrl = false;
@@ -185,7 +193,7 @@ public class MapInstrument_Items extends MapInstrument_Default {
 				dragItem(location);
 			else if(isCtrl && isShift)
 				bulldoze(location);
-		}else if(isCtrl && isShift){
+		}else if(isCtrl && isShift && location != null){
 			bulldoze(location);
 		}
 	}
