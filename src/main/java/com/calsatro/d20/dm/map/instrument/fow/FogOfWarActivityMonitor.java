@@ -243,8 +243,7 @@ public class FogOfWarActivityMonitor {
 
 			// A bounding-box test comes first; the exact Area intersection runs only when it
 			// fails.
-			if( visibleArea.contains( region.getBounds2D() )
-					|| visibleArea.intersects( region.getBounds2D() )  ) {
+			if( visibleArea.contains( region.getBounds2D() ) ) {
 				return true;
 			} else {
 				//if visible area does not contain the region, then we need to see if any part is hit
