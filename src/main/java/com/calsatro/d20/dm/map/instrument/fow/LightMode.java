@@ -268,6 +268,15 @@ public final class LightMode extends ModeBase {
 		if (null == map)
 			return;
 		map.getLights().remove(light);
+		if (null != light.getTetheredUIN()) {
+			DM dm = _instrument.accessDM();
+			AbstractCreatureInPlay creature = dm.accessCreature(light.getTetheredUIN());
+			if (null != creature) {
+				creature.getTethers().remove(light);
+				creature.getLights().remove(light);
+				dm.accessChannels().sendCreature((CreatureInPlay) creature);
+			}
+		}
 		if (light == _selected)
 			_selected = null;
 		lightsChanged();
