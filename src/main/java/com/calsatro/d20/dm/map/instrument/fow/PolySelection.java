@@ -103,7 +103,10 @@ public final class PolySelection {
 	}
 
 	public void addAll(Collection<? extends Polygon> polygons) {
-		_polySelection.addAll(polygons);
+		for (Polygon p : polygons) {
+			if (!_polySelection.contains(p))
+				_polySelection.add(p);
+		}
 		updateBounds();
 		updateListeners();
 	}
