@@ -38,8 +38,8 @@ public class SubMenu_Item extends MapMenu_Submenu {
 		menu = new JMenu("Item");
 		menu.add(Mn.menuItem(new RunInstrumentAction()));
 		menu.addSeparator();
-		for(int i = 0; i < templateMenu.getComponents().length; i++){
-			menu.add(templateMenu.getComponent(i));
+		while(templateMenu.getComponentCount() > 0){
+			menu.add(templateMenu.getComponent(0));
 		}
 	}
 	
