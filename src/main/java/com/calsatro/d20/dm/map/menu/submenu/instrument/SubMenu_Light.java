@@ -8,6 +8,7 @@ import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.console.mapeditor.fow.Console_FogOfWar;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_Submenu;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 
@@ -36,8 +37,9 @@ public class SubMenu_Light extends MapMenu_Submenu {
 		menu = new JMenu("Light");
 		menu.add(Mn.menuItem(new RunInstrumentAction()));
 		menu.addSeparator();
-		for(int i = 0; i < templateMenu.getComponents().length; i++){
-			menu.add(templateMenu.getComponent(i));
+		Component[] items = templateMenu.getComponents();
+		for(int i = 0; i < items.length; i++){
+			menu.add(items[i]);
 		}
 	}
 	
