@@ -7,6 +7,7 @@ import com.calsatro.d20.common.map.template.MapInstrument_Template;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_Submenu;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 
@@ -36,8 +37,9 @@ public class SubMenu_MapTemplate extends MapMenu_Submenu {
 		menu = new JMenu("Map Template");
 		menu.add(Mn.menuItem(new RunInstrumentAction()));
 		menu.addSeparator();
-		for(int i = 0; i < templateMenu.getComponents().length; i++){
-			menu.add(templateMenu.getComponent(i));
+		Component[] templateItems = templateMenu.getComponents();
+		for(int i = 0; i < templateItems.length; i++){
+			menu.add(templateItems[i]);
 		}
 	}
 	
