@@ -57,6 +57,9 @@ public class D20PortableExport_Items extends CategoryExportEntities {
             if (next instanceof ItemTemplate) {
                 template = (ItemTemplate) next;
             }
+            if (template == null) {
+                continue;
+            }
 
             ids.add(new Short(template.accessImageID()));
         }
