@@ -198,8 +198,9 @@ final class DescriptionPackage {
 	 */
 	private void appendImage(final File file, final StringBuilder html, final Map<String, Rectangle> images) throws UserVisibleException {
 		// When present, there is a map as well
+		final String mapName = "tooltipmap" + FileLibrary.snipExtension(file.getName());
 		if (null != images) {
-			html.append("<div>\n<map name=\"tooltipmap\">");
+			html.append("<div>\n<map name=\"").append(mapName).append("\">");
 			int i = 1;
 			for (final Map.Entry<String, Rectangle> entry : images.entrySet()) {
 				html.append("<area shape=\"rect\" coords=\"");
@@ -219,7 +220,7 @@ final class DescriptionPackage {
 		html.append("<p><img src=\"").append(filename);
 
 		if (null != images)
-			html.append("\" usemap=\"#tooltipmap");
+			html.append("\" usemap=\"#").append(mapName);
 		html.append("\">");
 	}
 
