@@ -35,6 +35,7 @@ class RecoverProductCard
     private final AllProductsCard _parent;
     private final ProductMetaData _product;
     private final PaizoProduct _paizoProduct;
+    private boolean _importDone;
 
     RecoverProductCard(final AllProductsCard parent, final ProductMetaData product, final PaizoProduct paizoProduct) {
         this._parent = parent;
@@ -45,7 +46,9 @@ class RecoverProductCard
     private void helpWait() {
         synchronized (this) {
             try {
-                this.wait();
+                while (!_importDone) {
+                    this.wait();
+                }
             } catch (final InterruptedException e) {
                 lg.warn("Interrupted", e);
             }
@@ -54,6 +57,7 @@ class RecoverProductCard
 
     private void helpNotify() {
         synchronized (this) {
+            _importDone = true;
             this.notifyAll();
         }
     }
@@ -97,6 +101,7 @@ class RecoverProductCard
                     blocker.removeCancelButton();
 
                     //  Submit to Content Import
+                    _importDone = false;
                     live.peekDM().accessMyContent().startImport(_product.getName(), targetFile, false, report -> {
                         lg.debug("Handling report: " + report);
 
