@@ -31,6 +31,7 @@ final class ReorganizeImageItemsPage extends AbstractWizardPage {
 	private JTree _tree;
 	private FolderTreeNode _root;
 	private final List<FileTreeNode> _cut = new ArrayList<FileTreeNode>();
+	private boolean _listingFailed;
 
 	ReorganizeImageItemsPage(ManageResImagesWizard wizard) {
 		_wizard = wizard;
@@ -60,6 +61,7 @@ final class ReorganizeImageItemsPage extends AbstractWizardPage {
 			for (RESEntity entity : _wizard._dm.accessRES().getListing(_wizard._category))
 				add(entity);
 		} catch (Exception e) {
+			_listingFailed = true;
 			LoggingManager.severe(ReorganizeImageItemsPage.class, "Failed to read listing of " + _wizard._category, e);
 			D20LF.Dlg.showError(_wizard, "Failed to read the images", e);
 		}
@@ -152,6 +154,8 @@ final class ReorganizeImageItemsPage extends AbstractWizardPage {
 
 	@Override
 	public WizardPage processNext() throws UserVisibleException {
+		if (_listingFailed)
+			throw new UserVisibleException("The images could not be read, so they cannot be reorganized.");
 		Collection<RESEntity> listing = new ArrayList<RESEntity>();
 		collect(_root, "", listing);
 		_wizard.inject(listing);
