@@ -70,6 +70,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 /**
  * Runs the players' requests on the game-master's side; the server's dispatcher calls these by
  * reflection, so getInvokingClient names the player asking. Requests that change the game in a
@@ -209,12 +211,17 @@ public class BridgeFromPC extends ClientToServerBridge implements DMRemote {
 		return result;
 	}
 
-	public void triggerHyperlink(D20Hyperlink hyperlink) {
-		try {
-			BrowserLauncher.openURL(hyperlink.getLink());
-		} catch (Exception e) {
-			LoggingManager.warn(BridgeFromPC.class, "Failed to follow the link " + hyperlink, e);
-		}
+	public void triggerHyperlink(final D20Hyperlink hyperlink) {
+		final String username = invokingUsername();
+		SwingSafe.runSafe(() -> {
+			if (JOptionPane.showConfirmDialog(null, username + " sent a link:\n" + hyperlink.getLink() + "\nOpen it?", "Open link", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				return;
+			try {
+				BrowserLauncher.openURL(hyperlink.getLink());
+			} catch (Exception e) {
+				LoggingManager.warn(BridgeFromPC.class, "Failed to follow the link " + hyperlink, e);
+			}
+		});
 	}
 
 	/* ******** HANDOUTS ********** */
