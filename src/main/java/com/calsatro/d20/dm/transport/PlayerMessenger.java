@@ -142,9 +142,9 @@ public class PlayerMessenger {
 			return null;
 		}
 
-		// The judge flag and the stored name come from the typed name. The typed spelling becomes
-		// the sender name shown in the log.
-		info.isJudge(determineJudgeStatus(name));
+		// The judge flag is kept or set from the typed name, and the stored name comes from the
+		// typed name. The typed spelling becomes the sender name shown in the log.
+		info.isJudge(info.isJudge() || determineJudgeStatus(name));
 		info.setName(name);
 		info.isOrigin(true);
 		if (!info.isJudge()) {
