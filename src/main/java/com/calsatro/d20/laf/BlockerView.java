@@ -87,6 +87,8 @@ public class BlockerView extends JLayeredPane implements ProgressListener {
         _shade.addKeyListener(new KeyAdapter() {
         });
         _shade.setFocusable(true);
+        _shade.setFocusCycleRoot(true);
+        _shade.setFocusTraversalKeysEnabled(false);
         _shade.setVisible(false);
         add(_shade, JLayeredPane.MODAL_LAYER);
 
