@@ -44,7 +44,7 @@ public abstract class WizardWRP extends MGWindowReadyPanel {
 	private final LinkedList<WizardPage> _pages;
 	private final JComponent _areaPage, _areaButtonPrev, _areaButtonNext;
 	private AbstractButton _buttonPrev, _buttonNext;
-	private boolean _finished;
+	private volatile boolean _finished;
 	private final AutoLayeredPane _area = new AutoLayeredPane();
 	
 	public WizardWRP(){
@@ -259,14 +259,14 @@ public abstract class WizardWRP extends MGWindowReadyPanel {
 			
 			try{
 				commitWizard();
-				disposeWindow();
 				_finished = true;
+				disposeWindow();
 			}
 			catch(UserCancelledException ce){
 				//Abort
 			}
 			catch(UserVisibleException uve){
-				// Ignored
+				D20LF.Dlg.showError(blocker(), uve);
 			}
 			catch(OutOfMemoryError oom) {
 				// Ignored
