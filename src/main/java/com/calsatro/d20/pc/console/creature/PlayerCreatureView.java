@@ -130,12 +130,21 @@ public class PlayerCreatureView
       {
         // Set on the original before cloning, so the submitted clone also carries "pending". The
         // view then refuses to reopen for this creature.
+        final String previousEdit = _creatureOriginal.getTemplate().getProperty("edit");
         _creatureOriginal.getTemplate().addProperty("edit", "pending");
-        final AbstractCreatureInPlay clone = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(_creatureOriginal);
-        // Working edits are committed into the clone only; the original keeps its old values apart
-        // from the flag.
-        commit(clone);
-        _app.accessStub().submitCreature(_creatureOriginal.getUIN(), clone);
+        try
+        {
+          final AbstractCreatureInPlay clone = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(_creatureOriginal);
+          // Working edits are committed into the clone only; the original keeps its old values apart
+          // from the flag.
+          commit(clone);
+          _app.accessStub().submitCreature(_creatureOriginal.getUIN(), clone);
+        }
+        catch(Exception e)
+        {
+          _creatureOriginal.getTemplate().addProperty("edit", previousEdit);
+          throw e;
+        }
       }
     }
     catch(UserVisibleException uve)
