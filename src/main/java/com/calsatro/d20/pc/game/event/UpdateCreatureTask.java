@@ -124,7 +124,7 @@ public class UpdateCreatureTask extends BlockerControl {
 								_pc.accessMapView().accessCreatures().remove(mob);
 							_pc.accessMapView().accessCreatures().add(mob);
 						}
-					} else if (mob.getMapUIN() == null) {
+					} else {
 						_pc.accessMapView().accessCreatures().remove(mob);
 					}
 
