@@ -118,6 +118,7 @@ public class PCMapConsoleView extends GenericMapConsoleView {
             }
         }
 
+        mapModel.setCreatures(creaturesOnMap);
     }
     
     public void showMap(PublicMapModel mapModel) {
