@@ -666,7 +666,7 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
                 if (!getApp().accessGame().isInInit()) {
                     clearMovement(_creatureUnderLeftClick.getUIN());
                     _lastLocation = null;
-                } else {
+                } else if (_creatureUnderLeftClick.getMovement() != null) {
                     _creatureUnderLeftClick.getMovement().addToEndOfPath(_creatureUnderLeftClick.getLocation());
                 }
             }
