@@ -108,7 +108,7 @@ public class SpellCasterTemplate_Prepared extends CreatureCapabilityTemplate_Spe
 					// get spells for this domain/level
 					String classLevelDomain = domainName + lvl;
 					// The key is the domain name followed by the class level, such as "Fire3".
-					String domainSpells = props.getProperty(classLevelDomain, "");
+					String domainSpells = props.getProperty(classLevelDomain);
 				   if(domainSpells==null) {
 					   String key = Keys.DOMAIN+classLevelDomain;
 					   domainSpells = props.getProperty(key, "");
