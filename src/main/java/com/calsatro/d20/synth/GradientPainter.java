@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.util.Objects;
 
 import javax.swing.plaf.synth.SynthContext;
 import javax.swing.plaf.synth.SynthPainter;
@@ -22,11 +23,12 @@ public class GradientPainter
 	
    protected final void paint(final SynthContext context_, final Graphics g_, final int x_, final int y_, final int w_, final int h_) {
 	   
-	    // The gradient is built only on the first call, from that call's bounds and colours. Every
-	    // later paint by this instance reuses it, even for panels or headers of another size.
-	    if (null == _paint) {
-			Color color1 = SynthUtil.resolveColor(context_, KEY_GRADIENT_COLOR_1, DEFAULT_GRADIENT_COLOR_1);
-			Color color2 = SynthUtil.resolveColor(context_, KEY_GRADIENT_COLOR_2, DEFAULT_GRADIENT_COLOR_2);
+	    // The gradient is rebuilt whenever this call's bounds or colours differ from the cached one.
+		Color color1 = SynthUtil.resolveColor(context_, KEY_GRADIENT_COLOR_1, DEFAULT_GRADIENT_COLOR_1);
+		Color color2 = SynthUtil.resolveColor(context_, KEY_GRADIENT_COLOR_2, DEFAULT_GRADIENT_COLOR_2);
+	    if (null == _paint || _paint.getPoint1().getX() != x_ || _paint.getPoint1().getY() != y_
+	    		|| _paint.getPoint2().getY() != y_ + h_
+	    		|| !Objects.equals(_paint.getColor1(), color1) || !Objects.equals(_paint.getColor2(), color2)) {
 			// Vertical gradient from color1 at the top to color2 at y_ + h_.
 			_paint = new GradientPaint(x_, y_, color1, x_, y_ + h_, color2);
 	   }
