@@ -55,10 +55,9 @@ public class MenuPainter
 	 */
 	private static void paintGradient(SynthContext context_, Graphics g_, int x_, int y_, int w_, int h_){
 
-		// _paint is static, so it is built once from the first call's bounds and colours. It is
-		// then shared by every MenuPainter for all popup and separator backgrounds painted
-		// afterwards.
-		if(null == _paint){
+		// _paint is rebuilt on every call from the current bounds and colours, so each popup and
+		// separator background gets a gradient matching its own area.
+		{
 			Color gradStart = SynthUtil.resolveColor(context_, CKey.BACKGROUND_GRADIENT_START, CDefault.BACKGROUND_GRADIENT_START);
 			Color gradEnd = SynthUtil.resolveColor(context_, CKey.BACKGROUND_GRADIENT_END, CDefault.BACKGROUND_GRADIENT_END);
 			_paint	= new GradientPaint(x_, y_, gradStart, x_, y_+h_, gradEnd);
