@@ -4,9 +4,11 @@ import com.evrenix.util.LoggingManager;
 import com.calsatro.common.FileLibrary;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 
 /**
  * Builds one page from the entries row1.html, row2.html, and so on in a zip file, read in index
@@ -59,12 +61,27 @@ public class HTMLBundleWithTextInjector {
             }
             catch( Exception e )
             {
-                // Any other failure skips that row and moves on to the next index.
+                // Any other failure skips that row and moves on to the next index, unless the
+                // archive itself cannot be opened, which ends the scan with _html left null.
                 LoggingManager.warn( HTMLBundleWithTextInjector.class, "Bad row: " + rowIndex, e );
+                if( !isOpenableArchive( zip ) )
+                    return;
             }
         }
     }
     
+
+    private static boolean isOpenableArchive( File zip )
+    {
+        try( ZipFile archive = new ZipFile( zip ) )
+        {
+            return true;
+        }
+        catch( IOException e )
+        {
+            return false;
+        }
+    }
 
     private static String compile(List<String> rows) {
         StringBuilder html = new StringBuilder();
