@@ -245,6 +245,9 @@ public class TUIOPanel extends JFXPanel {
             if (gestureHandler == null) {
                 gestureHandler = new GestureHandler(config);
             }
+            if (coordinatesMapping == null) {
+                coordinatesMapping = new CoordinatesMapping();
+            }
             if (touchHandler == null) {
                 targetSelection = new TargetSelection(scene, config);
             }
