@@ -216,7 +216,9 @@ public class TabletopGumpFrame extends JComponent {
 		}
 
 		_gumps.remove(gump);
-		_areaContent.remove(gump.accessGumpContent());
+		final JComponent content = gump.accessGumpContent();
+		if (null != content)
+			_areaContent.remove(content);
 		for (java.awt.Component c : _areaTabs.getComponents())
 			if (key(gump).equals(c.getName())) {
 				_tabGroup.remove((JToggleButton) c);
