@@ -206,5 +206,5 @@ public abstract class MGOKReadyPanel extends MGWindowReadyPanel
 		}
 
 	public final void resetOKRecognition()
-		{ this.resetDialogCloseSource(); }
+		{ this.resetDialogCloseSource(); _isOKRecognized = false; }
 	}
