@@ -298,7 +298,7 @@ public abstract class RESImageCache<A> {
 	 * Decrypts when a key is given. Otherwise reads the raw bytes.
 	 */
 	public static byte[] loadFile(File file, String decryptKey) throws IOException {
-		LoggingManager.debug(RESImageCache.class, "Loading file: "+file + " with decryptKey: "+decryptKey);
+		LoggingManager.debug(RESImageCache.class, "Loading file: "+file + " encrypted: "+(decryptKey!=null));
 		if(decryptKey!=null){
 			return CryptUtil.decrypt(file, decryptKey);
 		}
