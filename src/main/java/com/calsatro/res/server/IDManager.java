@@ -27,8 +27,8 @@ public final class IDManager
 		
 		// The free pool holds reserveCount through maxID, then -1 downward to minID+1. For
 		// example, reserve 10 and range -3..20 give 10..20, -1, -2.
-		for ( short i = reserveCount; i <= maxID; i++ )
-			_available.put( new Short( i ), PRESENT );
+		for ( int i = reserveCount; i <= maxID; i++ )
+			_available.put( new Short( (short) i ), PRESENT );
 		
 		for ( short i=-1; i > minID; i-- )
 			_available.put( new Short( i ), PRESENT );
