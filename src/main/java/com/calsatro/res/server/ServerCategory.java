@@ -484,6 +484,11 @@ public final class ServerCategory
 				mapping.addMapping( source.getID(), heldID.shortValue() );
 				continue;
 			}
+			if( _isManuallySpecified && _entities.containsKey( Short.valueOf( source.getID() ) ) )
+			{
+				LoggingManager.warn( ServerCategory.class, "Entity ID " + source.getID() + " already in use in " + _name + ", not imported: " + source );
+				continue;
+			}
 
 			byte[] data = tar.unpackToMemory( prefix + source.getFilenameKey() );
 			boolean crypt = encrypt && serverKey != null;
