@@ -126,6 +126,10 @@ public abstract class ConnectionImpl implements Connection
 			{
 				doWriteObject(obj);
 			}
+			catch(IOException e)
+			{
+				throw e;
+			}
 			catch(Exception e)
 			{
 			}
