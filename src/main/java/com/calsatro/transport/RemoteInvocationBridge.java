@@ -6,6 +6,7 @@ public class RemoteInvocationBridge
 {
 	private short _reqNum;
 	private Response _response;
+	private boolean _received;
 
 	public RemoteInvocationBridge(short i_reqNum)
 	{
@@ -26,12 +27,37 @@ public class RemoteInvocationBridge
 	public synchronized Response waitForResponse(long i_responseTimeoutIntervalMilli)
 	{
 		LoggingManager.info(getClass(), "Waiting for response with timeout " + i_responseTimeoutIntervalMilli);
+		boolean interrupted = false;
 		try
 		{
-			wait(i_responseTimeoutIntervalMilli);
+			long deadline = System.currentTimeMillis() + i_responseTimeoutIntervalMilli;
+			long remaining = i_responseTimeoutIntervalMilli;
+			while(!_received)
+			{
+				try
+				{
+					wait(remaining);
+				}
+				catch(InterruptedException ie)
+				{
+					interrupted = true;
+				}
+				if(i_responseTimeoutIntervalMilli > 0)
+				{
+					remaining = deadline - System.currentTimeMillis();
+					if(remaining <= 0)
+					{
+						break;
+					}
+				}
+			}
 		}
 		catch(Exception e)
 		{}
+		if(interrupted)
+		{
+			Thread.currentThread().interrupt();
+		}
 		return _response;
 	}
 	
@@ -41,6 +67,7 @@ public class RemoteInvocationBridge
 		{
 			_response = (Response)i_response;
 		}
+		_received = true;
 		notifyAll();
 	}
 }
