@@ -69,6 +69,8 @@ public class ClientMonitor extends StoppableRunnable {
         this._dispatcher = dispatcher;
         this._transmitter = transmitter;
         this._conn = conn;
+        this._initialConnectionGate = true;
+        this._activityNotifier = new ActivityNotifier();
         this._isSocketIO = false;
     }
 
