@@ -30,7 +30,7 @@ final class ClientDispatcher extends AbstractDispatcher {
 
 	protected final void checkRoleAccess(String bridgeRole)
 			throws AuthorizationException {
-		if (bridgeRole != "ROLE_ANONYMOUS") {
+		if (!"ROLE_ANONYMOUS".equals(bridgeRole)) {
 			throw new AuthorizationException(
 					"Client's only allow ANONYMOUS access control.");
 		}
