@@ -51,7 +51,7 @@ public final class FormatCommon {
         {
             txt = new StringBuilder();
 
-            final byte[] bytes = text.getBytes();
+            final char[] bytes = text.toCharArray();
 
             txt.append((char)bytes[0]);
             for (i = 1; i < bytes.length; i++) {
