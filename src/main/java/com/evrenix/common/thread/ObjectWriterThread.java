@@ -48,6 +48,10 @@ public final class ObjectWriterThread extends SafeThread {
         } finally {
             try {
                 _oos.close();
+            } catch (IOException e) {
+                if (this._ioe == null) {
+                    this._ioe = e;
+                }
             } catch (Exception e) { /*Ignore*/ }
         }
     }
