@@ -100,6 +100,9 @@ public class DoubleTuple implements Serializable {
 
     @ReflectionOnly
     public final void setTuple(String state) {
+        if (this._data == null) {
+            this._data = new double[new StringTokenizer(state, ",").countTokens()];
+        }
         decode(this._data, state);
     }
 
