@@ -26,6 +26,7 @@ public class IconOnlyTableCell extends TableCell<Object, Image>
   @Override
   protected void updateItem( Image item, boolean empty )
   {
+    super.updateItem( item, empty );
     // For an empty cell the item is normally null, which clears the image.
     _iv.setImage( item );
     JFXImage.applyBestFit( _iv, _w, _h );
