@@ -107,5 +107,10 @@ public class BackdropWithOverlaysRegion extends Region implements HasOverlays
 			children.setAll(_backdrop.get());
 		else
 			children.clear();
+		
+		List<Node> cleared = new ArrayList<>(_overlays);
+		_overlays.clear();
+		for(Node node : cleared)
+			JFXThread.runWrap(_overlayCallbacks.remove(node));
 	}
 }
