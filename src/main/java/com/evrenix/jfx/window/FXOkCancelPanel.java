@@ -26,6 +26,7 @@ public class FXOkCancelPanel extends BorderPane {
 		// set.
 		initControls();
 
+		this.content = content;
 		this.setCenter(content);
 		this.setBottom(buildFooterButtons());
 	}
