@@ -224,11 +224,14 @@ public class DataMap implements DataAccess, Serializable
         /* Yes, this is a linear search */
         Set<DataKey<?>> keys = new HashSet<>();
         // The returned set is a new copy, so callers may poke or remove keys while iterating it.
-        for ( final DataKey<?> key : _data.keySet() )
+        synchronized( _data )
         {
-            if ( filter_.accept( key ) )
+            for ( final DataKey<?> key : _data.keySet() )
             {
-                keys.add( key );
+                if ( filter_.accept( key ) )
+                {
+                    keys.add( key );
+                }
             }
         }
         return keys;
