@@ -40,7 +40,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -332,5 +334,33 @@ class CreatureRulesTest {
 		assertSame(gift, ((DecisionVC_UseFeature) use).getInProgress().getSourcePool());
 		SwingUtilities.invokeAndWait(((AbstractButton) find((Container) use.accessView(), AbstractButton.class, "Cancel"))::doClick);
 		dm.accessGameNative().removeCreature(mob, true);
+	}
+
+	@Test
+	void everyToDamageBonusOfTheTemplateIsAddedToTheDamages() {
+		CreatureTemplate orc = orc(10, 10);
+		CreatureAttack slam = new CreatureAttack();
+		orc.getAttacks().add(slam);
+		Map<String, Integer> toDamage = new HashMap<String, Integer>();
+		toDamage.put("Fire", 2);
+		toDamage.put("Cold", 3);
+		orc.getCreatureTemplateModifiers().getGroup("Attack Bonus").put("To Damage", toDamage);
+		CreatureInPlay mob = dm.accessGameNative().addCreature(orc, null, null, null, false);
+		try {
+			List<CreatureAttackDamage> damages = new DeclaredCreatureAttack(slam, 0, mob).resolveDamages(dm);
+			assertEquals(3, damages.size()); // the slam, then one flat damage a bonus
+			assertEquals(5, damages.get(1).getDice().getMod() + damages.get(2).getDice().getMod());
+		} finally {
+			dm.accessGameNative().removeCreature(mob, true);
+		}
+	}
+
+	@Test
+	void scoresAndSavesWorkedOutForATemplateLoadedWithoutModifiers() {
+		CreatureTemplate orc = orc(10, 10);
+		orc.setCreatureTemplateModifiers(null); // as a creature file without them loads
+		orc.setAbilityScoreBase(STR, (byte) 16, true);
+		orc.calculateSaves();
+		assertEquals(3, orc.accessAbilityScoreMod(STR));
 	}
 }
