@@ -7,6 +7,8 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
+import com.calsatro.d20.common.creature.view.Content_OverrideBAB;
+import com.calsatro.d20.common.creature.view.Content_Rules;
 import com.calsatro.d20.common.creature.view.Content_Traits;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
 import com.calsatro.d20.common.creature.view.trait.GenericTraitChooser;
@@ -15,6 +17,7 @@ import com.calsatro.d20.common.dice.CustomDice;
 import com.calsatro.d20.common.dice.Dice;
 import com.calsatro.d20.common.dice.DiceRollListener;
 import com.calsatro.d20.common.dice.DiceFormatException;
+import com.calsatro.d20.common.dice.DiceRollResult;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.game.skill.GenericSkill;
@@ -48,6 +51,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -362,5 +367,39 @@ class CreatureRulesTest {
 		orc.setAbilityScoreBase(STR, (byte) 16, true);
 		orc.calculateSaves();
 		assertEquals(3, orc.accessAbilityScoreMod(STR));
+	}
+
+	@Test
+	void aNaturalOneIsTheMinimumRollAndNoOtherIs() {
+		boolean seen = false;
+		for (int i = 0; i < 2000; i++) {
+			DiceRollResult save = new DiceRollResult(new Dice(1, 20, 4)); // as a saving throw rolls it
+			seen |= save.raw().equals("1");
+			assertEquals(save.raw().equals("1"), save.isMin(), save.raw());
+		}
+		assertTrue(seen);
+	}
+
+	@Test
+	@Timeout(60)
+	void sheetKeepsRulesNotesTypedInItsTextAreaAndOpensAnOverriddenBabForEditing() throws Exception {
+		CreatureTemplate brute = new CreatureTemplate("Brute", (short) 0, (byte) 0);
+		brute.setModuleName("My Creatures");
+		brute.setRulesNotes("Old notes");
+		brute.setOverrideBAB(5);
+		CreatureInPlay mob = dm.accessGameNative().addCreature(brute, null, null, null, false);
+		CreatureViewWindow<?>[] sheet = new CreatureViewWindow<?>[1];
+		boolean[] babEditable = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dm.accessManager_CreatureView().show(mob.getUIN(), sheet[0] = CreatureViewWindow.buildDMView(dm, mob, "Game"));
+			JTextField bab = (JTextField) TestJudge.find(TestJudge.find(sheet[0], Content_OverrideBAB.class::isInstance), JTextField.class::isInstance);
+			babEditable[0] = bab.isEnabled() && bab.isEditable();
+			((JTextArea) TestJudge.find(TestJudge.find(sheet[0], Content_Rules.class::isInstance), JTextArea.class::isInstance)).setText("New notes");
+			sheet[0].doClick_OK();
+		});
+		String notes = mob.getTemplate().getRulesNotes();
+		dm.accessGameNative().removeCreature(mob, true);
+		assertTrue(babEditable[0]);
+		assertEquals("New notes", notes);
 	}
 }
