@@ -21,6 +21,8 @@ import com.calsatro.d20.common.dice.DiceRollResult;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.game.skill.GenericSkill;
+import com.calsatro.d20.common.game.spell.GenericSpell;
+import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.item.ItemTemplate;
@@ -401,5 +403,13 @@ class CreatureRulesTest {
 		dm.accessGameNative().removeCreature(mob, true);
 		assertTrue(babEditable[0]);
 		assertEquals("New notes", notes);
+	}
+
+	@Test
+	void spellsAlreadyPreparedByNameLeftOutOfTheUnpreparedOnes() throws Exception {
+		SpellUniverse known = new SpellUniverse(new GenericSpell[]{new GenericSpell("Fireball", (byte) 3), new GenericSpell("Light", (byte) 0)});
+		SpellUniverse unprepared = known.spawnComplement(new String[]{"fireball"});
+		assertArrayEquals(new String[]{"light"}, unprepared.accessFlattenedSpellNames());
+		assertArrayEquals(new GenericSpell[]{new GenericSpell("light", (byte) 0)}, unprepared.accessFlattenedSpells());
 	}
 }

@@ -5,6 +5,7 @@ import static com.calsatro.d20.dm.TestJudge.find;
 
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.geometry.Knot;
 import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.map.ShadowRender;
@@ -17,6 +18,7 @@ import com.calsatro.d20.common.map.template.TemplateMode_Burst;
 import com.calsatro.d20.common.map.template.TemplateMode_Cone;
 import com.calsatro.d20.common.map.template.TemplateMode_Line;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.console.mapeditor.fow.HalfPolygonTemplate;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
@@ -359,5 +361,26 @@ class MapViewTest {
 		Point cell = view.getCellCoord(mouse);
 		assertEquals(new Point((int) Math.floor(after.x), (int) Math.floor(after.y)), cell);
 		assertTrue(view.getCellBounds(cell.x, cell.y).contains(mouse));
+	}
+
+	@Test
+	void semicircleShapeRunsAllTheWayToItsDiameter() {
+		Polygon semi = new HalfPolygonTemplate().create(map); // eleven steps of half a turn
+		assertEquals(11, semi.getKnots().size());
+		Knot last = semi.getKnots().getLast();
+		assertEquals(0, last.X(), 1e-9);
+		assertEquals(-0.5, last.Y(), 1e-9);
+	}
+
+	@Test
+	void wallTurnedAroundKeepsASegmentFacingEachSide() throws Exception {
+		Polygon wall = draw(2, 3, 2, 8);
+		assertTrue(wall.isClosed());
+		fowMode(MapInstrument_FogOfWar::getManipulateMode);
+		click(MouseEvent.BUTTON1, 2.1, 5);
+		assertSame(wall, fow.accessSelection().getFirst());
+		key(KeyEvent.VK_U); // change orientation
+		assertTrue(wall.isClosed());
+		assertEquals(2, wall.getSegments().size());
 	}
 }
