@@ -230,4 +230,19 @@ class FeaturesPluginsTest {
 			assertEquals(new File(dm.accessCampaign().getRES(), "CTR/Imported/" + name).getCanonicalFile(), dm.accessRES().getEntityFile("CTR", id).getCanonicalFile());
 		}
 	}
+
+	@Test
+	void specialAbilityEffectSentBackByRestIsKept() throws Exception {
+		CreatureTemplate dragon = new CreatureTemplate("Rest Dragon", (short) 0, (byte) 0);
+		com.calsatro.d20.common.creature.SpecialAbility breath = new com.calsatro.d20.common.creature.SpecialAbility();
+		breath.setName("Breath");
+		breath.setEffect(new com.calsatro.d20.common.game.spell.SpellEffectTemplate("Fire", 3, 15, (byte) 1, "half",
+				new com.calsatro.d20.common.game.effect.EffectModifiers()));
+		dragon.getSpecialAbilities().getAbilities().add(breath);
+		com.calsatro.d20.common.rest.mapping.mappers.impl.SpecialAbilityMapper mapper = new com.calsatro.d20.common.rest.mapping.mappers.impl.SpecialAbilityMapper();
+		mapper.updateObjectWithJSON(dragon, mapper.toJSON(dragon)); // the array as a client sends it back unchanged
+		com.calsatro.d20.common.game.spell.SpellEffectTemplate kept = dragon.getSpecialAbilities().getAbilities().get(0).getEffect();
+		assertEquals("Fire", kept.getName());
+		assertEquals(15, kept.getSaveDC());
+	}
 }

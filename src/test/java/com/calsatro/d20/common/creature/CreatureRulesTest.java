@@ -412,4 +412,14 @@ class CreatureRulesTest {
 		assertArrayEquals(new String[]{"light"}, unprepared.accessFlattenedSpellNames());
 		assertArrayEquals(new GenericSpell[]{new GenericSpell("light", (byte) 0)}, unprepared.accessFlattenedSpells());
 	}
+
+	@Test
+	void diceResultsPaneShowsEachRollOnce() throws Exception {
+		javax.swing.text.StyledDocument shown = dm.accessMenu().accessCoreDice().accessResultsPane().getDocument();
+		for (String roll : new String[] { "Once d4", "Then d6" })
+			SwingUtilities.invokeAndWait(() -> dm.accessGameLog().addEntry(new GameLogEntry(
+					com.calsatro.d20.common.gamelog.GameLogTokenFactory.buildText(roll), GameLogEntry.Type.ROLLS)));
+		String text = shown.getText(0, shown.getLength());
+		assertEquals(text.indexOf("Once d4"), text.lastIndexOf("Once d4"), text);
+	}
 }

@@ -383,4 +383,15 @@ class MapViewTest {
 		assertTrue(wall.isClosed());
 		assertEquals(2, wall.getSegments().size());
 	}
+
+	@Test
+	void floodFillCoversALargeMapWhole() {
+		short[][] floor = new short[400][400]; // as the floor painter's shift click fills it
+		com.calsatro.d20.common.map.MapUtil.flood(floor, new Point(5, 5), (short) 3);
+		int[][] mask = new int[400][400];
+		com.calsatro.d20.common.map.MapUtil.floodMask(mask, new Point(5, 5), 2);
+		for (int y = 0; y < 400; y++)
+			for (int x = 0; x < 400; x++)
+				assertTrue(floor[y][x] == 3 && mask[y][x] == 2, x + "," + y);
+	}
 }
