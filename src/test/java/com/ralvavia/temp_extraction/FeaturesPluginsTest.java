@@ -245,4 +245,21 @@ class FeaturesPluginsTest {
 		assertEquals("Fire", kept.getName());
 		assertEquals(15, kept.getSaveDC());
 	}
+
+	@Test
+	void restUpdateWithUnreadableSpeedsAnswersAnError() throws Exception {
+		CreatureInPlay gnoll = dm.accessGameNative().addCreature(new CreatureTemplate("Slow Gnoll", (short) 0, (byte) 0), null, null, null, false);
+		HttpClient http = HttpClient.newHttpClient();
+		URI uri = URI.create("http://127.0.0.1:" + dm.getJettyPort() + "/api/creatures/" + gnoll.getUIN());
+		HttpResponse<String> put = http.send(HttpRequest.newBuilder(uri).header("Content-Type", "application/json")
+				.PUT(HttpRequest.BodyPublishers.ofString("{\"speeds\": 30}")).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(400, put.statusCode(), put.body());
+		assertEquals("400", new ObjectMapper().readTree(put.body()).get("code").asText(), put.body());
+
+		// the creature's own JSON, speeds as text included, is taken back
+		String got = http.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString()).body();
+		HttpResponse<String> back = http.send(HttpRequest.newBuilder(uri).header("Content-Type", "application/json")
+				.PUT(HttpRequest.BodyPublishers.ofString(got)).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, back.statusCode(), back.body());
+	}
 }

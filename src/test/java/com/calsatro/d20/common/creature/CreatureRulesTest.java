@@ -27,7 +27,10 @@ import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.options.dice.RollCustomDiceAction;
+import com.calsatro.d20.common.roller.DieRollParser;
 import com.calsatro.d20.common.rules.ArmorClassModifiers;
+import com.calsatro.d20.common.rules.DeathConditionRule.DeathCondition;
+import com.calsatro.d20.common.rules.DeathCondition_PercSaves;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
@@ -421,5 +424,22 @@ class CreatureRulesTest {
 					com.calsatro.d20.common.gamelog.GameLogTokenFactory.buildText(roll), GameLogEntry.Type.ROLLS)));
 		String text = shown.getText(0, shown.getLength());
 		assertEquals(text.indexOf("Once d4"), text.lastIndexOf("Once d4"), text);
+	}
+
+	@Test
+	void rollTextWithTwoDiceTermsOrALeadingMinusEvaluates() {
+		int total = new DieRollParser("20d1+1d2").getTree().eval(); // 20 plus one d2, not 21d2
+		assertTrue(total == 21 || total == 22, "20d1+1d2 gave " + total);
+		assertEquals(-2, new DieRollParser("-2").getTree().eval());
+	}
+
+	@Test
+	void percSavesRuleUsesItsPercentageForTheDeathFloor() {
+		CreatureTemplate orc = orc(10, 10);
+		orc.setHPMax((short) 30);
+		DeathCondition_PercSaves rule = new DeathCondition_PercSaves();
+		rule.setPerc(50);
+		assertEquals(DeathCondition.Dying, rule.resolve(dm, -14, orc));
+		assertEquals(DeathCondition.Dead, rule.resolve(dm, -15, orc));
 	}
 }
