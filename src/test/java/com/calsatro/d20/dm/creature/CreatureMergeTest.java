@@ -5,10 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calsatro.common.ObjectLibrary;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.dm.TestJudge;
+import com.calsatro.d20.dm.creature.merge.data.AutomergeDataContainer;
+import com.calsatro.d20.dm.creature.merge.data.CatalogOfMergeables;
+import com.calsatro.d20.dm.creature.merge.data.MergeOp;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.dm.transport.BridgeFromPC;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +48,23 @@ class CreatureMergeTest {
 			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_MERGE, false);
 			dm.accessGameNative().removeCreature(mob, true);
 		}
+	}
+
+	@Test
+	void mergeKeepsOneClassOfANameWhenTheIncomingLevelIsNotHigher() throws Exception {
+		DM dm = TestJudge.get();
+		CreatureTemplate existing = new CreatureTemplate("Hero", (short) 0, (byte) 0), incoming = new CreatureTemplate("Hero", (short) 0, (byte) 0);
+		for (int level : new int[] { 3, 2 }) {
+			GenericCreatureClass fighter = new GenericCreatureClass();
+			fighter.setName("Fighter");
+			fighter.setLevel((byte) level);
+			(level == 3 ? existing : incoming).getClasses().assignClasses(new ArrayList<>(List.of(fighter)));
+		}
+		CreatureTemplate result = new CreatureTemplate();
+		for (Object data : CatalogOfMergeables.build()) // the Classes row of the merge, set to Merge
+			if (data instanceof Class && "MergeableClasses".equals(((Class<?>) data).getSimpleName()))
+				new AutomergeDataContainer(dm, (Class) data, incoming, existing, result, MergeOp.Merge).apply(false);
+		assertEquals(1, result.getClasses().accessClasses().size());
+		assertEquals(3, result.getClasses().accessClasses().get(0).getLevel());
 	}
 }

@@ -394,4 +394,9 @@ class MapViewTest {
 			for (int x = 0; x < 400; x++)
 				assertTrue(floor[y][x] == 3 && mask[y][x] == 2, x + "," + y);
 	}
+
+	@Test
+	void broadcastPassesOverACreatureNoLongerInPlay() throws Exception {
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().accessBroadcastArea().broadcast(Set.of(-1L), null, false));
+	}
 }
