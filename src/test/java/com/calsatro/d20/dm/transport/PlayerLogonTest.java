@@ -315,4 +315,34 @@ class PlayerLogonTest {
 			SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
 		}
 	}
+
+	/** A creature the judge moves from the shown map to another leaves the player's map, and the player still knows it in the turn order. */
+	@Test
+	void creatureMovedToAnotherMapLeavesThePlayersMap() throws Exception {
+		DMMapModel den = new DMMapModel("Den", "Tests", new Dimension(10, 10));
+		DMMapModel hall = new DMMapModel("Hall", "Tests", new Dimension(10, 10));
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(den, null));
+		CreatureInPlay grub = dm.accessGameNative().addCreature(new CreatureTemplate("Grub", (short) 0, (byte) 0), den, new Point(2, 2), null, true);
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
+		int httpPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			httpPort = free.getLocalPort();
+		}
+		PC pc = new PC("licensee-Hal", "Hal", "127.0.0.1", dm.accessServerPort(), TestJudge.PASSWORD, httpPort); // as launchPlayer starts it
+		try {
+			pc.start();
+			await(() -> null != pc.accessMapView().accessMap() && pc.accessMapView().accessCreatures().contains(pc.accessCreature(grub.getUIN())));
+			den.removeCreature(grub);
+			hall.addCreature(grub, new Point(1, 1));
+			dm.accessChannels().sendCreature(grub);
+			await(() -> !pc.accessMapView().accessCreatures().contains(pc.accessCreature(grub.getUIN())));
+			assertNotNull(pc.accessCreature(grub.getUIN()));
+		} finally {
+			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
+			Rules.getInstance().setAbstractApp(dm); // the player's app took the rules' app
+			SwingUtilities.invokeAndWait(() -> pc.accessFrame().dispose());
+			dm.accessGameNative().removeCreature(grub, true);
+			SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
+		}
+	}
 }
