@@ -8,6 +8,7 @@ import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.dm.map.StoredMapReference;
 import com.calsatro.d20.dm.options.D20PreferenceModel_CreateMap;
+import com.calsatro.d20.dm.res.ManageResImagesWizard;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -74,5 +75,35 @@ class ImageMapTest {
 				}
 		});
 		return waiting[0];
+	}
+
+	/** The manage-images wizard of a category whose listing cannot be read refuses Finish, so none of its images is taken as removed. */
+	@Test
+	@Timeout(60)
+	void imagesWizardWithAnUnreadListingDoesNotFinish() throws Exception {
+		DM dm = TestJudge.get();
+		ManageResImagesWizard[] wizard = { null };
+		SwingUtilities.invokeLater(() -> wizard[0] = new ManageResImagesWizard(dm, "Portraits")); // no such folder yet: the listing fails
+		while (null == wizard[0] | closeErrors())
+			Thread.sleep(50);
+		SwingUtilities.invokeLater(wizard[0]::doClickNext); // Finish
+		for (int i = 0; i < 60 && !wizard[0].isFinished(); i++) {
+			closeErrors();
+			Thread.sleep(50);
+		}
+		assertFalse(wizard[0].isFinished());
+	}
+
+	/** Closes the error dialogs shown; true when there was one. */
+	static boolean closeErrors() throws Exception {
+		boolean[] closed = { false };
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing()) {
+					window.dispose();
+					closed[0] = true;
+				}
+		});
+		return closed[0];
 	}
 }
