@@ -33,6 +33,7 @@ import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.ClientIdentification;
 import com.calsatro.transport.CommonProperties;
+import com.calsatro.transport.RemoteInvocationBridge;
 import com.calsatro.transport.Response;
 import com.calsatro.transport.client.TransportClientImpl;
 import com.calsatro.transport.exceptions.AuthenticationException;
@@ -344,5 +345,16 @@ class PlayerLogonTest {
 			dm.accessGameNative().removeCreature(grub, true);
 			SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
 		}
+	}
+
+	/** A reply that reaches the bridge before the caller starts waiting, as a quick judge's reply can, is handed over at once. */
+	@Test
+	void replyArrivingBeforeTheWaitReturnedAtOnce() {
+		RemoteInvocationBridge bridge = new RemoteInvocationBridge((short) 7);
+		Response reply = new Response((short) 7);
+		bridge.responseReceived(reply);
+		long since = System.currentTimeMillis();
+		assertSame(reply, bridge.waitForResponse(10000));
+		assertTrue(System.currentTimeMillis() - since < 5000);
 	}
 }
