@@ -67,4 +67,23 @@ class CreatureMergeTest {
 		assertEquals(1, result.getClasses().accessClasses().size());
 		assertEquals(3, result.getClasses().accessClasses().get(0).getLevel());
 	}
+
+	@Test
+	void itemSpellMergeLeavesBothCreaturesSpellsAlone() throws Exception {
+		DM dm = TestJudge.get();
+		CreatureTemplate existing = new CreatureTemplate("Hero", (short) 0, (byte) 0), incoming = new CreatureTemplate("Hero", (short) 0, (byte) 0);
+		existing.getItemCasting().getSpellsKnown().put((byte) 1, new ArrayList<>(List.of("Light", "Shield")));
+		existing.getItemCasting().getSpellsMemorized().put((byte) 1, new ArrayList<>(List.of("Shield")));
+		incoming.getItemCasting().getSpellsKnown().put((byte) 1, new ArrayList<>(List.of("Light")));
+		incoming.getItemCasting().getSpellsMemorized().put((byte) 1, new ArrayList<>());
+		CreatureTemplate result = new CreatureTemplate();
+		for (Object data : CatalogOfMergeables.build()) // the Item Spells row of the merge, set to Merge
+			if (data instanceof Class && "MergeableItemCaster".equals(((Class<?>) data).getSimpleName()))
+				new AutomergeDataContainer(dm, (Class) data, incoming, existing, result, MergeOp.Merge).apply(false);
+		assertEquals(List.of("Light", "Shield"), result.getItemCasting().getSpellsKnown().get((byte) 1));
+		assertEquals(List.of("Shield"), result.getItemCasting().getSpellsMemorized().get((byte) 1));
+		assertEquals(List.of("Shield"), existing.getItemCasting().getSpellsMemorized().get((byte) 1));
+		assertEquals(List.of("Light"), incoming.getItemCasting().getSpellsKnown().get((byte) 1));
+		assertEquals(List.of(), incoming.getItemCasting().getSpellsMemorized().get((byte) 1));
+	}
 }
