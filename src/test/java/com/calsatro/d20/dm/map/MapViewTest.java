@@ -25,6 +25,7 @@ import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
 import com.calsatro.d20.dm.map.instrument.fow.ModeBase;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_PlaceTemplate;
+import com.calsatro.d20.dm.map.menu.submenu.instrument.SubMenu_Light;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -398,5 +399,18 @@ class MapViewTest {
 	@Test
 	void broadcastPassesOverACreatureNoLongerInPlay() throws Exception {
 		SwingUtilities.invokeAndWait(() -> dm.accessMaps().accessBroadcastArea().broadcast(Set.of(-1L), null, false));
+	}
+
+	/** The light's submenu on the judge's map menu offers every entry of light mode's own menu. */
+	@Test
+	void lightSubmenuOffersEveryLightModeEntry() throws Exception {
+		Light torch = new Light(); // as the Place Light menu puts one on the map
+		map.getLights().add(torch);
+		int[] entries = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			entries[0] = fow.getLightMode().buildPopupMenu(torch).getComponentCount();
+			entries[1] = new SubMenu_Light(dm, new Point(0, 0), torch).getMenu().getMenuComponentCount();
+		});
+		assertEquals(entries[0] + 2, entries[1]); // after its shortcut to light mode and a separator
 	}
 }
