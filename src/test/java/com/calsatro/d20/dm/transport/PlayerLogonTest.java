@@ -94,6 +94,24 @@ class PlayerLogonTest {
 		return client;
 	}
 
+	/** A player app for the judge's game, made as launchPlayer makes it, on a free web port. */
+	static PC player(String alias) throws Exception {
+		int httpPort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			httpPort = free.getLocalPort();
+		}
+		return new PC("licensee-" + alias, alias, "127.0.0.1", dm.accessServerPort(), TestJudge.PASSWORD, httpPort);
+	}
+
+	/** Closes the player's app and takes the creature and the maps away again. */
+	static void closePlayer(PC pc, CreatureInPlay creature) throws Exception {
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
+		Rules.getInstance().setAbstractApp(dm); // the player's app took the rules' app
+		SwingUtilities.invokeAndWait(() -> pc.accessFrame().dispose());
+		dm.accessGameNative().removeCreature(creature, true);
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
+	}
+
 	static void await(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
 			Thread.sleep(100);
@@ -289,11 +307,7 @@ class PlayerLogonTest {
 		CreatureInPlay grub = dm.accessGameNative().addCreature(new CreatureTemplate("Grub", (short) 0, (byte) 0), map, new Point(2, 2), null, false);
 		grub.setVisible(false); // as a drop onto the map leaves it
 		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
-		int httpPort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			httpPort = free.getLocalPort();
-		}
-		PC pc = new PC("licensee-Gina", "Gina", "127.0.0.1", dm.accessServerPort(), TestJudge.PASSWORD, httpPort); // as launchPlayer starts it
+		PC pc = player("Gina");
 		try {
 			pc.start();
 			await(() -> null != pc.accessCreature(grub.getUIN()) && null != pc.accessMapView().accessMap());
@@ -309,11 +323,7 @@ class PlayerLogonTest {
 			dm.broadcastGameAndMap();
 			await(() -> pc.accessMapView().isCreatureVisible(pc.accessCreature(grub.getUIN())));
 		} finally {
-			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
-			Rules.getInstance().setAbstractApp(dm); // the player's app took the rules' app
-			SwingUtilities.invokeAndWait(() -> pc.accessFrame().dispose());
-			dm.accessGameNative().removeCreature(grub, true);
-			SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
+			closePlayer(pc, grub);
 		}
 	}
 
@@ -325,11 +335,7 @@ class PlayerLogonTest {
 		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(den, null));
 		CreatureInPlay grub = dm.accessGameNative().addCreature(new CreatureTemplate("Grub", (short) 0, (byte) 0), den, new Point(2, 2), null, true);
 		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
-		int httpPort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			httpPort = free.getLocalPort();
-		}
-		PC pc = new PC("licensee-Hal", "Hal", "127.0.0.1", dm.accessServerPort(), TestJudge.PASSWORD, httpPort); // as launchPlayer starts it
+		PC pc = player("Hal");
 		try {
 			pc.start();
 			await(() -> null != pc.accessMapView().accessMap() && pc.accessMapView().accessCreatures().contains(pc.accessCreature(grub.getUIN())));
@@ -339,11 +345,7 @@ class PlayerLogonTest {
 			await(() -> !pc.accessMapView().accessCreatures().contains(pc.accessCreature(grub.getUIN())));
 			assertNotNull(pc.accessCreature(grub.getUIN()));
 		} finally {
-			dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, false);
-			Rules.getInstance().setAbstractApp(dm); // the player's app took the rules' app
-			SwingUtilities.invokeAndWait(() -> pc.accessFrame().dispose());
-			dm.accessGameNative().removeCreature(grub, true);
-			SwingUtilities.invokeAndWait(() -> dm.accessMaps().reset());
+			closePlayer(pc, grub);
 		}
 	}
 
