@@ -1525,8 +1525,7 @@ public final class DM extends AbstractApp<D20PreferencesModel_DM> implements Ima
 	// ------------------------------------------------------------------ rolls and attacks
 
 	private String defineDiceColor() {
-		String color = accessDiceLAF().getDiceColor();
-		return (null == color || color.length() <= 5) ? "blue" : color.substring(5);
+		return accessDiceLAF().accessColorName();
 	}
 
 	/**

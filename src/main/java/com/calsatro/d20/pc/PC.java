@@ -799,8 +799,7 @@ public final class PC extends AbstractApp<D20PreferencesModel_PC> {
 	}
 
 	private String defineDiceColor() {
-		String color = accessDiceLAF().getDiceColor();
-		return (null == color || color.length() <= 5) ? "blue" : color.substring(5);
+		return accessDiceLAF().accessColorName();
 	}
 
 	/**

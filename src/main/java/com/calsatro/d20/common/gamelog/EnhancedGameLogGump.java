@@ -176,7 +176,7 @@ public final class EnhancedGameLogGump extends AbstractTabletopGump implements S
 			if(color != null)
 				rollString+="&color=" + color;
 			else
-				rollString+="&color=" + ((_app.accessDiceLAF().getDiceColor() == null || _app.accessDiceLAF().getDiceColor().length() <= 5) ? "blue" : _app.accessDiceLAF().getDiceColor().substring(5));
+				rollString+="&color=" + _app.accessDiceLAF().accessColorName();
 			
 			String fade ="&fade=" + delay;
 			if(_app.accessPreferences().accessObject("diceFadeSpeed") != null)

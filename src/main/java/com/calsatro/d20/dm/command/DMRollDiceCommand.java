@@ -29,12 +29,7 @@ public class DMRollDiceCommand implements CommandTemplate {
 
 			// A configured dice color is logged without its first five characters; a null color, or one
 			// of five characters or fewer, falls back to "blue".
-			final String COLOR;
-			if (_dm.accessDiceLAF().getDiceColor() != null && _dm.accessDiceLAF().getDiceColor().length() > 5) {
-				COLOR = _dm.accessDiceLAF().getDiceColor().substring(5);
-			} else {
-				COLOR = "blue";
-			}
+			final String COLOR = _dm.accessDiceLAF().accessColorName();
 			_dm.addToGameLog(GameLogTokenFactory.buildDice(GameLogTokenFactory.buildJudge(_dm.accessUsername()), dice
 					.roll(), COLOR,  _dm.showRolls()));
 			_dm.playSoundOnGMandPCs(D20Sound.ID.DICE.getId());
@@ -52,12 +47,7 @@ public class DMRollDiceCommand implements CommandTemplate {
 			try {
 				ArrayList<Dice> dice = die.ParseDice(PARAMS);
 
-				final String COLOR;
-				if (_dm.accessDiceLAF().getDiceColor() == null || _dm.accessDiceLAF().getDiceColor().length() <= 5) {
-					COLOR = "blue";
-				} else {
-					COLOR = _dm.accessDiceLAF().getDiceColor().substring(5);
-				}
+				final String COLOR = _dm.accessDiceLAF().accessColorName();
 
 				// A single expression is logged as an ordinary roll.
 				if (dice.size() == 1) {
@@ -90,12 +80,7 @@ public class DMRollDiceCommand implements CommandTemplate {
 				// value. Exceptions from this parser are not caught here.
 				DieRollParser rollParser = new DieRollParser(PARAMS);
 
-				final String COLOR;
-				if (_dm.accessDiceLAF().getDiceColor() == null || _dm.accessDiceLAF().getDiceColor().length() <= 5) {
-					COLOR = "blue";
-				} else {
-					COLOR = _dm.accessDiceLAF().getDiceColor().substring(5);
-				}
+				final String COLOR = _dm.accessDiceLAF().accessColorName();
 				_dm.addToGameLog(GameLogTokenFactory.buildDice(GameLogTokenFactory.buildJudge(_dm.accessUsername()),
 						rollParser.getTree().eval().intValue(), COLOR,  _dm.showRolls()));
 				_dm.playSoundOnGMandPCs(D20Sound.ID.DICE.getId());

@@ -58,7 +58,7 @@ public class PCRollDiceCommand
 						try
 						{
 							// falls back to blue when no usable dice color is configured
-							_pc.accessStub().rollRequested(_dice, (_pc.accessDiceLAF().getDiceColor()!=null && _pc.accessDiceLAF().getDiceColor().length() > 5)? _pc.accessDiceLAF().getDiceColor().substring(5) :"blue");
+							_pc.accessStub().rollRequested(_dice, _pc.accessDiceLAF().accessColorName());
 						}
 					catch(TransportException te)
 						{

@@ -73,6 +73,14 @@ public final class DiceLAF {
         return _diceColor;
     }
 
+    /**
+     * The color as the rolls name it: the dice folder without its first five characters, or
+     * "blue" when there is no folder or nothing after them.
+     */
+    public String accessColorName() {
+        return (null == _diceColor || _diceColor.length() <= 5) ? "blue" : _diceColor.substring(5);
+    }
+
     public void changeDieStyle(CustomDice die, JButton button) {
         int sides = die.getDice() != null ? die.getDice().getSides() : 20;
 

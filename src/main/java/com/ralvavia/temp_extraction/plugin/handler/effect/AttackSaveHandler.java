@@ -194,9 +194,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 					useAD = dm.accessPreferences().accessBoolean("useAD");
 
 					if(!useAD) {					
-						String s = (dm.accessDiceLAF().getDiceColor() == null) || 
-								dm.accessDiceLAF().getDiceColor().length() <= 5 ? "blue" : 
-										dm.accessDiceLAF().getDiceColor().substring(5);
+						String s = dm.accessDiceLAF().accessColorName();
 					}
 
 					// The save succeeds, meaning the attack misses, only when the defense is
