@@ -254,6 +254,17 @@ public class FileLibrary {
 	/* Directories */
 
 	/**
+	 * The file for a name inside dir, as an archive entry names it; a name that leads out of dir
+	 * is refused.
+	 */
+	public static File within(File dir, String name) throws IOException {
+		final File file = new File(dir, name);
+		if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
+			throw new ZipException("Entry " + name + " lies outside " + dir.getAbsolutePath());
+		return file;
+	}
+
+	/**
 	 * Creates the missing parent directories of file.
 	 */
 	public static void ensurePathExists(File file) throws IOException {
@@ -407,9 +418,7 @@ public class FileLibrary {
 			try {
 				for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
 					ZipEntry entry = entries.nextElement();
-					File target = new File(dir, entry.getName());
-					if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
-						throw new ZipException("Entry " + entry.getName() + " lies outside " + dir.getAbsolutePath());
+					File target = within(dir, entry.getName());
 					if (entry.isDirectory()) {
 						if (!target.isDirectory() && !target.mkdirs())
 							throw new IOException("Unable to create directory: " + target.getAbsolutePath());

@@ -139,9 +139,7 @@ public class GlavBall {
 		for (int i = 0; i < count; i++) {
 			stopper.throwIfDead();
 			String fileKey = _fileKeys.get(i);
-			File target = new File(dir, fileKey);
-			if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator))
-				throw new ZipException("Archive entry lies outside the target folder: " + fileKey);
+			File target = FileLibrary.within(dir, fileKey);
 			FileLibrary.ensurePathExists(target);
 			InputStream in = (_memory != null) ? new ByteArrayInputStream(_memory.get(fileKey)) : openEntry(fileKey);
 			ObjectLibrary.pipeStreams(in, new FileOutputStream(target), 8192, true);
