@@ -31,6 +31,7 @@ public class JSONManager {
 	public void initFile(File file) {
 
 		_file = file;
+		_filePath = null;
 
 		initFile();
 
@@ -57,7 +58,7 @@ public class JSONManager {
 		Integer idx = 0;
 		for (Map.Entry<?,?> entry : _properties.entrySet()) {
 			if (idx < this._properties.size()) {
-				retv[idx] = entry.getKey() + " (" + entry.getKey().getClass().toString() + ") = " + entry.getValue() + "(" + entry.getValue().getClass().toString() + ")";
+				retv[idx] = entry.getKey() + " (" + entry.getKey().getClass().toString() + ") = " + entry.getValue() + "(" + (entry.getValue() == null ? "null" : entry.getValue().getClass().toString()) + ")";
 				if (toScreen) {
 					System.out.println(retv[idx]);
 				}
