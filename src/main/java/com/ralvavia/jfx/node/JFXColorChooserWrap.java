@@ -18,7 +18,6 @@ import javafx.scene.layout.Region;
 import javafx.scene.shape.Rectangle;
 
 import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.Logger;
 
@@ -96,7 +95,7 @@ public class JFXColorChooserWrap extends D20SimpleNodeWrap
 			}
 		};
 
-		region.setOnMouseClicked( event -> SwingUtilities.invokeLater( () -> onClick() ) );
+		region.setOnMouseClicked( event -> onClick() );
 
 
 		BorderPane area = new BorderPane( region );
@@ -123,9 +122,10 @@ public class JFXColorChooserWrap extends D20SimpleNodeWrap
 		if( null == color )
 			color = _defaultColor;
 
-		// Resets the picker to the stored color, or the default when null, then copies the picker
-		// value back into _color.
-		_picker.setValue(JFXColor.convertFromAWT(color));
+		// Seeds an empty picker with the stored color, or the default when null, then copies the
+		// picker value back into _color.
+		if( null == _picker.getValue() )
+			_picker.setValue(JFXColor.convertFromAWT(color));
 		_color.set(JFXColor.convertToAWT(_picker.getValue()));
 	}
 
