@@ -4,6 +4,7 @@ import com.sengent.common.control.exception.UserVisibleException;
 
 import java.io.File;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -21,7 +22,12 @@ public final class XMLToDocumentHelper {
 
 	public static Document loadDocument(File file) throws UserVisibleException {
 		try {
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			Document document = factory.newDocumentBuilder().parse(file);
 			document.getDocumentElement().normalize();
 			return document;
 		} catch (Exception e) {
