@@ -32,6 +32,9 @@ public class SRDPluginRedirect implements SRDBrowserTabWrap.HTMLRedirect {
 
 		String url = links.first().attr("href");
 		int at = url.indexOf("http://");
+		int secureAt = url.indexOf("https://");
+		if (-1 == at || (-1 != secureAt && secureAt < at))
+			at = secureAt;
 		if (-1 == at)
 			return null;
 
