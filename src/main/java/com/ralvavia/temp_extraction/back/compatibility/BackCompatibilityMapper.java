@@ -76,8 +76,8 @@ public class BackCompatibilityMapper {
         fixEvenNoErrors.put(CreatureElementalResistance.class,resER);
 
         Map<String,String> features = new HashMap<>();
-        resER.put("targets","fixTargets");
-        resER.put("triggeredTargets","fixTargets");
+        features.put("targets","fixTargets");
+        features.put("triggeredTargets","fixTargets");
         fixEvenNoErrors.put(FeatureEffectInProgress.class,features);
     }
 
@@ -102,13 +102,23 @@ public class BackCompatibilityMapper {
 
     private static boolean runFix(Object object, Object value, String property, Map<String, String> classmappers) {
         try {
-            Method fixMethod = BackCompatibilityMapper.class.getDeclaredMethod(classmappers.get(property), object.getClass(), value.getClass());
+            Method fixMethod = findFixMethod(classmappers.get(property), object.getClass(), value.getClass());
             Object o = fixMethod.invoke(null,object,value);
             return (boolean) o;
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException ignore) {
 
         }
         return false;
+    }
+
+    private static Method findFixMethod(String name, Class<?> objectClass, Class<?> valueClass) throws NoSuchMethodException {
+        for (Method m : BackCompatibilityMapper.class.getDeclaredMethods()) {
+            Class<?>[] p = m.getParameterTypes();
+            if (name.equals(m.getName()) && p.length == 2 && p[0].isAssignableFrom(objectClass) && p[1].isAssignableFrom(valueClass)) {
+                return m;
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     public static boolean fixArgumentTypeMissMatchException(Object object, Object value, String property){
