@@ -32,6 +32,8 @@ public class JxBrowserBasicPanel extends BorderPane {
     private boolean heavy = false;
     private JxBrowserFactory factory;
     private String url;
+    private AbstractApp bridgeApp;
+    private CreatureReference bridgeCtr;
 
     private ArrayList<Subscription> subs;
 
@@ -95,9 +97,12 @@ public class JxBrowserBasicPanel extends BorderPane {
 
     public void initBridge(AbstractApp app, CreatureReference ctr) {
 
+        bridgeApp = app;
+        bridgeCtr = ctr;
+
         try {
 
-            CreatureTemplate template = app.accessCreature(ctr.getUIN()).getTemplate();
+            CreatureTemplate template = ctr != null ? app.accessCreature(ctr.getUIN()).getTemplate() : null;
 
             //noinspection Convert2Lambda
             getBrowser().set(InjectJsCallback.class,new InjectJsCallback() {
@@ -166,6 +171,10 @@ public class JxBrowserBasicPanel extends BorderPane {
             this.url = url;
             if(browser.isClosed()){
                 browser = browser.engine().newBrowser();
+                init();
+                if (bridgeApp != null) {
+                    initBridge(bridgeApp, bridgeCtr);
+                }
             }
             browser.navigation().loadUrl(url);
         }
@@ -176,6 +185,10 @@ public class JxBrowserBasicPanel extends BorderPane {
             this.url = url;
             if(browser.isClosed()){
                 browser = browser.engine().newBrowser();
+                init();
+                if (bridgeApp != null) {
+                    initBridge(bridgeApp, bridgeCtr);
+                }
             }
             browser.navigation().loadUrlAndWait(url);
         }

@@ -77,7 +77,7 @@ public class JxBrowserHeavyweightBasicPanel extends BorderPane {
     // Expose the creature, app, channels and game log objects on the page's window
     public void initBridge(AbstractApp app, CreatureReference ctr) {
         try {
-            CreatureTemplate template = app.accessCreature(ctr.getUIN()).getTemplate();
+            CreatureTemplate template = ctr != null ? app.accessCreature(ctr.getUIN()).getTemplate() : null;
             getBrowser().set(InjectJsCallback.class, params -> {
                 JsObject window = (JsObject) params.frame().executeJavaScript("window");
                 if (window != null) {
