@@ -49,7 +49,7 @@ public class JxBrowserFactory {
          * for rendering which results in better performance. In case of problems
          * with particular PC you can switch to offscreen(CPU) rendering mode
          */
-        RenderingMode mode = RenderingMode.OFF_SCREEN;
+        RenderingMode mode = JxBrowserFactory.mode != null ? JxBrowserFactory.mode : (heavy ? RenderingMode.HARDWARE_ACCELERATED : RenderingMode.OFF_SCREEN);
 
         // first free port from 9222 upwards
         int PORT = 9222;
