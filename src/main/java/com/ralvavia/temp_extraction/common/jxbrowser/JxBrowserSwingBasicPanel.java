@@ -57,7 +57,13 @@ public class JxBrowserSwingBasicPanel extends ScrollPane {
     }
 
     public JxBrowserSwingBasicPanel(boolean heavy) {
-        initLight();
+        this.heavy = heavy;
+        if (heavy)
+            initHeavy();
+        else
+            initLight();
+        if (view != null)
+            add(view, null);
     }
 
     public JxBrowserSwingBasicPanel() {
