@@ -360,7 +360,7 @@ public class DecisionSubBody_Saves extends DecisionVCSubBody {
             // primary and secondary widgets in a 3 by 3 grid.
             if (useSaves == 1) {
                area.add(D20LF.Pnl.labeled(headers, PrimaryContents), BorderLayout.CENTER);
-            } else {
+            } else if (useSaves > 1) {
                for (int r = 0; r < headers.length; r++) {
                   area.add(D20LF.L.labelCommon(headers[r]));
                   area.add(PrimaryContents[r]);
