@@ -52,7 +52,7 @@ public class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractApplyFeatu
 
 	public DecisionVC_ParentApplyFeature(AbstractApp app, FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger,
 										 boolean initialTargets, TriggerDelayType delayType) {
-		super(FeatureEffectTrigger.None.equals(trigger) ? "Apply " + inProgress.getName() : inProgress.getName() + ": " + trigger.getName(),
+		super(trigger == null || FeatureEffectTrigger.None.equals(trigger) ? "Apply " + inProgress.getName() : inProgress.getName() + ": " + trigger.getName(),
 				app, inProgress, null);
 		this.trigger = trigger == null ? FeatureEffectTrigger.None : trigger;
 		this.delayType = delayType == null ? TriggerDelayType.NONE : delayType;
