@@ -136,7 +136,7 @@ public class CreatureSaveBinPanel extends JComponent {
   }
 
   private void fillSavedBin(int binWidth, JComponent bin) {
-      for(AbstractCreatureInPlay creatureInPlay : effectInProgress.accessTargets(_dm)){
+      for(AbstractCreatureInPlay creatureInPlay : effectInProgress.accessTargets(initialTargets, _dm)){
         // The creature's impact data is looked up by UIN, then its entry for this effect by
         // processing id. The creature goes in this bin when its primary save is marked made.
         if(((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).isSavedPrimary()){
