@@ -282,8 +282,11 @@ public class TemplateSettingsHBox {
         } else if (selected.equals("Line")) {
             ValueWithUnit lineValueUnit = (ValueWithUnit) tmpSize;
             template.setVector(new java.awt.Point(lineValueUnit.getValueInSquares(), 0));
-            // extract the width from the second combo, and simultaneously store it
-            template.setWidth(((ValueWithUnit) templateSizeAdditional.getSelectionModel().getSelectedItem()).getValueInSquares());
+            // extract the width from the second combo when it has a selection, and store it
+            Object lineWidth = templateSizeAdditional.getSelectionModel().getSelectedItem();
+            if (lineWidth != null) {
+                template.setWidth(((ValueWithUnit) lineWidth).getValueInSquares());
+            }
             template.setMode(3);
             template.setName(lineValueUnit.getRenderedValue() + " " + selected);
         } else if (selected.equals("Cone")) {
