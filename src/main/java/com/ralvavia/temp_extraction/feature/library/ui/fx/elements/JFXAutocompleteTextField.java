@@ -82,10 +82,10 @@ public class JFXAutocompleteTextField extends TextField {
                 if(!text.equalsIgnoreCase(replacePart))
                 {
                     left = text.substring(0,diffIndex);
-                    // left.length() equals diffIndex, so right starts at twice diffIndex.
-                    if(text.length()  > left.length()+diffIndex)
+                    // right starts just after the typed part.
+                    if(text.length()  > diffIndex + replacePart.length())
                     {
-                        right = text.substring(left.length()+diffIndex);
+                        right = text.substring(diffIndex + replacePart.length());
                     }
                 }
 
