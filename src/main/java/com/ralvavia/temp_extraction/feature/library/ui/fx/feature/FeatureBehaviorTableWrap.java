@@ -63,7 +63,7 @@ public class FeatureBehaviorTableWrap extends CommonLibraryTableWrap<FeatureBeha
 			FeatureBehaviorTableWrap._matches.set(0, String.valueOf(item.getLevel()));
 		}
 		if (FeatureBehaviorTableWrap._matches.size() >= 2 && FeatureBehaviorTableWrap._matches.get(1) != null) {
-			FeatureBehaviorTableWrap._matches.set(1, item.getGroup());
+			FeatureBehaviorTableWrap._matches.set(1, item.getGroup() != null ? item.getGroup() : "");
 		}
 		if (FeatureBehaviorTableWrap._matches.size() >= 3 && FeatureBehaviorTableWrap._matches.get(2) != null) {
 			FeatureBehaviorTableWrap._matches.set(2, item.getName());
