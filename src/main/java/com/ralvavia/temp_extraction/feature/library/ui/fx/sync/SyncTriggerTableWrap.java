@@ -53,15 +53,15 @@ public class SyncTriggerTableWrap extends FilteredTableWrap<FeatureTrigger> {
 
     @Override
     protected List<String> resolveFilterMatchers(FeatureTrigger item) {
-            // A slot is overwritten only if it exists and is non-null. The same list object is
-            // returned every call.
-            if (_matches.size()>=1 && _matches.get(0) != null)
+            // A slot is overwritten only if it exists. The same list object is returned every
+            // call.
+            if (_matches.size()>=1)
                 _matches.set(0, item.getName());
-            if (_matches.size()>=2 && _matches.get(1) != null)
+            if (_matches.size()>=2)
                 _matches.set(1, item.getName());
-        if (_matches.size()>=3 && _matches.get(2) != null)
+        if (_matches.size()>=3)
             _matches.set(2, item.getSource());
-        if (_matches.size()>=4 && _matches.get(3) != null)
+        if (_matches.size()>=4)
             _matches.set(3, item.getProduct());
 
         return _matches;

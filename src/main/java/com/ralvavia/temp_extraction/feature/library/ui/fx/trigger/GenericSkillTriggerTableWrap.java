@@ -68,21 +68,21 @@ public class GenericSkillTriggerTableWrap extends CommonLibraryTableWrap<Feature
 
 
     /**
-     * Overwrites the reusable slots in place. A slot is written only if it exists and is not null,
-     * so the list never grows and a missing slot is skipped.
+     * Overwrites the reusable slots in place. A slot is written only if it exists, so the list
+     * never grows and a missing slot is skipped.
      */
     @Override
     protected List<String> resolveFilterMatchers(FeatureTrigger skill) {
-        if (_matches.size() >= 1 && _matches.get(0) != null)
+        if (_matches.size() >= 1)
             _matches.set(0, skill.getName());
 
-        if (_matches.size() >= 2 && _matches.get(1) != null)
+        if (_matches.size() >= 2)
             _matches.set(1, skill.getSource());
 
-        if (_matches.size() >= 3 && _matches.get(2) != null)
+        if (_matches.size() >= 3)
             _matches.set(2, skill.getProduct());
 
-        if (_matches.size() >= 4 && _matches.get(3) != null)
+        if (_matches.size() >= 4)
             _matches.set(3, skill.getTab());
 
         return _matches;

@@ -24,21 +24,20 @@ public class GenericTraitTableWrap extends FeatureTriggerTableWrap<GenericTrait>
     }
 
     /**
-     * Returns the shared list refilled for this item. A slot is written only if it exists and is
-     * not null.
+     * Returns the shared list refilled for this item. A slot is written only if it exists.
      */
     @Override
     protected List<String> resolveFilterMatchers(GenericTrait item) {
-        if (_matches.size() >= 1 && _matches.get(0) != null)
+        if (_matches.size() >= 1)
             _matches.set(0, item.getName());
 
-        if (_matches.size() >= 2 && _matches.get(1) != null)
+        if (_matches.size() >= 2)
             _matches.set(1, item.getSource());
 
-        if (_matches.size() >= 3 && _matches.get(2) != null)
+        if (_matches.size() >= 3)
             _matches.set(2, item.getProduct());
 
-        if (_matches.size() >= 4 && _matches.get(3) != null)
+        if (_matches.size() >= 4)
             _matches.set(3, item.getTab());
 
         return _matches;

@@ -28,16 +28,16 @@ public class ItemTriggerTableWrap extends FeatureTriggerTableWrap<FeatureTrigger
 
     @Override
     protected List<String> resolveFilterMatchers(FeatureTrigger item) {
-        if (_matches.size() >= 1 && _matches.get(0) != null)
+        if (_matches.size() >= 1)
             _matches.set(0, item.getName());
 
-        if (_matches.size() >= 2 && _matches.get(1) != null)
+        if (_matches.size() >= 2)
             _matches.set(1, item.getSource());
 
-        if (_matches.size() >= 3 && _matches.get(2) != null)
+        if (_matches.size() >= 3)
             _matches.set(2, item.getProduct());
 
-        if (_matches.size() >= 4 && _matches.get(3) != null)
+        if (_matches.size() >= 4)
             _matches.set(3, item.getTab());
 
         return _matches;

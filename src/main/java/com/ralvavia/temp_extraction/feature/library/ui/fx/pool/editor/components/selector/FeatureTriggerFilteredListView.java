@@ -43,7 +43,7 @@ public class FeatureTriggerFilteredListView extends FilteredTableWrap<FeatureTri
     protected List<String> resolveFilterMatchers(FeatureTrigger t) {
         if (_matches.get(0) != null) _matches.set(0, String.valueOf(t.getLevel()));
         if (_matches.get(1) != null) _matches.set(1, t.getType());
-        if (_matches.get(2) != null) _matches.set(2, t.getProduct());
+        _matches.set(2, t.getProduct());
         return _matches;
     }
 
