@@ -32,6 +32,10 @@ public class ToFileExporter<T extends LibraryObject>
 		if(toExport.size() > 1)
 		{
 			File dir = getDirectoryChooser();
+			if(dir == null)
+			{
+				return;
+			}
 			for(T t : toExport)
 			{
 				this.library.exportToDirectory(t, dir);
@@ -41,6 +45,10 @@ public class ToFileExporter<T extends LibraryObject>
 		{
 			T t = toExport.get(0);
 			File file = getFileChooser();
+			if(file == null)
+			{
+				return;
+			}
 			this.library.exportToXML(t, file);
 		}
 
