@@ -747,7 +747,7 @@ public class FlowDiagramReader
 		boolean uaw = false;
 
 		String uawc = String.valueOf(dataModel.getValue("feature_use_action_word"));
-		if (uawc.equalsIgnoreCase("false")) {
+		if (uawc.equalsIgnoreCase("true") || uawc.equals("1")) {
 			uaw = true;
 		}
 

@@ -59,9 +59,7 @@ public final class NodeDataModelFactory {
 		model.addPair(NodeDataKeys.FEATURE_PUBLISHER_PROPERTY, behavior.getGroup());
 		model.addPair(NodeDataKeys.FEATURE_COST_PROPERTY, String.valueOf(behavior.getFeature().getCost()));
 		model.addPair(NodeDataKeys.FEATURE_LEVEL_PROPERTY, String.valueOf(behavior.getFeature().getLevel()));
-		// FlowDiagramReader turns the value "false" into use-action-word on, so the flag is stored
-		// inverted.
-		model.addPair(NodeDataKeys.FEATURES_USE_ACTIONWORD_PROPRERTY, String.valueOf(!behavior.getFeatureUsage().getUseActionWord()));
+		model.addPair(NodeDataKeys.FEATURES_USE_ACTIONWORD_PROPRERTY, String.valueOf(behavior.getFeatureUsage().getUseActionWord()));
 		model.addPair(NodeDataKeys.FEATURE_ACTIONWORD_PROPERTY, behavior.getFeatureUsage().getActionWord());
 		model.addPair(NodeDataKeys.FEATURE_OBJECT_PROPERTY, behavior);
 		return model;
