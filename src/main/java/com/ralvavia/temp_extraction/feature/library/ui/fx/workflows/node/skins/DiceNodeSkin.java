@@ -25,14 +25,15 @@ public class DiceNodeSkin extends CustomFlowNodeSkin
 
 		final BorderPane pane = NodeFXContentFactory.newBorderPane();
 		final TextField textField = NodeFXContentFactory.newTextField();
-		// The field reads "DICE_EQUATION_PROPERTY" but writes "Value", so edits do not change the
-		// key it was loaded from.
+		// The field reads "DICE_EQUATION_PROPERTY" and writes the raw text back to it, as well as
+		// the wrapped form to "Value".
 		textField.setText((String) getDataModel().getValue("DICE_EQUATION_PROPERTY"));
 		textField.textProperty().addListener((observable, oldVal, newVal) ->
 		{
 			// The text is wrapped before it is stored. For example, typing 2d6 stores "dice(2d6)".
 			final String dice = "dice(" + newVal + ")";
 			getDataModel().addPair("Value", dice);
+			getDataModel().addPair("DICE_EQUATION_PROPERTY", newVal);
 		});
 
 		pane.setCenter(textField);
