@@ -79,9 +79,10 @@ public class FeatureNodeSkin extends CustomFlowNodeSkin {
         Label useActionLabel = NodeFXContentFactory.newLabel("Use action word: ");
         CheckBox useActionCheck = NodeFXContentFactory.newCheckBox();
 
-        // Checked only when the stored value's text is "true", ignoring case. Null or any other
+        // Checked when the stored value's text is "1", or "true" ignoring case. Null or any other
         // value leaves the box clear.
-        useActionCheck.setSelected(Boolean.valueOf(String.valueOf(getDataModel().getValue("feature_use_action_word"))));
+        String useActionValue = String.valueOf(getDataModel().getValue("feature_use_action_word"));
+        useActionCheck.setSelected("1".equals(useActionValue) || Boolean.valueOf(useActionValue));
         useActionCheck.selectedProperty().addListener(
                 new ChangeListener<Boolean>() {
                     @Override
