@@ -48,17 +48,18 @@ public class MapTemplateNodeSkin extends CustomFlowNodeSkin {
 
         ComboBox<String> modeCombo = NodeFXContentFactory.newCombo();
 
+        // The data model must hold a String[] under this key.
+        modeCombo.getItems().addAll((String[]) getDataModel().getValue("map_template_available_types"));
+
         // This selection happens before the mode listener is attached, so restoring the stored
         // mode does not rebuild the size lists.
-        String mode = getDataModel().getValueAsString("map_template_mode");
+        String mode = (String) getDataModel().getValue("map_template_mode");
         if (mode != null) {
             modeCombo.getSelectionModel().select(getDataModel().getValueAsString("map_template_mode"));
         } else {
             modeCombo.getSelectionModel().selectFirst();
+            getDataModel().addPair("map_template_mode", modeCombo.getSelectionModel().getSelectedItem());
         }
-
-        // The data model must hold a String[] under this key.
-        modeCombo.getItems().addAll((String[]) getDataModel().getValue("map_template_available_types"));
 
         // A mode change stores the new mode, replaces both size lists with that mode's sizes, and
         // resets each to its first entry.
