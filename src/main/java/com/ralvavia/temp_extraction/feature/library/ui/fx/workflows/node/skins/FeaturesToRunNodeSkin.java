@@ -68,7 +68,7 @@ public class FeaturesToRunNodeSkin extends CustomFlowNodeSkin {
             // stage.
             if (event.getClickCount() >= 2) {
                 initEditor(abstractApp.accessFeatureBehaviorLibrary()
-                        .getFeaturesList(), selected, list);
+                        .getFeaturesList(), (Map<Feature, FeatureToRunSettings>) getDataModel().getValue("selected_features_to_run"), list);
             }
         });
 

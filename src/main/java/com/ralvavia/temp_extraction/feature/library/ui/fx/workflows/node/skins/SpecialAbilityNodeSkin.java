@@ -65,6 +65,11 @@ public class SpecialAbilityNodeSkin extends CustomFlowNodeSkin {
         list.setOnMouseClicked(event -> {
             // Any double or higher click count opens the selector.
             if (event.getClickCount() >= 2) {
+                SpecialAbility stored = (SpecialAbility) getDataModel().getValue("selected_special_abilities_to_run");
+                if (stored != null) {
+                    finalSelected[0] = stored;
+                    finalSettings[0] = (SpecialAbilitiesSettings) getDataModel().getValue("selected_special_abilities_settings_to_run");
+                }
                 initEditor(finalSelected[0], finalSettings[0], list);
             }
         });
