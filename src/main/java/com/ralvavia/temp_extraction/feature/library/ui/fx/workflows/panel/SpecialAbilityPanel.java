@@ -53,7 +53,7 @@ public class SpecialAbilityPanel extends DiveInContext implements CanReplaceBody
         // With no ability on the data, a fresh ability and settings are edited; the data receives
         // them only through commit on OK.
         if(effectData.getSpecialAbilities() != null){
-            this._ability = effectData.getSpecialAbilities();
+            this._ability = (SpecialAbility)ObjectLibrary.deepCloneUsingSerialization(effectData.getSpecialAbilities());
             this._settings = effectData.getSpecialAbilitiesSettings();
         }else{
             this._ability = new SpecialAbility();

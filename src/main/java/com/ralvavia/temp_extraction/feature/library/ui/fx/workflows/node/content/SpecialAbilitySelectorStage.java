@@ -79,12 +79,11 @@ public class SpecialAbilitySelectorStage extends Stage {
     }
 
     /**
-     * Works on the ability given to the constructor, which must be non-null and have an effect.
-     * Its name is replaced with the formatted effect modifiers, so the caller's object is changed
-     * too. current is overwritten with it.
+     * Works on the panel's copy of the ability, which holds the edits and must have an effect.
+     * Its name is replaced with the formatted effect modifiers. current is overwritten with it.
      */
     public SpecialAbility getSelected() {
-        current=selected;
+        current=saPanel.getSpecialAbility();
         EffectModifiersFormatter formatter = new EffectModifiersFormatter(current.getEffect().getEffectModifiers());
         current.setName(formatter.formatEffectModifiers(Rules.getInstance().getAbstractApp()));
         return current;
