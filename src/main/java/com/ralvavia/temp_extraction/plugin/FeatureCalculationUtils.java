@@ -127,6 +127,8 @@ public class FeatureCalculationUtils {
                 delta = newDmg + oldDmg;
             }else if(oldDmg == newDmg){
                 return newDmg;
+            }else{
+                delta = oldDmg;
             }
         }
 
