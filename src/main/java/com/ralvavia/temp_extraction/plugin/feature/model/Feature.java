@@ -89,11 +89,19 @@ public class Feature implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = name != null ? name.hashCode() : 0;
+        int result = name != null ? caseInsensitiveHash(name) : 0;
         result = 31 * result + (featureType != null ? featureType.hashCode() : 0);
         result = 31 * result + (int) this.level;
         result = 31 * result + cost;
         return result;
+    }
+
+    private static int caseInsensitiveHash(final String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public byte getLevel() {
