@@ -111,6 +111,8 @@ public class FeatureBehavior extends LibraryObject implements Serializable, Cryp
             // The UTF_16 encoder writes a byte-order mark that the UTF_16 decoder consumes, so the
             // text round-trips unchanged.
             this.logEntryByteArray = this.logEntry.getBytes(StandardCharsets.UTF_16);
+        } else {
+            this.logEntryByteArray = null;
         }
 
     }
@@ -136,6 +138,8 @@ public class FeatureBehavior extends LibraryObject implements Serializable, Cryp
         this.shortDescription = shortDescription;
         if (this.shortDescription != null) {
             this.shortDescriptionByteArray = this.shortDescription.getBytes(StandardCharsets.UTF_16);
+        } else {
+            this.shortDescriptionByteArray = null;
         }
 
     }

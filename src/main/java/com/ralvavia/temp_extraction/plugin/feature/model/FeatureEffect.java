@@ -186,9 +186,10 @@ public class FeatureEffect implements Serializable {
 
     public void setDescription(String description) {
         this.description = description;
-        // A null description leaves the earlier byte array in place.
         if (this.description != null) {
             this.descriptionByteArray = this.description.getBytes(StandardCharsets.UTF_16);
+        } else {
+            this.descriptionByteArray = null;
         }
     }
 
@@ -201,9 +202,10 @@ public class FeatureEffect implements Serializable {
 
     public void setLog(String log) {
         this.log = log;
-        // A null log leaves the earlier byte array in place.
         if (this.log != null) {
             this.logByteArray = this.log.getBytes(StandardCharsets.UTF_16);
+        } else {
+            this.logByteArray = null;
         }
     }
 
