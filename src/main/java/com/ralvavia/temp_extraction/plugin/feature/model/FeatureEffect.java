@@ -391,7 +391,6 @@ public class FeatureEffect implements Serializable {
         if (cancelCondition != that.cancelCondition) return false;
         if (rollEachTime != that.rollEachTime) return false;
         if (rollEachTimeType != that.rollEachTimeType) return false;
-        if (specialAbilities != that.specialAbilities) return false;
         return (useSave == that.useSave);
     }
 
