@@ -26,7 +26,7 @@ public class AppliedFeatureBehavior extends Changeling implements Serializable {
     private FeatureBehaviorInProgress inProgress;
 
     public AppliedFeatureBehavior(FeatureBehaviorInProgress inProgress) {
-        // The id is the creation time in milliseconds.
+        // The id is based on the creation time in milliseconds.
         this(createUIN(), inProgress);
     }
 
@@ -64,9 +64,12 @@ public class AppliedFeatureBehavior extends Changeling implements Serializable {
     public AppliedFeatureBehavior() {
     }
 
-    private static long createUIN() {
-        // The value is the current time in milliseconds.
-        return System.currentTimeMillis();
+    private static long lastUIN = UNASSIGNED_UID;
+
+    private static synchronized long createUIN() {
+        // The value is the current time in milliseconds, or one more than the last value if that is not later.
+        lastUIN = Math.max(System.currentTimeMillis(), lastUIN + 1);
+        return lastUIN;
     }
 
     public static String formatHTMLTooltip(final AbstractApp app, final AppliedFeatureBehavior effect) {
