@@ -87,11 +87,12 @@ public class DelayedTriggeredFeatureBehavior implements Serializable {
 
     @Override
     public int hashCode() {
-        // The trigger and delay type hashes are summed before the behavior hash is mixed in with
-        // the factor 31.
+        // The trigger and delay type hashes are summed before the hash of the behavior's feature
+        // behavior id is mixed in with the factor 31.
         int result = trigger != null ? trigger.hashCode() : 0;
         result += delayType != null ? delayType.hashCode() : 0;
-        result = 31 * result + (behavior != null ? behavior.hashCode() : 0);
+        result = 31 * result + (behavior != null && behavior.getFeatureBehaviorId() != null
+                ? behavior.getFeatureBehaviorId().hashCode() : 0);
         return result;
     }
 }
