@@ -62,6 +62,13 @@ public class FeatureUsageSpellDataHolder implements Serializable {
 
 	}
 
+	@Override
+	public int hashCode() {
+		int result = spellcastingClassName != null ? spellcastingClassName.hashCode() : 0;
+		result = 31 * result + spellLevel;
+		return result;
+	}
+
 	public boolean isUseMult() {
 		return useMult;
 	}
