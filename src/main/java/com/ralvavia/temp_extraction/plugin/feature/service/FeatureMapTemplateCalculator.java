@@ -76,11 +76,11 @@ public class FeatureMapTemplateCalculator {
             double e2 = 2 * err;
             if (e2 > -dy) {
                 err = err - dy;
-                x1 = x1 + sx;
+                x1 = (Math.abs(x2 - x1) < 1) ? x2 : x1 + sx;
             }
             if (e2 < dx) {
                 err = err + dx;
-                y1 = y1 + sy;
+                y1 = (Math.abs(y2 - y1) < 1) ? y2 : y1 + sy;
             }
         }
         return path;
@@ -180,12 +180,11 @@ public class FeatureMapTemplateCalculator {
 
                             endedIn = isCreatureBeneath(dm, template, testTangle);
 
-                            // OnExit is appended once for every path point outside the template,
-                            // so the list can hold repeats. OnEnter appears at most once, and an
-                            // OnEnter recorded by an earlier template stops any later OnExit.
+                            // OnExit is appended at most once, when the last path point is outside
+                            // the template. OnEnter appears at most once.
                             if (startedIn) {
-                                if (!endedIn) {
-                                    if (!triggersSequence.contains(FeatureEffectTrigger.OnEnter)) {
+                                if (!endedIn && i == creaturesPath.size() - 1) {
+                                    if (!triggersSequence.contains(FeatureEffectTrigger.OnExit)) {
                                         triggersSequence.add(FeatureEffectTrigger.OnExit);
                                     }
                                 }
@@ -302,15 +301,15 @@ public class FeatureMapTemplateCalculator {
 
                     MapTemplate trueTemplate = null;
 
-                    // A template missing from the map ends the whole search. Matches already
-                    // collected are returned, and the remaining effects are not examined.
+                    // A template missing from the map is skipped, and the remaining templates and
+                    // effects are still examined.
                     try {
                         trueTemplate = dm.accessMapView().accessMap().getTemplate(template.getId()).get();
                     } catch (Exception e) {
-                        return effectss;
+                        continue;
                     }
 
-                    if (trueTemplate == null) return effectss;
+                    if (trueTemplate == null) continue;
 
                     Rectangle footprint = creatureInPlay.getFootprint();
 
