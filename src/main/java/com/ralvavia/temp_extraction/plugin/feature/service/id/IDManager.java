@@ -42,6 +42,7 @@ public class IDManager implements Serializable {
 		while (ids.contains(id)) {
 			id = rand.nextInt();
 		}
+		ids.add(id);
 		lg.debug("new id" + id);
 		return id;
 	}
