@@ -206,6 +206,8 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
     public CreatureClassTemplate copyInStorage(CreatureClassTemplate creatureClassTemplate) throws UserVisibleException {
         CreatureClassTemplate clone = (CreatureClassTemplate) ObjectLibrary.deepCloneUsingSerialization(creatureClassTemplate);
         if (generateUnusedName(clone)) {
+            clone.setId(null);
+            clone.setIdInLib(0);
             addToStorage(clone);
             return clone;
         }
@@ -357,6 +359,8 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
             addToStorage(cts);
         } catch (UserVisibleException e) {
             lg.error("Could not update in storage", e);
+            reloadFromStorage();
+            throw new IOException("Could not update in storage", e);
         }
         reloadFromStorage();
     }
