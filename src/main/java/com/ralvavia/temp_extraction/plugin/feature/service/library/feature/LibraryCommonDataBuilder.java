@@ -308,6 +308,8 @@ public class LibraryCommonDataBuilder {
                 for (String key : keys) {
                     result.put(key, values);
                 }
+            } else if (!fileString.get(i).contains("action:")) {
+                i++;
             }
         }
 
