@@ -75,6 +75,7 @@ public class PoolLibraryService_DM extends AbstractPoolLibraryService {
         for (Pool p: t) {
             StoredPoolReference reference = new StoredPoolReference(p);
             ((DM)app).addStoredPool(reference);
+            references.add(reference);
             pools.add(p);
         }
     }
@@ -162,6 +163,7 @@ public class PoolLibraryService_DM extends AbstractPoolLibraryService {
     public void addToStorage(Pool commonPool) throws UserVisibleException{
         StoredPoolReference reference = new StoredPoolReference(commonPool);
         ((DM)app).addStoredPool(reference);
+        references.add(reference);
         pools.add(commonPool);
     }
 
