@@ -77,6 +77,7 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 		for (Script script : commonScripts) {
 			StoredScriptReference reference = new StoredScriptReference(script);
 			this.validateAddToScope(script);
+			this.references.add(reference);
 			this.accessDm().addStoredScript(reference);
 		}
 
@@ -119,6 +120,7 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 		if (this.generateUnusedName(common)) {
 			common.setScript(this.generateTemplateScript(common.getName()));
 			this.scripts.add(common);
+			this.references.add(reference);
 			this.validateAddToScope(common);
 			this.setScriptContextRebuildRequired(true);
 
@@ -158,6 +160,7 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 		StoredScriptReference reference = new StoredScriptReference(commonScript);
 		this.validateAddToScope(commonScript);
 		this.scripts.add(commonScript);
+		this.references.add(reference);
 		this.accessDm().addStoredScript(reference);
 	}
 
