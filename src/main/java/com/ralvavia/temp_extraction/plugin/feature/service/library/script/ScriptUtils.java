@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -124,7 +125,9 @@ public class ScriptUtils {
         for (int i = 0; i < fs.length ; i++) {
             String name = fs[i].getName();
             StringBuilder builder = new StringBuilder();
-            Files.lines(Paths.get(fs[i].getAbsolutePath())).forEach(str -> builder.append(str + "\n"));
+            try (Stream<String> lines = Files.lines(Paths.get(fs[i].getAbsolutePath()))) {
+                lines.forEach(str -> builder.append(str + "\n"));
+            }
             methods.put(FilenameUtils.removeExtension(name), builder.toString());
         }
 
@@ -136,7 +139,9 @@ public class ScriptUtils {
      */
     public static synchronized String loadScript(Path path) throws IOException {
         StringBuilder builder = new StringBuilder();
-        Files.lines(path).forEach(builder::append);
+        try (Stream<String> lines = Files.lines(path)) {
+            lines.forEach(builder::append);
+        }
         return builder.toString();
     }
 
