@@ -13,6 +13,7 @@ import com.calsatro.d20.common.item.ItemTemplate;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,8 +29,8 @@ public class LibrarySynchronizationTool {
     }
 
     /**
-     * Scans all creatures, not only active ones. A creature whose class name or variant equals the
-     * template name, ignoring case, is added. The result is a Set, so a creature with several
+     * Scans all creatures, not only active ones. A creature whose class template name, or else class
+     * name or variant, equals the template name, ignoring case, is added. The result is a Set, so a creature with several
      * matching classes appears once.
      */
     public static Set<GenericCreatureModel> findCreaturesWith(CreatureClassTemplate template, AbstractApp abstractApp){
@@ -38,12 +39,12 @@ public class LibrarySynchronizationTool {
             if (o instanceof AbstractCreatureInPlay){
                 AbstractCreatureInPlay creatureInPlay = (AbstractCreatureInPlay) o;
                 for(GenericCreatureClass creatureClass : creatureInPlay.getTemplate().getClasses().accessClasses()){
-                    if(creatureClass.accessClassTemplate() == null && template == null ){
-                        String templateName = template.getName();
+                    if(creatureClass.accessClassTemplate() != null && template != null ){
+                        String templateName = creatureClass.accessClassTemplate().getName();
                         if(template.getName().equalsIgnoreCase(templateName)){
                             result.add(creatureInPlay);
                         }
-                    } else {
+                    } else if (template != null) {
                         if(creatureClass.getName().equalsIgnoreCase(template.getName())){
                             result.add(creatureInPlay);
                         } else if(creatureClass.getVariant() != null && creatureClass.getVariant().equalsIgnoreCase(template.getName())){
@@ -72,7 +73,7 @@ public class LibrarySynchronizationTool {
                         if(trigger instanceof ItemTemplate){
                             triggerName = ((ItemTemplate) trigger).getName();
                         }
-                        if(item.getName().equals(triggerName)){
+                        if(Objects.equals(item.getName(), triggerName)){
                             result.add(creatureInPlay);
                         }
                     }else {
