@@ -35,8 +35,13 @@ public class CreatureTemplate_Items implements Serializable {
 
 	/**
 	 * Uses up one of the item: a quantity above one goes down by one, else the item is gone.
+	 * False when the creature does not hold the item.
 	 */
-	public void consumeItem(ItemTemplate item) {
+	public boolean consumeItem(ItemTemplate item) {
+		int at = _items.indexOf(item);
+		if (at < 0)
+			return false;
+		item = _items.get(at);
 		int quantity = 1;
 		try {
 			quantity = Integer.parseInt(item.accessQuantity().trim());
@@ -47,6 +52,7 @@ public class CreatureTemplate_Items implements Serializable {
 			item.assignQuantity(Integer.toString(quantity - 1));
 		else
 			_items.remove(item);
+		return true;
 	}
 
 	@Override

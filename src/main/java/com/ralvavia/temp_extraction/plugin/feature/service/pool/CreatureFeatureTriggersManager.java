@@ -38,11 +38,10 @@ public class CreatureFeatureTriggersManager implements  Serializable{
      * @return true if featuretrigger was consumed and false - otherwise
      */
     public boolean consumeTrigger(FeatureTrigger trigger){
-        // Items always count as consumed once they are passed to the item container, because the
-        // result of consumeItem is not checked.
+        // Items count as consumed only when the item container reports that consumeItem used one
+        // up.
         if(trigger instanceof ItemTemplate){
-            owner.getItems().consumeItem((ItemTemplate) trigger);
-            return true;
+            return owner.getItems().consumeItem((ItemTemplate) trigger);
         } else if(trigger instanceof GenericTrait){
             //consume trait
             for (Map.Entry<String, GenericTrait> entry : owner.getTraits().entrySet()){
