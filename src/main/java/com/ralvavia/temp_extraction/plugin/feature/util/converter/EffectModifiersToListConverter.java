@@ -91,7 +91,6 @@ public class EffectModifiersToListConverter {
         effects.add(effectModifiers.getHPModifiers().getBonusHP());
         effects.add(effectModifiers.getHPModifiers().getFastHeal());
         effects.add(effectModifiers.getHPModifiers().getTempHP());
-        effects.add(effectModifiers.getHPModifiers().getTempHP());
 
         Collections.sort(effects);
         return effects;
@@ -120,8 +119,6 @@ public class EffectModifiersToListConverter {
 
     public static List<EffectScoreModifier> getACModifiers(EffectModifiers effectModifiers){
         List<EffectScoreModifier> effects = new ArrayList<>();
-
-        effects.addAll(effectModifiers.getACModifiers().getAllModifiers().values());
 
         for(Map.Entry<String, EffectScoreModifier> entry : effectModifiers.getACModifiers().getAllModifiers().entrySet()){
             effects.add(entry.getValue());
