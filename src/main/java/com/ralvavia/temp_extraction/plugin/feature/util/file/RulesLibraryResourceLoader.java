@@ -12,9 +12,12 @@ import com.calsatro.d20.dm.DM;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.MalformedInputException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,6 +67,9 @@ public class RulesLibraryResourceLoader {
 
                     //set up archive
                     List<String> contentOriginal = load(original);
+                    if (contentOriginal == null) {
+                        continue;
+                    }
                     // The decoder decides which lines stay, and the returned list is exactly what
                     // gets written back.
                     List<String> archive = decoders.get(entry.getKey()).archive(contentOriginal, entry.getValue());
@@ -107,7 +113,7 @@ public class RulesLibraryResourceLoader {
 
     /**
      * With appedn false, existing content is replaced. Each entry ends with the platform line
-     * separator. FileWriter writes in the platform default charset.
+     * separator. Content is written as UTF-8.
      */
     private void write(File file, List<String> content, boolean appedn) {
         try {
@@ -115,7 +121,7 @@ public class RulesLibraryResourceLoader {
                 file.createNewFile();
             }
 
-            FileWriter writer = new FileWriter(file, appedn);
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file, appedn), StandardCharsets.UTF_8);
             for (String str : content) {
                 writer.write(str + System.lineSeparator());
             }
@@ -139,8 +145,8 @@ public class RulesLibraryResourceLoader {
     }
 
     /**
-     * Each line is trimmed. A MalformedInputException is logged and the lines read up to that
-     * point are returned. Other IOExceptions propagate.
+     * Each line is trimmed. A MalformedInputException is logged and rethrown. Other IOExceptions
+     * propagate.
      */
     private List<String> load(File file, FileCommon.BufferedReaderProvider bufferedReaderProvider)
         throws IOException {
@@ -155,6 +161,7 @@ public class RulesLibraryResourceLoader {
             }
         } catch (MalformedInputException e) {
             lg.error("Failed to load resource from manually specified " + file.getName());
+            throw e;
         } finally {
             if (reader != null) {
                 try {
@@ -203,12 +210,14 @@ public class RulesLibraryResourceLoader {
                 if (file.exists()) {
                     List res = new ArrayList();
                     lg.info("[loadResources]: loading for entry key: " + entry.getKey());
-
+                    // A file load refuses, such as one that is not valid UTF-8, decodes as empty.
+                    List<String> content = load(file);
+                    if (content == null) content = new ArrayList<>();
 
                     if (entry.getKey().equalsIgnoreCase("Spell")) {
-                        res = decoders.get(entry.getKey()).decode(load(file));
+                        res = decoders.get(entry.getKey()).decode(content);
                     } else {
-                        res = decoders.get(entry.getKey()).decode(load(file));
+                        res = decoders.get(entry.getKey()).decode(content);
                     }
                     if (!res.isEmpty()) {
                         result.put(entry.getKey(), res);
