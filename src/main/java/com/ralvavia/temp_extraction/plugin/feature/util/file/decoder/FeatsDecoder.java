@@ -75,8 +75,8 @@ public class FeatsDecoder implements FileDecoder<FeatureTrigger> {
             FeatureTrigger res = decodeFeat(item);
             if (res != null) {
                 for (FeatureTrigger selelct : selected) {
-                    res.equals(selelct.getName());
-                    archive.add(item);
+                    if (res.getName().equals(selelct.getName()))
+                        archive.add(item);
                 }
             }
         }
