@@ -50,8 +50,10 @@ public class ItemsDecoder implements FileDecoder<FeatureTrigger> {
             String item = original.get(i);
             ItemTemplate template = ItemTemplate.decode(item);
             for (FeatureTrigger selelct : selected) {
-                template.equals(selelct.getName());
-                archive.add(item);
+                if (template.getName().equals(selelct.getName())) {
+                    archive.add(item);
+                    break;
+                }
             }
         }
         original.removeAll(archive);
