@@ -72,8 +72,9 @@ public class SkillDecoder implements FileDecoder<FeatureTrigger> {
             FeatureTrigger res = decodeSkill(item);
             if (res != null) {
                 for (FeatureTrigger selelct : selected) {
-                    res.equals(selelct.getName());
-                    archive.add(item);
+                    if (res.getName().equals(selelct.getName())) {
+                        archive.add(item);
+                    }
                 }
             }
         }
