@@ -52,7 +52,7 @@ public class PF2ContentParser {
         _type = type;
         // _mode keeps the constructor type because _type is overwritten with "item" once an
         // item-simple header is seen.
-        _mode = type;
+        _mode = type != null ? type : "feature";
         _test = test;
         name = "";
         // A null type falls back to "feature", which addToLibrary adds to no library.
@@ -84,8 +84,13 @@ public class PF2ContentParser {
         if (folder == null) {
             folder = new File(_source);
         }
-        for (final File fileEntry : folder.listFiles()) {
-            if (fileEntry.isFile()) {
+        File[] entries = folder.listFiles();
+        if (entries == null) {
+            parser(Files.readAllLines(Paths.get(folder.getPath())));
+            return;
+        }
+        for (final File fileEntry : entries) {
+            if (fileEntry.isFile() && fileEntry.getName().toLowerCase().endsWith(ext)) {
                 System.out.println(fileEntry.getPath());
                 lines = Files.readAllLines(Paths.get(fileEntry.getPath()));
                 parser(lines);
@@ -212,16 +217,15 @@ public class PF2ContentParser {
                 description += out.replace("^", " ");
             }
         }
-        // Checked before the final flush, so a file whose only record is still pending returns
-        // false and leaves it in thing.
-        if (things.size() <= 0) return false;
-
         if (thing != null) {
             thing.put("description", description);
             things.put(name, thing);
             name = "";
             parserCount++;
+            thing = null;
         }
+        // Checked after the final flush, so false means no record has been stored.
+        if (things.size() <= 0) return false;
 
         System.out.println(things.size());
         System.out.println("PARSERCOUNT = " + parserCount);
