@@ -49,7 +49,11 @@ public class AbilityScoreEffectsHandler extends BasicFeatureEffectHandler {
 		}
 		// The names are read from the rules again on each call, so the returned list reflects the
 		// rules loaded now, not only at init.
-		compatibleModifyTargets.addAll(Arrays.asList(abilityNames));
+		for (String abilityName : abilityNames) {
+			if (!compatibleModifyTargets.contains(abilityName)) {
+				compatibleModifyTargets.add(abilityName);
+			}
+		}
 		
 		return compatibleModifyTargets;
 	}

@@ -52,7 +52,11 @@ public class SavingThrowBonusHandler extends BasicFeatureEffectHandler {
         } catch (Exception e) {
             lg.error(e);
         }
-        compatibleModifyTargets.addAll(Arrays.asList(savesNames));
+        for (String saveName : savesNames) {
+            if (!compatibleModifyTargets.contains(saveName)) {
+                compatibleModifyTargets.add(saveName);
+            }
+        }
         return compatibleModifyTargets;
     }
 
