@@ -133,7 +133,9 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 			if (effect.getUseSave().equals(FeatureEffectUseSave.Attack) && dataHolder != null) {
 				//if the attack was already rolled for this effect, reuse its result
 				if(((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackRoled()) {
-					result = ((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isCurretRoundSaveResult();
+					// The attack-passed flag, which the saving throw handler does not overwrite, holds
+					// the negated result with the apply-on-save-passed inversion below already in it.
+					result = !((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackPassed() ^ effect.isApplyOnSavePassed();
 				}else {
 
 					int rollResult = 0;
