@@ -50,16 +50,21 @@ public class HpBonusHandler extends BasicFeatureEffectHandler {
 
     @Override
     public void cancel(CreaturesFeatureImpactData impactData, AbstractCreatureInPlay target, FeatureBehaviorInProgress inProgress, FeatureEffect currentEffectToHandle, FeatureEffectTrigger currentTrigger) {
-        // Each impacted effect dispatches on its own modify target, so a cancel routine can run
-        // more than once when several effects share a target. Targets other than the three below
-        // are ignored.
+        // Each impacted effect dispatches on its own modify target, so the temp HP and fast healing
+        // routines can run more than once when several effects share a target. Max HP is cancelled
+        // once, as apply adds it once: only on the call for the effect whose entry apply read.
+        // Targets other than the three below are ignored.
+        boolean maxHpCancelled = false;
         for (Map.Entry<Integer, CreatureImpactedEffect> entry : impactData.getEffectsImpacted().entrySet()) {
             String modTarget = entry.getValue().getEffect().getModifyTarget();
             lg.debug("target temp " + target.getTemplate().getHPTemp());
             if (modTarget.equals(TEMP_HP)) {
                 cancelTempHP(impactData, target);
             } else if (modTarget.equals(MAX_HP)) {
-                cancelMaxHP(impactData, target);
+                if (!maxHpCancelled) {
+                    cancelMaxHP(impactData, target, currentEffectToHandle);
+                    maxHpCancelled = true;
+                }
             } else if (modTarget.equals(FAST_HEALING)) {
                 cancelFastHealing(impactData, target);
             }
@@ -217,21 +222,23 @@ public class HpBonusHandler extends BasicFeatureEffectHandler {
         }
     }
 
-    private void cancelMaxHP(CreaturesFeatureImpactData impactData, AbstractCreatureInPlay creatureInPlay) {
+    private void cancelMaxHP(CreaturesFeatureImpactData impactData, AbstractCreatureInPlay creatureInPlay, FeatureEffect currentEffectToHandle) {
         String target = "";
         String type = "";
         int value = 0;
+        int id = 0;
         for (Map.Entry<Integer, CreatureImpactedEffect> entry : impactData.getEffectsImpacted().entrySet()) {
             if (entry.getValue().getEffect().getModifyGroup().equals(GROUP_HP)) {
                 target = entry.getValue().getEffect().getModifyTarget();
                 type = entry.getValue().getEffect().getModifyType();
                 value = entry.getValue().getEffect().getActionValue().getValue();
+                id = entry.getKey();
             }
         }
         lg.error("t " + target + " | " + type + " | " + value);
         // Mirrors applyMaxHP and subtracts the total worked out the same way. For example, 17/25
         // minus 5 gives 12/20. HP can drop below zero if damage was taken in between.
-        if (target.equals(MAX_HP)) {
+        if (target.equals(MAX_HP) && id == currentEffectToHandle.getProcessingId()) {
             int total = 0;
             total += selectFeatureHit(GROUP_HP, MAX_HP, type, creatureInPlay, impactData);
             //use the effect's own value when the selected total is lower
