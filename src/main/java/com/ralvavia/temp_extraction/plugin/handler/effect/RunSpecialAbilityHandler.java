@@ -71,7 +71,7 @@ public class RunSpecialAbilityHandler extends BasicFeatureEffectHandler {
                     } else {
                         // With any other trigger, the ability runs for effects with the matching
                         // trigger, each time that trigger fires.
-                        if (effect.getEffect().getTrigger().equals(inProgress.getTrigger())) {
+                        if (effect.getEffect().getTrigger().equals(inProgress.getTrigger()) && effect.getEffect().getSpecialAbilities() != null) {
                             app.accessFeatureBehaviorManager().runSpecialAbility(effect, effect.getEffect().getSpecialAbilities().getSpecialAbilities(), effect.getEffect().getSpecialAbilities().getSpecialAbilitiesSettings());
                         }
                     }
