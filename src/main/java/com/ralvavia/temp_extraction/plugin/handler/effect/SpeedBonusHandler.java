@@ -100,7 +100,9 @@ public class SpeedBonusHandler extends BasicFeatureEffectHandler {
                     }
 
                     //remove key so we can reapply speeds via effects that already handled more specific "alterations"
-                    entry.getValue().remove(DIRECT_MOD_TYPE);
+                    if (pair.getKey().equals(DIRECT_MOD_TYPE)) {
+                        i.remove();
+                    }
                 }
 
             }
