@@ -34,12 +34,15 @@ public class PoolHandler extends BasicFeatureEffectHandler {
 
                 if(inProgress.getChildFeatureData().getSettings().isDebitParentPool()){//debit the parent pool
 
-                    // Every pool of the trait is assigned in turn, so both the source and parent
-                    // pool end up as the trait's last pool.
+                    // The trait's pool matching the source pool becomes both the source and parent
+                    // pool.
                     for (Pool pool : app.accessCreature(inProgress.getCasterUIN()).getTemplate().getTraitByName(inProgress.getSourcePool().getSourceLink().getName()).getPools())
                     {
+                        if (!pool.equals(inProgress.getSourcePool()))
+                            continue;
                         inProgress.setSourcePool(pool);
                         inProgress.getChildFeatureData().setParentPool(pool);
+                        break;
                     }
                     // An empty pool blocks a costed feature only when the autoStopFeatureUsage
                     // preference is on; otherwise the debit goes ahead.
@@ -60,6 +63,7 @@ public class PoolHandler extends BasicFeatureEffectHandler {
                 }
                 if(caster==null) {
                     app.getAllCreaturesInPlay().forEach((c)-> System.out.println("UIN: "+((AbstractCreatureInPlay) c).getUIN()+ " name "+ ((AbstractCreatureInPlay) c).getName()));
+                    return;
                 }
                 //If the source pool has no id yet, assign one to it and to the matching pool of the caster
                 if(inProgress.getSourcePool().getId()==null) {
