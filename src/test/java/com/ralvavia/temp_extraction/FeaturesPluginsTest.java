@@ -15,6 +15,8 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.evrenix.jfx.thread.JFXThread;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralvavia.plugin.api.srd.SRDPluginRedirect;
+import com.ralvavia.temp_extraction.common.jxbrowser.JxBrowserBasicPanel;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportTypes;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.FlowDiagramReader;
@@ -28,6 +30,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHo
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.sengent.common.ObjectLibrary;
+import com.teamdev.jxbrowser.view.javafx.BrowserView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -261,5 +264,29 @@ class FeaturesPluginsTest {
 		HttpResponse<String> back = http.send(HttpRequest.newBuilder(uri).header("Content-Type", "application/json")
 				.PUT(HttpRequest.BodyPublishers.ofString(got)).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(200, back.statusCode(), back.body());
+	}
+
+	@Test
+	void srdSearchFollowsAFirstResultOnASecureAddress() {
+		String results = "<div id=\"ires\"><a href=\"/url?q=https://www.d20pfsrd.com/magic/all-spells/m/magic-missile/&amp;sa=U\">Magic Missile</a></div>";
+		assertEquals("https://www.d20pfsrd.com/magic/all-spells/m/magic-missile/", new SRDPluginRedirect().redirect(results));
+	}
+
+	@Test
+	void webExtensionWithNoCreatureReopenedAfterCloseShowsItsPageWithTheAppsBridge() throws Exception {
+		File page = new File(dir, "extension.html");
+		Files.writeString(page.toPath(), "<html><body>Extension</body></html>");
+		// as the web extensions gump opens an extension with no creature, and its tab later closes it
+		JxBrowserBasicPanel[] panel = new JxBrowserBasicPanel[1];
+		JFXThread.runSafeWait(() -> panel[0] = new JxBrowserBasicPanel());
+		panel[0].initBridge(dm, null);
+		panel[0].close();
+		for (int i = 0; i < 100 && !panel[0].getBrowser().isClosed(); i++)
+			Thread.sleep(50);
+
+		panel[0].loadUrlAndWait(page.toURI().toString());
+		assertSame(panel[0].getBrowser(), ((BrowserView) panel[0].getCenter()).getBrowser(), "the reopened browser is the one shown");
+		assertEquals(Boolean.TRUE, panel[0].getBrowser().mainFrame().get().executeJavaScript("window.gameLog != null"), "the page has the app's bridge");
+		panel[0].close();
 	}
 }
