@@ -6,6 +6,7 @@ import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.dice.Dice;
+import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.plugin.InstalledPlugin;
 import com.calsatro.d20.common.plugin.PluginLifecycle;
 import com.calsatro.d20.common.util.XML;
@@ -17,9 +18,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralvavia.plugin.api.srd.SRDPluginRedirect;
 import com.ralvavia.temp_extraction.common.jxbrowser.JxBrowserBasicPanel;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.elements.JFXAutocompleteTextField;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportTypes;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.GenericTraitTableWrap;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.FlowDiagramReader;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.util.NodeFXContentFactory;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.panel.FeatureFlowPanel;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
@@ -48,6 +52,13 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
 import javax.tools.ToolProvider;
@@ -101,6 +112,22 @@ class FeaturesPluginsTest {
 	}
 
 	@Test
+	void traitLibraryFilterFindsATraitBySourceAfterOneWithNoSource() throws Exception {
+		GenericTrait plain = new GenericTrait(); // no source set
+		plain.setName("Darkvision");
+		GenericTrait keen = new GenericTrait("Keen Eyes");
+		keen.setSource("Homebrew");
+		List<Object> shown = new ArrayList<>();
+		JFXThread.runSafeWait(() -> {
+			GenericTraitTableWrap table = new GenericTraitTableWrap(dm, List.of(plain, keen), null);
+			table.peekNode();
+			table.peekFilter().peekTextProperty().set("homebrew");
+			shown.addAll(table.peekTable().getItems());
+		});
+		assertEquals(List.of(keen), shown);
+	}
+
+	@Test
 	void featureDrawnIntoTheDiagramReadsBackEqual() throws Exception {
 		FeatureBehaviorLibraryService_DM library = dm.accessFeatureBehaviorLibrary();
 		FeatureBehavior behavior = library.buildDefaultBehavior("Spell");
@@ -145,6 +172,25 @@ class FeaturesPluginsTest {
 		assertNull(failure[0]);
 		// the feature as the library stores it (the usage's saves have no equals of their own)
 		assertEquals(XML.toXML(expected), XML.toXML(behavior));
+	}
+
+	@Test
+	void scriptPickedForTextPastedAfterAValueCompletesJustThatText() {
+		String[] text = new String[1];
+		JFXThread.runSafeWait(() -> {
+			Platform.setImplicitExit(false); // as the app's start sets it, so closing the window keeps JavaFX running
+			JFXAutocompleteTextField field = NodeFXContentFactory.newAutocompleteTextField(new HashSet<>(Set.of("CasterLevel")), "2*");
+			Stage stage = new Stage();
+			stage.setScene(new Scene(new StackPane(field)));
+			stage.show();
+			field.setText("2*Cast"); // "Cast" pasted after "2*"
+			for (Window w : new ArrayList<>(Window.getWindows()))
+				if (w instanceof ContextMenu && ((ContextMenu) w).getOwnerNode() == field)
+					((ContextMenu) w).getItems().get(0).fire();
+			text[0] = field.getText();
+			stage.close();
+		});
+		assertEquals("2*CasterLevel", text[0]);
 	}
 
 	@Test
