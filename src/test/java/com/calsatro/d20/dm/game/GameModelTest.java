@@ -200,6 +200,14 @@ class GameModelTest {
 	}
 
 	@Test
+	void smallerDeflectionOfASecondFeatureLeavesTheLargerInPlace() {
+		CreatureInPlay borka = fighter("Borka", 0);
+		use(feature("AC", "Deflection", "5", true), null, borka, borka);
+		use(feature("AC", "Deflection", "3", true), null, borka, borka); // deflection bonuses don't stack
+		assertEquals(5, borka.getTemplate().accessACWithMod(Constants_ArmorClass.AC_DEFLECTION));
+	}
+
+	@Test
 	void featureUsedShowsInTheOpenActiveEffectsAtOnce() throws Exception {
 		CreatureInPlay aldric = fighter("Aldric", 0);
 		Component list = new ActiveEffectsGump(dm).buildGumpContent(); // Active Effects open
