@@ -59,6 +59,10 @@ import javafx.scene.control.ContextMenu;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
 
 import javax.imageio.ImageIO;
 import javax.tools.ToolProvider;
@@ -191,6 +195,45 @@ class FeaturesPluginsTest {
 			stage.close();
 		});
 		assertEquals("2*CasterLevel", text[0]);
+	}
+
+	@Test
+	void useActionWordTickedOnTheFeatureNodeReadsBackOn() throws Exception {
+		FeatureBehavior behavior = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Spell");
+		behavior.getFeatureUsage().setUseActionWord(false);
+		boolean[] shown = new boolean[1];
+		Throwable[] failure = new Throwable[1];
+		JFXThread.runSafeWait(() -> {
+			try {
+				FeatureFlowPanel panel = new FeatureFlowPanel(behavior, dm, true);
+				CheckBox box = useActionBox(panel.build());
+				shown[0] = box.isSelected();
+				box.fire(); // the user ticks it
+				new FlowDiagramReader(dm).readFeatureData(behavior, panel.getFlow());
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+		});
+		assertNull(failure[0]);
+		assertFalse(shown[0], "shown unticked while the feature uses no action word");
+		assertTrue(behavior.getFeatureUsage().getUseActionWord());
+	}
+
+	/** The box beside the feature node's "Use action word" label. */
+	static CheckBox useActionBox(Node node) {
+		if (node instanceof jfxtras.scene.control.window.Window) // a diagram node, its content in its own pane
+			return useActionBox(((jfxtras.scene.control.window.Window) node).getContentPane());
+		if (node instanceof Parent) {
+			List<Node> children = ((Parent) node).getChildrenUnmodifiable();
+			for (int i = 0; i < children.size(); i++) {
+				if (children.get(i) instanceof Label && "Use action word: ".equals(((Label) children.get(i)).getText()))
+					return (CheckBox) children.get(i + 1);
+				CheckBox box = useActionBox(children.get(i));
+				if (box != null)
+					return box;
+			}
+		}
+		return null;
 	}
 
 	@Test
