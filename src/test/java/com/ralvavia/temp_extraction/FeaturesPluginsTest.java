@@ -31,6 +31,8 @@ import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.sengent.common.ObjectLibrary;
@@ -44,6 +46,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -242,6 +245,19 @@ class FeaturesPluginsTest {
 		effect.setModifyGroup("AC");
 		effect.setModifyTarget("Deflection");
 		assertEquals("- Deflection", effect.getFullDescription(false));
+	}
+
+	@Test
+	void actionsFileWithANoteBeforeItsFirstActionIsRead() throws Exception {
+		File actions = dm.accessGameFile((short) 1300); // the campaign's actions.txt
+		String before = Files.readString(actions.toPath());
+		Files.writeString(actions.toPath(), "Homebrew actions\naction:\nShove\ntypes:\nStandard\n");
+		try {
+			FeatureLibraryCommonData data = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> new LibraryCommonDataBuilder(dm).build());
+			assertEquals(List.of("Standard"), data.getFeatureEffectActionTypes().get("Shove"));
+		} finally {
+			Files.writeString(actions.toPath(), before);
+		}
 	}
 
 	@Test
