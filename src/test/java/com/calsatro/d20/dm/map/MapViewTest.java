@@ -29,9 +29,13 @@ import com.calsatro.d20.dm.map.menu.submenu.instrument.SubMenu_Light;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureMapTemplateCalculator;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -45,6 +49,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
@@ -330,6 +335,38 @@ class MapViewTest {
 		dm.accessFeatureBehaviorManager().executeFeature(use.getInProgress(), FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
 		assertTrue(map.getTemplates().isEmpty()); // the instant use has ended, and its burst with it
 		for (CreatureInPlay c : new CreatureInPlay[] { mage, kobold, goblin }) {
+			map.removeCreature(c);
+			game.removeCreature(c, true);
+		}
+	}
+
+	/** A feature in force for rounds on the placed burst, with an effect for who stays in it. */
+	static AppliedFeatureBehavior inForce(CreatureInPlay caster, MapTemplate burst) {
+		FeatureBehavior fire = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature");
+		fire.getFeatureUsage().setDurationMode("Rounds");
+		fire.getFeatureUsage().setDuration(3);
+		fire.getFeatureUsage().setTemplateDataHolder(new MapTemplateDataHolder());
+		FeatureEffect burn = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+		burn.setTrigger(FeatureEffectTrigger.OnStay);
+		fire.getFeatureEffects().add(burn);
+		FeatureBehaviorInProgress use = dm.accessFeatureBehaviorManager().buildInProgress(caster, fire, null, null);
+		use.getTemplates().add(burst);
+		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
+		return dm.accessFeatureBehaviorManager().executeFeature(use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+	}
+
+	@Test
+	void creatureStayingInABurstIsFoundWhileAnEarlierBurstIsOffTheMap() throws Exception {
+		GameModel game = dm.accessGameNative();
+		CreatureInPlay mage = game.addCreature(new CreatureTemplate("Mage", (short) 0, (byte) 0), map, new Point(2, 2), null, false);
+		CreatureInPlay kobold = game.addCreature(new CreatureTemplate("Kobold", (short) 0, (byte) 0), map, new Point(9, 9), null, false);
+		MapTemplate far = place(MapTemplate.Modes.BURST, new Point(2, 0), TemplateMode_Burst::new, 20, 20);
+		AppliedFeatureBehavior gone = inForce(mage, far);
+		AppliedFeatureBehavior stay = inForce(mage, place(MapTemplate.Modes.BURST, new Point(2, 0), TemplateMode_Burst::new, 10, 10));
+		dm.getTemplateCommands().deleteTemplate(far.getId(), true); // the first burst taken off the map, its feature still in force
+		assertEquals(List.of(stay), FeatureMapTemplateCalculator.findOnStayAppliedEffectsForCreature(kobold, dm));
+		game.accessAppliedFeatureEffects().removeAll(List.of(gone, stay));
+		for (CreatureInPlay c : new CreatureInPlay[] { mage, kobold }) {
 			map.removeCreature(c);
 			game.removeCreature(c, true);
 		}
