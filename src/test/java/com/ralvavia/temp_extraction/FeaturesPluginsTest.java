@@ -29,12 +29,15 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
 import com.sengent.common.ObjectLibrary;
 import com.teamdev.jxbrowser.view.javafx.BrowserView;
 
@@ -132,6 +135,25 @@ class FeaturesPluginsTest {
 			shown.addAll(table.peekTable().getItems());
 		});
 		assertEquals(List.of(keen), shown);
+	}
+
+	@Test
+	void poolCreatedInTheLibraryIsSavedAndDeletedBeforeAReload() throws Exception {
+		PoolLibraryService_DM library = dm.accessPoolLibrary();
+		Pool pool = library.createInStorage();
+		pool.setTotalCharges(3);
+		library.updateInStorage(pool);
+		library.deleteFromStorage(pool);
+		library.reloadFromStorage();
+		assertNull(library.getPool(pool.getName()));
+	}
+
+	@Test
+	void archivingASelectedTraitKeepsTheOtherTraitsInTheFile() {
+		GenericTrait dodge = new GenericTrait();
+		dodge.setName("Dodge");
+		List<String> kept = new FeatsDecoder().archive(new ArrayList<>(List.of("Core|Dodge", "Core|Alertness")), List.of(dodge));
+		assertEquals(List.of("Core|Alertness"), kept);
 	}
 
 	@Test
