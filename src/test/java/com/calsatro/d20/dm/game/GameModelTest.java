@@ -14,10 +14,13 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseS
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.ChildFeatureData;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 import com.calsatro.d20.common.console.creature.AppliedFeatureEffectPanel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.SpecialAbility;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogStorageManager;
@@ -208,6 +211,32 @@ class GameModelTest {
 	}
 
 	@Test
+	void featureRunByAParentDebitsThePoolOfTheTraitTheParentUsed() {
+		CreatureInPlay monk = fighter("Monk", 0);
+		Pool ki = new Pool(), grit = new Pool();
+		ki.setName("Ki");
+		grit.setName("Grit");
+		for (Pool pool : List.of(ki, grit)) {
+			pool.setUsageType(PoolUsageTypes.PER_DAY);
+			pool.setRemainingCharges(3);
+		}
+		GenericTrait discipline = new GenericTrait();
+		discipline.setName("Discipline");
+		discipline.setPools(new ArrayList<>(List.of(ki, grit)));
+		monk.getTemplate().getTraits().put("Discipline", discipline);
+		FeatureBehavior strike = feature("AC", "Deflection", "2", true);
+		strike.getFeature().setCost(1);
+		FeatureToRunSettings debitParent = new FeatureToRunSettings();
+		debitParent.setDebitParentPool(true);
+		FeatureBehaviorInProgress child = dm.accessFeatureBehaviorManager().buildInProgress(monk, strike, ki, null);
+		child.setChildFeatureData(new ChildFeatureData(dm.accessFeatureBehaviorManager().buildInProgress(monk, strike, ki, null), debitParent));
+		child.assignTargets(List.of(monk));
+		dm.accessFeatureBehaviorManager().executeFeature(child, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+		assertEquals(2, ki.getRemainingCharges());
+		assertEquals(3, grit.getRemainingCharges());
+	}
+
+	@Test
 	void featureUsedShowsInTheOpenActiveEffectsAtOnce() throws Exception {
 		CreatureInPlay aldric = fighter("Aldric", 0);
 		Component list = new ActiveEffectsGump(dm).buildGumpContent(); // Active Effects open
@@ -250,6 +279,30 @@ class GameModelTest {
 		use(feature("HP", "HP", "3", false), null, cirra, cirra, aldric);
 		assertEquals(17, cirra.getTemplate().getHP());
 		assertEquals(17, aldric.getTemplate().getHP());
+	}
+
+	@Test
+	void hpMaxRaisedByTwoEffectsOfAFeatureComesBackWhenCancelled() {
+		CreatureInPlay borka = fighter("Borka", 0);
+		borka.getTemplate().setHPMax((short) 20);
+		borka.getTemplate().setHP((short) 12);
+		FeatureBehavior toughness = feature("HP", "HP Max", "5", true);
+		toughness.getFeatureEffects().add(feature("HP", "HP Max", "5", true).getFeatureEffects().get(0));
+		AppliedFeatureBehavior applied = use(toughness, null, borka, borka);
+		dm.accessAppliedFeatureBehaviorManager().cancelAppliedFeatureEffect(applied); // the Active Effects cancel box
+		assertEquals(20, borka.getTemplate().getHPMax());
+		assertEquals(12, borka.getTemplate().getHP());
+	}
+
+	@Test
+	void flySpeedSetAndTakenUpByOneFeatureDoesBoth() {
+		CreatureInPlay pell = fighter("Pell", 0);
+		FeatureBehavior wings = feature("Speed", "Fly", "60", true);
+		wings.getFeatureEffects().get(0).setModifyType("None");
+		wings.getFeatureEffects().add(feature("Speed", "Fly", "10", true).getFeatureEffects().get(0));
+		use(wings, null, pell, pell);
+		assertEquals(60, pell.getTemplate().accessSpeeds().accessActualSpeed("Fly"));
+		assertEquals("Fly", pell.getTemplate().getSpeedType());
 	}
 
 	@Test
