@@ -26,36 +26,12 @@ public class MapUtil {
                                            final int maskCodeToReplace) {
         // Painting before queuing stops neighbours from revisiting this cell.
         matrix[atY][atX] = maskCodeToPaint;
-
-        final int xMax = matrix[0].length - 1;
-        final ArrayDeque<int[]> pending = new ArrayDeque<int[]>();
-        pending.push(new int[] {atX, atY});
-
-        while (!pending.isEmpty()) {
-            final int[] cell = pending.pop();
-            final int x = cell[0];
-            final int y = cell[1];
-
-            if (y > 0 && matrix[y - 1][x] == maskCodeToReplace) {
-                matrix[y - 1][x] = maskCodeToPaint;
-                pending.push(new int[] {x, y - 1});
-            }
-
-            if (y < matrix.length - 1 && matrix[y + 1][x] == maskCodeToReplace) {
-                matrix[y + 1][x] = maskCodeToPaint;
-                pending.push(new int[] {x, y + 1});
-            }
-
-            if (x > 0 && matrix[y][x - 1] == maskCodeToReplace) {
-                matrix[y][x - 1] = maskCodeToPaint;
-                pending.push(new int[] {x - 1, y});
-            }
-
-            if (x < xMax && matrix[y][x + 1] == maskCodeToReplace) {
-                matrix[y][x + 1] = maskCodeToPaint;
-                pending.push(new int[] {x + 1, y});
-            }
-        }
+        fill(atX, atY, matrix[0].length, matrix.length, (x, y) -> {
+            if (matrix[y][x] != maskCodeToReplace)
+                return false;
+            matrix[y][x] = maskCodeToPaint;
+            return true;
+        });
     }
 
     /**
@@ -75,8 +51,24 @@ public class MapUtil {
                                        final int atX, final int atY, final short idToPaint,
                                        final short idToReplace) {
         matrix[atY][atX] = idToPaint;
+        fill(atX, atY, matrix[0].length, matrix.length, (x, y) -> {
+            if (matrix[y][x] != idToReplace)
+                return false;
+            matrix[y][x] = idToPaint;
+            return true;
+        });
+    }
 
-        final int xMax = matrix[0].length - 1;
+    /** Paints the cell at x, y when it holds the value being replaced, and tells whether it did. */
+    private interface Repaint {
+        boolean at(int x, int y);
+    }
+
+    /**
+     * Walks the 4-way neighbours out from the start cell, already painted, with a queue instead of
+     * recursion, so a large area can't overflow the stack.
+     */
+    private static void fill(final int atX, final int atY, final int width, final int height, final Repaint repaint) {
         final ArrayDeque<int[]> pending = new ArrayDeque<int[]>();
         pending.push(new int[] {atX, atY});
 
@@ -85,25 +77,17 @@ public class MapUtil {
             final int x = cell[0];
             final int y = cell[1];
 
-            if (y > 0 && matrix[y - 1][x] == idToReplace) {
-                matrix[y - 1][x] = idToPaint;
+            if (y > 0 && repaint.at(x, y - 1))
                 pending.push(new int[] {x, y - 1});
-            }
 
-            if (y < matrix.length - 1 && matrix[y + 1][x] == idToReplace) {
-                matrix[y + 1][x] = idToPaint;
+            if (y < height - 1 && repaint.at(x, y + 1))
                 pending.push(new int[] {x, y + 1});
-            }
 
-            if (x > 0 && matrix[y][x - 1] == idToReplace) {
-                matrix[y][x - 1] = idToPaint;
+            if (x > 0 && repaint.at(x - 1, y))
                 pending.push(new int[] {x - 1, y});
-            }
 
-            if (x < xMax && matrix[y][x + 1] == idToReplace) {
-                matrix[y][x + 1] = idToPaint;
+            if (x < width - 1 && repaint.at(x + 1, y))
                 pending.push(new int[] {x + 1, y});
-            }
         }
     }
 }
