@@ -166,16 +166,24 @@ public class JxBrowserBasicPanel extends BorderPane {
         }
     }
 
+    /**
+     * A closed browser is replaced by a new one, shown in the view and given back the bridge that
+     * close removed.
+     */
+    private void reopenIfClosed(){
+        if(browser.isClosed()){
+            browser = browser.engine().newBrowser();
+            init();
+            if (bridgeApp != null) {
+                initBridge(bridgeApp, bridgeCtr);
+            }
+        }
+    }
+
     public void loadURL(String url){
         if(url != null && !url.isEmpty()){
             this.url = url;
-            if(browser.isClosed()){
-                browser = browser.engine().newBrowser();
-                init();
-                if (bridgeApp != null) {
-                    initBridge(bridgeApp, bridgeCtr);
-                }
-            }
+            reopenIfClosed();
             browser.navigation().loadUrl(url);
         }
     }
@@ -183,13 +191,7 @@ public class JxBrowserBasicPanel extends BorderPane {
     public void loadUrlAndWait(String url){
         if(url != null && !url.isEmpty()){
             this.url = url;
-            if(browser.isClosed()){
-                browser = browser.engine().newBrowser();
-                init();
-                if (bridgeApp != null) {
-                    initBridge(bridgeApp, bridgeCtr);
-                }
-            }
+            reopenIfClosed();
             browser.navigation().loadUrlAndWait(url);
         }
     }
