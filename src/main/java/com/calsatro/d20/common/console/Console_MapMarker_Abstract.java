@@ -145,7 +145,7 @@ public abstract class Console_MapMarker_Abstract<A extends AbstractApp> extends 
 	 * Places a copy of the marker at the map point under a new name.
 	 */
 	public void copyMarker(MapMarker marker, Point2D.Float at) {
-		MapMarker copy = (MapMarker) ObjectLibrary.deepCloneUsingSerialization(marker);
+		MapMarker copy = ObjectLibrary.deepCloneUsingSerialization(marker);
 		copy.setX(at.x);
 		copy.setY(at.y);
 		copy.setTetheredUIN(null);
@@ -157,7 +157,7 @@ public abstract class Console_MapMarker_Abstract<A extends AbstractApp> extends 
 	 * Edits a copy and sends it under the original's key, so a renamed marker is still found.
 	 */
 	public void editMarker(MapMarker marker) {
-		MapMarker copy = (MapMarker) ObjectLibrary.deepCloneUsingSerialization(marker);
+		MapMarker copy = ObjectLibrary.deepCloneUsingSerialization(marker);
 		if (showEditor(copy))
 			send(marker.buildKey(), copy);
 	}

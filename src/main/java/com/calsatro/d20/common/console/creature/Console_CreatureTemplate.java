@@ -119,7 +119,7 @@ public abstract class Console_CreatureTemplate extends Console_Abstract implemen
 	 * previous copy are dropped.
 	 */
 	private void makeWorkingCopy(){
-		_creatureWorkingCopy = (GenericCreatureModel) ObjectLibrary.deepCloneUsingSerialization(_creatureOriginal);
+		_creatureWorkingCopy = ObjectLibrary.deepCloneUsingSerialization(_creatureOriginal);
 		/**
 		 * Restore transient references in the template since cloning *does not enforce the constructor*.
 		 * Failing to restore those references may result in NPEs.

@@ -108,7 +108,7 @@ public abstract class DecisionVC_EditSpecialAbility extends DecisionVC implement
         EditMode vc = new EditMode();
         // Works on a deep copy, so the caller's ability stays unchanged until
         // commitSpecialAbility() passes the copy to the app.
-        vc.init(app, crtUIN, (SpecialAbility) ObjectLibrary.deepCloneUsingSerialization(ability), errorMsg);
+        vc.init(app, crtUIN, ObjectLibrary.deepCloneUsingSerialization(ability), errorMsg);
         return vc;
     }
 
@@ -143,7 +143,7 @@ public abstract class DecisionVC_EditSpecialAbility extends DecisionVC implement
     @Override
     public EffectModifiers copyEffectModifiers() {
         // Returns an independent copy. accessEffectModifiers() returns the live object.
-        return (EffectModifiers) ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
+        return ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
     }
 
     @Override

@@ -152,7 +152,7 @@ public class DecisionVC_UseSpecialAbility extends DecisionVC implements EditEffe
 
     @Override
     public EffectModifiers copyEffectModifiers() {
-        return (EffectModifiers) ObjectLibrary.deepCloneUsingSerialization(_inProgress.getEffect().getEffectModifiers());
+        return ObjectLibrary.deepCloneUsingSerialization(_inProgress.getEffect().getEffectModifiers());
     }
 
     @Override

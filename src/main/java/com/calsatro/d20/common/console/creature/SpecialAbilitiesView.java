@@ -75,7 +75,7 @@ public class SpecialAbilitiesView extends JComponent
 	{
 		D20LF.throwIfNotEventThread();
 
-		_model = (CreatureTemplate_Abilities) ObjectLibrary.deepCloneUsingSerialization(abilities);
+		_model = ObjectLibrary.deepCloneUsingSerialization(abilities);
 
 		_area.removeAll();
 		if (abilities.countAbilities() > 0)
@@ -198,7 +198,7 @@ public class SpecialAbilitiesView extends JComponent
 			{
 				// The controller gets a deep copy, so nothing it changes reaches the ability shown
 				// here.
-				final SpecialAbility transport = (SpecialAbility) ObjectLibrary.deepCloneUsingSerialization(_ability);
+				final SpecialAbility transport = ObjectLibrary.deepCloneUsingSerialization(_ability);
 				_control.useSpecialAbility(_app, transport);
 			}
 		}
@@ -233,6 +233,6 @@ public class SpecialAbilitiesView extends JComponent
 	 */
 	public CreatureTemplate_Abilities resolveAbilities()
 	{
-		return (CreatureTemplate_Abilities) ObjectLibrary.deepCloneUsingSerialization(_model);
+		return ObjectLibrary.deepCloneUsingSerialization(_model);
 	}
 }
