@@ -1251,7 +1251,7 @@ public class CreatureTemplate extends DataMap implements CryptUtil.Encryptable, 
 	 * Becomes a copy of the archetype in every part, its classes tied to the binder's templates.
 	 */
 	public void mimic(CreatureTemplate archetype, CreatureClassBinder binder) {
-		CreatureTemplate copy = (CreatureTemplate) ObjectLibrary.deepCloneUsingSerialization(archetype);
+		CreatureTemplate copy = ObjectLibrary.deepCloneUsingSerialization(archetype);
 		for (Field field : CreatureTemplate.class.getDeclaredFields()) {
 			if (Modifier.isStatic(field.getModifiers()))
 				continue;

@@ -217,7 +217,7 @@ public class AttackFeatureVC extends D20AbstractMVC {
         }
 
         protected String accessSelected() {
-            return (String) _listFeatures.getSelectedValue();
+            return _listFeatures.getSelectedValue();
         }
     }
 

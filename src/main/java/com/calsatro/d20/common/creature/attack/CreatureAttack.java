@@ -136,7 +136,7 @@ public class CreatureAttack implements Named, Serializable {
 	}
 
 	public CreatureAttack makeCopy() {
-		return (CreatureAttack) ObjectLibrary.deepCloneUsingSerialization(this);
+		return ObjectLibrary.deepCloneUsingSerialization(this);
 	}
 
 	public void setName(String name){

@@ -436,7 +436,7 @@ public final class CreatureAttackDamage implements Serializable {
   }
 
   public CreatureAttackDamage makeCopy() {
-    return (CreatureAttackDamage)ObjectLibrary.deepCloneUsingSerialization(this);
+    return ObjectLibrary.deepCloneUsingSerialization(this);
   }
   /**
    * Features, roll text and equation take no part in equality.

@@ -52,7 +52,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
     	super(attack, index, attacker);
     	// The attack is deep-copied through serialization. Changes made through getAttack()
     	// therefore do not reach the attack passed in.
-    	_attack = (CreatureAttack)ObjectLibrary.deepCloneUsingSerialization(attack);
+    	_attack = ObjectLibrary.deepCloneUsingSerialization(attack);
         _index = index;
         _attacker=attacker;
         try {
@@ -185,7 +185,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
         // All "To Hit" entries under "Attack Bonus" are added, except a key equal to "none" in any
         // case.
         if(_attacker.getTemplate().getCreatureTemplateModifiers().getGroup("Attack Bonus")!=null) {
-            toHitBonus = (Map<String, Integer>) _attacker.getTemplate().getCreatureTemplateModifiers().getGroup("Attack Bonus").get("To Hit");
+            toHitBonus = _attacker.getTemplate().getCreatureTemplateModifiers().getGroup("Attack Bonus").get("To Hit");
 
             if ( toHitBonus != null && !toHitBonus.isEmpty() ) {
                 for (Map.Entry<String, Integer> entry : toHitBonus.entrySet()) {
@@ -324,7 +324,7 @@ public final class DeclaredCreatureAttack extends DeclaredCreatureAction impleme
                 // Each "To Damage" entry not keyed "none" is built into a flat damage: one
                 // zero-sided die plus the bonus, tagged with the entry's key.
                 if(_attacker!=null && _attacker.getTemplate().getCreatureTemplateModifiers().getGroup("Attack Bonus")!=null) 	{
-                    damageBonus = (Map<String, Integer>) _attacker.getTemplate().getCreatureTemplateModifiers().getGroup("Attack Bonus").get("To Damage");
+                    damageBonus = _attacker.getTemplate().getCreatureTemplateModifiers().getGroup("Attack Bonus").get("To Damage");
 
                     if ( damageBonus != null && !damageBonus.isEmpty() ) {
                         for (Map.Entry<String, Integer> entry : damageBonus.entrySet()) {

@@ -42,8 +42,8 @@ public final class Menu_Creature_SaveOrCheck extends Menu_Creature_Abstract {
         Rules.getInstance().setRules(_gs, app);
 
         try {
-            NAMES = (String[]) ((String[]) Rules.getInstance().getFieldValue("Rules.Save.NAMES"));
-            IDS = (byte[]) ((byte[]) Rules.getInstance().getFieldValue("Rules.Save.IDS"));
+            NAMES = (String[]) Rules.getInstance().getFieldValue("Rules.Save.NAMES");
+            IDS = (byte[]) Rules.getInstance().getFieldValue("Rules.Save.IDS");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public final class Menu_Creature_SaveOrCheck extends Menu_Creature_Abstract {
         private final byte _id;
 
         private CreatureTrigger_Save(AbstractApp app, byte id) throws Exception {
-            super((String) NAMES[id], (KeyStroke) Rules.getInstance().invokeMethod("Rules.Save.getHotKey", Byte.valueOf(id)), app);
+            super(NAMES[id], (KeyStroke) Rules.getInstance().invokeMethod("Rules.Save.getHotKey", Byte.valueOf(id)), app);
 
             _id = id;
             assignMaxTargetsToCeiling();

@@ -72,7 +72,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 	public AbstractCreatureView(A app, AbstractCreatureInPlay creature) {
 		_app = app;
 		_creatureOriginal = creature;
-		_creatureWorkingCopy = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(creature);
+		_creatureWorkingCopy = ObjectLibrary.deepCloneUsingSerialization(creature);
 		_creatureWorkingCopy.getTemplate().restoreTransientReferences(app);
 	}
 
@@ -489,7 +489,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<?>>
 		private void reload() {
 			_skills.clear();
 			for (GenericSkill skill : accessCreature().getTemplate().getSkills().getSkills())
-				_skills.add((GenericSkill) ObjectLibrary.deepCloneUsingSerialization(skill));
+				_skills.add(ObjectLibrary.deepCloneUsingSerialization(skill));
 			_model.fireTableDataChanged();
 		}
 

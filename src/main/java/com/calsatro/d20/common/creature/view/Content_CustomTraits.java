@@ -1,6 +1,5 @@
 package com.calsatro.d20.common.creature.view;
 
-import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
@@ -92,7 +91,7 @@ public class Content_CustomTraits extends AbstractCreatureContent {
             CreatureTemplate ctr = accessCreature().getTemplate();
 
             if (ctr.getTraitByName("Stamina Points").getPools().size() > 0) {
-                ((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setRemainingCharges(((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).getTotalCharges());
+                ctr.getTraitByName("Stamina Points").getPools().get(0).setRemainingCharges(ctr.getTraitByName("Stamina Points").getPools().get(0).getTotalCharges());
             }
 
             refresh();
@@ -157,8 +156,8 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 
         // Only pool 0 is read; any further pools of the trait are ignored.
         if (template.getTraitByName("Stamina Points") != null && template.getTraitByName("Stamina Points").getPools().size() > 0) {
-            spc = ((Pool) template.getTraitByName("Stamina Points").getPools().get(0)).getRemainingCharges();
-            spm = ((Pool) template.getTraitByName("Stamina Points").getPools().get(0)).getTotalCharges();
+            spc = template.getTraitByName("Stamina Points").getPools().get(0).getRemainingCharges();
+            spm = template.getTraitByName("Stamina Points").getPools().get(0).getTotalCharges();
         }
 
         //SP
@@ -166,8 +165,8 @@ public class Content_CustomTraits extends AbstractCreatureContent {
         _textSPM.setText(Integer.toString(spm));
 
         if (template.getTraitByName("Resolve Points") != null && template.getTraitByName("Resolve Points").getPools().size() > 0) {
-            rpc = ((Pool) template.getTraitByName("Resolve Points").getPools().get(0)).getRemainingCharges();
-            rpm = ((Pool) template.getTraitByName("Resolve Points").getPools().get(0)).getTotalCharges();
+            rpc = template.getTraitByName("Resolve Points").getPools().get(0).getRemainingCharges();
+            rpm = template.getTraitByName("Resolve Points").getPools().get(0).getTotalCharges();
         }
         //RP
         _textRPC.setText(Integer.toString(rpc));
@@ -185,14 +184,14 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 
         // Remaining charges are written before total charges, each widened from short to int.
         if (ctr.getTraitByName("Stamina Points") != null && ctr.getTraitByName("Stamina Points").getPools().size() > 0) {
-            ((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setRemainingCharges((int) getSPCurrent());
-            ((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setTotalCharges((int) getSPMaximum());
+            ctr.getTraitByName("Stamina Points").getPools().get(0).setRemainingCharges((int) getSPCurrent());
+            ctr.getTraitByName("Stamina Points").getPools().get(0).setTotalCharges((int) getSPMaximum());
         }
 
         //RP
         if (ctr.getTraitByName("Resolve Points") != null && ctr.getTraitByName("Resolve Points").getPools().size() > 0) {
-            ((Pool) ctr.getTraitByName("Resolve Points").getPools().get(0)).setRemainingCharges((int) getRPCurrent());
-            ((Pool) ctr.getTraitByName("Resolve Points").getPools().get(0)).setTotalCharges((int) getRPMaximum());
+            ctr.getTraitByName("Resolve Points").getPools().get(0).setRemainingCharges((int) getRPCurrent());
+            ctr.getTraitByName("Resolve Points").getPools().get(0).setTotalCharges((int) getRPMaximum());
         }
     }
 }

@@ -58,7 +58,7 @@ public class Content_DamageReduction extends AbstractCreatureContent {
         }
 
         // Deep copy, so popup edits leave the template's DR untouched until commit.
-        _dr = (CreatureDamageReduction) ObjectLibrary.deepCloneUsingSerialization(template.getTemplate().getDR());
+        _dr = ObjectLibrary.deepCloneUsingSerialization(template.getTemplate().getDR());
 
         setLayout(new BorderLayout());
         setBorder(BorderFactory.createEmptyBorder(4, 4, 8, 4));

@@ -37,8 +37,8 @@ public class Content_DeathSaves extends AbstractCreatureContent
 		_textSuccess.setHorizontalAlignment(SwingConstants.CENTER);
 		
 		// The byte cast keeps only the low 8 bits of the stored value.
-		_textFailure.setText(Byte.toString((byte)template.getTemplate().getDeathSavesFailure()));
-		_textSuccess.setText(Byte.toString((byte)template.getTemplate().getDeathSavesSuccess()));
+		_textFailure.setText(Byte.toString(template.getTemplate().getDeathSavesFailure()));
+		_textSuccess.setText(Byte.toString(template.getTemplate().getDeathSavesSuccess()));
 		
 		Box areaHPEdits = Box.createHorizontalBox();
 		

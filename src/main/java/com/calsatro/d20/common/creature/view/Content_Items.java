@@ -402,7 +402,7 @@ public abstract class Content_Items<A extends AbstractApp<?>> extends AbstractCr
 						JFXThread.runSafe(()->{
 							PlayerSyncTriggerConflict window = new PlayerSyncTriggerConflict(toSync, null);
 							window.showdAndWait();
-							template.syncPropertiesFrom((FeatureTrigger) window.getSelected().get(0));
+							template.syncPropertiesFrom(window.getSelected().get(0));
 							// The picker finishes after the repaint below has already run, so the
 							// table is repainted again here.
 							_table.repaint();

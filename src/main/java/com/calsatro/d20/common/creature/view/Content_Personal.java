@@ -174,7 +174,7 @@ public class Content_Personal extends AbstractCreatureContent {
             public EffectModifiers copyEffectModifiers() {
                 // A serialized deep copy, so changes to it leave the ability's modifiers alone
                 // until assignEffectModifiers is called.
-                return (EffectModifiers) ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
+                return ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
             }
 
             public EffectModifiers accessEffectModifiers() {
@@ -261,7 +261,7 @@ public class Content_Personal extends AbstractCreatureContent {
 
             // The clone is what gets edited, so a cancel leaves the stored ability untouched. The
             // clone is written back only on OK.
-            ability = (SpecialAbility) ObjectLibrary.deepCloneUsingSerialization(ability);
+            ability = ObjectLibrary.deepCloneUsingSerialization(ability);
             _area.diveIntoContext(new EditContext(ability));
         }
 

@@ -219,7 +219,7 @@ public class CreatureMergeViewWindow extends CreatureViewWindow<DM>
 			
 			Iterator<AbstractCreatureContent> i = receivedView.accessRegisteredContent();
 			while ( i.hasNext() ) {
-				AbstractCreatureContent content = (AbstractCreatureContent) i.next();
+				AbstractCreatureContent content = i.next();
 				content.commit(receivedView.accessCreatureWorkingCopy());
 			}
 			

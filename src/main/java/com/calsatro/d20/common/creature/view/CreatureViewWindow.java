@@ -239,7 +239,7 @@ public class CreatureViewWindow<A extends AbstractApp<?>> extends D20OKCancelRea
 			// in the printout.
 			Iterator<AbstractCreatureContent> i = creatureView.accessRegisteredContent();
 			while ( i.hasNext() ) {
-				AbstractCreatureContent content = (AbstractCreatureContent) i.next();
+				AbstractCreatureContent content = i.next();
 				content.commit(creatureView.accessCreatureWorkingCopy());
 			}
 			

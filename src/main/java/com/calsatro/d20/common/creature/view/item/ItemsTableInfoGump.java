@@ -27,7 +27,7 @@ public abstract class ItemsTableInfoGump extends D20PopupGump {
 	 */
 	public final void trigger(AbstractApp app, ItemTemplate template, MultiSortTable table, Point pointOnTable) {
 		templateOrgininal = template;
-		templateClone = (ItemTemplate) ObjectLibrary.deepCloneUsingSerialization(template);
+		templateClone = ObjectLibrary.deepCloneUsingSerialization(template);
 		_table = table;
 		Point pointOnScreen = table.getLocationOnScreen();
 		pointOnScreen.translate(pointOnTable.x, pointOnTable.y);

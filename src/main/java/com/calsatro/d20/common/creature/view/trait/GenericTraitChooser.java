@@ -112,7 +112,7 @@ public class GenericTraitChooser extends D20OKCancelReadyPanel {
 
         // Callers get serialized deep copies. The setSynchronized mark above stays on the library
         // objects themselves.
-        chosen = (ArrayList)ObjectLibrary.deepCloneUsingSerialization((ArrayList)chosen);
+        chosen = ObjectLibrary.deepCloneUsingSerialization((ArrayList)chosen);
 	}
 
 	private MultiSortTable buildContent_Table() {
