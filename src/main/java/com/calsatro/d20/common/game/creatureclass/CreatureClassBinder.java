@@ -168,7 +168,7 @@ public class CreatureClassBinder {
 
 		CreatureClassTemplate[] array = new CreatureClassTemplate[classes
 				.size()];
-		return (CreatureClassTemplate[]) classes.toArray(array);
+		return classes.toArray(array);
 	}
 
 	public List<CreatureClassTemplate> getInstalledVariantClasses() {

@@ -269,6 +269,6 @@ public final class GenericCreatureClass
 	 * before template-dependent calls.
 	 */
 	public GenericCreatureClass makeCopy(){
-		return (GenericCreatureClass) ObjectLibrary.deepCloneUsingSerialization(this);
+		return ObjectLibrary.deepCloneUsingSerialization(this);
 	}
 }

@@ -544,7 +544,7 @@ public class EffectModifiers implements EffectConstants, Serializable {
         for (int i = 0; i < _deltaHP.length; i++)
             deltas.add(_deltaHP[i]);
 
-        return (ArrayList) ObjectLibrary.deepCloneUsingSerialization(deltas);
+        return ObjectLibrary.deepCloneUsingSerialization(deltas);
     }
 
     /**

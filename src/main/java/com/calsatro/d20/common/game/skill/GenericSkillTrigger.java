@@ -523,7 +523,7 @@ public class GenericSkillTrigger
 	 * original by id.
 	 */
 	public GenericSkillTrigger makeCopy() {
-		GenericSkillTrigger copy = (GenericSkillTrigger) ObjectLibrary.deepCloneUsingSerialization(this);
+		GenericSkillTrigger copy = ObjectLibrary.deepCloneUsingSerialization(this);
 		copy.setId(UUID.randomUUID().toString());
 		return copy;
 	}

@@ -61,7 +61,7 @@ public class GenericSpell extends Feature implements Comparable, Serializable
 	}
 	public byte accessLevel()
 	{
-		return (byte)this.level;
+		return this.level;
 	}
 
 	/**

@@ -278,14 +278,14 @@ public class GenericSpellTable extends MultiSortTable
 			case Cols.LEVEL:
 				// Null entries show as empty cells instead of failing.
 				if (_spells.length>0 && _spells[rowIndex]!=null){
-					GenericSpell spl = (GenericSpell)_spells[rowIndex];
+					GenericSpell spl = _spells[rowIndex];
 					return new Byte( spl.accessLevel() );
 				}else{
 					return null;
 				}
 			case Cols.NAME:
 				if (_spells.length>0 && _spells[rowIndex]!=null){
-					GenericSpell spl = (GenericSpell)_spells[rowIndex];
+					GenericSpell spl = _spells[rowIndex];
 					return spl.accessName();
 				}
 				return null;

@@ -202,7 +202,7 @@ public final class SpellEffectTemplate
             // no save recorded for this creature
             return -127;
         }
-        return ((Integer)this._saveMap.get(Long.valueOf(uin))).intValue();
+        return this._saveMap.get(Long.valueOf(uin)).intValue();
     }
 
     public String formatDuration() {

@@ -214,7 +214,7 @@ public class SpellMemorizationEditor extends JComponent
 			}
 			
 			// Chosen entries are cast directly and must be GenericSpell instances.
-			GenericSpell spell = (i < numChosen) ? (GenericSpell)spellsChosen.get(i) : fallback;
+			GenericSpell spell = (i < numChosen) ? spellsChosen.get(i) : fallback;
 			// With nothing chosen and nothing possible there is no fallback, and the row stays
 			// empty.
 			if (spell != null)

@@ -136,7 +136,7 @@ public class SpellUniverse implements Serializable
 			Iterator<GenericSpell> names = _spellsByName.keySet().iterator();
 			while (names.hasNext())
 			{
-				GenericSpell gs = (GenericSpell)names.next();
+				GenericSpell gs = names.next();
 				if (gs.accessName().equalsIgnoreCase(spellName))
 				{
 					spell = gs;
@@ -180,7 +180,7 @@ public class SpellUniverse implements Serializable
 			Iterator<GenericSpell> names = _spellsByName.keySet().iterator();
 			while (names.hasNext())
 			{
-				GenericSpell gs = (GenericSpell)names.next();
+				GenericSpell gs = names.next();
 				if (gs.getFeatureName().equalsIgnoreCase(spellName))
 				{
 					spell = gs;
@@ -296,7 +296,7 @@ public class SpellUniverse implements Serializable
 				Iterator<GenericSpell> names = _spellsByName.keySet().iterator();
 				while (names.hasNext())
 				{
-					GenericSpell gs = (GenericSpell)names.next();
+					GenericSpell gs = names.next();
 					if (gs.accessName().equalsIgnoreCase(spellNames[i]))
 					{
 						spell = gs;

@@ -436,7 +436,7 @@ public class GenericTrait extends FeatureTrigger implements Serializable, Compar
 
     public GenericTrait makeCopy() {
         // The copy gets a fresh random id so it is distinct from the original.
-        GenericTrait copy = (GenericTrait) ObjectLibrary.deepCloneUsingSerialization(this);
+        GenericTrait copy = ObjectLibrary.deepCloneUsingSerialization(this);
         copy.setId(UUID.randomUUID().toString());
         return copy;
     }
