@@ -110,7 +110,7 @@ public class GenericItemChooser extends D20OKCancelReadyPanel {
 
         // Deep copies let pools be attached below without changing the templates still shown in
         // the table.
-        ItemTemplate[] temp = (ItemTemplate[]) ObjectLibrary.deepCloneUsingSerialization(_table.accessSelected(selected));
+        ItemTemplate[] temp = ObjectLibrary.deepCloneUsingSerialization(_table.accessSelected(selected));
         checkPoolPresentForItems(temp);
         _itemsChosen = temp;
     }

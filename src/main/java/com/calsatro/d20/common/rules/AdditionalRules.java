@@ -116,10 +116,10 @@ public final class AdditionalRules implements Serializable
 	 */
 	public void pokeDeathCondition(final DeathConditionRule deathCondition)
 	{
-		this._deathCondition = (DeathConditionRule) ObjectLibrary.deepCloneUsingSerialization(deathCondition);
+		this._deathCondition = ObjectLibrary.deepCloneUsingSerialization(deathCondition);
 	}
 
 	public void pokeCriticalDamageRule(final CriticalDamageRule criticalDamageRule) {
-		this._criticalDamageRule = (CriticalDamageRule) ObjectLibrary.deepCloneUsingSerialization(criticalDamageRule);
+		this._criticalDamageRule = ObjectLibrary.deepCloneUsingSerialization(criticalDamageRule);
 	}
 }
