@@ -210,9 +210,7 @@ public final class SpecialAbility extends FeatureTrigger implements Comparable,
     }
 
     public String formatTooltip() {
-        String tooltip = this.name;
-
-        return tooltip;
+        return this.name;
 
     }
 

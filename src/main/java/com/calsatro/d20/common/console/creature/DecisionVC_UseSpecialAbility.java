@@ -53,8 +53,7 @@ public class DecisionVC_UseSpecialAbility extends DecisionVC implements EditEffe
     }
 
     public static DecisionVC_UseSpecialAbility buildSpecialAbility(AbstractApp app, long ctrUIN, SpecialAbility ability) {
-        DecisionVC_UseSpecialAbility vc = new DecisionVC_UseSpecialAbility(app, ctrUIN, ability, "Use Special Ability", "uses");
-        return vc;
+        return new DecisionVC_UseSpecialAbility(app, ctrUIN, ability, "Use Special Ability", "uses");
     }
 
     public static DecisionVC_UseSpecialAbility buildSpellCast(AbstractApp app, SpellBeingCast spell) {

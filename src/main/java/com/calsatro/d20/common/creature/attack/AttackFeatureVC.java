@@ -199,8 +199,7 @@ public class AttackFeatureVC extends D20AbstractMVC {
             _listFeatures = D20LF.Spcl.list(features.toArray(new String[0]));
             _listFeatures.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             _listFeatures.getSelectionModel().addListSelectionListener(new Gopher());
-            JScrollPane pane = new JScrollPane(_listFeatures, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-            return pane;
+            return new JScrollPane(_listFeatures, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
         }
 
         protected JComponent buildContent_Console() {

@@ -124,9 +124,7 @@ public class AttackQualityVC extends D20AbstractMVC {
 			_listQualities.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			_listQualities.getSelectionModel().addListSelectionListener(new Gopher());
 
-			JScrollPane pane = new JScrollPane(_listQualities, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-
-			return pane;
+			return new JScrollPane(_listQualities, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		}
 
 		@Override

@@ -74,9 +74,7 @@ public final class CreatureAttackDamage implements Serializable {
 
   public List<String> getFeaturesAsString() {
 
-    List<String> retv = new ArrayList<>(attackFeatures);
-
-    return retv;
+    return new ArrayList<>(attackFeatures);
   }
   
   public void assignFinalDamage(int finalDamage) {

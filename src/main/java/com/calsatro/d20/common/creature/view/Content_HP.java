@@ -125,8 +125,7 @@ public class Content_HP extends AbstractCreatureContent{
 		// NumberFormatException is thrown.
 		if ( txt.length() == 0 )
 			return 1;
-		short hp = Short.parseShort(txt);
-		return hp;
+		return Short.parseShort(txt);
 	}
 	
 	public short getHPMax() {

@@ -360,8 +360,7 @@ public class Content_Speed extends AbstractCreatureContent implements Verifiable
 				case 1:
 					return mvc._type;
 				case 2:
-					String retv = String.valueOf(mvc._speed);
-					return retv;
+					return String.valueOf(mvc._speed);
 				case 3:
 					return String.valueOf(mvc._mod);
 				case 4:

@@ -30,7 +30,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -114,8 +113,7 @@ public class CreatureMergeViewWindow extends CreatureViewWindow<DM>
 	 * Replaces the inherited area, so this window shows an empty centred row with no Print link.
 	 */
 	protected Component buildContentOKCancel() {
-		JPanel area = LAF.Area.clear(new FlowLayout(FlowLayout.CENTER, declareGapBetweenOKAndCancel(), 0));
-		return area;
+		return LAF.Area.clear(new FlowLayout(FlowLayout.CENTER, declareGapBetweenOKAndCancel(), 0));
 	}
 	
 	protected JButton buildButtonOK() {
