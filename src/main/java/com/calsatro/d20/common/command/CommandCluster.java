@@ -58,8 +58,7 @@ public class CommandCluster {
 			int tail=rawInput.indexOf(" ");
 			if(tail==-1)tail=rawInput.length();
 			// "/roll 1d20" gives "roll", and "/help" gives "help".
-			String command=rawInput.substring(rawInput.indexOf(COMMAND_PREFIX)+1,tail);
-			return command;
+			return rawInput.substring(rawInput.indexOf(COMMAND_PREFIX)+1,tail);
 		}else return null;
 	}
 	

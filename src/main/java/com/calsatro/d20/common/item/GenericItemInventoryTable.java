@@ -113,8 +113,7 @@ public class GenericItemInventoryTable extends MultiSortTable implements TableUp
      */
     public ArrayList<ItemTemplate> removeSelected(int[] selected) {
         GenericItemInventoryTableModel model = (GenericItemInventoryTableModel) getModel();
-        ArrayList<ItemTemplate> removed = model.removeItems(selected);
-        return removed;
+        return model.removeItems(selected);
     }
 
     public void addItems(ItemTemplate[] items) {

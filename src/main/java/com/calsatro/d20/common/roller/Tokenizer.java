@@ -116,9 +116,7 @@ public class Tokenizer {
     }
 
     public String peekNext() {
-      String ret = null;
-
-        return ret;
+        return null;
     }
 
 }

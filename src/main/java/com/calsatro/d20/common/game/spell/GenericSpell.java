@@ -107,8 +107,7 @@ public class GenericSpell extends Feature implements Comparable, Serializable
 	public GenericSpell clone()
 	{
 		try {
-			GenericSpell spell = new GenericSpell(this.name, this.level);
-			return spell;
+			return new GenericSpell(this.name, this.level);
 		} catch (SpellMalformedException e) {
 			e.printStackTrace();
 			return null;

@@ -433,8 +433,7 @@ public class Spells5EPreparedEditor extends JComponent {
         public int countSpellsPrepared(){
             SpellUniverse total = accessPreparedUniverse();
          SpellUniverse level1 = total.spawnForLevels(1, 9);
-         int prepasnum = level1.accessFlattenedSpells().length;
-         return prepasnum;
+         return level1.accessFlattenedSpells().length;
         }
         
         /**
