@@ -108,9 +108,9 @@ public class EffectModifiers implements EffectConstants, Serializable {
         // addition.
         switch (modType) {
             // fall through here, the following should be added cumulative
-            case 0:
-            case 3:
-            case 6:
+            case UNNAMED:
+            case CIRCUMSTANCE:
+            case DODGE:
                 intArray[modType] += modifier;
                 break;
 
@@ -134,9 +134,9 @@ public class EffectModifiers implements EffectConstants, Serializable {
         if (modifier < 0)
             bonusOrPenalty = 1;
         switch (modType) {
-            case 0:
-            case 3:
-            case 6:
+            case UNNAMED:
+            case CIRCUMSTANCE:
+            case DODGE:
                 intArray[modType][bonusOrPenalty] += modifier;
                 break;
 

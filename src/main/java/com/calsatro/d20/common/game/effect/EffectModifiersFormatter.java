@@ -141,50 +141,50 @@ public class EffectModifiersFormatter implements EffectConstants {
 	public static String formatEffectType(int type)
 	{
 		switch (type) {
-		case 0:
+		case UNNAMED:
 			return "unnamed";
-		case 1:
+		case ALCHEMICAL:
 			return "alchemical";
-		case 2:
+		case ARMOR:
 			return "armor";
-		case 3:
+		case CIRCUMSTANCE:
 			return "circumstance";
-		case 4:
+		case COMPETENCE:
 			return "competence";
-		case 5:
+		case DEFLECTION:
 			return "deflection";
-		case 6:
+		case DODGE:
 			return "dodge";
-		case 7:
+		case ENHANCEMENT:
 			return "enhancement";
-		case 8:
+		case INHERENT:
 			return "inherent";
-		case 9:
+		case INSIGHT:
 			return "insight";
-		case 10:
+		case LUCK:
 			return "luck";
-		case 11:
+		case MORALE:
 			return "morale";
-		case 12:
+		case NATURALARMOR:
 			return "natural armor";
-		case 13:
+		case PROFANE:
 			return "profane";
-		case 14:
+		case RACIAL:
 			return "racial";
-		case 15:
+		case RESISTANCE:
 			return "resistance";
-		case 16:
+		case SACRED:
 			return "sacred";
-		case 17:
+		case SHIELD:
 			return "shield";
-		case 18:
+		case SIZE:
 			return "size";
-		case 19:
-		case 20:
-		case 21:
+		case CUSTOMAC1:
+		case CUSTOMAC2:
+		case CUSTOMAC3:
 				// 19 to 21 map to "custom AC1" to "custom AC3", matching the three custom AC
 				// slots.
-				return "custom AC"+String.valueOf(type-19+1);
+				return "custom AC"+String.valueOf(type-CUSTOMAC1+1);
 		default:
 			return "unknown type";
 		}

@@ -155,61 +155,61 @@ public class EffectScoreModifier implements EffectConstants, Serializable, Compa
 	public String modifierToString() {
 		String type = "";
 		switch (_type) {
-			case 0:
+			case UNNAMED:
 				type = "";
 				break;
-			case 1:
+			case ALCHEMICAL:
 				type = "ALCHEMICAL";
 				break;
-			case 2:
+			case ARMOR:
 				type = "";
 				break;
-			case 3:
+			case CIRCUMSTANCE:
 				type = "CIRCUMSTANCE";
 				break;
-			case 4:
+			case COMPETENCE:
 				type = "COMPETENCE";
 				break;
-			case 5:
+			case DEFLECTION:
 				type = "DEFLECTION";
 				break;
-			case 6:
+			case DODGE:
 				type = "DODGE";
 				break;
-			case 7:
+			case ENHANCEMENT:
 				type = "ENHANCEMENT";
 				break;
-			case 8:
+			case INHERENT:
 				type = "INHERENT";
 				break;
-			case 9:
+			case INSIGHT:
 				type = "INSIGHT";
 				break;
-			case 10:
+			case LUCK:
 				type = "LUCK";
 				break;
-			case 11:
+			case MORALE:
 				type = "MORALE";
 				break;
-			case 12:
+			case NATURALARMOR:
 				type = "";
 				break;
-			case 13:
+			case PROFANE:
 				type = "PROFANE";
 				break;
-			case 14:
+			case RACIAL:
 				type = "RACIAL";
 				break;
-			case 15:
+			case RESISTANCE:
 				type = "RESISTANCE";
 				break;
-			case 16:
+			case SACRED:
 				type = "SACRED";
 				break;
-			case 17:
+			case SHIELD:
 				type = "";
 				break;
-			case 18:
+			case SIZE:
 				type = "SIZE";
 				break;
 			default:
