@@ -37,6 +37,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -231,7 +232,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 	}
 	
 	private JLabel label(String text){
-		return D20LF.L.labelCommon(text, 2, 14);
+		return D20LF.L.labelCommon(text, SwingConstants.LEFT, 14);
 	}
 	
 	
@@ -249,7 +250,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 			// The burst radius is set in squares without the grid scale, unlike the box and square
 			// templates.
 			template.setVector(new Point(radius.getValueInSquares(),0));
-			template.setMode(0);
+			template.setMode(MapTemplate.Modes.BURST);
 			// The name starts with a space. When a creature is under the mouse, its name and "'s"
 			// are added before the size.
 			String cname=" ";
@@ -277,7 +278,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 			SquareBurstValue value = (SquareBurstValue) _comboSquareBurst.getSelectedItem();
 			int squares = value.idToSquares()*_app.accessMapView().getGridScale();
 			template.setVector(new Point(squares,squares));
-			template.setMode(2);
+			template.setMode(MapTemplate.Modes.BOX);
 			String cname=" ";
 			if ((_app.getUnderMouseCreature())!=null) {
 				cname += _app.getUnderMouseCreature().getName()+"'s ";
@@ -304,7 +305,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 			// grid scale 5 gives Point(15,15).
 			int squares = value._id*_app.accessMapView().getGridScale();
 			template.setVector(new Point(squares,squares));
-			template.setMode(2);
+			template.setMode(MapTemplate.Modes.BOX);
 			String cname=" ";
 			if ((_app.getUnderMouseCreature())!=null) {
 				cname += _app.getUnderMouseCreature().getName()+"'s ";
@@ -337,7 +338,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 			// Both sides are scaled by the grid scale. For example, 3 by 2 squares at scale 5
 			// gives Point(15,10).
 			template.setVector(new Point(w.getValueInSquares()*_app.accessMapView().getGridScale(),h.getValueInSquares()*_app.accessMapView().getGridScale()));
-			template.setMode(2);			
+			template.setMode(MapTemplate.Modes.BOX);			
 			String cname=" ";
 			if ((_app.getUnderMouseCreature())!=null) {
 				cname += _app.getUnderMouseCreature().getName()+"'s ";
@@ -365,7 +366,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 			template.setVector(new Point(length.getValueInSquares(),0));
 			// The line width is kept in squares, with no grid scale applied.
 			template.setWidth(width.getValueInSquares());
-			template.setMode(3);
+			template.setMode(MapTemplate.Modes.LINE);
 			String cname=" ";
 			if ((_app.getUnderMouseCreature())!=null) {
 				cname += _app.getUnderMouseCreature().getName()+"'s ";
@@ -390,7 +391,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 			template.setColor(D20LF.C.withAlpha(getColor(),getAlpha()));
 			ValueWithUnit radius = accessValue(_comboCone);
 			template.setVector(new Point(radius.getValueInSquares(),0));
-			template.setMode(1);
+			template.setMode(MapTemplate.Modes.CONE);
 			String cname=" ";
 			if ((_app.getUnderMouseCreature())!=null) {
 				cname += _app.getUnderMouseCreature().getName()+"'s ";
