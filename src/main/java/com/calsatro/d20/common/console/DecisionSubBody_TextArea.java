@@ -12,6 +12,7 @@ import java.awt.Dimension;
 
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 /**
  * Sub-body that edits free text. Edits stay in the text area until commit copies them into
@@ -63,7 +64,7 @@ public class DecisionSubBody_TextArea
 		if (msg.length() == 0)
 			msg = "click to describe";
 
-		JComponent label = D20LF.L.labelCommon(msg, 2, 14);
+		JComponent label = D20LF.L.labelCommon(msg, SwingConstants.LEFT, 14);
 		label.setBorder(D20LF.Brdr.padded(0, 2, 0, 2));
 		PanelFactory.fixWidth(label, 10);
 		label.setToolTipText(msg);

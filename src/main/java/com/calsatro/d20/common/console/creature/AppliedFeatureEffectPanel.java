@@ -26,6 +26,7 @@ import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 /**
  * Panel for one applied feature behavior. It shows a name header with rounds remaining, an
@@ -132,10 +133,10 @@ public class AppliedFeatureEffectPanel extends D20TintPanel {
 
 		JComponent area = new D20LF.FixWidthPanel(10);
 
-		JLabel labelName = D20LF.L.labelCommon(name, 2, 24);
+		JLabel labelName = D20LF.L.labelCommon(name, SwingConstants.LEFT, 24);
 		area.add(D20LF.F.goBold(labelName), BorderLayout.CENTER);
 
-		JLabel labelRemaining = D20LF.L.labelCommon(remaining, 2, 18);
+		JLabel labelRemaining = D20LF.L.labelCommon(remaining, SwingConstants.LEFT, 18);
 		area.add(labelRemaining, BorderLayout.EAST);
 
 		// The tooltip is attached only when the app has tooltips turned on.
@@ -159,7 +160,7 @@ public class AppliedFeatureEffectPanel extends D20TintPanel {
 
 			setLayout(new BorderLayout(2, 0));
 
-			final JLabel labelName = D20LF.L.labelCommon(mini.getName(), 2, 18);
+			final JLabel labelName = D20LF.L.labelCommon(mini.getName(), SwingConstants.LEFT, 18);
 			// The button is sized to a square of the label height so it lines up with the text
 			// row.
 			final int h = labelName.getPreferredSize().height;

@@ -26,6 +26,7 @@ import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 /**
  * Shows one effect in play: its name with rounds remaining, its description, an optional detail
@@ -116,7 +117,7 @@ public final class EffectInPlayPanel extends D20TintPanel
 		{
 			_mini = mini;
 			setLayout(new BorderLayout(2, 0));
-			final JLabel labelName = D20LF.L.labelCommon(mini.getName(), 2, 18);
+			final JLabel labelName = D20LF.L.labelCommon(mini.getName(), SwingConstants.LEFT, 18);
 			final int h = labelName.getPreferredSize().height;
 			final ActorButton actorButton = new ActorButton(_app, this);
 			// The button is sized to the label's preferred height so it stays square. For example,
@@ -181,8 +182,8 @@ public final class EffectInPlayPanel extends D20TintPanel
 
 		final JComponent area = new D20LF.FixWidthPanel(10);
 
-		area.add(D20LF.F.goBold(D20LF.L.labelCommon(name, 2, 24)), BorderLayout.CENTER);
-		area.add(D20LF.L.labelCommon(remaining, 2, 18), BorderLayout.EAST);
+		area.add(D20LF.F.goBold(D20LF.L.labelCommon(name, SwingConstants.LEFT, 24)), BorderLayout.CENTER);
+		area.add(D20LF.L.labelCommon(remaining, SwingConstants.LEFT, 18), BorderLayout.EAST);
 
 		// The tooltip is set only when the app has tooltips turned on.
 		if (_app.showTooltips())

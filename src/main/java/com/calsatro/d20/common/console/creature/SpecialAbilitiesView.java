@@ -26,6 +26,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 
 /**
  * Lists a creature's special abilities grouped by use mode. The view keeps its own deep copy of
@@ -113,7 +114,7 @@ public class SpecialAbilitiesView extends JComponent
 			if (!matches.isEmpty())
 			{
 				final String type = entry.getKey().toString();
-				area.add(PanelFactory.newHuggingPanel(D20LF.F.goBold(D20LF.L.labelCommon(" " + type, 2, 16))));
+				area.add(PanelFactory.newHuggingPanel(D20LF.F.goBold(D20LF.L.labelCommon(" " + type, SwingConstants.LEFT, 16))));
 				area.add(Box.createVerticalStrut(2));
 				for (final Iterator j = matches.iterator(); j.hasNext();)
 				{
