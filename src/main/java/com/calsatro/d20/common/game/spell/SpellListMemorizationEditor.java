@@ -84,7 +84,7 @@ public class SpellListMemorizationEditor
         JScrollPane sPaneKnown = D20LF.Spcl.sPane(this._tableKnown);
 
         removeAll();
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(this._spellsPerLevelArea);
         this._prepared = D20LF.Spcl.areaTitled("Spells Prepared", sPanePrepared, Color.BLACK, D20LF.C.Init.activeBG());
         add(this._prepared);
@@ -155,7 +155,7 @@ public class SpellListMemorizationEditor
         JScrollPane sPaneKnown = D20LF.Spcl.sPane(this._tableKnown);
 
         removeAll();
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(this._spellsPerLevelArea);
         this._prepared = D20LF.Spcl.areaTitled("Spells Prepared", sPanePrepared, Color.BLACK, D20LF.C.Init.activeBG());
         add(this._prepared);
@@ -191,7 +191,7 @@ public class SpellListMemorizationEditor
         JScrollPane sPaneKnown = D20LF.Spcl.sPane(this._tableKnown);
 
         removeAll();
-        setLayout(new BoxLayout(this, 1));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         add(this._spellsPerLevelArea);
         this._prepared = D20LF.Spcl.areaTitled("Spells Prepared", sPanePrepared, Color.BLACK, D20LF.C.Init.activeBG());
         add(this._prepared);
@@ -230,8 +230,8 @@ public class SpellListMemorizationEditor
         attributes.put(TextAttribute.JUSTIFICATION, Integer.valueOf(0));
         attributes.put(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD);
 
-        Font font = new Font("Calibri", 0, 14).deriveFont(attributes);
-        JPanel area = PanelFactory.newClearPanel(new FlowLayout(1, 1, 1));
+        Font font = new Font("Calibri", Font.PLAIN, 14).deriveFont(attributes);
+        JPanel area = PanelFactory.newClearPanel(new FlowLayout(FlowLayout.CENTER, 1, 1));
         PanelFactory.fixWidth(area, 400);
         // Height allows one 40 px row per 8 levels. For example, 10 levels need ceil(10/8) = 2
         // rows, giving 80 px.
@@ -266,7 +266,7 @@ public class SpellListMemorizationEditor
                 this._textSpellsPerLevel[i].setForeground(new Color(0, 0, 0));
             }
 
-            this._textSpellsPerLevel[i].setHorizontalAlignment(0);
+            this._textSpellsPerLevel[i].setHorizontalAlignment(JTextField.CENTER);
             this._textSpellsPerLevel[i].setEditable(false);
             unit.add(this._textSpellsPerLevel[i]);
 
