@@ -34,7 +34,7 @@ public class ChatLogger extends ThreadedQueue {
 	}
 	
 	private ChatLogger(){
-		super( "ChatLogger", 1, 1, 5, true );
+		super( "ChatLogger", 1, 1, Thread.NORM_PRIORITY, true );
 		setWaitTime( Long.MAX_VALUE );
 		
 		_timestampFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
