@@ -153,7 +153,7 @@ public class SpecialAbilitiesView extends JComponent
 			_ability = ability;
 
 			final String name = " " + ability.toString();
-			final JLabel labelName = D20LF.L.label(name, 2, D20LF.F.common(14.0F));
+			final JLabel labelName = D20LF.L.label(name, SwingConstants.LEFT, D20LF.F.common(14.0F));
 			if (_app.showTooltips())
 			{
 				labelName.setToolTipText("Use"  + name);

@@ -7,6 +7,7 @@ import com.sengent.common.control.Verifiable;
 import com.sengent.common.control.exception.VerificationException;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 
 import javax.swing.Box;
 import javax.swing.JCheckBox;
@@ -23,7 +24,7 @@ public class Content_Inspiration extends AbstractCreatureContent implements Veri
 	public Content_Inspiration(AbstractCreatureInPlay template, boolean editable) {
 		super(template, editable);
 		
-		_checkInspiration.setAlignmentY(0.0f);
+		_checkInspiration.setAlignmentY(Component.TOP_ALIGNMENT);
 		if (template.getTemplate().getInspiration()) {
 			_checkInspiration.setSelected(true);
 		}
