@@ -95,16 +95,16 @@ public class Content_HP extends AbstractCreatureContent{
 		public void actionPerformed(ActionEvent ae) {
 			CreatureTemplate_Classes t = _template.getClasses();
 			ArrayList<GenericCreatureClass> classes = t.accessClasses();
-			short hptemp = 0;
+			short rolledHPMax = 0;
 			for(int i = 0; i < classes.size(); ++i) {
 				String dieType = classes.get(i).getHD();
 				byte level = classes.get(i).getLevel();
 				try {
 					if(i == 0)
-						hptemp += ((Short) Rules.getInstance().invokeMethod("Rules.HP.rollHP",
+						rolledHPMax += ((Short) Rules.getInstance().invokeMethod("Rules.HP.rollHP",
 							_template, dieType, level, true)).shortValue();
 					else
-						hptemp += ((Short) Rules.getInstance().invokeMethod("Rules.HP.rollHP",
+						rolledHPMax += ((Short) Rules.getInstance().invokeMethod("Rules.HP.rollHP",
 							_template, dieType, level, false)).shortValue();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -114,7 +114,7 @@ public class Content_HP extends AbstractCreatureContent{
 			
 			// Writes straight into the template rather than into the field. refresh() then reloads
 			// HP and HPMax from the template, discarding unsaved text in those two fields.
-			_template.setHPMax(hptemp);
+			_template.setHPMax(rolledHPMax);
 			refresh();
 		}
 	}
