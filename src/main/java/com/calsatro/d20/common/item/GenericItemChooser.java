@@ -87,10 +87,10 @@ public class GenericItemChooser extends D20OKCancelReadyPanel {
         public void actionPerformed(ActionEvent ae) {
             // Add New skips the OK validation and closes the window itself, returning one blank
             // template.
-            ItemTemplate[] temp = new ItemTemplate[1];
-            temp[0] = new ItemTemplate();
-            checkPoolPresentForItems(temp);
-            _itemsChosen = temp;
+            ItemTemplate[] items = new ItemTemplate[1];
+            items[0] = new ItemTemplate();
+            checkPoolPresentForItems(items);
+            _itemsChosen = items;
             newItemAdded = true;
             setCancelled(false);
             // Marks the close as OK so callers treat the new item as a normal choice.
@@ -110,14 +110,14 @@ public class GenericItemChooser extends D20OKCancelReadyPanel {
 
         // Deep copies let pools be attached below without changing the templates still shown in
         // the table.
-        ItemTemplate[] temp = ObjectLibrary.deepCloneUsingSerialization(_table.accessSelected(selected));
-        checkPoolPresentForItems(temp);
-        _itemsChosen = temp;
+        ItemTemplate[] items = ObjectLibrary.deepCloneUsingSerialization(_table.accessSelected(selected));
+        checkPoolPresentForItems(items);
+        _itemsChosen = items;
     }
 
-    private void checkPoolPresentForItems(ItemTemplate[] temp) {
+    private void checkPoolPresentForItems(ItemTemplate[] items) {
         List<Pair<ItemTemplate, Pool>> poolItems = new ArrayList<>();
-        for (ItemTemplate template : temp) {
+        for (ItemTemplate template : items) {
             // Pools are matched by item name; items without a matching pool are skipped.
             Pool pool = abstractApp.accessPoolLibrary().getPool(template.getName());
             if (pool != null)

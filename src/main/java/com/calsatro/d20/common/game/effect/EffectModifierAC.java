@@ -28,12 +28,12 @@ public final class EffectModifierAC implements EffectConstants, Serializable {
 	private Map<String, EffectScoreModifier> _acModifier = new HashMap<String, EffectScoreModifier>();
 	
 	public EffectModifierAC(){
-		ArrayList<String> temp;
+		ArrayList<String> customACNames;
 
 		// Custom AC names come from the rules. A missing or mistyped field gives none.
 		try {
-			temp = (ArrayList<String>) Rules.getInstance().getFieldValue("Rules.AC.CUSTOM_AC");
-			_customACs = temp.toArray(new String[temp.size()]);
+			customACNames = (ArrayList<String>) Rules.getInstance().getFieldValue("Rules.AC.CUSTOM_AC");
+			_customACs = customACNames.toArray(new String[customACNames.size()]);
 		} catch (Exception e) {
 			_customACs = new String[0];
 		}
