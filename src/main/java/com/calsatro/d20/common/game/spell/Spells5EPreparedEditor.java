@@ -432,8 +432,7 @@ public class Spells5EPreparedEditor extends JComponent {
          */
         public int countSpellsPrepared(){
             SpellUniverse total = accessPreparedUniverse();
-         SpellUniverse level1 = total.spawnForLevels(1, 9);
-         return level1.accessFlattenedSpells().length;
+         return total.spawnForLevels(1, 9).accessFlattenedSpells().length;
         }
         
         /**
