@@ -233,7 +233,7 @@ public final class PublicMapModel implements GenericMapModel, Serializable {
 		int numItems = this._listItems.size();
 		ArrayList<PublicItemInPlay> items = new ArrayList<>();
 		for (int i = numItems - 1; i >= 0; i--) {
-			PublicItemInPlay item = (PublicItemInPlay) this._listItems.get(i);
+			PublicItemInPlay item = this._listItems.get(i);
 			if (item.getFootprint().contains(location)) {
 				items.add(item);
 			}

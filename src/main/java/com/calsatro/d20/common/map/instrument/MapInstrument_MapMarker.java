@@ -84,7 +84,7 @@ public abstract class MapInstrument_MapMarker<A extends AbstractApp> extends Map
 		for (MapMarker marker : findMarker(_mapView, me.getPoint())) {
 			if (_console.isMarkerOwned(marker)) {
 				try {
-					_marker = (MapMarker) ObjectLibrary.deepCloneUsingSerialization(marker);
+					_marker = ObjectLibrary.deepCloneUsingSerialization(marker);
 				} catch (Exception e) {
 					LoggingManager.warn(MapInstrument_MapMarker.class, "Failed to pick up marker " + marker, e);
 					return;
@@ -214,7 +214,7 @@ public abstract class MapInstrument_MapMarker<A extends AbstractApp> extends Map
 
 	private void commitCopy(MapMarker marker, Long tetheredUIN) {
 		try {
-			MapMarker copy = (MapMarker) ObjectLibrary.deepCloneUsingSerialization(marker);
+			MapMarker copy = ObjectLibrary.deepCloneUsingSerialization(marker);
 			copy.setTetheredUIN(tetheredUIN);
 			_console.commit(copy);
 		} catch (Exception e) {

@@ -21,6 +21,6 @@ public abstract class GenericMouserMenu extends D20MenuProvider {
 		populateMenu(menu);
 		clickAt.translate(x, y);
 		// The popup is centred across the click x and opens 10 pixels above y.
-		menu.show(invoker, (int)(x-(menu.getPreferredSize().width /2)), y-10);
+		menu.show(invoker, x-(menu.getPreferredSize().width /2), y-10);
 	}
 }

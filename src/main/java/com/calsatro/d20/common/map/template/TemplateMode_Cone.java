@@ -316,8 +316,8 @@ public class TemplateMode_Cone extends TemplateMode_Abstract{
             dx = 1.0;
             dy = 1.0;
             if (mapView.getGridScale() == 1){
-                cx = x0 = anchor.getX() + hs + (double)shift;
-                cy = y0 = anchor.getY() + hs + (double)shift;
+                cx = x0 = anchor.getX() + hs + shift;
+                cy = y0 = anchor.getY() + hs + shift;
             }
             else{
                 cx = x0 = anchor.getX() + hs - segments;
@@ -328,8 +328,8 @@ public class TemplateMode_Cone extends TemplateMode_Abstract{
             dx = -1.0;
             dy = 1.0;
             if (mapView.getGridScale() == 1){
-                cx = x0 = anchor.getX() - hs - (double)shift;
-                cy = y0 = anchor.getY() + hs + (double)shift;
+                cx = x0 = anchor.getX() - hs - shift;
+                cy = y0 = anchor.getY() + hs + shift;
             }
             else{
                 cx = x0 = anchor.getX() - hs - (d+segments);
@@ -340,8 +340,8 @@ public class TemplateMode_Cone extends TemplateMode_Abstract{
             dx = -1.0;
             dy =-1.0;
             if (mapView.getGridScale() == 1){
-                cx = x0 = anchor.getX() - hs - (double)shift;
-                cy = y0 = anchor.getY() - hs - (double)shift;
+                cx = x0 = anchor.getX() - hs - shift;
+                cy = y0 = anchor.getY() - hs - shift;
             }
             else{
                 cx = x0 = anchor.getX() - hs - (d+segments);
@@ -353,8 +353,8 @@ public class TemplateMode_Cone extends TemplateMode_Abstract{
             dx = 1.0;
             dy = -1.0;
             if (mapView.getGridScale() == 1){
-                cx = x0 = anchor.getX() + hs + (double)shift;
-                cy = y0 = anchor.getY() - hs - (double)shift;
+                cx = x0 = anchor.getX() + hs + shift;
+                cy = y0 = anchor.getY() - hs - shift;
             }
             else{
                 cx = x0 = anchor.getX() + hs - segments;

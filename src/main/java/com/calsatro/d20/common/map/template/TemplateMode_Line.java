@@ -450,7 +450,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 								if(Math.abs(plotPoint.getX()-P0.getX())<scale/2)
 									continue;
 								_template.toggleCell(plotPoint);
-								for(double i=1; i<(double)(mw)*(double)scale/2;i++ ){
+								for(double i=1; i<mw*(double)scale/2;i++ ){
 									if(Math.abs(plotPoint.getX()-P0.getX())<scale/2)
 										continue;
 		
@@ -565,7 +565,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 								if(Math.abs(plotPoint.getY()-P0.getY())<scale/2)
 									continue;
 								_template.toggleCell(plotPoint);
-								for(double i=1; i<(double)(mw)*(double)scale/2;i++ ){
+								for(double i=1; i<mw*(double)scale/2;i++ ){
 									if(Math.abs(plotPoint.getY()-P0.getY())<scale/2)
 										continue;
 		
