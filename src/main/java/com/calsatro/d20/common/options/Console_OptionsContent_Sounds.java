@@ -98,9 +98,9 @@ public class Console_OptionsContent_Sounds
 		JComponent areaStack = LAF.Area.clear(new GridLayout(_labels.size(), 5));
 		for(int i = 0; i < _labels.size(); i++)
 		{
-			areaStack.add(LAF.Button.icon(LAF.Icons.loadFolder(), new SelectFileNamesAction(((Byte)_buttons.get(i)).byteValue())), Integer.valueOf(i), Integer.valueOf(0));
-			areaStack.add(D20LF.L.labelCommon_Left((String)_labels.get(i)), Integer.valueOf(i), Integer.valueOf(1));
-			areaStack.add(LAF.Button.miniX(new SetToDefaultAction(((Byte)_buttons.get(i)).byteValue())), Integer.valueOf(i), Integer.valueOf(2));
+			areaStack.add(LAF.Button.icon(LAF.Icons.loadFolder(), new SelectFileNamesAction(_buttons.get(i).byteValue())), Integer.valueOf(i), Integer.valueOf(0));
+			areaStack.add(D20LF.L.labelCommon_Left(_labels.get(i)), Integer.valueOf(i), Integer.valueOf(1));
+			areaStack.add(LAF.Button.miniX(new SetToDefaultAction(_buttons.get(i).byteValue())), Integer.valueOf(i), Integer.valueOf(2));
 			JSlider slider = D20LF.Spcl.slider();
 			slider.setOrientation(0);
 			// The slider name holds the row index as text; sliderChange parses it back to find the
