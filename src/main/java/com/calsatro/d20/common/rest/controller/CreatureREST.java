@@ -101,7 +101,7 @@ public class CreatureREST {
 			updater.update(creatureInPlay.getTemplate(), body);
 			creatureService.updateDM(creatureInPlay);
 		} else {
-			AbstractCreatureInPlay clone = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(creatureInPlay);
+			AbstractCreatureInPlay clone = ObjectLibrary.deepCloneUsingSerialization(creatureInPlay);
 			updater.update(clone.getTemplate(), body);
 			creatureService.updatePC(uin, clone);
 		}
