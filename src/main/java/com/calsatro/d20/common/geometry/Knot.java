@@ -145,8 +145,7 @@ public class Knot implements Serializable
 
 	public Knot copyKnot()
 	{
-		Knot knot = new Knot(this);
-		return knot;
+		return new Knot(this);
 	}
 
 	public void translateBy( Point2D p )

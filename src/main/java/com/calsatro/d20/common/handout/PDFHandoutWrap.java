@@ -170,9 +170,7 @@ public class PDFHandoutWrap extends D20AbstractNodeWrap<Parent> {
             data.read(bytes, 0, n);
             final String s = new String(bytes, StandardCharsets.UTF_8);
 
-            final String base64 = Base64.getEncoder().encodeToString(bytes);
-
-            return base64;
+            return Base64.getEncoder().encodeToString(bytes);
         }
     }
 

@@ -136,8 +136,7 @@ public final class HintsManager {
         dbf.setXIncludeAware(false);
         dbf.setExpandEntityReferences(false);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(file);
-        return doc;
+        return db.parse(file);
     }
 
     private static final Image ICON_HELP = LAF.Icons.HELP.getImage();

@@ -188,8 +188,7 @@ public class FileChooserVC extends D20AbstractMVC
 				final File file = new File(filename);
 				// Existence alone is not enough; the path must also be the right kind, so a
 				// directory fails in file mode.
-				final boolean valid = _isDirectory ? file.isDirectory() : file.isFile();
-				return valid;
+				return _isDirectory ? file.isDirectory() : file.isFile();
 			}
 
 		public void throwIfNotExists()
