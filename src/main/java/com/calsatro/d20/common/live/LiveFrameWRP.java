@@ -134,8 +134,7 @@ public final class LiveFrameWRP extends MGWindowReadyPanel {
     }
 
     public UserHomeUpdate accessUserHomeUpdate() throws LiveConnectionException {
-    	UserHomeUpdate update = (UserHomeUpdate) accessUserHomeServices().refresh();
-	    return update;
+    	return (UserHomeUpdate) accessUserHomeServices().refresh();
 	}
 
     public boolean isAuthorizedForRole(int role) throws LiveConnectionException {
@@ -299,13 +298,11 @@ public final class LiveFrameWRP extends MGWindowReadyPanel {
      * Returns null when the system property is unset. The same holds for the port.
      */
     public static String peekOverriddenHostOrNull() {
-        final String host = System.getProperty("d20ServerHostOverride");
-        return host;
+        return System.getProperty("d20ServerHostOverride");
     }
 
     public static String peekOverriddenPortOrNull() {
-        final String port = System.getProperty("d20ServerPortOverride");
-        return port;
+        return System.getProperty("d20ServerPortOverride");
     }
 
     /**

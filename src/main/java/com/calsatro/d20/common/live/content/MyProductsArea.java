@@ -499,8 +499,7 @@ public class MyProductsArea extends JComponent {
 	 */
 	public static File defineTargetDir(File parent, String productName) {
 		productName = FileLibrary.replaceIllegalCharacters(productName,' ');
-		File targetDir = new File(parent,"Recovered " + productName);
-		return targetDir;
+		return new File(parent,"Recovered " + productName);
 	}
 	
 	public static void downloadProduct(DLCCreatorServices creator,CatalogServices catalog,ProductMetaData product, File targetFile,ProgressListener listener, Stoppable stopper)

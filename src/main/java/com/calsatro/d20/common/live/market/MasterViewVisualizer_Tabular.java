@@ -18,8 +18,7 @@ final class MasterViewVisualizer_Tabular implements MasterViewVisualizer {
 		JComponent area = PanelFactory.newClearPanel(new GridLayout(0,1, 0, 8));
 		for(ProductSummaryArea productArea: productAreas)
 			area.add(productArea);
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area));
-		return sPane;
+		return LAF.Area.sPane(PanelFactory.newHuggingPanelN(area));
 	}
 	
 	@Override
