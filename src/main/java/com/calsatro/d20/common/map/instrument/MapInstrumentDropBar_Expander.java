@@ -83,9 +83,7 @@ public abstract class MapInstrumentDropBar_Expander extends MapInstrumentDropBar
 		String cardToShow = isShown() ? HIDE : SHOW;
 		_layout.show(area, cardToShow);
 
-		JComponent pn = LAF.Area.miniWrapper(area);
-
-		return pn;
+		return LAF.Area.miniWrapper(area);
 	}
 
 	private class HideAction extends AbstractAction {

@@ -275,19 +275,16 @@ public class TemplateMode_Cone extends TemplateMode_Abstract{
     // A zero-length vector would divide by zero. The product is forced to 0 instead, so the angle
     // returned is π/2.
     double product = (denominator != 0.0) ? dotProduct /denominator : 0.0;
-    double angle = Math.acos(product);
-    return angle;
+    return Math.acos(product);
     }
 
     private double computeDotProduct( Point2D v0, Point2D v1 ){
-        double result = ((v0.getX() * v1.getX()) + (v0.getY() * v1.getY()));
-        return result;
+        return ((v0.getX() * v1.getX()) + (v0.getY() * v1.getY()));
 
     }
     
     public double computelength( Point2D v0 ){
-        double result = (Math.sqrt((v0.getX() * v0.getX()) + (v0.getY() * v0.getY())));
-        return result;
+        return (Math.sqrt((v0.getX() * v0.getX()) + (v0.getY() * v0.getY())));
         
     }
     

@@ -287,8 +287,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 		// current endpoint and width.
 		_template.clear();
 		_width=width;
-		Point2D retv=floodArea(mapengine, P0, P1);	
-		return retv;
+		return floodArea(mapengine, P0, P1);	
 	}
 
 	/**
