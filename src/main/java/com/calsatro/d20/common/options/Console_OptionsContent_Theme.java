@@ -91,9 +91,7 @@ public class Console_OptionsContent_Theme
 		
 		// ColorUpdater hands back _color as the starting color, so _color must be set before
 		// MapColorArea is built. Its constructor reads it immediately.
-		MapColorArea colorArea = new MapColorArea(new ColorUpdater());
-		
-		return colorArea;
+		return new MapColorArea(new ColorUpdater());
 	}
 	
 	private JComponent buildThemeSelector(D20PreferencesModel prefs)

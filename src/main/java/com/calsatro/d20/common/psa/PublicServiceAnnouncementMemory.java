@@ -56,8 +56,7 @@ public final class PublicServiceAnnouncementMemory {
             return new PublicServiceAnnouncementMemory();
 
         try {
-            PublicServiceAnnouncementMemory memory = (PublicServiceAnnouncementMemory) XML.fromXML(file);
-            return memory;
+            return (PublicServiceAnnouncementMemory) XML.fromXML(file);
         } catch (Exception e) {
             LoggingManager.warn(PublicServiceAnnouncementMemory.class, "Failed to load", e);
             return new PublicServiceAnnouncementMemory();

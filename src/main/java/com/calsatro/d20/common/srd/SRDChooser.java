@@ -110,8 +110,7 @@ public class SRDChooser extends D20AbstractMVC {
 
         SRDChoice srdChoice = (SRDChoice) _comboSRD.getSelectedItem();
         // Choosing "<None>" returns null.
-        String srd = srdChoice.isInert() ? null : srdChoice._srd.getClass().getName();
-        return srd;
+        return srdChoice.isInert() ? null : srdChoice._srd.getClass().getName();
     }
 
     /**
