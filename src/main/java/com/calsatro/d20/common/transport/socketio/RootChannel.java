@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.transport.socketio;
 
 import com.evrenix.util.LoggingManager;
+import com.calsatro.d20.common.serialization.StateSerializableIDs;
 import com.calsatro.d20.common.transport.socketio.handler.GetAllChannelsHandler;
 import com.calsatro.d20.common.transport.socketio.message.ChannelInfo;
 import com.calsatro.d20.common.transport.socketio.message.RequestChannels;
@@ -44,14 +45,14 @@ public class RootChannel extends Channel {
     private void addRootChannelHandlers(Channel rootChannel) {
         rootChannel.addMessageHandler((pubnub, message) -> {
         	switch (message.getSerializableId()) {
-			case 2:
+			case StateSerializableIDs.GET_ALL_CHANNELS:
 				if (getAllChannelsHandler != null) {
 					UpdateChannels updateChannels = (UpdateChannels) message;
 					getAllChannelsHandler.updateChannel(((UpdateChannels) message).getChannelsInfo(),
 							updateChannels.isDeleted());
 				}
 				break;
-			case 9:
+			case StateSerializableIDs.REQUEST_CHANNELS:
 				if (gameChannel != null) {
 					UpdateChannels updateChannels = new UpdateChannels();
 					updateChannels.addChannelsInfo(new ChannelInfo(gameChannel.getChannelId(), 0,
