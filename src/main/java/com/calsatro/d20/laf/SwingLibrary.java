@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.KeyboardFocusManager;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -149,11 +150,10 @@ public class SwingLibrary {
     public static void createTabKeyTraversalOverrides(JComponent component) {
         Set<AWTKeyStroke> keySet = new HashSet<AWTKeyStroke>(Arrays
                 .asList(KeyStroke.getKeyStroke("pressed TAB")));
-        // 0 and 1 are the forward and backward traversal key sets of KeyboardFocusManager.
-        component.setFocusTraversalKeys(0, keySet);
+        component.setFocusTraversalKeys(KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, keySet);
         keySet = new HashSet<AWTKeyStroke>(Arrays
                 .asList(KeyStroke.getKeyStroke("shift pressed TAB")));
-        component.setFocusTraversalKeys(1, keySet);
+        component.setFocusTraversalKeys(KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, keySet);
     }
 
     public static ImageIcon disabledIcon(ImageIcon icon) {

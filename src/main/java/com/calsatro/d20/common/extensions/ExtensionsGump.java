@@ -167,7 +167,7 @@ public class ExtensionsGump extends AbstractTabletopGump {
                         }
 
                         _content = LAF.Area.Hugging.top(area);
-                        _blocker.setContent(LAF.Area.sPane(_content, 20, 31));
+                        _blocker.setContent(LAF.Area.sPane(_content, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER));
                     }
                 });
             } catch (Exception e) {

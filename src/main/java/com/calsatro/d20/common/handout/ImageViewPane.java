@@ -225,7 +225,7 @@ final class ImageViewPane extends JComponent
 
 		JLabel label = new JLabel(_icon);
 
-		JScrollPane sPane = LAF.Area.sPane(label, 22, 32);
+		JScrollPane sPane = LAF.Area.sPane(label, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 
 		swapArea(sPane);
 		_areaZoomControls.setVisible(false);

@@ -10,6 +10,7 @@ import com.sengent.jadvanced.graphics.JAdvImageFactory;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 
 import javax.swing.Icon;
@@ -60,7 +61,7 @@ public class CreatureCellRenderer extends JLabel implements ListCellRenderer {
 
 			g.setColor(D20LF.C.CreatureID.bg());
 			g.fillRect(atX, atY, _sizeTint.width, _sizeTint.height);
-			JAdvImageFactory.paintLabel(g, atX + 10, atY + 6, Long.toString(_mob.getUIN()), D20LF.F.common(1, (float) 12.0),
+			JAdvImageFactory.paintLabel(g, atX + 10, atY + 6, Long.toString(_mob.getUIN()), D20LF.F.common(Font.BOLD, (float) 12.0),
 
 			D20LF.C.CreatureID.fg());
 		}

@@ -102,7 +102,7 @@ public class Console_OptionsContent_Sounds
 			areaStack.add(D20LF.L.labelCommon_Left(_labels.get(i)), Integer.valueOf(i), Integer.valueOf(1));
 			areaStack.add(LAF.Button.miniX(new SetToDefaultAction(_buttons.get(i).byteValue())), Integer.valueOf(i), Integer.valueOf(2));
 			JSlider slider = D20LF.Spcl.slider();
-			slider.setOrientation(0);
+			slider.setOrientation(JSlider.HORIZONTAL);
 			// The slider name holds the row index as text; sliderChange parses it back to find the
 			// sound entry.
 			slider.setName(String.valueOf(i));
@@ -122,7 +122,7 @@ public class Console_OptionsContent_Sounds
 		Box box = Box.createVerticalBox();
 		box.add(areaStack);
 		box.add(Box.createVerticalStrut(4));
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(box), 20, Integer.valueOf(31));
+		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(box), JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.setBorder(null);
 		return sPane;
 	}

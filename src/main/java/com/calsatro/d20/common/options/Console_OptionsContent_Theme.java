@@ -75,7 +75,7 @@ public class Console_OptionsContent_Theme
 			}
 			box.add(area);
 		box.add(Box.createVerticalStrut(4));
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(box), 20, Integer.valueOf(31));
+		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(box), JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.setBorder(null);
 		return sPane;
 	}

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.JComponent;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.text.JTextComponent;
 
 public final class CreatorMassGiftWRP extends D20OKCancelReadyPanel {
@@ -43,7 +44,7 @@ public final class CreatorMassGiftWRP extends D20OKCancelReadyPanel {
 
 		JComponent area = LAF.Area.clear(new BorderLayout(0, 2));
 		area.add(areaExplo, BorderLayout.NORTH);
-		area.add(LAF.Area.sPane(_textUsernames, 20, 31));
+		area.add(LAF.Area.sPane(_textUsernames, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
 
 		_blocker = D20LF.Spcl.blocker(area);
 

@@ -92,7 +92,7 @@ final class MarketplaceCreatorArea extends AbstractManageArea {
 
 			setLayout(new BorderLayout());
 
-			final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), 20, 31);
+			final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			add(AdminManagerWRP.buildContent_Titled("Choose one of your Companies", sPane));
 		}
 

@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 /**
  * Tinted bar with a title strip (instrument name, an optional left component, an optional close
@@ -63,7 +64,7 @@ public abstract class MapInstrumentDropBar_Abstract extends D20TintPanel {
 		JComponent discard = showCancelButton ? LAF.Button.miniXInWrapper(new DiscardAction()) : null;
 
 
-		JLabel labelTitle = D20LF.L.labelCommon(_instrument.getName(), 0, 17);
+		JLabel labelTitle = D20LF.L.labelCommon(_instrument.getName(), SwingConstants.CENTER, 17);
 		labelTitle.setForeground(LAF.Colors.MAP_INSTRUMENT_HEADER_FG);
 		JComponent area = LAF.Area.color(LAF.Colors.MAP_INSTRUMENT_HEADER_BG);
 		area.add(labelTitle, BorderLayout.CENTER);

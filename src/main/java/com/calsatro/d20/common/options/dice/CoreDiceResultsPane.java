@@ -82,7 +82,7 @@ public class CoreDiceResultsPane extends JComponent implements Observer, RESImag
     	
     	_storageModel = model;
 
-		_scrollPane = LAF.Area.sPane(_textPane, 22, 30);
+		_scrollPane = LAF.Area.sPane(_textPane, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		// The text pane listens to the scrollbar so it can tell when the user drags it.
 		_scrollPane.getVerticalScrollBar().addAdjustmentListener(_textPane);
 		_scrollPane.getViewport().setOpaque(true);

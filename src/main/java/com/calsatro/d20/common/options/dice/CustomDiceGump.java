@@ -51,6 +51,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 
 import org.apache.commons.lang.StringUtils;
@@ -605,7 +606,7 @@ public class CustomDiceGump extends AbstractTabletopGump implements AvoidMainMen
 			areaDice.add(dice, BorderLayout.CENTER);
 
 			JComponent area = PanelFactory.newClearPanel();
-			area.add(D20LF.Spcl.sPane(areaDice, 20, 31), BorderLayout.CENTER);
+			area.add(D20LF.Spcl.sPane(areaDice, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
 			area.add(buildContent_Commands(), BorderLayout.SOUTH);
 			return area;
 		}
@@ -637,7 +638,7 @@ public class CustomDiceGump extends AbstractTabletopGump implements AvoidMainMen
 							if (icon.getIconWidth() >= 1) {
 								Action actionPicker = new DicePickerActionPerformed(dice, folder);
 
-								JLabel labelName = D20LF.L.labelCommon(folder, 2, 22);
+								JLabel labelName = D20LF.L.labelCommon(folder, SwingConstants.LEFT, 22);
 								labelName.setCursor(new Cursor(Cursor.HAND_CURSOR));
 								new ButtonMimicAdapter(labelName, actionPicker);
 
@@ -717,7 +718,7 @@ public class CustomDiceGump extends AbstractTabletopGump implements AvoidMainMen
 
 		JComponent area = PanelFactory.newClearPanel();
 		area.add(areaButtons, BorderLayout.NORTH);
-		area.add(D20LF.Spcl.sPane(PanelFactory.newHuggingPanelN(this._display), 20, 31), BorderLayout.CENTER);
+		area.add(D20LF.Spcl.sPane(PanelFactory.newHuggingPanelN(this._display), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
 
 		// Kept as the original body so ChangeDiceSetAction can swap in the picker and later
 		// restore this view.
