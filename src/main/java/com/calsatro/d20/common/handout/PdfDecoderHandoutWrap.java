@@ -34,7 +34,7 @@ import org.jpedal.examples.viewer.OpenViewerFX;
  * Renders a PDF with PdfDecoderFX inside a pannable scroll pane. Page navigation and scale
  * controls sit above it.
  */
-public class PDFHandoutWrap0 extends D20AbstractNodeWrap<Parent> {
+public class PdfDecoderHandoutWrap extends D20AbstractNodeWrap<Parent> {
     private static final Logger lg = LoggingManager.getLogger(PDFHandoutWrap.class);
 
     private final byte[] _data;
@@ -49,7 +49,7 @@ public class PDFHandoutWrap0 extends D20AbstractNodeWrap<Parent> {
     private ComboBox<Integer> _choicePage;
     private Button _buttonUp, _buttonDown;
 
-    public PDFHandoutWrap0(final byte[] data) {
+    public PdfDecoderHandoutWrap(final byte[] data) {
         _data = data;
 
         _decoder = new PdfDecoderFX();
