@@ -28,6 +28,7 @@ import javafx.util.StringConverter;
 
 import org.apache.logging.log4j.Logger;
 import org.jpedal.PdfDecoderFX;
+import org.jpedal.examples.viewer.Commands;
 import org.jpedal.examples.viewer.OpenViewerFX;
 
 /**
@@ -228,7 +229,7 @@ public class PdfDecoderHandoutWrap extends D20AbstractNodeWrap<Parent> {
 
             JFXThread.runSafeLater(() -> {
                 try {
-                    _viewer.executeCommand(10, new Object[]{new FileInputStream("C:/Users/player/Desktop/Divide and Conquer.pdf")});
+                    _viewer.executeCommand(Commands.OPENFILE, new Object[]{new FileInputStream("C:/Users/player/Desktop/Divide and Conquer.pdf")});
                 } catch (final Exception e) {
                     lg.error("nut", e);
                 }
