@@ -223,7 +223,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 	 * Alternative to draw that marks the end with a circular reticle. It uses the three-argument
 	 * floodArea, so the template is not cleared first and the last _width is kept.
 	 */
-	public void draw1(Graphics2D g2, GenericMapView mapengine){
+	public void drawWithCircleOverlay(Graphics2D g2, GenericMapView mapengine){
 		if (_anchorAt ==null || _at==null)
 			return;
 		if (_currentState != CreateStates.FIRST_POINT && (_at.getX()!=_anchorAt.getX() || _at.getY()!=_anchorAt.getY())) {		//Use the click origin with the mouselocation and assign it to endPoint
@@ -379,8 +379,8 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 
 					plotPoint.setLocation(x, y);
 					// Cells are added only while distance is within resolveLength(). The first
-					// on-map cell past it returns the last cell added, which is where draw1 puts
-					// its reticle.
+					// on-map cell past it returns the last cell added, which is where
+					// drawWithCircleOverlay puts its reticle.
 					if (distance<=length){		//Take user selected length in grid from line origin.
 
 						if(width==1){	//Standaard line (one square width)
