@@ -79,17 +79,17 @@ public class DiceHelper {
 		int rtn = 4;
 		roll = roll.toLowerCase().trim();
 
-		String tmp[];
+		String parts[];
 		try {
 			int index = roll.indexOf("d");
 			if (index >= 0) {
 				dieType = roll.substring(index + 1);
 				if (dieType.contains("+")) {
-					tmp = dieType.split("\\+");
-					rtn = Integer.parseInt(tmp[0]);
+					parts = dieType.split("\\+");
+					rtn = Integer.parseInt(parts[0]);
 				} else if (dieType.contains("-")) {
-					tmp = dieType.split("\\-");
-					rtn = Integer.parseInt(tmp[0]);
+					parts = dieType.split("\\-");
+					rtn = Integer.parseInt(parts[0]);
 				} else {
 					rtn = Integer.parseInt(dieType);
 				}
@@ -140,15 +140,15 @@ public class DiceHelper {
 		int mod = 0;
 
 		roll = roll.toLowerCase().trim();
-		String tmp[];
+		String parts[];
 		try {
 
 			if (roll.contains("+")) {
-				tmp = roll.split("\\+");
-				mod = Integer.parseInt(tmp[1]);
+				parts = roll.split("\\+");
+				mod = Integer.parseInt(parts[1]);
 			} else if (roll.contains("-")) {
-				tmp = roll.split("\\-");
-				mod = 0 - Integer.parseInt(tmp[1]);
+				parts = roll.split("\\-");
+				mod = 0 - Integer.parseInt(parts[1]);
 			}
 
 		} catch (Exception e) {
