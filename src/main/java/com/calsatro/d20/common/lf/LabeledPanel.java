@@ -103,7 +103,7 @@ public class LabeledPanel
 						PanelFactory.fixWidth(wests[i], preferredWidth);
 
 				// text fields get a copy-to-clipboard button; other components are kept as they are
-				JComponent[] temp = java.util.Arrays.copyOf(centers, centers.length, JComponent[].class);
+				JComponent[] newCenters = java.util.Arrays.copyOf(centers, centers.length, JComponent[].class);
 				if (clipboard)
 					{
 						for (int i = 0; i < centers.length; i++)
@@ -131,10 +131,10 @@ public class LabeledPanel
 
 									// The row holds the box, so the text field itself is no longer
 									// a direct child of the row.
-									temp[i] = box;
+									newCenters[i] = box;
 								}
 					}
-				centers = temp;
+				centers = newCenters;
 
 				final JComponent area = Box.createVerticalBox();
 				for (int i = 0; i < wests.length; i++)

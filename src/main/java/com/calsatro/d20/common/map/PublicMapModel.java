@@ -391,7 +391,7 @@ public final class PublicMapModel implements GenericMapModel, Serializable {
 
 	@Override
 	public Optional<MapTemplate> getTemplate(String id) {
-		return this._listTemplates.stream().filter(temp -> temp.getId().equals(id)).findFirst();
+		return this._listTemplates.stream().filter(template -> template.getId().equals(id)).findFirst();
 	}
 
 	@Override
