@@ -66,9 +66,9 @@ public class D20PreferenceModel_Units
 		return _resolution;
 	}
 	
-	public void assignResolution(double resoltuion)
+	public void assignResolution(double resolution)
 	{
-		_resolution=resoltuion;
+		_resolution=resolution;
 	}
 	
 	public String formatUnits(int squares)
