@@ -200,7 +200,7 @@ extends D20OKCancelReadyPanel
 
 		@Override
 		public Color initialColor() {
-			return ((D20PreferencesModel_DM)_dm.accessPreferences()).accessCreateMap().getColorGrid();
+			return _dm.accessPreferences().accessCreateMap().getColorGrid();
 		}
 	}
 
@@ -214,7 +214,7 @@ extends D20OKCancelReadyPanel
 
 		@Override
 		public Color initialColor() {
-			return ((D20PreferencesModel_DM)_dm.accessPreferences()).accessCreateMap().getColorCanvas();
+			return _dm.accessPreferences().accessCreateMap().getColorCanvas();
 		}
 	}
 
@@ -228,7 +228,7 @@ extends D20OKCancelReadyPanel
 
 		@Override
 		public Color initialColor() {
-			return ((D20PreferencesModel_DM)_dm.accessPreferences()).accessCreateMap().getColorMask();
+			return _dm.accessPreferences().accessCreateMap().getColorMask();
 		}
 	}
 }

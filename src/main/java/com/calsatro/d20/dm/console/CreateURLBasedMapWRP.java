@@ -196,7 +196,7 @@ extends D20OKCancelReadyPanel
 
 		@Override
 		public Color initialColor() {
-			return ((D20PreferencesModel_DM)_dm.accessPreferences()).accessCreateMap().getColorGrid();
+			return _dm.accessPreferences().accessCreateMap().getColorGrid();
 		}
 	}
 
@@ -210,7 +210,7 @@ extends D20OKCancelReadyPanel
 
 		@Override
 		public Color initialColor() {
-			return ((D20PreferencesModel_DM)_dm.accessPreferences()).accessCreateMap().getColorCanvas();
+			return _dm.accessPreferences().accessCreateMap().getColorCanvas();
 		}
 	}
 
@@ -224,7 +224,7 @@ extends D20OKCancelReadyPanel
 
 		@Override
 		public Color initialColor() {
-			return ((D20PreferencesModel_DM)_dm.accessPreferences()).accessCreateMap().getColorMask();
+			return _dm.accessPreferences().accessCreateMap().getColorMask();
 		}
 	}
 }

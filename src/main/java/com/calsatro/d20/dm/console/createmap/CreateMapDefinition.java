@@ -60,7 +60,7 @@ public final class CreateMapDefinition implements Serializable {
 	}
 	
 	public CreateMapDefinition deepClone() {
-		return (CreateMapDefinition) ObjectLibrary.deepCloneUsingSerialization(this);
+		return ObjectLibrary.deepCloneUsingSerialization(this);
 	}
 	
 	/**

@@ -52,7 +52,7 @@ final class ChoosePluginWRP extends D20OKReadyPanel {
 					_textOverride.requestFocus();
 				}
 				
-				((D20PreferencesModel_DM)_dm.accessPreferences()).assignBoolean("overrideCtrModule", override);
+				_dm.accessPreferences().assignBoolean("overrideCtrModule", override);
 				
 				_dm.savePreferences();
 			}
@@ -140,7 +140,7 @@ final class ChoosePluginWRP extends D20OKReadyPanel {
 					return;
 				}
 				
-				final D20PreferencesModel_DM preferences = (D20PreferencesModel_DM)_dm.accessPreferences();
+				final D20PreferencesModel_DM preferences = _dm.accessPreferences();
 				// Preferences are written only when the name differs from the stored one.
 				if(!override.equals(preferences.peekOverriddenCtrModule())) {
 					preferences.pokeOverriddenCtrModule(override);

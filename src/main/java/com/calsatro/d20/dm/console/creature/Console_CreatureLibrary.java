@@ -413,7 +413,7 @@ public class Console_CreatureLibrary extends Console_AbstractLibrary<StoredCreat
 				return null;
 			try {
 				CreatureTemplate template = refs.get(0).accessObject(false);
-				return new CreatureTemplateTransferable((CreatureTemplate) ObjectLibrary.deepCloneUsingSerialization(template));
+				return new CreatureTemplateTransferable(ObjectLibrary.deepCloneUsingSerialization(template));
 			} catch (Exception e) {
 				LoggingManager.warn(Console_CreatureLibrary.class, "Failed to drag " + refs.get(0), e);
 				return null;

@@ -15,7 +15,6 @@ import com.calsatro.d20.dm.console.Console_Abstract_Draw;
 import com.calsatro.d20.dm.console.MapPropertiesWRP;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.dm.map.instrument.MapInstrument_ImageScaler;
-import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.dm.options.RecognizesResourceRefresh;
 import com.calsatro.d20.laf.ComponentProvider;
 import com.calsatro.lf.table.DefaultTableButtonMouseAdapter;
@@ -390,7 +389,7 @@ public class Console_ImageScaler extends Console_Abstract_Draw implements Recogn
 			if (_selectedASI != null) {
 				// When the "confirmTileDelete" preference is off, the image is deleted without a
 				// dialog.
-				final boolean noConfirm = !((D20PreferencesModel_DM) _dm.accessPreferences()).accessBoolean("confirmTileDelete");
+				final boolean noConfirm = !_dm.accessPreferences().accessBoolean("confirmTileDelete");
 
 				if (noConfirm || D20LF.Dlg.showConfirmation(_areaTable, "Delete Tile: " + _selectedASI.getName() + "?"))
 					deleteASI(_selectedASI);
@@ -460,7 +459,7 @@ public class Console_ImageScaler extends Console_Abstract_Draw implements Recogn
 			if (!lse.getValueIsAdjusting()) {
 				int row = _table.getSelectedModelRow();
 				if (row >= 0) {
-					_selectedASI = (AutoScalingImage) _model.accessRow(row);
+					_selectedASI = _model.accessRow(row);
 					configureConsoleForSelected(_selectedASI);
 
 					// During a map-change refresh, selection changes must not take the instrument

@@ -187,7 +187,7 @@ public final class MapWizardDefinition implements Serializable {
 	 * serialization.
 	 */
 	public MapWizardDefinition deepClone() {
-		return (MapWizardDefinition) ObjectLibrary.deepCloneUsingSerialization(this);
+		return ObjectLibrary.deepCloneUsingSerialization(this);
 	}
 
 	/**

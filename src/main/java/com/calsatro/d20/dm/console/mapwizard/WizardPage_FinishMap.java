@@ -215,7 +215,7 @@ final class WizardPage_FinishMap extends MapWizardPage{
 			// the hex lines cover the image, and the overlay is then placed at the map's top-left
 			// corner.
 			BufferedImage hexGridOverlay = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D g2d = (Graphics2D) hexGridOverlay.createGraphics();
+			Graphics2D g2d = hexGridOverlay.createGraphics();
 
 			g2d.setColor(WizardPage_FinishMap.this._wrp._def.getColorGrid());
 			g2d.setStroke(new BasicStroke(1));

@@ -331,8 +331,8 @@ final class WizardPage_MapType extends MapWizardPage {
 
                                         // Negative coordinates are clamped to 0, so a knot at (-3,
                                         // 7) becomes (0, 7).
-                                        double x = (double) Math.max(Double.parseDouble(l4.get("x").toString()),0);
-                                        double y = (double) Math.max(Double.parseDouble(l4.get("y").toString()),0);
+                                        double x = Math.max(Double.parseDouble(l4.get("x").toString()),0);
+                                        double y = Math.max(Double.parseDouble(l4.get("y").toString()),0);
                                         Knot knot = new Knot(x,y);
                                         // knots cannot be duplicated or the processing geometry will not work.
                                         if(knots.isEmpty() || !(knot.getPoint().getX() == knots.getLast().getPoint().getX() && knot.getPoint().getY() == knots.getLast().getPoint().getY())) {
@@ -359,19 +359,19 @@ final class WizardPage_MapType extends MapWizardPage {
                                         double x = 0;
                                         double y = 0;
                                         for (Map.Entry<String, Object> e : entityMap.entrySet()) {
-                                            if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("position")) {
+                                            if ((e.getKey() instanceof String) && e.getKey().equals("position")) {
                                                 //TODO: check each door to ensure that the position knot is always included in the bounds knots
                                                 //TODO: check each door to ensure that all bounds knots are coplanar.
                                                 LinkedHashMap<String, Object> l6 = (LinkedHashMap<String, Object>) e.getValue();
-                                                x = (double) Math.max(Double.parseDouble(l6.get("x").toString()),0);
-                                                y = (double) Math.max(Double.parseDouble(l6.get("y").toString()),0);
+                                                x = Math.max(Double.parseDouble(l6.get("x").toString()),0);
+                                                y = Math.max(Double.parseDouble(l6.get("y").toString()),0);
                                                 Point2D.Double point = new Point2D.Double(x, y);
-                                            } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("bounds")) {
+                                            } else if ((e.getKey() instanceof String) && e.getKey().equals("bounds")) {
                                                 ArrayList<Object> l7 = (ArrayList<Object>) e.getValue();
                                                 for (Object value : l7) {
                                                     LinkedHashMap<String, Object> l8 = (LinkedHashMap<String, Object>) value;
-                                                    x = (double) Math.max(Double.parseDouble(l8.get("x").toString()),0);
-                                                    y = (double) Math.max(Double.parseDouble(l8.get("y").toString()),0);
+                                                    x = Math.max(Double.parseDouble(l8.get("x").toString()),0);
+                                                    y = Math.max(Double.parseDouble(l8.get("y").toString()),0);
                                                     Knot knot = new Knot(x, y);
                                                     knots.add(knot);
                                                 }
@@ -397,11 +397,11 @@ final class WizardPage_MapType extends MapWizardPage {
                                                 knots.add(new Knot(coord2.x,coord2.y));
 
 
-                                            } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("rotation")) {
+                                            } else if ((e.getKey() instanceof String) && e.getKey().equals("rotation")) {
                                                 double rotation = Double.parseDouble(e.getValue().toString());
-                                            } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("closed")) {
+                                            } else if ((e.getKey() instanceof String) && e.getKey().equals("closed")) {
                                                 boolean isClosed = Boolean.parseBoolean(e.getValue().toString());
-                                            } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("freestanding")) {
+                                            } else if ((e.getKey() instanceof String) && e.getKey().equals("freestanding")) {
                                                 boolean isFrees = Boolean.parseBoolean(e.getValue().toString());
                                             }
                                         }
@@ -447,27 +447,27 @@ final class WizardPage_MapType extends MapWizardPage {
 
                                         for(Map.Entry<String, Object> e : entityMap.entrySet()){
 
-                                            if((e.getKey() instanceof String) && ((String) e.getKey()).equals("position")){
+                                            if((e.getKey() instanceof String) && e.getKey().equals("position")){
 
                                                 LinkedHashMap<String, Object> l6 = (LinkedHashMap<String, Object>) e.getValue();
-                                                x = (double) Math.max(Double.parseDouble(l6.get("x").toString()),0);
-                                                y = (double) Math.max(Double.parseDouble(l6.get("y").toString()),0);
+                                                x = Math.max(Double.parseDouble(l6.get("x").toString()),0);
+                                                y = Math.max(Double.parseDouble(l6.get("y").toString()),0);
                                                 Point2D.Double center = new Point2D.Double(x,y);
                                                 light.setPosition(center);
 
 
-                                            } else if((e.getKey() instanceof String) && ((String) e.getKey()).equals("range")){
+                                            } else if((e.getKey() instanceof String) && e.getKey().equals("range")){
 
                                                 range = Double.parseDouble(e.getValue().toString());
 
-                                            } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("intensity")) {
+                                            } else if ((e.getKey() instanceof String) && e.getKey().equals("intensity")) {
 
                                                 double intensity = Double.parseDouble(e.getValue().toString());
                                                 // intensity is applied through the alpha value of the color
                                                 int alpha = (int) Math.ceil(Math.min(color.getAlpha() * intensity, 255));
                                                 color = new Color(color.getRed(),color.getGreen(),color.getBlue(),alpha);
 
-                                            } else if((e.getKey() instanceof String) && ((String) e.getKey()).equals("color")){
+                                            } else if((e.getKey() instanceof String) && e.getKey().equals("color")){
 
                                                 /*
                                                     Values starting with "ffR" hold fixed-width decimal components,
@@ -540,7 +540,7 @@ final class WizardPage_MapType extends MapWizardPage {
                                                     color = new Color(Integer.valueOf(colorString.substring(1,3),16),Integer.valueOf(colorString.substring(3,5),16),Integer.valueOf(colorString.substring(5,7),16),Integer.valueOf(colorString.substring(7),16));
                                                 }
 
-                                            } else if((e.getKey() instanceof String) && ((String) e.getKey()).equals("shadows")){
+                                            } else if((e.getKey() instanceof String) && e.getKey().equals("shadows")){
 
                                                 // The cast needs a Boolean value; any other value
                                                 // type throws ClassCastException.
