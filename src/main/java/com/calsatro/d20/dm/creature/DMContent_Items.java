@@ -60,7 +60,7 @@ public final class DMContent_Items extends Content_Items<DM> {
 				return;
 
 			try {
-				ItemTemplate[] items = (ItemTemplate[]) ObjectLibrary.deepCloneUsingSerialization(chooser.getChosenItems());
+				ItemTemplate[] items = ObjectLibrary.deepCloneUsingSerialization(chooser.getChosenItems());
 				addItems(items);
 				if (chooser.isNewItemAdded())
 					((ItemInventoryTable) _table).runEditor(items[0]);

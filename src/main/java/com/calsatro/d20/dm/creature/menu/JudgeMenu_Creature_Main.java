@@ -525,7 +525,7 @@ public class JudgeMenu_Creature_Main extends Menu_Creature_Abstract {
 			DM dm = accessDM();
 			DMMapModel map = dm.accessMaps().accessCurrentMap();
 			for (AbstractCreatureInPlay creature : targetedCreatures) {
-				CreatureTemplate template = (CreatureTemplate) ObjectLibrary.deepCloneUsingSerialization(creature.getTemplate());
+				CreatureTemplate template = ObjectLibrary.deepCloneUsingSerialization(creature.getTemplate());
 				template.restoreTransientReferences(dm);
 				boolean onMap = null != map && map.hasCreature(creature);
 				CreatureInPlay clone = dm.accessGameNative().addCreature(template, onMap ? map : null, onMap ? creature.getLocation() : null, null, false);

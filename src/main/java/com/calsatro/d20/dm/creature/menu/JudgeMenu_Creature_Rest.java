@@ -45,7 +45,7 @@ public class JudgeMenu_Creature_Rest extends JudgeMenu_Creature_Abstract {
         // Named pools come from the rules. If the lookup throws, the list is empty and only the
         // fixed entries appear.
         try {
-            namedPools = (String[]) (String[]) Rules.getInstance().getFieldValue("Rules.CustomTraits.POOLS");
+            namedPools = (String[]) Rules.getInstance().getFieldValue("Rules.CustomTraits.POOLS");
         } catch (Exception e) {
             namedPools = new String[0];
         }
@@ -215,7 +215,7 @@ public class JudgeMenu_Creature_Rest extends JudgeMenu_Creature_Abstract {
 
             try {
                 // If the rules lookup throws, the fallback is the six built-in usage names.
-                usage = (String[]) (String[]) Rules.getInstance().getFieldValue("Rules.Usage.NAMES");
+                usage = (String[]) Rules.getInstance().getFieldValue("Rules.Usage.NAMES");
             } catch (Exception e) {
                 usage = new String[]{"At Will", "Per Day", "Per Init", "Charge", "Recharge", "Spell Pool"};
             }

@@ -74,7 +74,7 @@ public final class MergeCreatureWizard extends WizardWRP {
 	CreatureTemplate peekTargetTemplate() {
 		// The serialization deep clone lets merge editing leave the live creature untouched.
 		// Transient references are then restored from the DM.
-		final CreatureTemplate clone = (CreatureTemplate) ObjectLibrary
+		final CreatureTemplate clone = ObjectLibrary
 				.deepCloneUsingSerialization(this._targetCreature.getTemplate());
 
 		clone.restoreTransientReferences(this._dm);
@@ -91,7 +91,7 @@ public final class MergeCreatureWizard extends WizardWRP {
 			// Any failure here becomes a UserVisibleException, including a NullPointerException
 			// when no reference was set.
 			final CreatureTemplate sourceTemplate = this._sourceCreatureReference.accessObject();
-			final CreatureTemplate clone = (CreatureTemplate) ObjectLibrary.deepCloneUsingSerialization(sourceTemplate);
+			final CreatureTemplate clone = ObjectLibrary.deepCloneUsingSerialization(sourceTemplate);
 
 			clone.restoreTransientReferences(this._dm);
 

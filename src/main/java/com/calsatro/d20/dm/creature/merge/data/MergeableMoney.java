@@ -23,7 +23,7 @@ extends MergeableBox<Integer[], MoneyRow> {
 		String[] NAMES = new String[0];
 
 		try {
-			NAMES = (String[]) (String[]) Rules.getInstance().getFieldValue("Rules.Money.NAMES");
+			NAMES = (String[]) Rules.getInstance().getFieldValue("Rules.Money.NAMES");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
