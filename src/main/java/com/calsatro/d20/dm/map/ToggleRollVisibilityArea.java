@@ -42,7 +42,7 @@ public class ToggleRollVisibilityArea extends JComponent {
 		public void actionPerformed(ActionEvent ae) {
 			// Selected maps to hidden here, matching updateToggleRollVisibilityIcons.
 			boolean showRolls = !_toggleRollVisibility.isSelected();
-			D20PreferencesModel_DM dmPrefs = (D20PreferencesModel_DM) _dm.accessPreferences();
+			D20PreferencesModel_DM dmPrefs = _dm.accessPreferences();
 			dmPrefs.assignBoolean("showRolls", showRolls);
 			StringBuilder msg = new StringBuilder("The Judge's dice rolls are now ");
 			if (showRolls)

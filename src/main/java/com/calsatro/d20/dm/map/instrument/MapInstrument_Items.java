@@ -155,7 +155,7 @@ public class MapInstrument_Items extends MapInstrument_Default {
 				for(ItemTemplate i : _items){
 					// Each template is deep-cloned so the placed item does not share state with
 					// the library entry; every item is sent, then the map is broadcast once.
-					ItemInPlay item = new ItemInPlay( (ItemTemplate) ObjectLibrary.deepCloneUsingSerialization(i) );
+					ItemInPlay item = new ItemInPlay( ObjectLibrary.deepCloneUsingSerialization(i) );
 					((DMMapModel)mapView.accessMap()).addItem(item, location);
 					_dm.accessChannels().sendItem(item);
 				}

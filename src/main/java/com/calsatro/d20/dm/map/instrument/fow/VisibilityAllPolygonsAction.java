@@ -28,7 +28,7 @@ final class VisibilityAllPolygonsAction extends AbstractAction {
 	public void actionPerformed(ActionEvent ae) {
 		DM dm = (DM) Rules.getInstance().getAbstractApp();
 		MapInstrument_FogOfWar instrument = dm.peekFowInstrument();
-		DMMapModel map = (DMMapModel) instrument.accessMapView().accessMap();
+		DMMapModel map = instrument.accessMapView().accessMap();
 		if (null == map)
 			return;
 		if (!D20LF.Dlg.showConfirmation(instrument.accessMapView(), (_visible ? "Hide" : "Show") + " ALL the Regions of this Map?"))

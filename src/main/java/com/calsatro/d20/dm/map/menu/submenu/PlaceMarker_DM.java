@@ -47,7 +47,7 @@ public class PlaceMarker_DM extends MapMenu_PlaceMarker {
 			try {
 				// Serialization clone, so the preset itself is never moved, renamed or retyped by
 				// placing it.
-				MapMarker newclone = (MapMarker)ObjectLibrary.deepCloneUsingSerialization(mapMarker);
+				MapMarker newclone = ObjectLibrary.deepCloneUsingSerialization(mapMarker);
 				// The click is in screen pixels; the copy is positioned in map coordinates.
 				Point2D.Float at = abstractApp.accessMapView().resolveMapLocationFromPixelLocation(this.point);
 				newclone.setX(at.x);
