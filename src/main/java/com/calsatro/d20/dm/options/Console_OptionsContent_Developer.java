@@ -290,7 +290,7 @@ public class Console_OptionsContent_Developer extends TabbedStackContent {
         if (_dm == null) {
 
             // Assumes a PC's campaign is a CampaignBootstrap_PC.
-            CampaignBootstrap_PC campaign = (CampaignBootstrap_PC) _pc.accessCampaign();
+            CampaignBootstrap_PC campaign = _pc.accessCampaign();
             String campaignName = _pc.accessCampaign().getGameFolder().toString();
 
             JLabel labelCampaign = D20LF.L.labelCommon_Left("Player Folder...");

@@ -133,7 +133,7 @@ public class D20PreferenceModel_AdditionalRules {
 	public void pokeDeathCondition(DeathConditionRule deathCondition) {
 		// This is a deep copy made by serialization, so later edits to the caller's rule do not
 		// reach the stored one.
-		_deathCondition = (DeathConditionRule) ObjectLibrary.deepCloneUsingSerialization(deathCondition);
+		_deathCondition = ObjectLibrary.deepCloneUsingSerialization(deathCondition);
 	}
 
 	/**
@@ -141,6 +141,6 @@ public class D20PreferenceModel_AdditionalRules {
 	 */
 	public void pokeCriticalDamageRule(CriticalDamageRule criticalDamageRule) {
 		// This is a deep copy, as in pokeDeathCondition.
-		_criticalDamageRule = (CriticalDamageRule) ObjectLibrary.deepCloneUsingSerialization(criticalDamageRule);
+		_criticalDamageRule = ObjectLibrary.deepCloneUsingSerialization(criticalDamageRule);
 	}
 }

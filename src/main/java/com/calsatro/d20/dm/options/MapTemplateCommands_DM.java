@@ -42,7 +42,7 @@ public class MapTemplateCommands_DM implements MapTemplateCommands {
      * local view repaints.
      */
     private static void update(DM dm, DMMapModel map) {
-        Console_MapTemplate console = (Console_MapTemplate) dm.accessMenu().accessTools("Game Tools").accessConsole(Console_MapTemplate.class);
+        Console_MapTemplate console = dm.accessMenu().accessTools("Game Tools").accessConsole(Console_MapTemplate.class);
         console.updateTemplates(map);
         dm.broadcastMap(true, false);
         dm.accessMapView().refresh();
