@@ -5,7 +5,6 @@ import com.calsatro.d20.common.event.AbstractKeyTrigger;
 import com.calsatro.d20.dm.command.DMSaveGameAndMapsCommand;
 import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.calsatro.d20.dm.game.ActiveEffectsGump;
-import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 
 /**
  * Registers the judge-only hot keys on a DM. Each registration has its own catch, so one failing
@@ -31,16 +30,16 @@ final class JudgeKeyboardShortcuts {
 					@Override
 					protected void trigger() {
 						//pause updates
-						boolean isOn = !((D20PreferencesModel_DM) dm.accessPreferences()).accessBoolean("useCupHolder");
+						boolean isOn = !dm.accessPreferences().accessBoolean("useCupHolder");
 						if (isOn) {
-							((D20PreferencesModel_DM) dm.accessPreferences()).assignBoolean("useCupHolder", true);
+							dm.accessPreferences().assignBoolean("useCupHolder", true);
 							dm.isPaused(true);
 							dm.getCupHolder().setSelected(true);
 							dm.broadcastGameAndMap();
 						} else {
 							dm.isPaused(false);
 							dm.broadcastGameAndMap();
-							((D20PreferencesModel_DM) dm.accessPreferences()).assignBoolean("useCupHolder", false);
+							dm.accessPreferences().assignBoolean("useCupHolder", false);
 							dm.getCupHolder().setSelected(false);
 						}
 					}

@@ -24,7 +24,7 @@ public class ItemInPlay extends PublicItemInPlay {
 	 * placed on a map.
 	 */
 	public ItemInPlay makeCopy() {
-		ItemInPlay copy = new ItemInPlay((ItemTemplate) ObjectLibrary.deepCloneUsingSerialization(accessItem()));
+		ItemInPlay copy = new ItemInPlay(ObjectLibrary.deepCloneUsingSerialization(accessItem()));
 		copy.setVisibilityMask(getVisibilityMask());
 		copy.setVisible(isVisible());
 		copy.setRotated(isRotated());

@@ -52,7 +52,7 @@ public class ItemCatalogModel {
    }
 
    public final ItemTemplate[] asArray() {
-      return (ItemTemplate[])((ItemTemplate[])this._items.toArray(new ItemTemplate[0]));
+      return (ItemTemplate[])this._items.toArray(new ItemTemplate[0]);
    }
 
    public static ItemCatalogModel load(File file) throws UserVisibleException {
