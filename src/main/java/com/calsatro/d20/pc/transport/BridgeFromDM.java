@@ -154,7 +154,7 @@ public class BridgeFromDM implements PCRemote {
 		PC pc = accessPC("updateLibraryCommonData");
 		if (pc == null)
 			return;
-		CommonDataSyncManager_PC sync = (CommonDataSyncManager_PC) pc.accessCommonDataSyncManager();
+		CommonDataSyncManager_PC sync = pc.accessCommonDataSyncManager();
 		if (libraryData != null)
 			sync.setFeatureLibraryCommonData(libraryData);
 		sync.setDataRequestInProgress(false);

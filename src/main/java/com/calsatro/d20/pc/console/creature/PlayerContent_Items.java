@@ -78,7 +78,7 @@ final class PlayerContent_Items
 		{
 			// Use Chooser to choose from Known
 			GenericItemChooser chooser = new GenericItemChooser(true, _app,
-					(List) ((PC) _app).accessFeatureTriggerLibrary().getEnabledFeatureTriggers("Item"));
+					(List) _app.accessFeatureTriggerLibrary().getEnabledFeatureTriggers("Item"));
 			chooser.showDialog(PlayerContent_Items.this);
 			// A cancelled chooser adds nothing.
 			if(!chooser.isCancelled())
@@ -90,7 +90,7 @@ final class PlayerContent_Items
 					// Any exception during cloning, adding or opening the editor lands in the
 					// catch. It is logged as a clone failure without the exception, and nothing is
 					// shown to the user.
-					items = (ItemTemplate[]) ObjectLibrary.deepCloneUsingSerialization(items);
+					items = ObjectLibrary.deepCloneUsingSerialization(items);
 					addItems(items);
 					// If a new item was added then invoke the inline item Editor
 					if(chooser.isNewItemAdded())

@@ -134,7 +134,7 @@ public class PlayerCreatureView
         _creatureOriginal.getTemplate().addProperty("edit", "pending");
         try
         {
-          final AbstractCreatureInPlay clone = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(_creatureOriginal);
+          final AbstractCreatureInPlay clone = ObjectLibrary.deepCloneUsingSerialization(_creatureOriginal);
           // Working edits are committed into the clone only; the original keeps its old values apart
           // from the flag.
           commit(clone);

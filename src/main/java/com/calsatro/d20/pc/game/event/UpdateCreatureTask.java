@@ -7,8 +7,6 @@ import com.calsatro.d20.common.map.GenericMapObject;
 import com.calsatro.d20.common.rest.util.CreatureChangesStorage;
 import com.calsatro.d20.laf.BlockerControl;
 import com.calsatro.d20.pc.PC;
-import com.calsatro.d20.pc.options.D20OptionsControlPanel_PC;
-import com.calsatro.d20.pc.options.D20PreferencesModel_PC;
 
 import java.util.Objects;
 
@@ -40,7 +38,7 @@ public class UpdateCreatureTask extends BlockerControl {
 				long startTime = System.currentTimeMillis();
 				// Verbose timing lines are logged as warnings and all carry startTime, so the
 				// lines of one run can be grouped.
-				boolean showDetails = ((D20PreferencesModel_PC) _pc.accessPreferences()).accessBoolean("enableVerboseDispatchLogging");
+				boolean showDetails = _pc.accessPreferences().accessBoolean("enableVerboseDispatchLogging");
 
 				if (showDetails)
 					LoggingManager.warn(getClass(), "UpdateCreatureTask [starting] " + startTime);
@@ -209,7 +207,7 @@ public class UpdateCreatureTask extends BlockerControl {
 					_pc.refreshTethers(mob);
 					_pc.accessMapView().makeBufferDirty();
 					_pc.accessMapView().refresh();
-					((D20OptionsControlPanel_PC) _pc.accessOptionsControlPanel()).update();
+					_pc.accessOptionsControlPanel().update();
 					LoggingManager.debug(getClass(), "[updatingCreature] doing map things with " + mob.getName() + ": " + mob.getLocation() + " " + (mob.getMovement() == null ? null : mob.getMovement().accessReturnPath()));
 				}
 

@@ -87,7 +87,7 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
             // The first point of the return path is read before the last step is removed. It
             // becomes the fallback location once no end of path is left. The return path must hold
             // at least one point here.
-            Point origin = (Point) movement.accessReturnPath().get(0);
+            Point origin = movement.accessReturnPath().get(0);
 
             movement.removeFromEndOfPath();
 
@@ -223,7 +223,7 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
 
                     // Elevation is adjusted before the request is built, so the creature already
                     // holds its new elevation when the move is sent.
-                    consider(creature, (PublicMapModel) _mapView.accessMap());
+                    consider(creature, _mapView.accessMap());
 
 
                     MakeMoveRequest request = new MakeMoveRequest(moverUIN, _mapView.accessMap().getUIN(), creature.getLocation(), creature.getMovement());
@@ -310,7 +310,7 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
                         }
                     }
 
-                    consider(creature, (PublicMapModel) _mapView.accessMap());
+                    consider(creature, _mapView.accessMap());
 
                     // Every creature is sent, unlike the transition, which filters by distance.
                     requests.add(new MakeMoveRequest(moverUIN, _mapView.accessMap().getUIN(), creature.getLocation(), creature.getMovement()));
@@ -470,8 +470,8 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
                     if (null != creature) {
                         Long moverUIN = new Long(creature.getUIN());
 
-                        if (((PublicMapModel) accessMapView().accessMap()).getLights().size() > 0) {
-                            for (Light light : ((PublicMapModel) accessMapView().accessMap()).getLights()) {
+                        if (accessMapView().accessMap().getLights().size() > 0) {
+                            for (Light light : accessMapView().accessMap().getLights()) {
                                 if (light.getOwnerUIN() != null || light.getTetheredUIN() != null) {
                                     if (moverUIN.equals(light.getTetheredUIN())) {
                                         // Re-centers the light on the creature but keeps the
@@ -493,8 +493,8 @@ public final class MapInstrument_Default_PC extends MapInstrument_Default<Public
                             }
                         }
 
-                        if (((PublicMapModel) accessMapView().accessMap()).accessMarkers() != null && ((PublicMapModel) accessMapView().accessMap()).accessMarkers().size() > 0) {
-                            for (MapMarker marker : ((PublicMapModel) accessMapView().accessMap()).accessMarkers()) {
+                        if (accessMapView().accessMap().accessMarkers() != null && accessMapView().accessMap().accessMarkers().size() > 0) {
+                            for (MapMarker marker : accessMapView().accessMap().accessMarkers()) {
 
 
                                 if (moverUIN.equals(marker.getTetheredUIN()) && !creature.getTethers().contains(marker)) {
