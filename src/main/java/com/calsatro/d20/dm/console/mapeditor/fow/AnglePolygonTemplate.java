@@ -9,9 +9,7 @@ public class AnglePolygonTemplate extends AbstractPolygonCreateBase {
 	@Override
 	public Polygon create(Knot.Provider provider) {
 		// The angle starts at the origin, sized by the current scale.
-		Polygon p = Geometry.createAngle(0, 0, peekScale(), provider);
-
-		return p;
+		return Geometry.createAngle(0, 0, peekScale(), provider);
 	}
 
 	@Override

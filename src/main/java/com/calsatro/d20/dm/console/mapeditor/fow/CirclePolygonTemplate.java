@@ -11,9 +11,7 @@ public class CirclePolygonTemplate extends AbstractPolygonCreateBase {
 	@Override
 	public Polygon create(Knot.Provider provider) {
 		// Radius is half the scale, so the diameter equals the scale, e.g. scale 2 gives radius 1.
-		Polygon p = Geometry.createCircle(0, 0, peekScale() / 2, 20, provider);
-
-		return p;
+		return Geometry.createCircle(0, 0, peekScale() / 2, 20, provider);
 	}
 
 	@Override

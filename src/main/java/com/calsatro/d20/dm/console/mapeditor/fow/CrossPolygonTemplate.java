@@ -9,8 +9,7 @@ public class CrossPolygonTemplate extends AbstractPolygonCreateBase {
 	public Polygon create(Knot.Provider provider) {
 		// A cross spans three arm widths, so each arm is a third of the scale and the whole shape
 		// is as wide as the scale, e.g. scale 3 gives arms 1 wide.
-		Polygon p = Geometry.createCross(0f, 0f, peekScale() / 3f, provider);
-		return p;
+		return Geometry.createCross(0f, 0f, peekScale() / 3f, provider);
 	}
 
 	@Override

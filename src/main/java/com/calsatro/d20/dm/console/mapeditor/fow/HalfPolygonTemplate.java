@@ -10,8 +10,7 @@ public class HalfPolygonTemplate extends AbstractPolygonCreateBase {
 	@Override
 	public Polygon create(Knot.Provider provider) {
 		// The radius is half the scale, so the width spans the full scale: scale 4 gives radius 2.
-		Polygon p = Geometry.createHalfCircle(0f, 0f, peekScale() / 2, 10, provider);
-		return p;
+		return Geometry.createHalfCircle(0f, 0f, peekScale() / 2, 10, provider);
 	}
 
 	@Override

@@ -10,8 +10,7 @@ public class HexagonPolygonTemplate extends AbstractPolygonCreateBase {
 	@Override
 	public Polygon create(Knot.Provider provider) {
 		// The radius is half the scale, so scale 4 gives radius 2 and a shape 4 across.
-		Polygon p = Geometry.createHexagon(0f, 0f, peekScale() / 2, provider);
-		return p;
+		return Geometry.createHexagon(0f, 0f, peekScale() / 2, provider);
 	}
 
 	@Override

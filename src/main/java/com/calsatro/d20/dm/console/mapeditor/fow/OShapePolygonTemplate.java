@@ -8,8 +8,7 @@ public class OShapePolygonTemplate extends AbstractPolygonCreateBase {
 	@Override
 	public Polygon create(Knot.Provider provider) {
 		// Built at the origin using the full scale, not half. translation() is inherited.
-		Polygon p = Geometry.createOShape(0.0, 0.0, peekScale(), provider);
-		return p;
+		return Geometry.createOShape(0.0, 0.0, peekScale(), provider);
 	}
 
 	@Override

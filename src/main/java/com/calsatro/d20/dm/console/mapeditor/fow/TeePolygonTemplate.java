@@ -8,8 +8,7 @@ public class TeePolygonTemplate extends AbstractPolygonCreateBase {
 	@Override
 	public Polygon create(Knot.Provider provider) {
 		// Built at the origin using the full current scale, not half as the round templates use.
-		Polygon p = Geometry.createTee(0.0, 0.0, peekScale(), provider);
-		return p;
+		return Geometry.createTee(0.0, 0.0, peekScale(), provider);
 	}
 
 	@Override
