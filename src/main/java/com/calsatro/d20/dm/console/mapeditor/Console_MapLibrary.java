@@ -137,8 +137,7 @@ public class Console_MapLibrary extends Console_Abstract {
 				String text = reference.getMapName();
 				if (null != reference.getMapModuleName() && !reference.getMapModuleName().isEmpty())
 					text += "  (" + reference.getMapModuleName() + ")";
-				JLabel label = (JLabel) super.getListCellRendererComponent(list, text, index, selected, focus);
-				return label;
+				return (JLabel) super.getListCellRendererComponent(list, text, index, selected, focus);
 			}
 		});
 		_list.addMouseListener(new MouseAdapter() {

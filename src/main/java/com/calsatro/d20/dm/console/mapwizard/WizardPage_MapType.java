@@ -626,8 +626,7 @@ final class WizardPage_MapType extends MapWizardPage {
         double xdiff = x1 - x2;
         double ydiff = y1 - y2;
 
-        double atan = Math.atan2(ydiff, xdiff);
-        return atan;
+        return Math.atan2(ydiff, xdiff);
     }
 
     private class EmptyMapAction
