@@ -140,8 +140,7 @@ public final class ImportDownloadedContentLogic {
 	 * An entry packed with its own images: those go into the resources first.
 	 */
 	private GlavBall openInner(String key) throws IOException {
-		final GlavBall inner = new GlavBall(_ball.unpackToMemory(key));
-		return inner;
+		return new GlavBall(_ball.unpackToMemory(key));
 	}
 
 	private void importCreatures(String key) throws Exception {

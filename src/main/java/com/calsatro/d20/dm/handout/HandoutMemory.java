@@ -73,9 +73,7 @@ public class HandoutMemory {
       final File file = dm.accessCampaignConcrete().getHandoutMemoryFile();
       if (file.exists()) {
          try {
-            HandoutMemory memory = (HandoutMemory) XML.fromXML(file);
-
-            return memory;
+            return (HandoutMemory) XML.fromXML(file);
          } catch (Exception exc) {
             LoggingManager.severe(HandoutMemory.class, "Failed to read memory", exc);
          }

@@ -149,8 +149,7 @@ public class WhatIsMyIPAddressWRP
 
 			bufferedReader.close();
 
-			String publicIP = content.toString();
-			return publicIP;
+			return content.toString();
 
 		} catch (Exception e) {
 			String msg = "Unable to determine public IP";
@@ -174,8 +173,7 @@ public class WhatIsMyIPAddressWRP
 			// Gives this host's own address, which can be a loopback address depending on how the
 			// host is configured.
 			addr = InetAddress.getLocalHost();
-			String localIP = addr.getHostAddress();
-			return localIP;
+			return addr.getHostAddress();
 
 		} catch (UnknownHostException uhe) {
 			String msg = "Unable to determine Local IP";

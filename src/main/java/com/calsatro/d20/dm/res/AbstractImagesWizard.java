@@ -32,7 +32,6 @@ abstract class AbstractImagesWizard
 	 */
 	FolderTreeNode buildRootFolder()
 	{
-		FolderTreeNode root = new FolderTreeNode(new ResFolder(ImageProvider.Categories.defineRootName(_category),true));
-		return root;
+		return new FolderTreeNode(new ResFolder(ImageProvider.Categories.defineRootName(_category),true));
 	}
 }

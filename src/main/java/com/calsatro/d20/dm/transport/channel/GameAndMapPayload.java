@@ -88,8 +88,7 @@ public final class GameAndMapPayload {
 	 */
 	DMMapModel peekMap(){
 		try{
-			final DMMapModel map = (DMMapModel) _access.optMap(_mapUIN).get();
-			return map;
+			return (DMMapModel) _access.optMap(_mapUIN).get();
 		} catch(NoSuchElementException nee){
 			return null;
 		}

@@ -111,7 +111,6 @@ public final class CatalogOfMergeables {
 		reto.add(MergeableGMQuickNotes.class);
 
 		// A new array is built on every call.
-		Object[] retv = reto.toArray(new Object[0]);
-		return retv;
+		return reto.toArray(new Object[0]);
 	}
 }

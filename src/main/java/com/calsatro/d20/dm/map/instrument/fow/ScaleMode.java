@@ -130,8 +130,7 @@ final class ScaleMode extends TransformBaseMode {
     private double calcLength(Point2D.Double p) {
         /* anchor location in world coordinates */
         java.awt.geom.Point2D.Double mAnchor=getActivePolygon().getAnchorTranslated();
-        double length = MathUtilities.distanceBetweenTwoPoints(mAnchor, p);
-        return length;
+        return MathUtilities.distanceBetweenTwoPoints(mAnchor, p);
     }
     
 
