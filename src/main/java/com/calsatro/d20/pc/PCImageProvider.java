@@ -114,8 +114,7 @@ public class PCImageProvider extends ImageProvider {
      */
 	public byte[] getRawEntityData(String category, short id) throws UnknownEntityException, java.io.IOException {
         try {
-            byte[] raw = _res.getRawEntityData(category, id);
-            return raw;
+            return _res.getRawEntityData(category, id);
         } catch (TransportException e) {
             System.out.println("failed to load raw entity data");
         }
