@@ -105,13 +105,13 @@ extends D20OKCancelReadyPanel
 			int w=Integer.parseInt(_textDimW.getText().trim());
 			int h=Integer.parseInt(_textDimH.getText().trim());
 
-			if(w<1)
+			if(w<D20PreferenceModel_CreateMap.MIN_DIM)
 				throw new UserVisibleException("Width must be > 0");
-			if(h<1)
+			if(h<D20PreferenceModel_CreateMap.MIN_DIM)
 				throw new UserVisibleException("Height must be > 0");
-			if(w>2048)
+			if(w>D20PreferenceModel_CreateMap.MAX_DIM)
 				throw new UserVisibleException("Width must be <= 2048");
-			if(h>2048)
+			if(h>D20PreferenceModel_CreateMap.MAX_DIM)
 				throw new UserVisibleException("Height must be <= 2048");
 
 			return new Dimension(w, h);
