@@ -127,19 +127,19 @@ public class MapMenu_PlaceTemplate extends MapMenu_Submenu {
 
 
         template.setMode(mode);
-        if (mode == 0) {
+        if (mode == MapTemplate.Modes.BURST) {
             template.setVector(new Point(squares, 0));
-        } else if (mode == 3) {
+        } else if (mode == MapTemplate.Modes.LINE) {
             template.setVector(new Point(squares, 0));
             template.setWidth(additional);
-        } else if (mode == 1) {
+        } else if (mode == MapTemplate.Modes.CONE) {
             template.setVector(new Point(squares, 0));
-        } else if (mode == 2) {
+        } else if (mode == MapTemplate.Modes.BOX) {
             template.setVector(new Point(squares, squares));
-        } else if (mode == 4) {
+        } else if (mode == MapTemplate.Modes.SQUARE_BLAST) {
             template.setVector(new Point(squares, squares));
-            template.setMode(4);
-        } else if (mode == 5) {
+            template.setMode(MapTemplate.Modes.SQUARE_BLAST);
+        } else if (mode == MapTemplate.Modes.SQUARE_BURST) {
             template.setVector(new Point(squares, squares));
         }
     }
@@ -157,11 +157,11 @@ public class MapMenu_PlaceTemplate extends MapMenu_Submenu {
         // Maps mode to shape: 0 is burst, 2, 4 and 5 are box, 3 is line, and any other value is
         // cone.
         TemplateMode_Abstract templateModeAbstract;
-        if (0 == template.getMode())
+        if (MapTemplate.Modes.BURST == template.getMode())
             templateModeAbstract = new TemplateMode_Burst(_instrument, template);
-        else if (2 == template.getMode() || 4 == template.getMode() || 5 == template.getMode())
+        else if (MapTemplate.Modes.BOX == template.getMode() || MapTemplate.Modes.SQUARE_BLAST == template.getMode() || MapTemplate.Modes.SQUARE_BURST == template.getMode())
             templateModeAbstract = new TemplateMode_Box(_instrument, template);
-        else if (3 == template.getMode())
+        else if (MapTemplate.Modes.LINE == template.getMode())
             templateModeAbstract = new TemplateMode_Line(_instrument, template);
         else
             templateModeAbstract = new TemplateMode_Cone(_instrument, template);
