@@ -76,7 +76,7 @@ public class Console_ItemLibrary extends Console_Abstract {
    }
 
    protected JComponent buildContent_Console() {
-      JPanel areaLeft = PanelFactory.newClearPanel(new FlowLayout(1, 2, 2));
+      JPanel areaLeft = PanelFactory.newClearPanel(new FlowLayout(FlowLayout.CENTER, 2, 2));
       areaLeft.add(LAF.Button.common(new NewItemAction()));
       areaLeft.add(Box.createHorizontalStrut(2));
       areaLeft.add(LAF.Button.common(new ImageToolsAction(this._dm, "ITEM")));

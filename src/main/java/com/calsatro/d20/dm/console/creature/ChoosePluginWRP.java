@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Modal dialog with one button per importer. _chosen stays null unless a plugin button finishes
@@ -87,7 +88,7 @@ final class ChoosePluginWRP extends D20OKReadyPanel {
 		
 		// When there are more than 10 importers, the list goes in a scroll pane.
 		if(plugins.size()>10)
-			area = LAF.Area.sPane(area, 20, 31);
+			area = LAF.Area.sPane(area, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		
 		setLayout(new BorderLayout(0, 6));
 		add(buildContent_Override(), BorderLayout.NORTH);

@@ -14,6 +14,7 @@ import java.awt.GridLayout;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 
 /**
  * Only lists the creatures and asks for confirmation. Nothing is deleted here.
@@ -28,7 +29,7 @@ class ConfirmCreatureDeleteWRP extends D20OKCancelReadyPanel {
 		for (AbstractCreatureInPlay ctr : sourceCreatures) {
 			String name = ctr.getName();
 
-			JLabel label = LAF.Label.common(name, 2, 20);
+			JLabel label = LAF.Label.common(name, SwingConstants.LEFT, 20);
 			label.setToolTipText(name);
 			label.setIcon(
 					ScaledIconByCreatureImageIDCellRenderer.buildIcon(

@@ -21,6 +21,7 @@ import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -82,7 +83,7 @@ final class ChooseMergeSourcePage extends AbstractCreatureMergeWizardPage {
 
 		final JComponent areaC = LAF.Area.clear();
 		areaC.add(this._mvcFilter.buildView(), BorderLayout.NORTH);
-		areaC.add(LAF.Area.sPane(this._table, 20, 31));
+		areaC.add(LAF.Area.sPane(this._table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
 
 		final JComponent area = LAF.Area.clear();
 		area.add(LAF.Label.common("Choose Source Creature:"), BorderLayout.NORTH);

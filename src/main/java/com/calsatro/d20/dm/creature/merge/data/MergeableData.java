@@ -13,6 +13,7 @@ import java.awt.Color;
 
 import javax.swing.Box;
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 import org.apache.logging.log4j.Logger;
 
@@ -189,7 +190,7 @@ public abstract class MergeableData<D> {
 
 	public static JComponent wrapWithTitle(JComponent content, String title) {
 		JComponent area = LAF.Area.clear();
-		area.add(D20LF.F.goItalic(LAF.Label.common(title, 2, 11)), BorderLayout.NORTH);
+		area.add(D20LF.F.goItalic(LAF.Label.common(title, SwingConstants.LEFT, 11)), BorderLayout.NORTH);
 		area.add(content);
 		return area;
 	}

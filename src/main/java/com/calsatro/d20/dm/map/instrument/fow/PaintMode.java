@@ -287,7 +287,7 @@ final class PaintMode extends ModeBase {
 		areaWrap.setBorder(D20LF.Brdr.padded(2));
 		areaWrap.add(PanelFactory.newHuggingPanelW(areaTemplates), BorderLayout.NORTH);
 
-		JScrollPane sPane = LAF.Area.sPane(areaWrap, 20, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+		JScrollPane sPane = LAF.Area.sPane(areaWrap, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.getViewport().addComponentListener(new LAF.Area.SizeMonitor(areaTemplates, 66, 3));
 
 		final JComboBox<Integer> comboScale = buildCursorSizeCombo(false);
