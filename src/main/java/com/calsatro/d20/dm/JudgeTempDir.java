@@ -40,7 +40,7 @@ public class JudgeTempDir {
 	}
 
 	private static AtomicInteger _tempFileCounter = new AtomicInteger(0);
-	public static File createTempDir2() throws UserVisibleException {
+	public static File createUniqueTempDir() throws UserVisibleException {
 		SwingSafe.throwIfEventThread();
 
 		{

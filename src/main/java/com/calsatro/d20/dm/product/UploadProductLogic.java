@@ -18,6 +18,6 @@ final class UploadProductLogic {
 	 * Must not be called on the event thread.
 	 */
 	static File createTempFolder() throws UserVisibleException {
-		return JudgeTempDir.createTempDir2();
+		return JudgeTempDir.createUniqueTempDir();
 	}
 }
