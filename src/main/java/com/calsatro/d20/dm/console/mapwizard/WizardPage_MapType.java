@@ -298,18 +298,18 @@ final class WizardPage_MapType extends MapWizardPage {
                                     if(objEntry instanceof Map.Entry){
                                         Map.Entry<?, ?> e = (Map.Entry<?, ?>)objEntry;
                                         if((e.getKey() instanceof String) && ((String) e.getKey()).equals("map_origin")){
-                                            LinkedHashMap<String, Object> l1 = (LinkedHashMap<String, Object>) e.getValue();
+                                            LinkedHashMap<String, Object> origin = (LinkedHashMap<String, Object>) e.getValue();
                                             // Values must print as whole numbers; a value printed
                                             // as "1.5" or "1.0" makes parseInt throw
                                             // NumberFormatException.
-                                            int offsetX = Integer.parseInt(l1.get("x").toString());
-                                            int offsetY = Integer.parseInt(l1.get("y").toString());
+                                            int offsetX = Integer.parseInt(origin.get("x").toString());
+                                            int offsetY = Integer.parseInt(origin.get("y").toString());
                                             _wrp._def.setOffset(new Point(offsetX, offsetY));
 
                                         } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("map_size")) {
-                                            LinkedHashMap<String, Integer> l2 = (LinkedHashMap<String, Integer>) e.getValue();
-                                            int sizeX = Integer.parseInt(l2.get("x").toString());
-                                            int sizeY = Integer.parseInt(l2.get("y").toString());
+                                            LinkedHashMap<String, Integer> size = (LinkedHashMap<String, Integer>) e.getValue();
+                                            int sizeX = Integer.parseInt(size.get("x").toString());
+                                            int sizeY = Integer.parseInt(size.get("y").toString());
                                             _wrp._def.setSize(new Dimension(sizeX, sizeY));
 
                                         } else if ((e.getKey() instanceof String) && ((String) e.getKey()).equals("pixels_per_grid")){
@@ -325,14 +325,14 @@ final class WizardPage_MapType extends MapWizardPage {
                                 int index = 0;
                                 for (Object val : line) {
                                     LinkedList<Knot> knots = new LinkedList<Knot>();
-                                    ArrayList<Object> l3 = (ArrayList<Object>) val;
-                                    for (Object val2 : l3) {
-                                        LinkedHashMap<String, Object> l4 = (LinkedHashMap<String, Object>) val2;
+                                    ArrayList<Object> wall = (ArrayList<Object>) val;
+                                    for (Object val2 : wall) {
+                                        LinkedHashMap<String, Object> point = (LinkedHashMap<String, Object>) val2;
 
                                         // Negative coordinates are clamped to 0, so a knot at (-3,
                                         // 7) becomes (0, 7).
-                                        double x = Math.max(Double.parseDouble(l4.get("x").toString()),0);
-                                        double y = Math.max(Double.parseDouble(l4.get("y").toString()),0);
+                                        double x = Math.max(Double.parseDouble(point.get("x").toString()),0);
+                                        double y = Math.max(Double.parseDouble(point.get("y").toString()),0);
                                         Knot knot = new Knot(x,y);
                                         // knots cannot be duplicated or the processing geometry will not work.
                                         if(knots.isEmpty() || !(knot.getPoint().getX() == knots.getLast().getPoint().getX() && knot.getPoint().getY() == knots.getLast().getPoint().getY())) {
@@ -347,10 +347,10 @@ final class WizardPage_MapType extends MapWizardPage {
 
                             } else if (key.equals("portals")) {//importing doors
 
-                                ArrayList<Object> l5 = (ArrayList<Object>) o;
+                                ArrayList<Object> portals = (ArrayList<Object>) o;
 
                                 int index = 0;
-                                for (Object val : l5) {
+                                for (Object val : portals) {
                                     LinkedList<Knot> knots = new LinkedList<Knot>();
                                     // A portal that is not a map still takes an index and is
                                     // stored with no knots.
@@ -362,16 +362,16 @@ final class WizardPage_MapType extends MapWizardPage {
                                             if ((e.getKey() instanceof String) && e.getKey().equals("position")) {
                                                 //TODO: check each door to ensure that the position knot is always included in the bounds knots
                                                 //TODO: check each door to ensure that all bounds knots are coplanar.
-                                                LinkedHashMap<String, Object> l6 = (LinkedHashMap<String, Object>) e.getValue();
-                                                x = Math.max(Double.parseDouble(l6.get("x").toString()),0);
-                                                y = Math.max(Double.parseDouble(l6.get("y").toString()),0);
+                                                LinkedHashMap<String, Object> position = (LinkedHashMap<String, Object>) e.getValue();
+                                                x = Math.max(Double.parseDouble(position.get("x").toString()),0);
+                                                y = Math.max(Double.parseDouble(position.get("y").toString()),0);
                                                 Point2D.Double point = new Point2D.Double(x, y);
                                             } else if ((e.getKey() instanceof String) && e.getKey().equals("bounds")) {
-                                                ArrayList<Object> l7 = (ArrayList<Object>) e.getValue();
-                                                for (Object value : l7) {
-                                                    LinkedHashMap<String, Object> l8 = (LinkedHashMap<String, Object>) value;
-                                                    x = Math.max(Double.parseDouble(l8.get("x").toString()),0);
-                                                    y = Math.max(Double.parseDouble(l8.get("y").toString()),0);
+                                                ArrayList<Object> bounds = (ArrayList<Object>) e.getValue();
+                                                for (Object value : bounds) {
+                                                    LinkedHashMap<String, Object> boundsPoint = (LinkedHashMap<String, Object>) value;
+                                                    x = Math.max(Double.parseDouble(boundsPoint.get("x").toString()),0);
+                                                    y = Math.max(Double.parseDouble(boundsPoint.get("y").toString()),0);
                                                     Knot knot = new Knot(x, y);
                                                     knots.add(knot);
                                                 }
@@ -449,9 +449,9 @@ final class WizardPage_MapType extends MapWizardPage {
 
                                             if((e.getKey() instanceof String) && e.getKey().equals("position")){
 
-                                                LinkedHashMap<String, Object> l6 = (LinkedHashMap<String, Object>) e.getValue();
-                                                x = Math.max(Double.parseDouble(l6.get("x").toString()),0);
-                                                y = Math.max(Double.parseDouble(l6.get("y").toString()),0);
+                                                LinkedHashMap<String, Object> position = (LinkedHashMap<String, Object>) e.getValue();
+                                                x = Math.max(Double.parseDouble(position.get("x").toString()),0);
+                                                y = Math.max(Double.parseDouble(position.get("y").toString()),0);
                                                 Point2D.Double center = new Point2D.Double(x,y);
                                                 light.setPosition(center);
 
