@@ -82,9 +82,9 @@ final class ScaledImageTableModel extends VizAndLockTableModel<AutoScalingImage>
 	 */
 	private ButtonizedTableValue resolveSticky(final AutoScalingImage row) {
 
-		final ButtonizedTableValue button1 = _buttonsSticky.get(row);
-		if(null != button1)
-			return button1;
+		final ButtonizedTableValue cached = _buttonsSticky.get(row);
+		if(null != cached)
+			return cached;
 
 		class ToggleAction extends AbstractAction {
 			ToggleAction(String tooltip) {

@@ -26,9 +26,9 @@ public abstract class VizAndLockTableModel<T> extends AbstractTableModelBackedBy
 	}
 
 	final protected ButtonizedTableValue resolveViz(final T row) {
-		final ButtonizedTableValue button1 = _buttonsViz.get(row);
-		if (null != button1)
-			return button1;
+		final ButtonizedTableValue cached = _buttonsViz.get(row);
+		if (null != cached)
+			return cached;
 
 		class ToggleAction extends AbstractAction {
 			ToggleAction(boolean visible) {
@@ -58,9 +58,9 @@ public abstract class VizAndLockTableModel<T> extends AbstractTableModelBackedBy
 	protected abstract void toggleVisibility(T item);
 
 	final protected ButtonizedTableValue resolveLock(final T row) {
-		final ButtonizedTableValue button1 = _buttonsLock.get(row);
-		if (null != button1)
-			return button1;
+		final ButtonizedTableValue cached = _buttonsLock.get(row);
+		if (null != cached)
+			return cached;
 
 		// Read once so the lock icon and the tooltip describe the same state.
 		final boolean locked = isItemLocked(row);
