@@ -56,9 +56,9 @@ public class CombatToggleArea extends JComponent
 		private boolean _cancel = true;
 
 		MaybeLeaveCombatModeWRP() {
-			JComponent area1 = LAF.Area.color(Color.BLACK);
-			area1.setBorder(D20LF.Brdr.padded(8));
-			area1.setLayout(new FlowLayout(FlowLayout.CENTER, 4, 0));
+			JComponent area = LAF.Area.color(Color.BLACK);
+			area.setBorder(D20LF.Brdr.padded(8));
+			area.setLayout(new FlowLayout(FlowLayout.CENTER, 4, 0));
 			{
 				class ConfigureAction extends AbstractAction {
 					ConfigureAction() {
@@ -78,7 +78,7 @@ public class CombatToggleArea extends JComponent
 					}
 				}
 
-				area1.add(LAF.Button.common(new ConfigureAction()));
+				area.add(LAF.Button.common(new ConfigureAction()));
 			}
 			{
 				class LeaveCombatAction extends AbstractAction
@@ -100,11 +100,11 @@ public class CombatToggleArea extends JComponent
 					}
 				}
 
-				area1.add(LAF.Button.common(new LeaveCombatAction()));
+				area.add(LAF.Button.common(new LeaveCombatAction()));
 			}
 			
 			setLayout(new BorderLayout());
-			add( area1 );
+			add( area );
 			setBackground( Color.BLACK );
 			setModal(true);
 			setHovering(true);

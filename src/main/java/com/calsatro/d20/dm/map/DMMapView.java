@@ -151,13 +151,13 @@ public final class DMMapView extends GenericMapView<DMMapModel> {
             }
 
             // Bind the effects of equipped items to the new creature as caster and target
-            for (AppliedFeatureBehavior template1 : newOne.getTemplate().getStashForEquippedEffects()) {
-                template1.getFeatureBehaviorInProgress()
+            for (AppliedFeatureBehavior behavior : newOne.getTemplate().getStashForEquippedEffects()) {
+                behavior.getFeatureBehaviorInProgress()
                         .setCasterUIN(
                                 newOne.getUIN()
                         );
 
-                template1
+                behavior
                         .getFeatureBehaviorInProgress()
                         .assignTargets(
                                 new ArrayList<AbstractCreatureInPlay>() {{

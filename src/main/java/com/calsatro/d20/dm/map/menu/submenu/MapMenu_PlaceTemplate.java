@@ -81,8 +81,8 @@ public class MapMenu_PlaceTemplate extends MapMenu_Submenu {
         private ValueWithUnit size;
         private int mode;
 
-        CreatePresetAction(Point lication, int mode, ValueWithUnit size) {
-            point = lication;
+        CreatePresetAction(Point location, int mode, ValueWithUnit size) {
+            point = location;
             this.size = size;
             this.mode = mode;
             putValue(NAME, size.getRenderedValue());
