@@ -46,16 +46,14 @@ public class CreateHandoutsTask extends BlockerControl {
          D20LF.throwIfEventThread();
 
          for (HandoutTemplate template : _templates) {
-            final HandoutTemplate template2 = template;
-            
             // The unique name must be set before the reference is built, because
             // StoredHandoutReference copies the name and module when it is constructed.
-            template2.setName(findUniqueName(template));
+            template.setName(findUniqueName(template));
             
-            template2.setTable(_table);
-            template2.setDice(_dice);
+            template.setTable(_table);
+            template.setDice(_dice);
             
-            final  StoredHandoutReference reference = new StoredHandoutReference(template2);
+            final  StoredHandoutReference reference = new StoredHandoutReference(template);
             _dm.addStoredHandout(reference);
 
             Console_HandoutLibrary handoutLibrary = _dm.accessMenu().accessLibrary().accessConsole(Console_HandoutLibrary.class);

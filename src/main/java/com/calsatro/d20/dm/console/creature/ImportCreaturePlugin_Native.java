@@ -43,8 +43,7 @@ public class ImportCreaturePlugin_Native implements ImportCreaturePlugin {
 
 		for (File f : files) {
 			try {
-				List<CreatureTemplate> temp = importd20Pro(svc, f);
-				creatures.addAll(temp);
+				creatures.addAll(importd20Pro(svc, f));
 			} catch (Exception e) {
 				String msg = "Failed to import creature from " + f.getAbsolutePath();
 				LoggingManager.severe(ImportCreaturePlugin_Native.class, msg, e);
