@@ -30,8 +30,8 @@ final class JudgeKeyboardShortcuts {
 					@Override
 					protected void trigger() {
 						//pause updates
-						boolean isOn = !dm.accessPreferences().accessBoolean("useCupHolder");
-						if (isOn) {
+						boolean turnOn = !dm.accessPreferences().accessBoolean("useCupHolder");
+						if (turnOn) {
 							dm.accessPreferences().assignBoolean("useCupHolder", true);
 							dm.isPaused(true);
 							dm.getCupHolder().setSelected(true);

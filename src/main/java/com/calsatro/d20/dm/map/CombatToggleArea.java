@@ -144,9 +144,9 @@ public class CombatToggleArea extends JComponent
 			GameModel game = _dm.accessGameNative();
 			// The target mode is the inverse of the model's state, not the button's, so a button
 			// out of sync with the model does not decide the mode.
-			boolean isInInit = !game.isInInit();
+			boolean enterInit = !game.isInInit();
 			
-			if(isInInit)
+			if(enterInit)
 			{
 				game.setInInit(true);
 
