@@ -109,7 +109,7 @@ public class JxBrowserBasicPanel extends BorderPane {
 
                 @Override
                 public Response on(Params rawParams) {
-                    Params params = (Params)rawParams;
+                    Params params = rawParams;
                     JsObject window = (JsObject) params.frame().executeJavaScript("window");
 
                     if (window != null && app != null) {

@@ -83,7 +83,7 @@ public class JxBrowserFactory {
         proxy.config(AutoDetectProxyConfig.newInstance());
 
         engine.on(EngineCrashed.class, given -> {
-            EngineCrashed event = (EngineCrashed) given;
+            EngineCrashed event = given;
             int exitCode = event.exitCode();
             lg.error("Chromium/JxBrowser engine crashed with exit code: " + exitCode + ". Attempting restart");
             if(engine.isClosed()) {
@@ -92,7 +92,7 @@ public class JxBrowserFactory {
         });
 
         engine.on(EngineClosed.class, given -> {
-            EngineClosed event = (EngineClosed) given;
+            EngineClosed event = given;
             lg.info("JxBrowser engine closed normally.");
             if(abstractApp != null && abstractApp.accessPreferences().accessBoolean("enableBrowserLayers")){
             }
