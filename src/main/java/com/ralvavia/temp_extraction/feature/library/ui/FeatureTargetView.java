@@ -112,7 +112,7 @@ public class FeatureTargetView
         templatesPlaced = new HashMap<>();
         // Deep copy, so using up placements never lowers the counts held by the behavior. The
         // total shown beside the combo still reads the original holder.
-        templatesPool = (MapTemplateDataHolder) ObjectLibrary.deepCloneUsingSerialization(_inProgress.getBehavior().getFeatureUsage().getTemplateDataHolder());
+        templatesPool = ObjectLibrary.deepCloneUsingSerialization(_inProgress.getBehavior().getFeatureUsage().getTemplateDataHolder());
     }
 
     public void assignInstrument(MapInstrument_Default _instrument) {
@@ -270,7 +270,7 @@ public class FeatureTargetView
         if (count > 0) {
             // Placed as a copy, so the scaling in assignTemplateMode never changes the pool's
             // original. Each placement needs its own id.
-            MapTemplate toPlace = (MapTemplate) ObjectLibrary.deepCloneUsingSerialization(currentOrigin);
+            MapTemplate toPlace = ObjectLibrary.deepCloneUsingSerialization(currentOrigin);
             // a fresh id lets the placement be recognized as one of ours
             String id = UUID.randomUUID().toString();
             toPlace.setId(id);

@@ -173,7 +173,7 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
         AbstractApp app = decision.accessApp();
         _instrument = new MapInstrument_Template(app, app.getTemplateCommands());
         // A copy with an id of its own, so that ending this use deletes only its own template.
-        _template = (MapTemplate) ObjectLibrary.deepCloneUsingSerialization(
+        _template = ObjectLibrary.deepCloneUsingSerialization(
                 decision.getInProgress().getBehavior().getFeatureUsage().getTemplateDataHolder().getAllTemplates().get(0));
         _template.setId(UUID.randomUUID().toString());
         decision.getInProgress().getTemplates().add(_template);

@@ -3,7 +3,6 @@ package com.ralvavia.temp_extraction.feature.library.ui.decision;
 import com.ralvavia.temp_extraction.feature.library.ui.FeatureTargetView;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
-import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.lf.panel.SlidingPanel;
@@ -133,7 +132,7 @@ public class DecisionSubBody_TotalFeatureImpact extends DecisionSubBody_Abstract
 		// Creatures with no impact data entry get no column.
 		if (accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()) != null) {
 
-			areaTargets.add(new EffectedCreature(creatureInPlay, primarySaveStatus, secondarySaveStatus, ((CreaturesFeatureImpactData) accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN())).getHpDelta()));
+			areaTargets.add(new EffectedCreature(creatureInPlay, primarySaveStatus, secondarySaveStatus, accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()).getHpDelta()));
 		}
 	}
 }

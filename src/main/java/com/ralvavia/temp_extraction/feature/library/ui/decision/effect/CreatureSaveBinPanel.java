@@ -1,8 +1,6 @@
 package com.ralvavia.temp_extraction.feature.library.ui.decision.effect;
 
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
-import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreatureImpactedEffect;
-import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.D20LF;
@@ -139,7 +137,7 @@ public class CreatureSaveBinPanel extends JComponent {
       for(AbstractCreatureInPlay creatureInPlay : effectInProgress.accessTargets(initialTargets, _dm)){
         // The creature's impact data is looked up by UIN, then its entry for this effect by
         // processing id. The creature goes in this bin when its primary save is marked made.
-        if(((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).isSavedPrimary()){
+        if(parent.accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).isSavedPrimary()){
           CreatureView view = new CreatureView(creatureInPlay, MADE);
           PanelFactory.fixWidth(view, binWidth);
           bin.add(view);
@@ -153,7 +151,7 @@ public class CreatureSaveBinPanel extends JComponent {
    */
   private void fillFaileddBin(int binWidth, JComponent bin) {
     for(AbstractCreatureInPlay creatureInPlay : effectInProgress.accessTargets(initialTargets, _dm)){
-      if(!((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).isSavedPrimary()){
+      if(!parent.accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).isSavedPrimary()){
         CreatureView view = new CreatureView(creatureInPlay, FAIL);
         PanelFactory.fixWidth(view, binWidth);
         bin.add(view);
@@ -184,8 +182,8 @@ public class CreatureSaveBinPanel extends JComponent {
       int saveRoll = 0;
       int saveRoll2 = 0;
       if (effectInProgress.getEffect().isEffectUseSave()){
-        saveRoll = ((CreaturesFeatureImpactData) effectInProgress.getFeatureBehaviorInProgress().getImpactDataMap().get(_ctr.getUIN())).getPrimarySaveResultValue();
-        saveRoll2 = ((CreaturesFeatureImpactData) effectInProgress.getFeatureBehaviorInProgress().getImpactDataMap().get(_ctr.getUIN())).getSecondarySaveResultValue();
+        saveRoll = effectInProgress.getFeatureBehaviorInProgress().getImpactDataMap().get(_ctr.getUIN()).getPrimarySaveResultValue();
+        saveRoll2 = effectInProgress.getFeatureBehaviorInProgress().getImpactDataMap().get(_ctr.getUIN()).getSecondarySaveResultValue();
       }
       final JLabel saves = D20LF.L.labelCommon_Left("");
       final int sr1 = saveRoll;
@@ -194,8 +192,8 @@ public class CreatureSaveBinPanel extends JComponent {
         public void mouseClicked(MouseEvent e) {
           // Reads the current results at click time, so overrides applied after this view was
           // built are what the popup edits.
-          int primarySave = ((CreaturesFeatureImpactData) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN())).getPrimarySaveResultValue();
-          int secondarySave = ((CreaturesFeatureImpactData) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN())).getSecondarySaveResultValue();
+          int primarySave = parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getPrimarySaveResultValue();
+          int secondarySave = parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getSecondarySaveResultValue();
           // The editor opens only once a primary result above 0 exists.
           if (primarySave>0) {
             new EditOverrideGump(_ctr.getUIN(), primarySave, secondarySave).showWindow(_dm, saves);
@@ -295,7 +293,7 @@ public class CreatureSaveBinPanel extends JComponent {
           }
         }
 
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setForcedSaveOrFail(true);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setForcedSaveOrFail(true);
 
 
         // The stored result lands one above the DC on a forced save and one below on a forced
@@ -307,15 +305,15 @@ public class CreatureSaveBinPanel extends JComponent {
 
         // A DC of 0 or less writes no result.
         if (primaryDC >0){
-          ((CreaturesFeatureImpactData) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN())).setPrimarySaveResultValue(primaryDC+fudge);
+          parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).setPrimarySaveResultValue(primaryDC+fudge);
         }
         if (secondaryDC>0){
-          ((CreaturesFeatureImpactData) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN())).setSecondarySaveResultValue(secondaryDC+fudge);
+          parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).setSecondarySaveResultValue(secondaryDC+fudge);
         }
 
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setSavedPrimary(saved);
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setSavedSecondary(saved);
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setAttackPassed(!saved);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setSavedPrimary(saved);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setSavedSecondary(saved);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_ctr.getUIN()).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setAttackPassed(!saved);
         // Both save flags follow the forced outcome and attackPassed takes the opposite value. The
         // creature is then recalculated from these values.
         parent.recalculateCreature(_ctr);
@@ -405,20 +403,20 @@ public class CreatureSaveBinPanel extends JComponent {
 
     protected void commit() throws UserVisibleException {
       // add something in here to check if there are two saves
-      ((CreaturesFeatureImpactData) parent.accessFeatureInProgress().getImpactDataMap().get(_UIN)).setPrimarySaveResultValue(_primaryOverride);
+      parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).setPrimarySaveResultValue(_primaryOverride);
       // Meeting the DC counts as a save: with DC 15, an override of 15 marks the primary save made
       // and 14 marks it failed.
       if (parent.accessFeatureInProgress().getBehavior().getFeatureUsage().getPrimarySave().getSaveDC().getValue() <= _primaryOverride) {
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setSavedPrimary(true);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setSavedPrimary(true);
       } else {
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setSavedPrimary(false);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setSavedPrimary(false);
       }
-      ((CreaturesFeatureImpactData) parent.accessFeatureInProgress().getImpactDataMap().get(_UIN)).setSecondarySaveResultValue(_secondaryOverride);
+      parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).setSecondarySaveResultValue(_secondaryOverride);
       // The secondary result and flag are always written as well, using the secondary save's DC.
       if (parent.accessFeatureInProgress().getBehavior().getFeatureUsage().getSecondarySave().getSaveDC().getValue() <= _secondaryOverride) {
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setSavedSecondary(true);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setSavedSecondary(true);
       } else {
-        ((CreatureImpactedEffect) parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId())).setSavedSecondary(false);
+        parent.accessFeatureInProgress().getImpactDataMap().get(_UIN).getEffectsImpacted().get(effectInProgress.getEffect().getProcessingId()).setSavedSecondary(false);
       }
         // This panel refreshes first so the creature moves to its new bin, then the parent view
         // updates.
