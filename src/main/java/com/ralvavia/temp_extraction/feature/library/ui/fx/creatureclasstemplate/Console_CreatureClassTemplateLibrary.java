@@ -132,7 +132,7 @@ public class Console_CreatureClassTemplateLibrary extends Console_Abstract_Game 
 		}
 
 		private CreatureClassTemplateLibraryService_DM service() {
-			return (CreatureClassTemplateLibraryService_DM) abstractApp.accessCreatureClassTemplateLibrary();
+			return abstractApp.accessCreatureClassTemplateLibrary();
 		}
 
 		@Override

@@ -109,7 +109,7 @@ public class Console_SkillLibrary extends Console_Abstract_Game implements FxRep
 		List<FeatureTrigger>skills = new ArrayList();
 		
 		for(FeatureTrigger t: triggers) {
-			skills.add((FeatureTrigger) t);
+			skills.add(t);
 		}
 		
 		

@@ -52,7 +52,7 @@ public class AssignAndEditPoolWindow extends AbstractLibEditorWindow {
 		this.inLibrary = inLibrary;
 		this.title = trigger.getType() + ": ";
 		for (Pool pool : trigger.getPools()) {
-			assigned.add((Pool) ObjectLibrary.deepCloneUsingSerialization(pool));
+			assigned.add(ObjectLibrary.deepCloneUsingSerialization(pool));
 		}
 		this.panel = buildPanel(trigger.getType());
 	}
@@ -95,7 +95,7 @@ public class AssignAndEditPoolWindow extends AbstractLibEditorWindow {
 		assign.setOnAction(e -> {
 			Pool template = available.getValue();
 			if (template != null) {
-				Pool copy = (Pool) ObjectLibrary.deepCloneUsingSerialization(template);
+				Pool copy = ObjectLibrary.deepCloneUsingSerialization(template);
 				copy.setId(null);
 				copy.setTemplateName(template.getTemplateName() == null ? template.getName() : template.getTemplateName());
 				copy.rest();

@@ -137,7 +137,7 @@ public class EmptyNodeFactory
 		for(Connector connector:node.getOutputs())
 		{
 			connector.addClickEventListener(clickEvent->{
-				ClickEvent event = (ClickEvent) clickEvent;
+				ClickEvent event = clickEvent;
 				// The connector type serves both as the getNode key and as the connector name
 				// looked up on the new node. Both must match.
 				VNode newNode = emptyNodeFactory.getNode(connector.getType());

@@ -323,7 +323,7 @@ public class FlowDiagramWriter
 		for(Connector connector : node.getOutputs())
 		{
 			connector.addClickEventListener(clickEvent->{
-				ClickEvent event = (ClickEvent) clickEvent;
+				ClickEvent event = clickEvent;
 				MouseEvent me = (MouseEvent) event.getEvent();
 				// right click shows help for the connector type instead of adding a node
 				if(me.getButton().equals(MouseButton.SECONDARY))

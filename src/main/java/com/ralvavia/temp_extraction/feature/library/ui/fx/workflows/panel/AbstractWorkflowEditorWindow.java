@@ -39,8 +39,8 @@ public abstract class AbstractWorkflowEditorWindow{
             Dimension tsize = abstractApp.accessFrame().getSize();
             // Size follows the app frame: height is 90% of it and at least 600, width is 95% and
             // at least 800. A 1000x1600 frame gives 900x1520; a 500x700 frame gives 600x800.
-            height=(int) Math.max((int)(tsize.getHeight()-(tsize.getHeight()*0.1)),600);
-            width=(int) Math.max((int)(tsize.getWidth()-(tsize.getWidth()*0.05)),800);
+            height=Math.max((int)(tsize.getHeight()-(tsize.getHeight()*0.1)),600);
+            width=Math.max((int)(tsize.getWidth()-(tsize.getWidth()*0.05)),800);
         } catch (Exception e){
             // keep the default size when the frame is not available
         }

@@ -53,7 +53,7 @@ public class SpecialAbilityPanel extends DiveInContext implements CanReplaceBody
         // With no ability on the data, a fresh ability and settings are edited; the data receives
         // them only through commit on OK.
         if(effectData.getSpecialAbilities() != null){
-            this._ability = (SpecialAbility)ObjectLibrary.deepCloneUsingSerialization(effectData.getSpecialAbilities());
+            this._ability = ObjectLibrary.deepCloneUsingSerialization(effectData.getSpecialAbilities());
             this._settings = effectData.getSpecialAbilitiesSettings();
         }else{
             this._ability = new SpecialAbility();
@@ -182,7 +182,7 @@ public class SpecialAbilityPanel extends DiveInContext implements CanReplaceBody
          */
         @Override
         public EffectModifiers copyEffectModifiers() {
-            return (EffectModifiers)ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
+            return ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
         }
 
         @Override
@@ -236,7 +236,7 @@ public class SpecialAbilityPanel extends DiveInContext implements CanReplaceBody
         }
 
         public EffectModifiers copyEffectModifiers() {
-            return (EffectModifiers)ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
+            return ObjectLibrary.deepCloneUsingSerialization(_ability.getEffect().getEffectModifiers());
         }
 
         public EffectModifiers accessEffectModifiers() {

@@ -89,7 +89,7 @@ public class EffectCreatureStatusNodeSkin extends CustomFlowNodeSkin
 
 		// store the names of the checked statuses whenever the selection changes
 		comboBox.getCheckModel().getCheckedIndices().addListener((InvalidationListener) c -> getDataModel().addPair(selectedProperty, new HashSet<>(comboBox.getCheckModel().getCheckedItems().stream().map(s -> {
-			return (String) ((Pair<String, ImageView>) s).getKey();
+			return ((Pair<String, ImageView>) s).getKey();
 		}).collect(Collectors.toSet()))));
 		return comboBox;
 	}
