@@ -39,7 +39,7 @@ public class AppliedFeatureBehavior extends Changeling implements Serializable {
         this.visibilityMask = DM.MASK_NONE;
         // The effect keeps its own deep copy, so later changes to the caller's object do not reach
         // it.
-        this.inProgress = (FeatureBehaviorInProgress) ObjectLibrary.deepCloneUsingSerialization(inProgress);
+        this.inProgress = ObjectLibrary.deepCloneUsingSerialization(inProgress);
 
         // Instant usages get 0 rounds, which isExpired treats as already expired.
         if (!inProgress.getBehavior().getFeatureUsage().isInstant()) {

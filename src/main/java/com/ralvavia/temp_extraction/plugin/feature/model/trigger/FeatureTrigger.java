@@ -180,7 +180,7 @@ public abstract class FeatureTrigger extends SynchronizableLibraryObject impleme
                 }
             }
             if (own == null) {
-                own = (Pool) ObjectLibrary.deepCloneUsingSerialization(libPool);
+                own = ObjectLibrary.deepCloneUsingSerialization(libPool);
                 own.setId(null);
             } else {
                 own.syncProperties(libPool);

@@ -141,7 +141,7 @@ public class FeatureBehaviorManager {
 	 * trait, or none). Every effect gets its own processing id.
 	 */
 	public FeatureBehaviorInProgress buildInProgress(AbstractCreatureInPlay caster, FeatureBehavior behavior, Pool pool, FeatureTrigger source) {
-		FeatureBehavior copy = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
+		FeatureBehavior copy = ObjectLibrary.deepCloneUsingSerialization(behavior);
 		FeatureBehaviorInProgress inProgress = new FeatureBehaviorInProgress(copy, caster.getUIN(), pool,
 				source == null ? null : source.getId());
 		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {

@@ -204,7 +204,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 
     @Override
     public CreatureClassTemplate copyInStorage(CreatureClassTemplate creatureClassTemplate) throws UserVisibleException {
-        CreatureClassTemplate clone = (CreatureClassTemplate) ObjectLibrary.deepCloneUsingSerialization(creatureClassTemplate);
+        CreatureClassTemplate clone = ObjectLibrary.deepCloneUsingSerialization(creatureClassTemplate);
         if (generateUnusedName(clone)) {
             clone.setId(null);
             clone.setIdInLib(0);
@@ -228,7 +228,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
         // stored.
         List<CreatureClassTemplate> clones = new ArrayList<>();
         for (CreatureClassTemplate cts : t) {
-            CreatureClassTemplate clone = (CreatureClassTemplate) ObjectLibrary.deepCloneUsingSerialization(cts);
+            CreatureClassTemplate clone = ObjectLibrary.deepCloneUsingSerialization(cts);
             if (generateUnusedName(clone)) {
                 clone.setId(null);
                 clone.setIdInLib(0);
@@ -283,7 +283,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
                     if(cts.getRawSource() == null || cts.getRawSource().isEmpty()){
                         cts.encode();
                         getApp().accessBinder_CreatureClass().addCreatureClassTemplate(cts);
-                        cts = (CreatureClassTemplate) getApp().accessBinder_CreatureClass().getClasses().get(cts.getName());
+                        cts = getApp().accessBinder_CreatureClass().getClasses().get(cts.getName());
                     }
                 creatureClassTemplates.add(cts);
             }
@@ -324,7 +324,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
        names.removeAll(found);
        for(String name:names){
            try {
-               addToStorage((CreatureClassTemplate) app.accessBinder_CreatureClass().getClasses().get(name));
+               addToStorage(app.accessBinder_CreatureClass().getClasses().get(name));
            } catch (Exception e) {
            }
        }

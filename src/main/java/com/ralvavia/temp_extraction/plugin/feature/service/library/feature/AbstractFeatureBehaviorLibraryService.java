@@ -70,7 +70,7 @@ public abstract class AbstractFeatureBehaviorLibraryService extends CommonRulesL
     public List<FeatureBehavior> getClonedFeatureBehaviors() {
         List<FeatureBehavior> clones = new ArrayList<>();
         for (FeatureBehavior behavior : getFeatureBehaviorList()) {
-            clones.add((FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior));
+            clones.add(ObjectLibrary.deepCloneUsingSerialization(behavior));
         }
         return clones;
     }

@@ -104,7 +104,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
 
     @Override
     public FeatureBehavior copyInStorage(FeatureBehavior behavior) throws UserVisibleException {
-        FeatureBehavior clone = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
+        FeatureBehavior clone = ObjectLibrary.deepCloneUsingSerialization(behavior);
         if (generateUnusedName(clone)) {
             addToStorage(clone);
             return clone;
@@ -116,7 +116,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
     public List<FeatureBehavior> copyInStorage(List<FeatureBehavior> behaviors) throws UserVisibleException {
         List<FeatureBehavior> clones = new ArrayList<>();
         for (FeatureBehavior behavior : behaviors) {
-            FeatureBehavior clone = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
+            FeatureBehavior clone = ObjectLibrary.deepCloneUsingSerialization(behavior);
             if (!generateUnusedName(clone)) {
                 throw new UserVisibleException("Already exists");
             }

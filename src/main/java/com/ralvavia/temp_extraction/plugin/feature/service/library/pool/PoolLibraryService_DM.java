@@ -55,7 +55,7 @@ public class PoolLibraryService_DM extends AbstractPoolLibraryService {
 
         // The serialization deep copy shares no mutable state with the source, so renaming the
         // clone leaves the source unchanged.
-        Pool clone = (Pool)ObjectLibrary.deepCloneUsingSerialization(pool);
+        Pool clone = ObjectLibrary.deepCloneUsingSerialization(pool);
         if (generateUnusedName(clone)){
             addToStorage(clone);
             return clone;
@@ -96,7 +96,7 @@ public class PoolLibraryService_DM extends AbstractPoolLibraryService {
         // Any name clash throws before addToStorage runs, so either every clone is stored or none
         // is.
         for (Pool pool: t) {
-            Pool clone = (Pool)ObjectLibrary.deepCloneUsingSerialization(pool);
+            Pool clone = ObjectLibrary.deepCloneUsingSerialization(pool);
             if (generateUnusedName(clone)){
                 clones.add(clone);
             }else{

@@ -48,7 +48,7 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 	@Override
 	public Script copyInStorage(Script script) throws UserVisibleException {
 		// The clone starts disabled.
-		Script clone = (Script) ObjectLibrary.deepCloneUsingSerialization(script);
+		Script clone = ObjectLibrary.deepCloneUsingSerialization(script);
 
 		if (this.generateUnusedName(clone)) {
 			clone.setEnabled(false);
@@ -96,7 +96,7 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 	public List<Script> copyInStorage(List<Script> commonScripts) throws UserVisibleException {
 		List<Script> cloned = new ArrayList<>();
 		for (Script script : commonScripts) {
-			Script clone = (Script) ObjectLibrary.deepCloneUsingSerialization(script);
+			Script clone = ObjectLibrary.deepCloneUsingSerialization(script);
 			// Throws on the first naming failure before anything is stored, so no partial batch is
 			// added.
 			if (this.generateUnusedName(clone)) {

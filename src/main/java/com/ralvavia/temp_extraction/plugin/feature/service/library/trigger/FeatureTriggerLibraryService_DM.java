@@ -39,7 +39,7 @@ public class FeatureTriggerLibraryService_DM extends AbstractTriggerLibraryServi
 
     @Override
     public FeatureTrigger copyInStorage(FeatureTrigger trigger) throws UserVisibleException {
-        FeatureTrigger clone = (FeatureTrigger) ObjectLibrary.deepCloneUsingSerialization(trigger);
+        FeatureTrigger clone = ObjectLibrary.deepCloneUsingSerialization(trigger);
         // A library id of 0 means unassigned, so addToStorage gives the copy a fresh id instead of
         // sharing the source's.
         clone.setIdInLib(0);
@@ -152,7 +152,7 @@ public class FeatureTriggerLibraryService_DM extends AbstractTriggerLibraryServi
     public List<FeatureTrigger> copyInStorage(List<FeatureTrigger> triggers) throws UserVisibleException {
         List<FeatureTrigger> clones = new ArrayList<>();
         for (FeatureTrigger featureBehavior : triggers) {
-            FeatureTrigger clone = (FeatureTrigger) ObjectLibrary.deepCloneUsingSerialization(featureBehavior);
+            FeatureTrigger clone = ObjectLibrary.deepCloneUsingSerialization(featureBehavior);
             if (this.generateUnusedName(clone)) {
                 // Copies start disabled and editable with id 0. All names are resolved before
                 // anything is stored, so a name clash stores none of them.
