@@ -6,7 +6,6 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.MultApplyType;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreatureImpactedEffect;
-import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 import com.calsatro.common.ObjectLibrary;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
@@ -161,7 +160,7 @@ public class EffectMultiplicationManager {
             for (int i = 1; i < mult; i++) {
                 // Serialization cloning gives each copy its own settings, so setCloneId does not
                 // touch the original.
-                FeatureEffect clone = (FeatureEffect) ObjectLibrary.deepCloneUsingSerialization(effectInProgress.getEffect());
+                FeatureEffect clone = ObjectLibrary.deepCloneUsingSerialization(effectInProgress.getEffect());
                 clone.getEffectMultiplyingSettings().setCloneId(i+1);
                 clone.setProcessingId(inProgress.generatrProcessingid());
                 FeatureEffectInProgress withClone = new FeatureEffectInProgress(inProgress, clone);
@@ -170,7 +169,7 @@ public class EffectMultiplicationManager {
                 // Every target must already have an entry in the impact data map, since each clone
                 // is registered under its new processing id.
                 for (AbstractCreatureInPlay creatureInPlay : effectInProgress.accessTargets(abstractApp)) {
-                    ((CreaturesFeatureImpactData) inProgress.getImpactDataMap().get(creatureInPlay.getUIN())).getEffectsImpacted().put(clone.getProcessingId(), new CreatureImpactedEffect(clone));
+                    inProgress.getImpactDataMap().get(creatureInPlay.getUIN()).getEffectsImpacted().put(clone.getProcessingId(), new CreatureImpactedEffect(clone));
                 }
             }
         } else if (settings.getMultApplyType().equals(MultApplyType.Multiply)) {

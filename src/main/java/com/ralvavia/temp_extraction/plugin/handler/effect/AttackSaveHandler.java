@@ -121,7 +121,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 			return;
 		}
 
-		if(((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isForcedSaveOrFail()) {
+		if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isForcedSaveOrFail()) {
 			checkForcedSave(impactData, effect);
 		}else {
 			//if effect is Repeat or a clone - roll save each time
@@ -132,10 +132,10 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 
 			if (effect.getUseSave().equals(FeatureEffectUseSave.Attack) && dataHolder != null) {
 				//if the attack was already rolled for this effect, reuse its result
-				if(((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackRoled()) {
+				if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled()) {
 					// The attack-passed flag, which the saving throw handler does not overwrite, holds
 					// the negated result with the apply-on-save-passed inversion below already in it.
-					result = !((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackPassed() ^ effect.isApplyOnSavePassed();
+					result = !impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackPassed() ^ effect.isApplyOnSavePassed();
 				}else {
 
 					int rollResult = 0;
@@ -204,11 +204,11 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 					// gives false, so the attack hits.
 					result = mod > rollResult;
 
-					if(!tokens.isEmpty() && !((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackRoled()) {
+					if(!tokens.isEmpty() && !impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled()) {
 						GameLogEntry log = new GameLogEntry(tokens, "Dice Rolls");
 						impactData.setAttackRoll(log);
 					}
-					((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).setAttackRoled(true);
+					impactData.getEffectsImpacted().get(effect.getProcessingId()).setAttackRoled(true);
 				}
 			}
 
@@ -221,8 +221,8 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 				result = !result;
 			}
 
-			((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).setCurretRoundSaveResult(result);
-			((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).setAttackPassed(!result);
+			impactData.getEffectsImpacted().get(effect.getProcessingId()).setCurretRoundSaveResult(result);
+			impactData.getEffectsImpacted().get(effect.getProcessingId()).setAttackPassed(!result);
 		}
 	}
 
@@ -232,10 +232,10 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 	 */
 	private void checkForcedSave(CreaturesFeatureImpactData impactData, FeatureEffect effect) {
 		//no dice roll for that case
-		if(((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isForcedSaveOrFail()) {
-			((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).setSaveCalculationPerformed(false);
-			((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).setERCalculationPerformed(false);
-			((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).setNegated(false);	
+		if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isForcedSaveOrFail()) {
+			impactData.getEffectsImpacted().get(effect.getProcessingId()).setSaveCalculationPerformed(false);
+			impactData.getEffectsImpacted().get(effect.getProcessingId()).setERCalculationPerformed(false);
+			impactData.getEffectsImpacted().get(effect.getProcessingId()).setNegated(false);	
 			impactData.setHpDelta(0);
 
 			for(Map.Entry<Integer, CreatureImpactedEffect> entry : impactData.getEffectsImpacted().entrySet()) {
@@ -245,7 +245,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 				if(effect.getUseSave().equals(FeatureEffectUseSave.Attack)) {
 					// Every entry takes the inverse of this effect's attack-passed flag, not the
 					// value from its own effect.
-					entry.getValue().setCurretRoundSaveResult(!((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackPassed());
+					entry.getValue().setCurretRoundSaveResult(!impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackPassed());
 				}
 
 				if(effect.isApplyOnSavePassed()) {
@@ -266,12 +266,12 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 		for(CreatureImpactedEffect impacted : impactData.getEffectsImpacted().values()) {
 			FeatureEffect effect = impacted.getEffect();
 
-			if(!((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isForcedSaveOrFail()) {
+			if(!impactData.getEffectsImpacted().get(effect.getProcessingId()).isForcedSaveOrFail()) {
 
 				//log the attack roll of attack-based effects
 				if(!effect.getUseSave().equals(FeatureEffectUseSave.None)) {
 					if(effect.getUseSave().equals(FeatureEffectUseSave.Attack)) {
-						if(((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isAttackRoled() && impactData.getAttackRoll() != null) {
+						if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled() && impactData.getAttackRoll() != null) {
 							for(GameLogEntry entry : impactData.getAttackRoll()) {
 								app.accessGameLog().addEntry(entry);
 							}
@@ -284,7 +284,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 			//----------------------------------
 			//if save performed correctly - recalculate effectInProgress to remove only impacted target
 			//----------------------------------
-			if(((CreatureImpactedEffect)impactData.getEffectsImpacted().get(effect.getProcessingId())).isCurretRoundSaveResult() && effect.isCancelForTargetIfSaved()) {
+			if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult() && effect.isCancelForTargetIfSaved()) {
 
 				//remove target from targeted effect to which is going to be applied
 				inProgress

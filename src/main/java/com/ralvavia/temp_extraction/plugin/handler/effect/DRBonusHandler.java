@@ -6,7 +6,6 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.handler.effect.api.FeatureEffectHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.BasicFeatureEffectHandler;
-import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreatureImpactedEffect;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.Rules;
@@ -135,12 +134,12 @@ public class DRBonusHandler extends BasicFeatureEffectHandler {
             action = impactData.getHpDelta()*-1;
         } else {
             // A negated effect gives action 0 and is skipped below.
-            if (((CreatureImpactedEffect) impactData.getEffectsImpacted()
-                    .get(currentEffectToHandle.getProcessingId())).isNegated()){
+            if (impactData.getEffectsImpacted()
+                    .get(currentEffectToHandle.getProcessingId()).isNegated()){
                 action = 0;
             } else {
-                action = ((CreatureImpactedEffect) impactData.getEffectsImpacted()
-                    .get(currentEffectToHandle.getProcessingId()))
+                action = impactData.getEffectsImpacted()
+                    .get(currentEffectToHandle.getProcessingId())
                     .getCurrentEffectImpact();
             }
         }
@@ -162,8 +161,8 @@ public class DRBonusHandler extends BasicFeatureEffectHandler {
                     Map<String, Integer>>> featureDeltas = impactData.getEffectsDeltaFromFeature();
             result = processDeltaForEffect(currentEffectToHandle,
                     featureDeltas, curDmg, true);
-            ((CreatureImpactedEffect) impactData.getEffectsImpacted()
-                    .get(currentEffectToHandle.getProcessingId())).
+            impactData.getEffectsImpacted()
+                    .get(currentEffectToHandle.getProcessingId()).
                     setCurrentEffectDelta(result);
             }
         }
