@@ -92,8 +92,7 @@ public class FeatureCalculationUtils {
      */
     public static boolean checkStackingForFeature(String modType){
         try {
-            boolean isStacking = (boolean) Rules.getInstance().invokeMethod("Rules.ModifyType.isStack", modType);
-            return isStacking;
+            return (boolean) Rules.getInstance().invokeMethod("Rules.ModifyType.isStack", modType);
         }catch(Exception e){
             lg.error(e.getMessage());
         }

@@ -52,8 +52,6 @@ public class IDManager implements Serializable {
 	 */
 	public synchronized boolean remove(int id) {
 		lg.debug("remove id" + id);
-		boolean b = ids.remove(id);
-
-		return b;
+		return ids.remove(id);
 	}
 }

@@ -270,8 +270,7 @@ public abstract class CommonRulesLibrary<T extends LibraryObject> {
 	public abstract void exportToDirectory(T t, File location) throws UserVisibleException;
 
 	public T importFromXML(File importFile) throws UserVisibleException {
-		T t = saver.importFromXML(importFile);
-		return t;
+		return saver.importFromXML(importFile);
 	}
 
 }

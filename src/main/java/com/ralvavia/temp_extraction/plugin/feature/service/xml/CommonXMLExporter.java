@@ -20,9 +20,7 @@ public class CommonXMLExporter<T> implements XMLExporter<T> {
             // This unchecked cast does nothing at runtime because of erasure. A file holding
             // another type is not rejected here and fails with ClassCastException where the caller
             // uses the result as T.
-            T behavior = (T)XML.fromXML(location);
-
-            return behavior;
+            return (T)XML.fromXML(location);
 
         } catch(XMLException | IOException e){
             throw new UserVisibleException(e.getMessage()+ ": "+e.getMessage(),e);

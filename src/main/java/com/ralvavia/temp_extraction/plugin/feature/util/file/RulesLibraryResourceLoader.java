@@ -140,8 +140,7 @@ public class RulesLibraryResourceLoader {
         String newName = name[0] + " " + getDate() + "." + name[1];
         //append parent Dir name to receive archive dir
         File archive = makeArchiveFolder(archiveParent);
-        File newFile = new File(archive.getAbsoluteFile() + File.separator + newName);
-        return newFile;
+        return new File(archive.getAbsoluteFile() + File.separator + newName);
     }
 
     /**
