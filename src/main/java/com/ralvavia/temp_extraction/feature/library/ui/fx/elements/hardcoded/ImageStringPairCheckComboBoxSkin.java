@@ -42,8 +42,7 @@ public class ImageStringPairCheckComboBoxSkin extends SkinBase<CheckComboBox<Obj
 		comboBox.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
 		// provide a sane default cell factory
 		comboBox.setCellFactory(listView -> {
-			ImageCheckBoxCell<Object, Pair<String, ImageView>> result = new ImageCheckBoxCell<>(item -> control.getItemBooleanProperty(item));
-			return result;
+			return new ImageCheckBoxCell<Object, Pair<String, ImageView>>(item -> control.getItemBooleanProperty(item));
 		});
 
 		buttonCell = new ListCell<Object>() {

@@ -49,9 +49,7 @@ public class EffectInstrumentPanel extends AbstractFlowInstrumentsPanel {
 
         basicTools.getChildren().addAll(buildEffectNodeButton(), buildModificationNodeButton(), buildSaveTypeNodeButton());
 
-        TitledPane tp = new TitledPane("Basic", basicTools);
-
-        return tp;
+        return new TitledPane("Basic", basicTools);
     }
 
 
