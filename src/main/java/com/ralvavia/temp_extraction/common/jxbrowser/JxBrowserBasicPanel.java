@@ -108,8 +108,7 @@ public class JxBrowserBasicPanel extends BorderPane {
             getBrowser().set(InjectJsCallback.class,new InjectJsCallback() {
 
                 @Override
-                public Response on(Params rawParams) {
-                    Params params = rawParams;
+                public Response on(Params params) {
                     JsObject window = (JsObject) params.frame().executeJavaScript("window");
 
                     if (window != null && app != null) {

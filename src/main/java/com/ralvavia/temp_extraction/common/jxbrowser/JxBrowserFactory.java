@@ -82,8 +82,7 @@ public class JxBrowserFactory {
         proxy = engine.proxy();
         proxy.config(AutoDetectProxyConfig.newInstance());
 
-        engine.on(EngineCrashed.class, given -> {
-            EngineCrashed event = given;
+        engine.on(EngineCrashed.class, event -> {
             int exitCode = event.exitCode();
             lg.error("Chromium/JxBrowser engine crashed with exit code: " + exitCode + ". Attempting restart");
             if(engine.isClosed()) {
@@ -91,8 +90,7 @@ public class JxBrowserFactory {
             }
         });
 
-        engine.on(EngineClosed.class, given -> {
-            EngineClosed event = given;
+        engine.on(EngineClosed.class, event -> {
             lg.info("JxBrowser engine closed normally.");
             if(abstractApp != null && abstractApp.accessPreferences().accessBoolean("enableBrowserLayers")){
             }
