@@ -11,7 +11,6 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.map.template.MapTemplate;
 
-import eu.mihosoft.vrl.workflow.ClickEvent;
 import eu.mihosoft.vrl.workflow.Connector;
 import eu.mihosoft.vrl.workflow.DefaultValueObject;
 import eu.mihosoft.vrl.workflow.VFlow;
@@ -136,8 +135,7 @@ public class EmptyNodeFactory
 		EmptyNodeFactory emptyNodeFactory = new EmptyNodeFactory(app, flow);
 		for(Connector connector:node.getOutputs())
 		{
-			connector.addClickEventListener(clickEvent->{
-				ClickEvent event = clickEvent;
+			connector.addClickEventListener(event->{
 				// The connector type serves both as the getNode key and as the connector name
 				// looked up on the new node. Both must match.
 				VNode newNode = emptyNodeFactory.getNode(connector.getType());

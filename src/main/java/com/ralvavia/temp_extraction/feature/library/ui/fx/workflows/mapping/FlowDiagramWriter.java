@@ -10,7 +10,6 @@ import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 
-import eu.mihosoft.vrl.workflow.ClickEvent;
 import eu.mihosoft.vrl.workflow.Connector;
 import eu.mihosoft.vrl.workflow.DefaultValueObject;
 import eu.mihosoft.vrl.workflow.VFlow;
@@ -322,8 +321,7 @@ public class FlowDiagramWriter
 		EmptyNodeFactory emptyNodeFactory = new EmptyNodeFactory(abstractApp, flow);
 		for(Connector connector : node.getOutputs())
 		{
-			connector.addClickEventListener(clickEvent->{
-				ClickEvent event = clickEvent;
+			connector.addClickEventListener(event->{
 				MouseEvent me = (MouseEvent) event.getEvent();
 				// right click shows help for the connector type instead of adding a node
 				if(me.getButton().equals(MouseButton.SECONDARY))
