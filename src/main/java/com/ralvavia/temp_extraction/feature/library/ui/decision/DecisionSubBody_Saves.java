@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Editor for a feature's primary and secondary saving throws, plus its attack roll when one
@@ -103,7 +104,7 @@ public class DecisionSubBody_Saves extends DecisionVCSubBody {
       // Summaries longer than 42 characters are cut: a 50-character text shows its first 42
       // characters and " ...". The tooltip always holds the full text.
       int max = 42;
-      JLabel dc = D20LF.L.labelCommon("", 2, 16);
+      JLabel dc = D20LF.L.labelCommon("", SwingConstants.LEFT, 16);
       String saves = inProgress.getSaves();
       if (saves.length() > max) {
          dc.setText(saves.substring(0, max) + " ...");

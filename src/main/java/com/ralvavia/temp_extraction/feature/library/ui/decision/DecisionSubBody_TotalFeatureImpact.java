@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * Target picker for a feature. Collapsed, it lists every creature affected by the relevant effects
@@ -87,7 +88,7 @@ public class DecisionSubBody_TotalFeatureImpact extends DecisionSubBody_Abstract
 
 		// An empty target list shows a prompt instead of the creature grid.
 		if (targets.size() == 0) {
-			JComponent label = D20LF.L.labelCommon("click to add targets", 2, 16);
+			JComponent label = D20LF.L.labelCommon("click to add targets", SwingConstants.LEFT, 16);
 			label.setBorder(D20LF.Brdr.padded(0, 2, 0, 2));
 			return label;
 		}

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * What one effect of the use does to each of its targets. Opened, it sorts the targets by their
@@ -66,7 +67,7 @@ public class DecisionSubBody_EffectImpact extends DecisionSubBody_AbstractFeatur
 	protected JComponent accessCollapsedView() {
 		List<AbstractCreatureInPlay> targets = accessTargets();
 		if (targets.isEmpty()) {
-			JComponent label = D20LF.L.labelCommon(effectInProgress.getEffect().getFullDescription(true), 2, 16);
+			JComponent label = D20LF.L.labelCommon(effectInProgress.getEffect().getFullDescription(true), SwingConstants.LEFT, 16);
 			label.setBorder(D20LF.Brdr.padded(0, 2, 0, 2));
 			return label;
 		}
