@@ -13,6 +13,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeaturesToRunData;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
@@ -68,8 +69,8 @@ public class FlowDiagramReader
 		// handle clear for values coming out of the feature Node.
 		behavior.getFeatureEffects().clear();
 		behavior.getAttacks().clear();
-		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(-1);
-		behavior.getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(-1);
+		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
+		behavior.getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
 
 		behavior.getFeatureUsage().setAttackDataHolder(null);
 		behavior.getFeatureUsage().setSpecialAbilities(null);
@@ -762,11 +763,11 @@ public class FlowDiagramReader
 				// need to reset the Feature Behavior Effect list
 				behavior.getFeatureEffects().clear();
 			} else if(c.getType().equals("Save / Attack")) {
-				behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(-1);
-				behavior.getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(-1);
+				behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
+				behavior.getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
 			} else if(c.getType().equals("Duration")) {
 				// An unconnected Duration output resets the duration to -1 in "instant" mode.
-				behavior.getFeatureUsage().getDuration().setValueOrExpression(-1);
+				behavior.getFeatureUsage().getDuration().setValueOrExpression(FeatureUsage.NO_DURATION);
 				behavior.getFeatureUsage().setDurationMode("instant");
 			} else if(c.getType().equals("Map Template")) {
 				behavior.getFeatureUsage().setTemplateDataHolder(null);

@@ -4,6 +4,7 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.model.N
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateCount;
 import com.evrenix.jfx.JFXColor;
 import com.calsatro.d20.common.AbstractApp;
@@ -275,7 +276,7 @@ public class FlowDiagramWriter
 			VNode duration = createNode(NodeDataModelFactory.durationDataModel(behavior.getFeatureUsage()));
 			// A duration of -1 gets no value node, but the duration node is still connected below.
 			// Expression values never equal the Integer, so they always get a value node.
-			if(!behavior.getFeatureUsage().getDuration().getValueOrExpression().equals(new Integer(-1)))
+			if(!behavior.getFeatureUsage().getDuration().getValueOrExpression().equals(new Integer(FeatureUsage.NO_DURATION)))
 			{
 				VNode valueNode = createNode(NodeDataModelFactory.valueDataModel(String.valueOf(behavior.getFeatureUsage().getDuration().getValueOrExpression()), abstractApp));
 				flow.connect(duration.getConnector("duration_value"), valueNode.getConnector("Value"));
