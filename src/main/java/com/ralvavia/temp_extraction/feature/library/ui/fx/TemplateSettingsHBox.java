@@ -156,12 +156,12 @@ public class TemplateSettingsHBox {
     private void restoreSizeInComobo() {
         // Mode numbers match those written in setMode. Square burst stores 2*id+1 squares, and
         // integer division recovers the id, e.g. 7 / 2 = 3.
-        if (template.getMode() == 5) { // square burst
+        if (template.getMode() == MapTemplate.Modes.SQUARE_BURST) { // square burst
             templateSize.getSelectionModel().select(new SquareBurstValue(template.getVector().x / 2));
-        } else if (template.getMode() == 4) { // square blast
+        } else if (template.getMode() == MapTemplate.Modes.SQUARE_BLAST) { // square blast
             // Square blast stores its id directly as the side in squares.
             templateSize.getSelectionModel().select(new SquareBlastValue(template.getVector().x));
-        } else if (template.getMode() == 2) { // and this could be a box
+        } else if (template.getMode() == MapTemplate.Modes.BOX) { // and this could be a box
             templateSize.getSelectionModel().select(restoreFromSquares(template.getVector().x));
             templateSizeAdditional.getSelectionModel().select(restoreFromSquares(template.getVector().y));
             templateSizeAdditional.setDisable(false);
@@ -277,7 +277,7 @@ public class TemplateSettingsHBox {
 
         if (selected.equals("Burst")) {
             template.setVector(new java.awt.Point(((ValueWithUnit) tmpSize).getValueInSquares(), 0));
-            template.setMode(0);
+            template.setMode(MapTemplate.Modes.BURST);
             template.setName(((ValueWithUnit) tmpSize).getRenderedValue() + " " + selected);
         } else if (selected.equals("Line")) {
             ValueWithUnit lineValueUnit = (ValueWithUnit) tmpSize;
@@ -287,12 +287,12 @@ public class TemplateSettingsHBox {
             if (lineWidth != null) {
                 template.setWidth(((ValueWithUnit) lineWidth).getValueInSquares());
             }
-            template.setMode(3);
+            template.setMode(MapTemplate.Modes.LINE);
             template.setName(lineValueUnit.getRenderedValue() + " " + selected);
         } else if (selected.equals("Cone")) {
             ValueWithUnit coneValue = (ValueWithUnit) tmpSize;
             template.setVector(new java.awt.Point(coneValue.getValueInSquares(), 0)); // for cones
-            template.setMode(1);
+            template.setMode(MapTemplate.Modes.CONE);
             template.setName(coneValue.getRenderedValue() + " " + selected);
         } else if (selected.equals("Box")) { // this is a two-vector type
             ValueWithUnit boxSizeWidth = (ValueWithUnit) tmpSize;
@@ -302,21 +302,21 @@ public class TemplateSettingsHBox {
             template.setVector(new java.awt.Point(
                     boxSizeWidth.getValueInSquares(),
                     boxSizeHeight.getValueInSquares()));
-            template.setMode(2);
+            template.setMode(MapTemplate.Modes.BOX);
             template.setName(boxSizeWidth.getRenderedValue() + "x" + boxSizeHeight.getRenderedValue() + " " + selected);
         } else if (selected.equals("Square Blast")) {
             SquareBlastValue tmp = (SquareBlastValue) tmpSize;
             int tmpSquares = tmp._id;
             // Side equals id, e.g. id 4 gives a 4x4 square vector.
             template.setVector(new java.awt.Point(tmpSquares, tmpSquares));
-            template.setMode(4);
+            template.setMode(MapTemplate.Modes.SQUARE_BLAST);
             template.setName("Square Blast " + tmp._id);
         } else if (selected.equals("Square Burst")) {
             // The vector holds the full side in squares, e.g. id 3 gives 7x7, while the name keeps
             // the id.
             int tmpId = ((SquareBurstValue) tmpSize).idToSquares();
             template.setVector(new java.awt.Point(tmpId, tmpId));
-            template.setMode(5);
+            template.setMode(MapTemplate.Modes.SQUARE_BURST);
             template.setName("Square Burst " + ((SquareBurstValue) tmpSize)._id);
         }
     }

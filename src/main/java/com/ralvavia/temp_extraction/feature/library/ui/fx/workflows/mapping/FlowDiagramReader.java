@@ -373,27 +373,27 @@ public class FlowDiagramReader
 		if(mode.equals("Burst")) {
 			ValueWithUnit sizex = (ValueWithUnit) size;
 			template.setVector(new Point(sizex.getValueInSquares(), 0));
-			template.setMode(0);
+			template.setMode(MapTemplate.Modes.BURST);
 			template.setName(sizex.getRenderedValue() + " " + mode);
 
 		} else if(mode.equals("Line")) {
 			ValueWithUnit length = (ValueWithUnit) size;
 			template.setVector(new Point(length.getValueInSquares(),0));
 			template.setWidth(((ValueWithUnit) sizeAddiitonal).getValueInSquares());
-			template.setMode(3);
+			template.setMode(MapTemplate.Modes.LINE);
 			template.setName(length.getRenderedValue() + " " + mode);
 
 		} else if(mode.equals("Cone")) {
 			ValueWithUnit radius = (ValueWithUnit) size;
 			template.setVector(new Point(radius.getValueInSquares(),0));
-			template.setMode(1);
+			template.setMode(MapTemplate.Modes.CONE);
 			template.setName(radius.getRenderedValue() + " " + mode);
 
 		} else if(mode.equals("Box")) {
 			ValueWithUnit w = (ValueWithUnit) size;
 			ValueWithUnit h = (ValueWithUnit) sizeAddiitonal;
 			template.setVector(new Point(w.getValueInSquares(), h.getValueInSquares()));
-			template.setMode(2);
+			template.setMode(MapTemplate.Modes.BOX);
 			template.setName(w.getRenderedValue() + "x" + h.getRenderedValue() + " " + mode);
 
 		} else if(mode.equals("Square Blast")) {
@@ -402,13 +402,13 @@ public class FlowDiagramReader
 			// id through idToSquares.
 			int squares = value._id;
 			template.setVector(new Point(squares, squares));
-			template.setMode(4);
+			template.setMode(MapTemplate.Modes.SQUARE_BLAST);
 			template.setName("Square Blast " + value._id);
 
 		} else if (mode.equals("Square Burst")) {
 			int squares =((SquareBurstValue)size).idToSquares();
 			template.setVector(new Point(squares, squares));
-			template.setMode(5);
+			template.setMode(MapTemplate.Modes.SQUARE_BURST);
 			template.setName("Square Burst " + ((SquareBurstValue)size)._id);
 		}
 
