@@ -343,15 +343,15 @@ public class FeatureTargetView
         // width 2 at scale 5 becomes 10. Other modes are passed on unscaled.
         int scale = Rules.getInstance().getAbstractApp().accessMapView().getGridScale();
         // A mode value not handled below leaves the previous mode in place.
-        if (0 == template.getMode()) {
+        if (MapTemplate.Modes.BURST == template.getMode()) {
             mode = new TemplateMode_Burst((MapInstrument_Template) _instrument, template);
-        } else if (2 == template.getMode() || 4 == template.getMode() || 5 == template.getMode()) {
+        } else if (MapTemplate.Modes.BOX == template.getMode() || MapTemplate.Modes.SQUARE_BLAST == template.getMode() || MapTemplate.Modes.SQUARE_BURST == template.getMode()) {
             template.setWidth(template.getWidth() * scale);
             template.setVector(template.getVector().x * scale, template.getVector().y * scale);
             mode = new TemplateMode_Box((MapInstrument_Template) _instrument, template);
-        } else if (3 == template.getMode()) {
+        } else if (MapTemplate.Modes.LINE == template.getMode()) {
             mode = new TemplateMode_Line((MapInstrument_Template) _instrument, template);
-        } else if (1 == template.getMode()) {
+        } else if (MapTemplate.Modes.CONE == template.getMode()) {
             mode = new TemplateMode_Cone((MapInstrument_Template) _instrument, template);
         }
         ((MapInstrument_Template) _instrument).assignMode(mode);

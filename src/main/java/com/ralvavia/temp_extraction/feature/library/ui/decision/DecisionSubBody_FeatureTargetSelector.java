@@ -186,14 +186,14 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
      */
     private void assignTemplateMode(MapTemplate template) {
         TemplateMode_Abstract mode = null;
-        if (0 == template.getMode()) {
+        if (MapTemplate.Modes.BURST == template.getMode()) {
             mode = new TemplateMode_Burst(_instrument, template);
-        } else if (2 == template.getMode() ||
-                4 == template.getMode() || 5 == template.getMode()) {
+        } else if (MapTemplate.Modes.BOX == template.getMode() ||
+                MapTemplate.Modes.SQUARE_BLAST == template.getMode() || MapTemplate.Modes.SQUARE_BURST == template.getMode()) {
             mode = new TemplateMode_Box(_instrument, template);
-        } else if (3 == template.getMode()) {
+        } else if (MapTemplate.Modes.LINE == template.getMode()) {
             mode = new TemplateMode_Line(_instrument, template);
-        } else if (1 == template.getMode()) {
+        } else if (MapTemplate.Modes.CONE == template.getMode()) {
             mode = new TemplateMode_Cone(_instrument, template);
         }
         _instrument.assignMode(mode);
