@@ -223,13 +223,13 @@ public class TemplateSettingsHBox {
 
     // convert square measurements into units
     private ValueWithUnit[] convertToUnits(int maxSquareLength) {
-        ValueWithUnit[] tmpConverted;
-        tmpConverted = new ValueWithUnit[maxSquareLength];
+        ValueWithUnit[] converted;
+        converted = new ValueWithUnit[maxSquareLength];
         for (int i = 0; i < maxSquareLength; i++) {
             int idx = i + 1;
-            tmpConverted[i] = new ValueWithUnit(idx, abstractApp.formatUnits(idx));
+            converted[i] = new ValueWithUnit(idx, abstractApp.formatUnits(idx));
         }
-        return tmpConverted;
+        return converted;
     }
 
     // it will always be a square
@@ -239,11 +239,11 @@ public class TemplateSettingsHBox {
 
     // use the hardcoded array for the burst
     private ValueWithUnit[] convertToUnits(int[] squares) {
-        ValueWithUnit tmpConverted[] = new ValueWithUnit[squares.length];
-        for (int i = 0; i < tmpConverted.length; i++) {
-            tmpConverted[i] = new ValueWithUnit(squares[i], abstractApp.formatUnits(squares[i]));
+        ValueWithUnit converted[] = new ValueWithUnit[squares.length];
+        for (int i = 0; i < converted.length; i++) {
+            converted[i] = new ValueWithUnit(squares[i], abstractApp.formatUnits(squares[i]));
         }
-        return tmpConverted;
+        return converted;
     }
 
     /**
@@ -273,14 +273,14 @@ public class TemplateSettingsHBox {
     private void setMode() {
 
         String selected = (String) templateMode.getSelectionModel().getSelectedItem();
-        Object tmpSize = templateSize.getSelectionModel().getSelectedItem();
+        Object selectedSize = templateSize.getSelectionModel().getSelectedItem();
 
         if (selected.equals("Burst")) {
-            template.setVector(new java.awt.Point(((ValueWithUnit) tmpSize).getValueInSquares(), 0));
+            template.setVector(new java.awt.Point(((ValueWithUnit) selectedSize).getValueInSquares(), 0));
             template.setMode(MapTemplate.Modes.BURST);
-            template.setName(((ValueWithUnit) tmpSize).getRenderedValue() + " " + selected);
+            template.setName(((ValueWithUnit) selectedSize).getRenderedValue() + " " + selected);
         } else if (selected.equals("Line")) {
-            ValueWithUnit lineValueUnit = (ValueWithUnit) tmpSize;
+            ValueWithUnit lineValueUnit = (ValueWithUnit) selectedSize;
             template.setVector(new java.awt.Point(lineValueUnit.getValueInSquares(), 0));
             // extract the width from the second combo when it has a selection, and store it
             Object lineWidth = templateSizeAdditional.getSelectionModel().getSelectedItem();
@@ -290,12 +290,12 @@ public class TemplateSettingsHBox {
             template.setMode(MapTemplate.Modes.LINE);
             template.setName(lineValueUnit.getRenderedValue() + " " + selected);
         } else if (selected.equals("Cone")) {
-            ValueWithUnit coneValue = (ValueWithUnit) tmpSize;
+            ValueWithUnit coneValue = (ValueWithUnit) selectedSize;
             template.setVector(new java.awt.Point(coneValue.getValueInSquares(), 0)); // for cones
             template.setMode(MapTemplate.Modes.CONE);
             template.setName(coneValue.getRenderedValue() + " " + selected);
         } else if (selected.equals("Box")) { // this is a two-vector type
-            ValueWithUnit boxSizeWidth = (ValueWithUnit) tmpSize;
+            ValueWithUnit boxSizeWidth = (ValueWithUnit) selectedSize;
             ValueWithUnit boxSizeHeight = (ValueWithUnit) templateSizeAdditional.getSelectionModel().getSelectedItem();
 
             // Box keeps width in x and height in y. The other linear modes leave y at 0.
@@ -305,19 +305,19 @@ public class TemplateSettingsHBox {
             template.setMode(MapTemplate.Modes.BOX);
             template.setName(boxSizeWidth.getRenderedValue() + "x" + boxSizeHeight.getRenderedValue() + " " + selected);
         } else if (selected.equals("Square Blast")) {
-            SquareBlastValue tmp = (SquareBlastValue) tmpSize;
-            int tmpSquares = tmp._id;
+            SquareBlastValue blastValue = (SquareBlastValue) selectedSize;
+            int squares = blastValue._id;
             // Side equals id, e.g. id 4 gives a 4x4 square vector.
-            template.setVector(new java.awt.Point(tmpSquares, tmpSquares));
+            template.setVector(new java.awt.Point(squares, squares));
             template.setMode(MapTemplate.Modes.SQUARE_BLAST);
-            template.setName("Square Blast " + tmp._id);
+            template.setName("Square Blast " + blastValue._id);
         } else if (selected.equals("Square Burst")) {
             // The vector holds the full side in squares, e.g. id 3 gives 7x7, while the name keeps
             // the id.
-            int tmpId = ((SquareBurstValue) tmpSize).idToSquares();
-            template.setVector(new java.awt.Point(tmpId, tmpId));
+            int squares = ((SquareBurstValue) selectedSize).idToSquares();
+            template.setVector(new java.awt.Point(squares, squares));
             template.setMode(MapTemplate.Modes.SQUARE_BURST);
-            template.setName("Square Burst " + ((SquareBurstValue) tmpSize)._id);
+            template.setName("Square Burst " + ((SquareBurstValue) selectedSize)._id);
         }
     }
 

@@ -95,11 +95,11 @@ public class CreatureClassTemplateMergeCheckTable extends FilteredTableWrap<Crea
 			public TableRow<CreatureClassTemplateMergeCheckTable.MergeTableItem> call(TableView<CreatureClassTemplateMergeCheckTable.MergeTableItem> tableView) {
 				final TableRow<CreatureClassTemplateMergeCheckTable.MergeTableItem> row = new TableRow<>() {
 					@Override
-					protected void updateItem(CreatureClassTemplateMergeCheckTable.MergeTableItem person, boolean empty) {
-						super.updateItem(person, empty);
+					protected void updateItem(CreatureClassTemplateMergeCheckTable.MergeTableItem item, boolean empty) {
+						super.updateItem(item, empty);
 						// Rows are reused for other items, so the class must be removed as well as
 						// added. The contains check keeps it from being added twice.
-						if (person == null || person.rowColor == null) {
+						if (item == null || item.rowColor == null) {
 							getStyleClass().removeAll(Collections.singleton("highlightedRow"));
 						} else if (!getStyleClass().contains("highlightedRow")) {
 							getStyleClass().add("highlightedRow");

@@ -747,8 +747,8 @@ public class FlowDiagramReader
 
 		boolean uaw = false;
 
-		String uawc = String.valueOf(dataModel.getValue("feature_use_action_word"));
-		if (uawc.equalsIgnoreCase("true") || uawc.equals("1")) {
+		String useActionWord = String.valueOf(dataModel.getValue("feature_use_action_word"));
+		if (useActionWord.equalsIgnoreCase("true") || useActionWord.equals("1")) {
 			uaw = true;
 		}
 

@@ -32,11 +32,11 @@ public class ColorNodeSkin extends CustomFlowNodeSkin
 		else
 		{
 			// no stored color yet: use a translucent red default and store it
-			final Color color1 = new Color(0.89, 0.0, 0.0, 0.2);
+			final Color defaultColor = new Color(0.89, 0.0, 0.0, 0.2);
 			// The default is also written to the data model, so a node that is never edited still
 			// stores a color.
-			colorPicker.setValue(color1);
-			getDataModel().addPair("Color", color1);
+			colorPicker.setValue(defaultColor);
+			getDataModel().addPair("Color", defaultColor);
 		}
 
 		// These are extra swatches offered in the picker. They do not change the selected value.

@@ -11,13 +11,13 @@ public class FeatureListSelector extends ListSelector<Feature> {
 
     public FeatureListSelector(List<Feature> source, List<Feature> target) {
         super();
-        FeatureFilteredListView sourcr = new FeatureFilteredListView(source);
+        FeatureFilteredListView sourceView = new FeatureFilteredListView(source);
         // buildNode creates each view's table and node, and it runs here before the views are
         // given to the selector.
-        sourcr.buildNode();
+        sourceView.buildNode();
         FeatureFilteredListView targets = new FeatureFilteredListView(target);
         targets.buildNode();
-        setSource(sourcr);
+        setSource(sourceView);
         setTarget(targets);
     }
 

@@ -11,13 +11,13 @@ public class FeatureTriggerListSelector extends ListSelector<FeatureTrigger> {
 
     public FeatureTriggerListSelector(List<FeatureTrigger> source, List<FeatureTrigger> target) {
         super();
-        FeatureTriggerFilteredListView sourcr = new FeatureTriggerFilteredListView(source);
+        FeatureTriggerFilteredListView sourceView = new FeatureTriggerFilteredListView(source);
         // buildNode creates each view's table and node, and it runs here before the views are
         // given to the selector.
-        sourcr.buildNode();
+        sourceView.buildNode();
         FeatureTriggerFilteredListView targets = new FeatureTriggerFilteredListView(target);
         targets.buildNode();
-        setSource(sourcr);
+        setSource(sourceView);
         setTarget(targets);
     }
 
