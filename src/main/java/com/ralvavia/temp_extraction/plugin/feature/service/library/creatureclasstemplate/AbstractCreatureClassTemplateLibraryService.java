@@ -46,8 +46,8 @@ public abstract class AbstractCreatureClassTemplateLibraryService extends Common
 	public static Comparator<CreatureClassTemplate> syncPriorityComparator = new Comparator<CreatureClassTemplate>() {
 
 		@Override
-		public int compare(CreatureClassTemplate trig0, CreatureClassTemplate trig1) {
-			if (trig0.getSource().equalsIgnoreCase(trig1.getSource())) {
+		public int compare(CreatureClassTemplate cct1, CreatureClassTemplate cct2) {
+			if (cct1.getSource().equalsIgnoreCase(cct2.getSource())) {
 				return 0;
 			}
 			return 1;

@@ -38,8 +38,8 @@ public class PF2ContentParser {
      * TreeMap keyed by record name, so a later record with the same name replaces the earlier one
      * and records are visited in name order.
      */
-    private TreeMap<String, TreeMap<String, String>> things = new TreeMap<>();
-    private TreeMap<String, String> thing = null;
+    private TreeMap<String, TreeMap<String, String>> records = new TreeMap<>();
+    private TreeMap<String, String> currentRecord = null;
     private String name = "";
     private String description = "";
     private boolean traits = false;
@@ -119,10 +119,10 @@ public class PF2ContentParser {
 
             if (_mode.equalsIgnoreCase("item-simple") && doc.body().html().contains("CharOverride-1") && doc.body().html().contains("Body-indent")) {
                 // Flushes the previous record before a header starts a new one; the first header
-                // finds thing null.
-                if (thing != null) {
-                    thing.put("description", description);
-                    things.put(name, thing);
+                // finds currentRecord null.
+                if (currentRecord != null) {
+                    currentRecord.put("description", description);
+                    records.put(name, currentRecord);
                     name = "";
                     parserCount++;
                 }
@@ -132,7 +132,7 @@ public class PF2ContentParser {
                 if (name.contains(":")){
                     name = name.substring(0, name.length()-1);
                 }
-                thing = new TreeMap<String, String>();
+                currentRecord = new TreeMap<String, String>();
                 description = "";//reset description
                 traits = false;
                 // Forces the item branch in addToLibrary for this run.
@@ -140,18 +140,18 @@ public class PF2ContentParser {
                 String text = doc.body().text();//text now name ^ cost ^ etc.
                 int idx = text.indexOf("^");
                 String level = "0";
-                thing.put("name", name);
-                thing.put("level", level);
-                thing.put("type", _type);
+                currentRecord.put("name", name);
+                currentRecord.put("level", level);
+                currentRecord.put("type", _type);
                 System.out.println("[SIMPLE-" + _type + "]" + name + " [" + _type + " " + level + "]");
             } else if (doc.body().html().contains("Stat-H1")) {
-                if (thing != null) {
-                    thing.put("description", description);
-                    things.put(name, thing);
+                if (currentRecord != null) {
+                    currentRecord.put("description", description);
+                    records.put(name, currentRecord);
                     name = "";
                     parserCount++;
                 }
-                thing = new TreeMap<String, String>();
+                currentRecord = new TreeMap<String, String>();
                 description = "";//reset description
                 traits = false;
                 String text = doc.body().text();//text now name ^ cost ^ etc.
@@ -168,9 +168,9 @@ public class PF2ContentParser {
                     type = type.replaceAll("[^a-zA-Z\\s]+", "").trim();
                     // Cantrips are always level 0 whatever number the header carries.
                     if (_type.equalsIgnoreCase("cantrip")) level = "0";
-                    thing.put("name", name);
-                    thing.put("level", level);
-                    thing.put("type", type);
+                    currentRecord.put("name", name);
+                    currentRecord.put("level", level);
+                    currentRecord.put("type", type);
                     System.out.println("[COMPLEX-" + _type + "]" + name + " [" + _type + " " + level + "]");
                     // The heading uses _type, not the parsed type, e.g. "<h2>Fireball (spell
                     // 3)</h2>".
@@ -217,17 +217,17 @@ public class PF2ContentParser {
                 description += out.replace("^", " ");
             }
         }
-        if (thing != null) {
-            thing.put("description", description);
-            things.put(name, thing);
+        if (currentRecord != null) {
+            currentRecord.put("description", description);
+            records.put(name, currentRecord);
             name = "";
             parserCount++;
-            thing = null;
+            currentRecord = null;
         }
         // Checked after the final flush, so false means no record has been stored.
-        if (things.size() <= 0) return false;
+        if (records.size() <= 0) return false;
 
-        System.out.println(things.size());
+        System.out.println(records.size());
         System.out.println("PARSERCOUNT = " + parserCount);
         return true;
     }
@@ -245,7 +245,7 @@ public class PF2ContentParser {
         if (_type.equalsIgnoreCase("spell") || _type.equalsIgnoreCase("focus") || _type.equalsIgnoreCase("ritual") || _type.equalsIgnoreCase("cantrip")) {
 
             List<FeatureBehavior> spellList = new ArrayList<>();
-            things.forEach((k, v) -> {
+            records.forEach((k, v) -> {
                 // Skips records stored under an empty name by headers without "^".
                 if (k.trim().isEmpty()) return;
                 byte l = 0;
@@ -284,7 +284,7 @@ public class PF2ContentParser {
             //features are not added to any library
         } else if (_type.equalsIgnoreCase("feat") || _type.equalsIgnoreCase("background")) {
             List<FeatureTrigger> traitList = new ArrayList<>();
-            things.forEach((k, v) -> {
+            records.forEach((k, v) -> {
                 if (k.trim().isEmpty()) return;
                 byte l = 0;
                 if (v.get("level") != null && !v.get("level").isEmpty()) l = Byte.parseByte(v.get("level"));
@@ -312,7 +312,7 @@ public class PF2ContentParser {
             });
         } else if (_type.equalsIgnoreCase("item") || _type.equalsIgnoreCase("rune") || _type.equalsIgnoreCase("snare")) {
             List<FeatureTrigger> itemList = new ArrayList<>();
-            things.forEach((k, v) -> {
+            records.forEach((k, v) -> {
                 if (k.trim().isEmpty()) return;
                 byte l = 0;
                 if (v.get("level") != null && !v.get("level").isEmpty()) l = Byte.parseByte(v.get("level"));
