@@ -76,8 +76,8 @@ public class SRDPluginUtil {
 		BufferedReader in = null;
 
 		try {
-			URL oracle = new URL(url);
-			in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+			URL address = new URL(url);
+			in = new BufferedReader(new InputStreamReader(address.openStream()));
 
 			StringBuilder out = new StringBuilder();
 
