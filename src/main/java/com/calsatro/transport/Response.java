@@ -89,7 +89,7 @@ public class Response implements Serializable
 
 		public Serializable getResponseObject() throws Exception 
 		{
-			return _zipped ? (Serializable)ObjectLibrary.decodeZippedObject((ChecksummedData)_responseObj) : _responseObj;
+			return _zipped ? ObjectLibrary.decodeZippedObject((ChecksummedData)_responseObj) : _responseObj;
 		}
 		
 		public String toString()

@@ -222,7 +222,7 @@ public final class RESServerImpl
 		// The ManuallySpecified check ignores case, but the map key does not.
 		synchronized( _categories )
 		{
-			cat = (ServerCategory) _categories.get( category );
+			cat = _categories.get( category );
 			if( cat == null )
 			{
 				File catRoot = new File( _rootDir, category );

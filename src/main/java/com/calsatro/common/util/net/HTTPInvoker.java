@@ -190,7 +190,7 @@ public class HTTPInvoker {
 			}
 
 			if (stopped) {
-				throw (DeathSignaledException) new DeathSignaledException("Stopped when accessing '" + desc
+				throw new DeathSignaledException("Stopped when accessing '" + desc
 						+ " data' for: " + request.toString(), ex);
 			} else if (ex instanceof CommunicationException) {
 				throw (CommunicationException) ex;
