@@ -53,9 +53,9 @@ public final class FormatCommon {
 
             final char[] bytes = text.toCharArray();
 
-            txt.append((char)bytes[0]);
+            txt.append(bytes[0]);
             for (i = 1; i < bytes.length; i++) {
-                final char c = (char) bytes[i];
+                final char c = bytes[i];
 
                 // Every uppercase letter after the first gets a space, so "ABCFoo" becomes "A B C
                 // Foo".

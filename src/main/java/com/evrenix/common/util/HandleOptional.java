@@ -30,7 +30,7 @@ public class HandleOptional<T> extends Handle<Optional<T>> {
 
     public final T peekOpt() {
         // Throws NoSuchElementException when empty; check isPresent first.
-        return (T) getVal().get();
+        return getVal().get();
     }
 
     /**
