@@ -54,8 +54,7 @@ public class Zipper
 		// Synchronized so every SimpleMutex gets a distinct id across all Zipper instances.
 		synchronized ( _idLock )
 		{
-			int id = _idPool++;
-			return id;
+			return _idPool++;
 		}
 	}
 	

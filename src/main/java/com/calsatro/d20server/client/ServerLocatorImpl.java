@@ -122,8 +122,7 @@ public class ServerLocatorImpl implements ServerLocator
 			    {
 					// Network, parse and format failures all land here. The default is returned
 					// without logging.
-					final Loc loc=new Loc("gameserver.example",8034);
-					return loc;
+					return new Loc("gameserver.example",8034);
 			    }
 			}
 

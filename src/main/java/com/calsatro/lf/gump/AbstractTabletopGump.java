@@ -113,8 +113,7 @@ public abstract class AbstractTabletopGump implements TabletopGump {
 		int w = (int) (size.width * wRatio);
 	    int h = (int) (size.height * hRatio);
 	    Dimension minSize = defineMinimumSize();
-	    Dimension prefSize = new Dimension(Math.max(w, minSize.width), Math.max(h, minSize.height));
-		return prefSize;
+		return new Dimension(Math.max(w, minSize.width), Math.max(h, minSize.height));
 	}
 	
 	/**

@@ -240,8 +240,7 @@ final class ServerMonitor extends ThreadedQueue {
 		}
 		
 		private synchronized ConnectionToClient getClient(ConnectionToClient.ClientKey key) {
-			ConnectionToClient cCon = (ConnectionToClient)_map.get(key);
-			return cCon;
+			return (ConnectionToClient)_map.get(key);
 		}
 		
 		private synchronized List getAllClientObjects() {

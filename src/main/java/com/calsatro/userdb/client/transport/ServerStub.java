@@ -80,8 +80,7 @@ public class ServerStub implements BaseServerStub, AnonymousTransport, Transport
             Throwable t = ite.getCause();
             if (t instanceof RegistrationException) {
 
-                RegistrationException re = (RegistrationException) t;
-                throw re;
+                throw (RegistrationException) t;
             }
 
             String err = "registerUser threw an unexpected exception.";
