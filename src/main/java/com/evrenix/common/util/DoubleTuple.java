@@ -86,8 +86,7 @@ public class DoubleTuple implements Serializable {
             throw new UserVisibleException(name + " needs a valid number.");
         }
         try {
-            double shiny = Double.parseDouble(trim);
-            return shiny;
+            return Double.parseDouble(trim);
         } catch (final NumberFormatException nfe) {
             throw new UserVisibleException(name + " is not a valid number.");
         }

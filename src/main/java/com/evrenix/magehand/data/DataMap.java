@@ -98,8 +98,7 @@ public class DataMap implements DataAccess, Serializable
                 lg.trace( () -> "Key: " + key_ + " with Value: " + value );
                 try
                 {
-                    D castValue = (D)value;
-                    return castValue;
+                    return (D)value;
                 }
                 catch ( ClassCastException cce )
                 {

@@ -77,8 +77,7 @@ public class TextFilterWrap extends SimpleNodeWrap {
 
 		// Child order sets stacking: the field is at the bottom, and the hint and button are drawn
 		// over it.
-		StackPane pane = new StackPane(this._textFilter, labelInert, buttonReset);
-		return pane;
+		return new StackPane(this._textFilter, labelInert, buttonReset);
 	}
 
 	public void reset() {
