@@ -201,11 +201,11 @@ public abstract class AbstractDispatcher extends ThreadedQueue
 		
 		switch(type)
 		{
-			case 1: // request
+			case DispatchObject.REQUEST: // request
 				handleRequest(con,(Request)receivedObj);
 					try {LoggingManager.debug(AbstractDispatcher.class,"handled request... "+((Request)receivedObj).getStatement().getMethodName());} catch (Exception e) {LoggingManager.debug(AbstractDispatcher.class,"handled request... could not retrieve statement and method.");}
 				break;
-			case 2: // response
+			case DispatchObject.RESPONSE: // response
 				if(receivedObj!=null) {
 					handleResponse(con,(Response)receivedObj);}
 				break;

@@ -95,10 +95,10 @@ public abstract class AbstractTransmitter extends ThreadedQueue
 		
 		switch(type)
 		{
-			case 1: // request
+			case DispatchObject.REQUEST: // request
 				sendRequest(cCon,(Request)transmitObj);
 				break;
-			case 2: // response
+			case DispatchObject.RESPONSE: // response
 				sendResponse(cCon,(Response)transmitObj);
 				break;
 			default:

@@ -48,13 +48,13 @@ public class ClientTransmitter extends AbstractTransmitter {
 
         // dispatch object types: 3 = ping, 4 = client ID, 5 = logoff
         switch (type) {
-            case 3:
+            case DispatchObject.PING:
                 sendPing(sCon);
                 break;
-            case 4:
+            case DispatchObject.CLIENT_ID:
                 sendClientID(sCon, (ClientIdentification) transmitObj);
                 break;
-            case 5:
+            case DispatchObject.LOGOFF:
                 sendLogoff(sCon);
                 break;
             default:

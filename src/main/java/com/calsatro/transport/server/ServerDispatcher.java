@@ -104,7 +104,7 @@ final class ServerDispatcher extends AbstractDispatcher {
 	protected void handleOther(Connection con, int type, Object unknown) {
 		switch(type) {
 		
-			case 4:
+			case DispatchObject.CLIENT_ID:
 				handleClientID((ConnectionToClient)con, (ClientIdentification)unknown);
 				break;
 				

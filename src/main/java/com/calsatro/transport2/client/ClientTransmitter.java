@@ -58,15 +58,15 @@ public class ClientTransmitter extends AbstractTransmitter {
 		int type = dObj.getObjectType();
 
 		switch (type) {
-		case 3: {
+		case DispatchObject.PING: {
 			sendPing(sCon);
 			break;
 		}
-		case 4: {
+		case DispatchObject.CLIENT_ID: {
 			sendClientID(sCon, (ClientIdentification) transmitObj);
 			break;
 		}
-		case 5: {
+		case DispatchObject.LOGOFF: {
 			sendLogoff(sCon);
 			break;
 		}

@@ -317,11 +317,11 @@ public abstract class AbstractDispatcher extends ThreadedQueue {
 		int type = dObj.getObjectType();
 		// Type 1 is a request and 2 is a response; every other type goes to the subclass.
 		switch(type) {
-			case 1: {
+			case DispatchObject.REQUEST: {
 				handleRequest(con, (Request)receivedObj);
 				break;
 			}
-			case 2: {
+			case DispatchObject.RESPONSE: {
 				handleResponse(con, (Response)receivedObj);
 				break;
 			}

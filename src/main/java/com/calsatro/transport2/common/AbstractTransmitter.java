@@ -79,11 +79,11 @@ public abstract class AbstractTransmitter extends ThreadedQueue {
 	protected final void handleDispatch(int type, DispatchObject dObj, Connection cCon, Object transmitObj) {
 		// Uses the same type codes as the dispatcher: 1 for request, 2 for response.
 		switch(type) {
-			case 1: {
+			case DispatchObject.REQUEST: {
 				sendRequest(cCon, (Request)transmitObj);
 				break;
 			}
-			case 2: {
+			case DispatchObject.RESPONSE: {
 				sendResponse(cCon, (Response)transmitObj);
 				break;
 			}
