@@ -60,7 +60,7 @@ public class BridgeTable
             index = incIndex();
 
             o = _table.get(index);
-            if(count > 4096 * 5 && o != null)
+            if(count > TABLE_SIZE * 5 && o != null)
             {
                 Timeout++;
                 if(Timeout <= 3)

@@ -1,6 +1,7 @@
 package com.calsatro.transport.client;
 
 import com.calsatro.d20.common.transport.socketio.SIOConnection;
+import com.calsatro.transport.CommonProperties;
 import com.calsatro.transport.ConnectionImpl;
 import com.calsatro.transport.activity.ActivityNotifier;
 
@@ -73,7 +74,7 @@ public final class ConnectionToServer extends ConnectionImpl {
             return;
         }
         // logoff marker
-        _out.writeByte(101);
+        _out.writeByte(CommonProperties.LOGOFF_CODE);
         _out.flush();
         this._numberOfWrites++;
         this._lastOutgoingTimestamp = System.currentTimeMillis();
@@ -86,7 +87,7 @@ public final class ConnectionToServer extends ConnectionImpl {
             return;
         }
         // ping marker
-        _out.writeByte(90);
+        _out.writeByte(CommonProperties.PING_CODE);
         _out.flush();
         this._numberOfWrites++;
         this._lastOutgoingTimestamp = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.calsatro.transport.server;
 
 import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 
+import com.calsatro.transport.CommonProperties;
 import com.calsatro.transport.ConnectionImpl;
 import com.calsatro.transport.activity.ActivityNotifier;
 
@@ -100,7 +101,7 @@ public final class ConnectionToClientImpl extends ConnectionImpl implements Conn
 		
 		Object obj = null;
 		// header 90 is a ping, 101 a logoff; neither carries an object
-		if( header == 90 || header == 101 )
+		if( header == CommonProperties.PING_CODE || header == CommonProperties.LOGOFF_CODE )
 		{
 			// do nothing, just handle based on header below
 		}
@@ -119,9 +120,9 @@ public final class ConnectionToClientImpl extends ConnectionImpl implements Conn
 		_numberOfReads++;
 		_lastIncomingTimestamp = System.currentTimeMillis();
 		
-		if( header == 90 )
+		if( header == CommonProperties.PING_CODE )
 			return null;
-		else if( header == 101 )
+		else if( header == CommonProperties.LOGOFF_CODE )
 			throw new Receiver.LogoffException();
 		else
 			return obj;

@@ -2,6 +2,7 @@ package com.calsatro.transport.server;
 
 import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 
+import com.calsatro.transport.CommonProperties;
 import com.calsatro.transport.ConnectionImpl;
 import com.calsatro.transport.activity.ActivityNotifier;
 
@@ -79,7 +80,7 @@ public final class SocketIOConnectionToClientImpl extends ConnectionImpl impleme
 		byte header = _in.readByte();
 
 		Object obj = null;
-		if(header == 90 || header == 101) {
+		if(header == CommonProperties.PING_CODE || header == CommonProperties.LOGOFF_CODE) {
 			//End and logoff headers carry no object
 		} else {
 			try {
@@ -94,9 +95,9 @@ public final class SocketIOConnectionToClientImpl extends ConnectionImpl impleme
 		_numberOfReads++;
 		_lastIncomingTimestamp = System.currentTimeMillis();
 		
-		if(header == 90) 
+		if(header == CommonProperties.PING_CODE) 
 			return null;
-		else if(header == 101)
+		else if(header == CommonProperties.LOGOFF_CODE)
 			throw new Receiver.LogoffException();
 		else
 			return obj;		

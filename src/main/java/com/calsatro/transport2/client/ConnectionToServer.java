@@ -1,5 +1,6 @@
 package com.calsatro.transport2.client;
 
+import com.calsatro.transport2.common.CommonProperties;
 import com.calsatro.transport2.common.Connection;
 import com.calsatro.transport2.common.activity.ActivityNotifier;
 
@@ -27,7 +28,7 @@ public final class ConnectionToServer extends Connection {
 		byte header = _in.readByte();
 		Object obj = null;
 		// header 33: the server has closed this session, no object follows
-		if (header != 33){
+		if (header != CommonProperties.SESSION_CLOSED_CODE){
 			try {
 				_activityMonitor.startIncomingActivity();
 				obj = _in.readObject();
@@ -38,7 +39,7 @@ public final class ConnectionToServer extends Connection {
 		
 		_numberOfReads++;
 		
-		if ( header == 33 )
+		if ( header == CommonProperties.SESSION_CLOSED_CODE )
 			throw new ClientMonitor.SessionClosedException();
 		
 		return obj;
@@ -53,14 +54,14 @@ public final class ConnectionToServer extends Connection {
 	}
 	
 	protected synchronized void logoff() throws IOException {
-		_out.writeByte(101);
+		_out.writeByte(CommonProperties.LOGOFF_CODE);
 		_out.flush();
 		_numberOfWrites++;
 		_lastOutgoingTimestamp = System.currentTimeMillis();
 	}
 	
 	protected synchronized void ping() throws IOException {
-		_out.writeByte(90);
+		_out.writeByte(CommonProperties.PING_CODE);
 		_out.flush();
 		_numberOfWrites++;
 		_lastOutgoingTimestamp = System.currentTimeMillis();
