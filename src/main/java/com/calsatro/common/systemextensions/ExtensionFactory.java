@@ -49,7 +49,7 @@ public class ExtensionFactory {
             _osArch = System.getProperty("os.arch");
         
             // Stays UNCLASSIFIED_OS when the name matches none of the checks below.
-            _osCode = -1;
+            _osCode = UNCLASSIFIED_OS;
         
     	    if (_osName.toUpperCase().indexOf("WINDOWS") != -1) {
     	        // Any "9" in the name counts as 9x; "Windows 98" gives WINDOWS_9x, while "Windows
