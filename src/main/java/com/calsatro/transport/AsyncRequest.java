@@ -7,7 +7,7 @@ class AsyncRequest extends SafeRunnable
 {
     ActivityMonitor activityMonitor;
     RemoteInvocationBridge bridge;
-    long timeOut = 6000;
+    long timeOut = CommonProperties.DEFAULT_REMOTE_INVOCATION_TIMEOUT;
     Request request;
     Response response;
 

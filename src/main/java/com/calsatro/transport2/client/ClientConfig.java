@@ -1,5 +1,6 @@
 package com.calsatro.transport2.client;
 
+import com.calsatro.transport2.common.CommonProperties;
 import com.calsatro.transport2.common.handshake.Credentials;
 
 import java.security.PublicKey;
@@ -22,7 +23,7 @@ public class ClientConfig {
 				}
 				
 				public int getPort() {
-					return 14535;
+					return CommonProperties.DEFAULT_PORT;
 				}
 			};
 		}
