@@ -64,7 +64,7 @@ public abstract class AbstractDispatcher extends ThreadedQueue
 
 	protected void handleRequest(Connection con, Request request)
 	{
-		if(LoggingManager.isLoggingEnabled(AbstractDispatcher.class, 10000))
+		if(LoggingManager.isLoggingEnabled(AbstractDispatcher.class, LoggingManager.DEBUG))
 			LoggingManager.debug(AbstractDispatcher.class, "Received request: "+request.toString());
 			
 		Response response = null;
@@ -155,7 +155,7 @@ public abstract class AbstractDispatcher extends ThreadedQueue
 			return;
 		}
 		
-		if(LoggingManager.isLoggingEnabled(AbstractDispatcher.class, 10000))
+		if(LoggingManager.isLoggingEnabled(AbstractDispatcher.class, LoggingManager.DEBUG))
 			LoggingManager.debug(AbstractDispatcher.class, "Received response: "+response.toString());
 		
 		short reqNum = response.getRequestNumber();

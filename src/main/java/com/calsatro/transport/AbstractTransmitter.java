@@ -57,7 +57,7 @@ public abstract class AbstractTransmitter extends ThreadedQueue
 
 	private void sendRequest(Connection con, Request request)
 	{
-		if(LoggingManager.isLoggingEnabled(AbstractTransmitter.class, 10000))
+		if(LoggingManager.isLoggingEnabled(AbstractTransmitter.class, LoggingManager.DEBUG))
 			LoggingManager.debug(AbstractTransmitter.class, "Sending request: "+request.toString());
         if(con != null)
 		    transmitObject(con,request);
@@ -68,7 +68,7 @@ public abstract class AbstractTransmitter extends ThreadedQueue
 
 	private void sendResponse(Connection cCon, Response response)
 	{
-		if(LoggingManager.isLoggingEnabled(AbstractTransmitter.class, 10000))
+		if(LoggingManager.isLoggingEnabled(AbstractTransmitter.class, LoggingManager.DEBUG))
 			LoggingManager.debug(AbstractTransmitter.class, "Sending response: "+response.toString());
 		transmitObject(cCon,response);
 	}

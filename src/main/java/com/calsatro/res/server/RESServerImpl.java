@@ -167,7 +167,7 @@ public final class RESServerImpl
 				}
 				catch( Exception e )
 				{
-					if( LoggingManager.isLoggingEnabled( JudgeImageCache.class, 10000 ) )
+					if( LoggingManager.isLoggingEnabled( JudgeImageCache.class, LoggingManager.DEBUG ) )
 						LoggingManager.debug( JudgeImageCache.class, "Failed to load image for id: "+ args._args.toString() );
 					else if( ! _failedKeys.contains( key ) )
 					{

@@ -33,7 +33,7 @@ public class ClientTransmitter extends AbstractTransmitter {
     }
 
     private void sendClientID(ConnectionToServer sCon, ClientIdentification clientID) {
-        if (LoggingManager.isLoggingEnabled(ClientTransmitter.class, 10000)) {
+        if (LoggingManager.isLoggingEnabled(ClientTransmitter.class, LoggingManager.DEBUG)) {
             LoggingManager.debug(ClientTransmitter.class, "Sending ClientID: " + clientID.toString());
         }
         transmitObject(sCon, clientID);

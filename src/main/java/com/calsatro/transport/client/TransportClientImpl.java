@@ -313,7 +313,7 @@ public class TransportClientImpl implements TransportClient
 		TransportClientImpl client = null;
 		try
 		{
-			LoggingManager.initSysOutImpl( 10000 );
+			LoggingManager.initSysOutImpl( LoggingManager.DEBUG );
 			
 			Object bridge = new ServerBridge();
 			Class clientStubClass = TestClientToServerStub.class;

@@ -160,7 +160,7 @@ final class ServerMonitor extends ThreadedQueue {
 							cCon.close();
 						}
 						_server.clientDisconnected(cCon.getKey());
-						if(LoggingManager.isLoggingEnabled(ServerMonitor.class, 10000)) 
+						if(LoggingManager.isLoggingEnabled(ServerMonitor.class, LoggingManager.DEBUG)) 
 							LoggingManager.debug(ServerMonitor.class, "Removed closed client: " + cCon.toString());
 					}
 				}
