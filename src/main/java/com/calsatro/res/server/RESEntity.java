@@ -157,7 +157,7 @@ public final class RESEntity
 		
 		String noExt = null;
 		String ext = null;
-		String tmp = null;
+		String candidateKey = null;
 		
 		int counter = 0;
 		while( file.exists() )
@@ -171,17 +171,17 @@ public final class RESEntity
 			
 			counter++;
 			
-			tmp = new StringBuilder( noExt.length() + ext.length() + 5 )
+			candidateKey = new StringBuilder( noExt.length() + ext.length() + 5 )
 				.append( noExt ).append( '(' )
 				.append( counter ).append( ')' )
 				.append( ext )
 				.toString();
 			
-			file = cat.entityFileForFilenameKey( tmp );
+			file = cat.entityFileForFilenameKey( candidateKey );
 		}
 		
 		if( counter > 0 )
-			_filenameKey = new String( tmp );
+			_filenameKey = new String( candidateKey );
 		
 		return file;
 	}

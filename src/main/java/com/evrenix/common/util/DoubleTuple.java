@@ -79,14 +79,14 @@ public class DoubleTuple implements Serializable {
     }
 
     public static double decode(final String name, final TextInputControl text) throws UserVisibleException {
-        String trim = text.getText();
+        String input = text.getText();
         // Only an empty string is rejected here; parseDouble trims whitespace and also accepts
         // "NaN" and "Infinity".
-        if (trim.isEmpty()) {
+        if (input.isEmpty()) {
             throw new UserVisibleException(name + " needs a valid number.");
         }
         try {
-            return Double.parseDouble(trim);
+            return Double.parseDouble(input);
         } catch (final NumberFormatException nfe) {
             throw new UserVisibleException(name + " is not a valid number.");
         }
