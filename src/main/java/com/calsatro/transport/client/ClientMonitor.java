@@ -348,7 +348,7 @@ public class ClientMonitor extends StoppableRunnable {
                 if (stillAlive()) {
                     closeServerConnection();
                     LoggingManager.warn(ClientMonitor.class, "Connection closed or not connected.");
-                    LoggingManager.info(ClientMonitor.class, "Not connected to server. Waiting for " + 3 + " seconds until reconnect...");
+                    LoggingManager.info(ClientMonitor.class, "Not connected to server. Waiting for " + RECONNECT_PAUSE_INTERVAL_SECS + " seconds until reconnect...");
                     fluidSleep(3000);
                 }
             }
