@@ -40,6 +40,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.ScrollPaneConstants;
 
 public class Console_MapTemplate extends Console_Abstract_Game{
 
@@ -108,7 +109,7 @@ public class Console_MapTemplate extends Console_Abstract_Game{
 		// early while it is null.
 		this._areaTemplates = Box.createVerticalBox();
 		_areaTemplates.setBorder(D20LF.Brdr.padded(2));
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(_areaTemplates),20,31);
+		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(_areaTemplates),ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.setBorder(BorderFactory.createLoweredBevelBorder());
 		
 

@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Sub-body that edits free text. Edits stay in the text area until commit copies them into
@@ -44,7 +45,7 @@ public class DecisionSubBody_TextArea
 
 	@Override
 	protected JComponent buildSubBody() {
-		JComponent area = LAF.Area.sPane(_text, 20, 31);
+		JComponent area = LAF.Area.sPane(_text, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		area.setPreferredSize(new Dimension(200, 200));
 		return area;
 	}

@@ -30,6 +30,7 @@ import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 import javax.swing.text.StyledDocument;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Renders the entries of the game log whose channel its subscription model takes into a styled
@@ -69,7 +70,7 @@ public class EnhancedGameLogPane extends JComponent implements Observer, RESImag
 		_styledDoc = _textPane.getStyledDocument();
 		updateStandardStyles();
 
-		_scrollPane = LAF.Area.sPane(_textPane, 22, 30);
+		_scrollPane = LAF.Area.sPane(_textPane, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		_scrollPane.getVerticalScrollBar().addAdjustmentListener(_textPane);
 		_scrollPane.getViewport().setOpaque(true);
 		_scrollPane.getViewport().setBackground(Color.BLACK);

@@ -44,6 +44,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 import javax.swing.TransferHandler;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * The roster of the game: the creatures in the initiative order, from the one whose turn it is,
@@ -140,7 +141,7 @@ public class RosterGump extends AbstractTabletopGump implements GameModelListene
 	private static JComponent scroll(JComponent rows) {
 		JComponent area = PanelFactory.newHuggingPanelN(rows);
 		area.setTransferHandler(rows.getTransferHandler());
-		return LAF.Area.sPane(area, 20, 31);
+		return LAF.Area.sPane(area, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 	}
 
 	/**

@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Table of items in play with an editable pick-up count per item, keyed by UIN.
@@ -109,7 +110,7 @@ public class ItemInPlayTableConstruct extends D20AbstractMVC {
         colImage.setMaxWidth(SIZE_PIC.width);
         colImage.setCellRenderer(new ScaledIconCellRenderer(SIZE_PIC));
 
-        JScrollPane sPane = D20LF.Spcl.sPane(_table, 20, 31);
+        JScrollPane sPane = D20LF.Spcl.sPane(_table, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         sPane.setPreferredSize(new Dimension(240, 150));
 
         JComponent area = PanelFactory.newClearPanel();

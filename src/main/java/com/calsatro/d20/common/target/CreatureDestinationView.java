@@ -32,6 +32,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * A row of equal columns, one per named destination. Each column lists its creatures grouped by
@@ -156,7 +157,7 @@ public class CreatureDestinationView extends JComponent {
 			}
 		}
 		
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(areaTokens),20,31); 
+		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(areaTokens),ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER); 
 		JPanel areaSkin = LAF.Area.Background.two();
 		areaSkin.add(sPane,BorderLayout.CENTER);
 		

@@ -27,6 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Lets the DM give one or more creatures to the judge (a null owner), to one connected player, or
@@ -201,7 +202,7 @@ public class AssignCreatureOwnerCard extends ActionCard {
                 }
             }
         }
-        final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(areaPlayers), 20, 31);
+        final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(areaPlayers), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         sPane.setBorder(null);
 
         // Public

@@ -29,6 +29,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Developer tab of the options console. It serves either a DM or a PC: exactly one of the two
@@ -73,7 +74,7 @@ public class Console_OptionsContent_Developer extends TabbedStackContent {
         final JComponent area = PanelFactory.newClearPanel(new BorderLayout(0, 8));
         area.add(box, BorderLayout.NORTH);
 
-        final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), 20, 31);
+        final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         sPane.setBorder(null);
         return sPane;
     }

@@ -29,6 +29,7 @@ import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Options tab for the DM, shown as "Network/App": the campaign row, a two-column grid of action
@@ -63,7 +64,7 @@ public class Console_OptionsContent_Network extends TabbedStackContent {
 		
 		// The toggle section added at CENTER has its own scroll pane from buildContent_Additional,
 		// so it scrolls inside this outer one.
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), 20, 31);
+		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.setBorder(null);
 		return sPane;
 	}
@@ -202,7 +203,7 @@ public class Console_OptionsContent_Network extends TabbedStackContent {
 		_dm.updateTitle(Rules.getInstance().getAbstractApp().accessPreferences().accessBoolean("showIP"));
 		
 		
-		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), 20, 31);
+		JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(area), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.setBorder(null);
 		return sPane;
 	}

@@ -18,6 +18,7 @@ import java.util.Set;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Dialog for editing a product's extra image paths. Each row holds one FileChooserVC, and _vcs
@@ -56,7 +57,7 @@ final class EditOtherImagesWRP extends D20OKCancelReadyPanel {
 
 		setLayout(new BorderLayout(0, 2));
 		add(_buttonAdd, BorderLayout.SOUTH);
-		add(LAF.Area.sPane(LAF.Area.Hugging.top(_area), 20, 31));
+		add(LAF.Area.sPane(LAF.Area.Hugging.top(_area), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER));
 
 		setPreferredSize(new Dimension(750, 200));
 		setResizable(true);

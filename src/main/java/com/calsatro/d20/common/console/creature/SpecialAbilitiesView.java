@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Lists a creature's special abilities grouped by use mode. The view keeps its own deep copy of
@@ -61,7 +62,7 @@ public class SpecialAbilitiesView extends JComponent
 
 		// The scroll pane is built once and reused, which keeps the scroll position across
 		// rebuilds.
-		_sPane = LAF.Area.sPane(new JPanel(), 20, 31);
+		_sPane = LAF.Area.sPane(new JPanel(), ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
 		setLayout(new BorderLayout());
 		add(_area, BorderLayout.CENTER);

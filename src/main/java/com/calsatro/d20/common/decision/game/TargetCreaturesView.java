@@ -28,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * The creatures chosen as targets, one row each with a button to drop it. While initialized, the
@@ -54,7 +55,7 @@ public class TargetCreaturesView extends D20AbstractMVC implements DeclareTarget
 		fillTargets();
 
 		JPanel area = LAF.Area.Background.one();
-		area.add(LAF.Area.sPane(PanelFactory.newHuggingPanelN(_contentTargets), 22, 31), BorderLayout.CENTER);
+		area.add(LAF.Area.sPane(PanelFactory.newHuggingPanelN(_contentTargets), ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
 		area.add(D20LF.L.labelCommon("Click creatures on the map to target them.", SwingConstants.LEFT, 12), BorderLayout.SOUTH);
 		return area;
 	}

@@ -52,6 +52,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Panel for choosing a feature's targets, either by declaring creatures one at a time or by
@@ -212,7 +213,7 @@ public class FeatureTargetView
 
         fillTargetsPanel(_targets);
 
-        final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(_contentTargets), 22, 31);
+        final JScrollPane sPane = LAF.Area.sPane(PanelFactory.newHuggingPanelN(_contentTargets), ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         sPane.setBorder(D20LF.Brdr.outlineAlpha());
         sPane.setCursor(new Cursor(Cursor.HAND_CURSOR));
 

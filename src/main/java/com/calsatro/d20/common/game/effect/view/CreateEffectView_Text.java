@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * An effect subview that edits one text of the effect, such as its description. Subclasses say
@@ -33,7 +34,7 @@ public abstract class CreateEffectView_Text implements CreateEffectView_Abstract
 	public JComponent initialize(AbstractApp<?> app, EffectModifiers model, boolean wide) {
 		_text = D20LF.T.info(valueOf(model), 14);
 		_text.setEditable(true);
-		JScrollPane sPane = LAF.Area.sPane(_text, 20, 31);
+		JScrollPane sPane = LAF.Area.sPane(_text, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 		sPane.setPreferredSize(new Dimension(wide ? 360 : 200, 110));
 		return sPane;
 	}

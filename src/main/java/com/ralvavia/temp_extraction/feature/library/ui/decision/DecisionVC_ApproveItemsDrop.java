@@ -22,6 +22,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Drops items of a creature's inventory onto the map where it stands. The items asked for are
@@ -78,7 +79,7 @@ public class DecisionVC_ApproveItemsDrop extends DecisionVC {
 		JComponent area = PanelFactory.newClearPanel(new BorderLayout(0, 6));
 		area.setBorder(D20LF.Brdr.padded(2));
 		area.add(areaNorth, BorderLayout.NORTH);
-		area.add(LAF.Area.sPane(_list, 20, 31), BorderLayout.CENTER);
+		area.add(LAF.Area.sPane(_list, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
 		area.setPreferredSize(new Dimension(280, 220));
 		return area;
 	}

@@ -24,6 +24,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Lets a creature pick one of the features its traits and items give it through their pools.
@@ -108,7 +109,7 @@ public class DecisionVC_ChooseFeature extends DecisionVC {
 		if (choices.isEmpty()) {
 			area.add(D20LF.L.labelCommon("No features in this creature's pools"), BorderLayout.CENTER);
 		} else {
-			area.add(LAF.Area.sPane(_list, 20, 31), BorderLayout.CENTER);
+			area.add(LAF.Area.sPane(_list, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER), BorderLayout.CENTER);
 		}
 		area.setPreferredSize(new Dimension(300, 220));
 		return area;

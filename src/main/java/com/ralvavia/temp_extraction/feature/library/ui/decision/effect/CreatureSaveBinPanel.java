@@ -34,6 +34,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ScrollPaneConstants;
 
 /**
  * Shows the targets of one effect sorted into bins by save outcome: "Made Save" and "Failed Save"
@@ -101,7 +102,7 @@ public class CreatureSaveBinPanel extends JComponent {
     area.setBorder(D20LF.Brdr.padded(2));
     area.add(areaBin, BorderLayout.NORTH);
 
-    JScrollPane sPane = LAF.Area.sPane(area, 20, 31);
+    JScrollPane sPane = LAF.Area.sPane(area, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
     JComponent areaBoom = PanelFactory.newClearPanel(new BorderLayout(0, 2));
     areaBoom.add(D20LF.L.labelColor(D20LF.L.labelCommon_Left(title), parent.accessDecision().getLabelTextCustomColor()), BorderLayout.NORTH);
