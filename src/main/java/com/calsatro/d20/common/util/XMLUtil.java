@@ -117,7 +117,7 @@ public class XMLUtil {
 		public void exceptionThrown(Exception e) {
 			String msg = "Error " + _mode + " XML: " + e.getMessage();
 
-			if (LoggingManager.isLoggingEnabled(XMLExceptionListener.class, 10000))
+			if (LoggingManager.isLoggingEnabled(XMLExceptionListener.class, LoggingManager.DEBUG))
 				LoggingManager.warn(XMLExceptionListener.class, msg, e);
 			else
 				LoggingManager.warn(XMLExceptionListener.class, msg + " (" + e.getClass().getName() + ")");

@@ -287,7 +287,7 @@ public class CoreDiceResultsPane extends JComponent implements Observer, RESImag
 
 		// Pull the scroller to the bottom
 		if (_scrollPane == null) {
-			if (LoggingManager.isLoggingEnabled(CoreDiceResultsPane.class, 30000)) {
+			if (LoggingManager.isLoggingEnabled(CoreDiceResultsPane.class, LoggingManager.WARN)) {
 				LoggingManager.debug(CoreDiceResultsPane.class, "ScrollPane not valid.");
 			}
 		} else {
