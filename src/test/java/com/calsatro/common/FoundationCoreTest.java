@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Part 01: zipped objects of the transport, the thread queue and GlavBall archives. */
+/** Zipped objects of the transport, the thread queue and GlavBall archives. */
 class FoundationCoreTest {
 	@TempDir
 	File dir;

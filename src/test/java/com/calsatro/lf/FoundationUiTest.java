@@ -32,7 +32,7 @@ import javax.swing.border.EmptyBorder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Part 02: list-backed tables and their sorting, the vertical flow layout, the JavaFX thread and the blockers. */
+/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread and the blockers. */
 class FoundationUiTest {
 	private static Object[] row(String name, Integer level) {
 		return new Object[] { name, level };

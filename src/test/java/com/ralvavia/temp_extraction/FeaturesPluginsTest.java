@@ -78,7 +78,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Part 08: the rules library's export and import, the feature diagram, plugin jars and the local
+ * The rules library's export and import, the feature diagram, plugin jars and the local
  * REST server, in the game-master app the tests share.
  */
 class FeaturesPluginsTest {

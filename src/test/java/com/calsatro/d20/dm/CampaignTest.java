@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Part 09: campaigns and preferences of the game-master's app. */
+/** Campaigns and preferences of the game-master's app. */
 class CampaignTest {
 	@TempDir
 	File dir;

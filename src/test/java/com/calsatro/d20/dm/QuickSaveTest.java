@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Part 06: the quick save (F9) and the game-master app loading its game and maps when it starts again. */
+/** The quick save (F9) and the game-master app loading its game and maps when it starts again. */
 class QuickSaveTest {
 
 	@AfterEach

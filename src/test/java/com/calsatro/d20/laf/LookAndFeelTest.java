@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Part 03: the sound map, the blocker view and the gumps' remembered bounds. */
+/** The sound map, the blocker view and the gumps' remembered bounds. */
 class LookAndFeelTest {
 	@TempDir
 	File dir;

@@ -64,7 +64,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Part 05: the creature rules as the game-master's app uses them. */
+/** The creature rules as the game-master's app uses them. */
 class CreatureRulesTest {
 	static DM dm;
 	static byte STR, DEX;

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Part 10: the login window's side of the program: the launch file, signing in against the
+ * The login window's side of the program: the launch file, signing in against the
  * online-server stand-in, and the launcher with its licence check.
  */
 class LiveOnlineTest {

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** Part 07: a map made over an image, as the map library's New > From File makes it, lands in the library with its grid. */
+/** A map made over an image, as the map library's New > From File makes it, lands in the library with its grid. */
 class ImageMapTest {
 
 	static StoredMapReference stored(DM dm, String module) throws Exception {

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Part 11: a player's edits of a creature merged into the game-master's creature. */
+/** A player's edits of a creature merged into the game-master's creature. */
 class CreatureMergeTest {
 
 	@Test

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Part 06: the game-master's game as the app drives it. */
+/** The game-master's game as the app drives it. */
 class GameModelTest {
 	DM dm;
 	GameModel game;

@@ -21,7 +21,7 @@ import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.Test;
 
-/** Part 07: a map's fog of war, walls, doors, lights, templates and markers, saved as the map library writes it and opened again. */
+/** A map's fog of war, walls, doors, lights, templates and markers, saved as the map library writes it and opened again. */
 class MapSaveTest {
 
 	@Test

@@ -67,7 +67,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Part 07: the judge's map view and its instruments, driven by mouse events on an open map as the
+ * The judge's map view and its instruments, driven by mouse events on an open map as the
  * mouse drives them: regions drawn, picked and transformed in the fog-of-war tool, shown and hidden,
  * the shadow a wall casts, the cells templates cover, and zooming.
  */

@@ -66,7 +66,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Part 04, and the jobs of parts 06 and 11 that players take part in: players log on to the
+ * The transport, and the game and console jobs that players take part in: players log on to the
  * game-master's player server over 127.0.0.1, joined the way the player's app joins (its bridge
  * and stub over the transport client).
  */

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Part 11: the game-master's creature library. */
+/** The game-master's creature library. */
 class CreatureLibraryTest {
 
 	@SuppressWarnings("unchecked")

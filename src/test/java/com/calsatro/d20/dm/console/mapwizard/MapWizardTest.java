@@ -9,7 +9,7 @@ import java.util.LinkedList;
 
 import org.junit.jupiter.api.Test;
 
-/** Part 07: the map wizard builds each traced shape as a closed region or an open wall by its own first and last knots. */
+/** The map wizard builds each traced shape as a closed region or an open wall by its own first and last knots. */
 class MapWizardTest {
 
 	static LinkedList<Knot> knots(double... xy) {
