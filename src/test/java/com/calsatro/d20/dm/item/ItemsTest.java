@@ -3,6 +3,7 @@ package com.calsatro.d20.dm.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.game.cards.GenericCard;
 import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
@@ -44,5 +45,10 @@ class ItemsTest {
 		assertTrue(goblin.getTemplate().getItems().accessItems().isEmpty());
 		assertEquals(1, map.getItems().size());
 		assertEquals(new Point(2, 3), map.getItems().get(0).getLocation());
+	}
+
+	@Test
+	void newCardHoldsOneOfItself() {
+		assertEquals("1", new GenericCard()._properties.getProperty(GenericCard.Keys.QUANTITY));
 	}
 }

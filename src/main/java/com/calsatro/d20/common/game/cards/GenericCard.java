@@ -53,9 +53,9 @@ public class GenericCard extends FeatureTrigger implements Comparable, Serializa
 		setProduct(TYPE_CARD);
 		setTab(TYPE_CARD);
 
+		_properties = new Properties();
 		this.assignQuantity("1");
 
-		_properties = new Properties();
 		// Mirrors the base-class fields into the properties so they can be read by key, with
 		// CARD_ID repeating getId.
 		assignProperty(Keys.NAME,getName());
