@@ -51,6 +51,15 @@ public class Menu_Creature_Action extends Menu_Creature_Abstract {
     private void initialize() {
         AbstractApp app = accessApp();
 
+        try {
+            // Each cast expects a Byte. On any failure the stack trace is printed and the previous
+            // value is kept, which is 0 until a read succeeds.
+            STR = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.STR");
+            DEX = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.DEX");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         _menu = new JMenu("Action");
 
         _menu.add(buildMenu_Combat());
@@ -69,15 +78,6 @@ public class Menu_Creature_Action extends Menu_Creature_Abstract {
             initializeFastSkills(app);
         } catch (Exception e) {
             LoggingManager.severe(Menu_Creature_Action.class, "Failed to init fast skills", e);
-        }
-
-        try {
-            // Each cast expects a Byte. On any failure the stack trace is printed and the previous
-            // value is kept, which is 0 until a read succeeds.
-            STR = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.STR");
-            DEX = (Byte) Rules.getInstance().getFieldValue("Rules.Ability.DEX");
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
