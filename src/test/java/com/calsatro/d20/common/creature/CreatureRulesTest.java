@@ -22,6 +22,7 @@ import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.game.spell.GenericSpell;
+import com.calsatro.d20.common.game.spell.Spells5EPreparedEditor;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
@@ -47,12 +48,15 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -414,6 +418,19 @@ class CreatureRulesTest {
 		SpellUniverse unprepared = known.spawnComplement(new String[]{"fireball"});
 		assertArrayEquals(new String[]{"light"}, unprepared.accessFlattenedSpellNames());
 		assertArrayEquals(new GenericSpell[]{new GenericSpell("light", (byte) 0)}, unprepared.accessFlattenedSpells());
+	}
+
+	@Test
+	void spellPreparedByDoubleClickCountedInTheVisibleTitle() throws Exception {
+		SpellUniverse known = new SpellUniverse(new GenericSpell[]{new GenericSpell("Fireball", (byte) 3)});
+		Spells5EPreparedEditor editor = new Spells5EPreparedEditor(known, new ArrayList<GenericSpell>(), 2, new byte[10], 0, true);
+		JTable unprepared = editor.accessSpellsKnownTable();
+		SwingUtilities.invokeAndWait(() -> {
+			unprepared.setRowSelectionInterval(0, 0);
+			unprepared.dispatchEvent(new MouseEvent(unprepared, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 1, 1, 2, false, MouseEvent.BUTTON1));
+		});
+		JLabel title = (JLabel) TestJudge.find(editor, c -> c instanceof JLabel && ((JLabel) c).getText().startsWith("Spells Prepared"));
+		assertEquals("Spells Prepared ( 1 of 2 remaining)", title.getText());
 	}
 
 	@Test

@@ -359,7 +359,7 @@ public class Spells5EPreparedEditor extends JComponent {
                         // Only the total is recomputed; per-level tallies and cells keep their
                         // built values.
                         _remaining = _maxPrepared - countSpellsPrepared();
-                       _prepared.setName("Spells Prepared ( " + _remaining + " of " + _maxPrepared + " remaining)");
+                       ((JLabel) ((JComponent) _prepared).getComponent(0)).setText("Spells Prepared ( " + _remaining + " of " + _maxPrepared + " remaining)");
 			
                     notifyListener("Ready");
 
@@ -379,7 +379,7 @@ public class Spells5EPreparedEditor extends JComponent {
 			_tableKnown.addSpell(spell);
                         
                         _remaining = _maxPrepared - countSpellsPrepared();
-                        _prepared.setName("Spells Prepared ( " + _remaining + " of " + _maxPrepared + " remaining)");
+                        ((JLabel) ((JComponent) _prepared).getComponent(0)).setText("Spells Prepared ( " + _remaining + " of " + _maxPrepared + " remaining)");
 			
                         notifyListener("Unready");
 		}
