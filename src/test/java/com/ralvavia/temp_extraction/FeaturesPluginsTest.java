@@ -2,17 +2,22 @@ package com.ralvavia.temp_extraction;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
+import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.Dice;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
+import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.common.plugin.InstalledPlugin;
 import com.calsatro.d20.common.plugin.PluginLifecycle;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.dm.map.DMMapModel;
 import com.evrenix.jfx.thread.JFXThread;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,11 +31,16 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.Flow
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.util.NodeFXContentFactory;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.panel.FeatureFlowPanel;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
@@ -41,6 +51,9 @@ import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecode
 import com.sengent.common.ObjectLibrary;
 import com.teamdev.jxbrowser.view.javafx.BrowserView;
 
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,6 +84,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -415,5 +429,47 @@ class FeaturesPluginsTest {
 		assertSame(panel[0].getBrowser(), ((BrowserView) panel[0].getCenter()).getBrowser(), "the reopened browser is the one shown");
 		assertEquals(Boolean.TRUE, panel[0].getBrowser().mainFrame().get().executeJavaScript("window.gameLog != null"), "the page has the app's bridge");
 		panel[0].close();
+	}
+
+	@Test
+	void featureWithTwoOnEnterEffectsAsksOnceForACreatureMovingIntoItsTemplate() throws Exception {
+		DMMapModel hall = new DMMapModel("Hall", "Tests", new Dimension(30, 30));
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(hall, null));
+		Rules.getInstance().setAbstractApp(dm);
+		CreatureInPlay kobold = dm.accessGameNative().addCreature(new CreatureTemplate("Kobold", (short) 0, (byte) 0), hall, new Point(3, 9), null, false);
+		MapTemplate box = new MapTemplate(); // one cell, (9,9)
+		box.setMapUIN(hall.getUIN());
+		box.toggleCell(new Point2D.Double(9, 9));
+		dm.getTemplateCommands().createTemplate(box);
+		FeatureBehavior fire = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior("Feature");
+		fire.getFeatureUsage().setDurationMode("Rounds");
+		fire.getFeatureUsage().setDuration(3);
+		fire.getFeatureUsage().setTemplateDataHolder(new MapTemplateDataHolder());
+		for (int i = 0; i < 2; i++) {
+			FeatureEffect burn = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+			burn.setTrigger(FeatureEffectTrigger.OnEnter);
+			burn.setUseSave(FeatureEffectUseSave.None);
+			fire.getFeatureEffects().add(burn);
+		}
+		FeatureBehaviorInProgress use = dm.accessFeatureBehaviorManager().buildInProgress(kobold, fire, null, null);
+		use.getTemplates().add(box);
+		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
+		AppliedFeatureBehavior applied = dm.accessFeatureBehaviorManager().executeFeature(use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+		List<DecisionVC> before = TestJudge.decisions(dm).accessDecisions();
+
+		MapObjectMovementModel move = new MapObjectMovementModel(); // its path from (3,9), the kobold now in the box
+		move.assignMOB(kobold);
+		kobold.setMovement(move);
+		kobold.setLocation(new Point(9, 9));
+		dm.accessAppliedFeatureBehaviorManager().handleTemplateBoundEffects(kobold);
+		SwingUtilities.invokeAndWait(() -> {}); // the decision is queued on the event thread
+		List<DecisionVC> asked = TestJudge.decisions(dm).accessDecisions();
+		asked.removeAll(before);
+		SwingUtilities.invokeAndWait(() -> asked.forEach(DecisionVC::doClick_Commit));
+		dm.accessGameNative().accessAppliedFeatureEffects().remove(applied);
+		hall.removeCreature(kobold);
+		dm.accessGameNative().removeCreature(kobold, true);
+		SwingUtilities.invokeAndWait(dm.accessMaps()::reset);
+		assertEquals(1, asked.size(), "one On Enter decision for the feature");
 	}
 }

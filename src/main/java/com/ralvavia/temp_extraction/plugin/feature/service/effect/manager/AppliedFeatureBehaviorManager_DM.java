@@ -161,11 +161,10 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 		{
 			AppliedFeatureBehavior effect = it.next();
 			FeatureBehaviorInProgress inProgress = effect.getFeatureBehaviorInProgress();
+			boolean proccessed = false;
 
 			for (FeatureEffectInProgress effectInProgress : inProgress.getEffectInProgresses())
 			{
-
-				boolean proccessed = false;
 
 				FeatureEffectTrigger trigger = effectInProgress.getEffect().getTrigger();
 				TriggerCancelCondition cancelCondition = effectInProgress.getEffect().getCancelCondition();
