@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -26,7 +26,7 @@ public class ResScriptsService {
 
 	private final ScriptCodeValidator validator;
 	private String resPath = "";
-	private Map<String, String> resScripts = new HashMap<>();
+	private Map<String, String> resScripts = new ConcurrentHashMap<>();
 
 
 	public ResScriptsService(ScriptCodeValidator validator) {

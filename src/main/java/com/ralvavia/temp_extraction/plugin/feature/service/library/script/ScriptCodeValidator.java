@@ -36,7 +36,7 @@ public class ScriptCodeValidator {
 	/**
 	 * Resets the library and resource scopes together, keeping only the reserved names.
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		this.namesDefined.clear();
 		this.namesDefined.put(D20_RESERVE, ScriptTokens.RESERVED);
 	}
@@ -91,7 +91,7 @@ public class ScriptCodeValidator {
 	 * @param script
 	 * @return empty map if all good, error map with line number and error string if errors found
 	 */
-	public Map<Integer, String> validate(String name, String script){
+	public synchronized Map<Integer, String> validate(String name, String script){
 		Map<Integer, String> errors = new HashMap<>();
 		Map<Integer, List<String>> tokens = ScriptUtils.findAllTopLevelEntriesByLine(script);
 		// This is a plain substring test on the whole script, not a check for a declaration. The
