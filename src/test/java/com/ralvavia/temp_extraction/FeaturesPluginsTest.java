@@ -35,6 +35,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgre
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.DiceRollSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
@@ -160,6 +161,11 @@ class FeaturesPluginsTest {
 		library.deleteFromStorage(pool);
 		library.reloadFromStorage();
 		assertNull(library.getPool(pool.getName()));
+	}
+
+	@Test
+	void rollDamageEachRoundPickedIsTheDamageSetting() {
+		assertEquals(DiceRollSettings.damage, DiceRollSettings.getEnum("Roll Damage Each Round"));
 	}
 
 	@Test

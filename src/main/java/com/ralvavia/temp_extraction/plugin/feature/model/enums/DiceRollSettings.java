@@ -9,8 +9,8 @@ import java.util.List;
  */
 public enum DiceRollSettings {
     once("Roll Once"),
-    damage("Roll Save Each Round"),
-    save("Roll Damage Each Round"),
+    damage("Roll Damage Each Round"),
+    save("Roll Save Each Round"),
     both("Roll All Dice Each Round");
 
     private String name;
