@@ -47,6 +47,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonD
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptUtils;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
 import com.sengent.common.ObjectLibrary;
@@ -166,6 +167,14 @@ class FeaturesPluginsTest {
 	@Test
 	void rollDamageEachRoundPickedIsTheDamageSetting() {
 		assertEquals(DiceRollSettings.damage, DiceRollSettings.getEnum("Roll Damage Each Round"));
+	}
+
+	@Test
+	void scriptChangedInTheFolderKeepsItsLineBreaks() throws Exception {
+		File folder = Files.createTempDirectory("scripts").toFile();
+		File script = new File(folder, "hi.js");
+		Files.writeString(script.toPath(), "function hi(){ // says hi\nreturn 2; }\n");
+		assertEquals(ScriptUtils.loadScriptsFromFolder(folder.getPath()).get("hi"), ScriptUtils.loadScript(script.toPath()));
 	}
 
 	@Test

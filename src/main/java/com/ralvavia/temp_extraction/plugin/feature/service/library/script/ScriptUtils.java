@@ -134,13 +134,10 @@ public class ScriptUtils {
         return methods;
     }
 
-    /**
-     * Lines are appended without separators, so line breaks are not kept.
-     */
     public static synchronized String loadScript(Path path) throws IOException {
         StringBuilder builder = new StringBuilder();
         try (Stream<String> lines = Files.lines(path)) {
-            lines.forEach(builder::append);
+            lines.forEach(str -> builder.append(str + "\n"));
         }
         return builder.toString();
     }
