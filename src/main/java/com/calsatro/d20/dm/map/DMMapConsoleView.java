@@ -39,7 +39,10 @@ public class DMMapConsoleView extends GenericMapConsoleView {
 
     @Override
     protected void recognizeMap(GenericMapModel map) {
-        // The cast assumes every map shown here is a DMMapModel.
+        // The cast assumes every map shown here is a DMMapModel. The console is looked up once the
+        // menu exists; a map shown before that is listed when the console is first activated.
+        if (_consoleMapTemplate == null && accessApp().accessMenu() != null)
+            _consoleMapTemplate = accessApp().accessMenu().accessTools("Game Tools").accessConsole(Console_MapTemplate.class);
         if (_consoleMapTemplate != null)
             _consoleMapTemplate.updateTemplates((DMMapModel) map);
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static com.calsatro.d20.dm.TestJudge.find;
 
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.console.Console_MapTemplate;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.geometry.Knot;
 import com.calsatro.d20.common.geometry.Light;
@@ -282,6 +283,22 @@ class MapViewTest {
 		MapTemplate line = place(MapTemplate.Modes.LINE, new Point(6, 0), TemplateMode_Line::new, 5, 15, 9, 15);
 		assertEquals(cells("6,15", "7,15", "8,15", "9,15", "10,15", "11,15"), cells(line));
 		assertTrue(burst.isCellCovered(new Point2D.Double(8.5, 9.5)) && !burst.isCellCovered(new Point2D.Double(8.5, 8.5)));
+	}
+
+	/** The Map Template console lists the templates of the map shown: none once a map without any is opened. */
+	@Test
+	void templateConsoleFollowsTheMapShown() throws Exception {
+		Console_MapTemplate console = dm.accessMenu().accessTools("Game Tools").accessConsole(Console_MapTemplate.class);
+		if (!console.isViewValid())
+			SwingUtilities.invokeAndWait(console::buildView); // as the Game Tools gump shows it
+		place(MapTemplate.Modes.BURST, new Point(2, 0), TemplateMode_Burst::new, 10, 10);
+		assertNotNull(find(console.getView(), c -> c.getClass().getSimpleName().equals("TemplateView")));
+		try {
+			SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(new DMMapModel("Cellar", "Tests", new Dimension(10, 10)), null));
+			assertNull(find(console.getView(), c -> c.getClass().getSimpleName().equals("TemplateView")));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> dm.accessMaps().demandMap(map));
+		}
 	}
 
 	@Test
