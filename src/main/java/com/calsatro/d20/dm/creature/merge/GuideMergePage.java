@@ -80,7 +80,7 @@ final class GuideMergePage extends AbstractCreatureMergeWizardPage {
 						// revalidated and repainted.
 						GuideMergePage.this._area.validate();
 						GuideMergePage.this._area.repaint();
-						GuideMergePage.this._wizard.setEnabledNext(true);
+						GuideMergePage.this._wizard.setEnabledNext(null != GuideMergePage.this._vc);
 					}
 				});
 			} catch (final UserVisibleException uve) {
@@ -94,7 +94,8 @@ final class GuideMergePage extends AbstractCreatureMergeWizardPage {
 	protected JComponent buildContent() {
 		this._area = LAF.Area.clear();
 
-		// Disabled until the loader's event-thread step finishes.
+		// Disabled until the loader's event-thread step has built the merge; it stays disabled if
+		// building it fails.
 		this._wizard.setEnabledNext(false);
 
 		new LoadLogic();
