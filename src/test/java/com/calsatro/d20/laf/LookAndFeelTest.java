@@ -21,6 +21,8 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -74,6 +76,27 @@ class LookAndFeelTest {
 		read.resetSoundMap();
 		assertEquals(file, read.resolveFile(dice));
 		assertEquals(D20Sound.DEFAULT_VOLUME, ((D20Sound.sound) read.getSoundMap().get(dice)).getVolume());
+	}
+
+	@Test
+	void resetOnOneSoundRowRestoresOnlyThatSound() throws Exception {
+		File root = new File(dir, "Keep");
+		byte dice = D20Sound.ID.DICE.getId(), chat = D20Sound.ID.CHAT.getId();
+		DM dm = new DM(root, "judge", 0, null);
+		dm.accessSound().load(dice, new String[] { "roar.wav" });
+		dm.accessSound().load(chat, new String[] { "hiss.wav" });
+		SwingUtilities.invokeAndWait(() -> {
+			JComponent area = new Console_OptionsContent_Sounds(dm).accessContent();
+			slider(area, String.valueOf(chat)).setValue(40);
+			JSlider diceVolume = slider(area, String.valueOf(dice));
+			List<Component> row = List.of(diceVolume.getParent().getComponents());
+			((JButton) row.get(row.indexOf(diceVolume) - 1)).doClick(); // the row's reset sits just before its slider
+		});
+
+		D20Sound read = new DM(root, "judge", 0, null).accessSound();
+		assertEquals(new File(D20LF.Pth.wav(), "dice.wav"), read.resolveFile(dice));
+		assertEquals(new File(D20LF.Pth.wav(), "hiss.wav"), read.resolveFile(chat));
+		assertEquals(40f, ((D20Sound.sound) read.getSoundMap().get(chat)).getVolume());
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class Console_OptionsContent_Sounds
 
 		public void actionPerformed(ActionEvent ae)
 		{ 
-			_app.accessSound().resetSoundMap();
+			_app.accessSound().load(_type, new String[0]);
 			_app.accessPreferences().assignObject("useCustomSounds", _app.accessSound().getSoundMap());
 			_app.savePreferences();
 		}
