@@ -391,6 +391,25 @@ class FeaturesPluginsTest {
 	}
 
 	@Test
+	void restCreatureJSONLinksItsImageWhereTheWebServerServesIt() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		HttpClient http = HttpClient.newHttpClient();
+		String web = "http://127.0.0.1:" + dm.getJettyPort();
+		HttpResponse<String> sent = http.send(HttpRequest.newBuilder(URI.create(web + "/api/images?name=fortress.png&module=Keep"))
+				.header("Content-Type", "application/octet-stream").POST(HttpRequest.BodyPublishers.ofByteArray(png.toByteArray())).build(),
+				HttpResponse.BodyHandlers.ofString());
+		CreatureTemplate guard = new CreatureTemplate("Rest Guard", (short) 0, (byte) 0);
+		guard.setImageID((short) new ObjectMapper().readTree(sent.body()).get("id").asInt());
+		CreatureInPlay ctr = dm.accessGameNative().addCreature(guard, null, null, null, false);
+
+		String got = http.send(HttpRequest.newBuilder(URI.create(web + "/api/creatures/" + ctr.getUIN())).build(), HttpResponse.BodyHandlers.ofString()).body();
+		String link = new ObjectMapper().readTree(got).get("imageLink").asText();
+		assertEquals("/CTR/Keep/fortress.png", link, got);
+		assertEquals(200, http.send(HttpRequest.newBuilder(URI.create(web + link)).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
+	}
+
+	@Test
 	void specialAbilityEffectSentBackByRestIsKept() throws Exception {
 		CreatureTemplate dragon = new CreatureTemplate("Rest Dragon", (short) 0, (byte) 0);
 		com.calsatro.d20.common.creature.SpecialAbility breath = new com.calsatro.d20.common.creature.SpecialAbility();

@@ -125,8 +125,8 @@ public class ImageService {
     }
 
     /**
-     * Image ID 0 means no image, and the string "null" is returned. Otherwise the path is split on
-     * "res" and the second piece is returned, so "/data/res/CTR/a.png" becomes "/CTR/a.png".
+     * Image ID 0 means no image, and the string "null" is returned. Otherwise the entity file's path
+     * under the campaign's RES folder is returned, so "/data/res/CTR/a.png" becomes "/CTR/a.png".
      */
     public String getLinkForCreature(Long uin) throws CreatureImageExcaption {
         short imageID = abstractApp.accessCreature(uin).getImageID();
@@ -141,7 +141,7 @@ public class ImageService {
             } catch (IOException | UnknownEntityException | TransportException e) {
                 throw new CreatureImageExcaption();
             }
-            link = link.split(resFolderName)[1];
+            link = link.substring(abstractApp.accessCampaign().getRES().getPath().length());
         }
         return link;
     }
