@@ -13,6 +13,7 @@ import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.common.plugin.InstalledPlugin;
 import com.calsatro.d20.common.plugin.PluginLifecycle;
+import com.calsatro.d20.common.rest.OverlayGumpTemplate;
 import com.calsatro.d20.common.util.XML;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
@@ -75,6 +76,7 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
 import javafx.scene.Scene;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.layout.StackPane;
@@ -439,6 +441,21 @@ class FeaturesPluginsTest {
 		HttpResponse<String> back = http.send(HttpRequest.newBuilder(uri).header("Content-Type", "application/json")
 				.PUT(HttpRequest.BodyPublishers.ofString(got)).build(), HttpResponse.BodyHandlers.ofString());
 		assertEquals(200, back.statusCode(), back.body());
+	}
+
+	@Test
+	void overlayGumpPutsTheCreatureAndTheAppOnItsPage() throws Exception {
+		CreatureInPlay gnoll = dm.accessGameNative().addCreature(new CreatureTemplate("Overlay Gnoll", (short) 0, (byte) 0), null, null, null, false);
+		File page = new File(dir, "overlay.html");
+		Files.writeString(page.toPath(), "<html><body>Overlay</body></html>");
+		JFXPanel jfx = (JFXPanel) new OverlayGumpTemplate(dm, gnoll).accessGumpContent();
+		for (int i = 0; i < 100 && null == jfx.getScene(); i++)
+			Thread.sleep(50);
+		JxBrowserBasicPanel panel = (JxBrowserBasicPanel) jfx.getScene().getRoot();
+		panel.loadUrlAndWait(page.toURI().toString());
+		assertEquals(Boolean.TRUE, panel.getBrowser().mainFrame().get().executeJavaScript(
+				"window.template != null && window.creature != null && window.abstractApp != null && window.gamelog != null && window.channels != null"));
+		panel.close();
 	}
 
 	@Test

@@ -66,54 +66,26 @@ public class OverlayGumpTemplate extends AbstractTabletopGump implements Groupab
 		String url = (String) _app.accessPreferences().accessObject("customRollURL");
 		browser.loadURL(url);
 
-		// failures while registering the script callbacks are ignored
-		if(_ctr != null){
-			try {
-				browser.getBrowser().set(InjectJsCallback.class, params -> {
-					JsObject window = (JsObject) params.frame().executeJavaScript("window");
+		// The browser keeps one InjectJsCallback, so a single one puts every property; failures
+		// while registering it are ignored
+		try {
+			browser.getBrowser().set(InjectJsCallback.class, params -> {
+				JsObject window = (JsObject) params.frame().executeJavaScript("window");
+				if(_ctr != null){
 					window.putProperty("template", _ctr.template());
-					return InjectJsCallback.Response.proceed();
-				});
-			} catch (Exception e1) {
-			}
-			try {
-				browser.getBrowser().set(InjectJsCallback.class, params -> {
-					JsObject window = (JsObject) params.frame().executeJavaScript("window");
 					window.putProperty("creature", _app.accessCreature(_ctr.getUIN()));
-					return InjectJsCallback.Response.proceed();
-				});
-			} catch (Exception e1) {
-			}
-		}
-
-		if(_app != null){
-			try {
-				browser.getBrowser().set(InjectJsCallback.class, params -> {
-					JsObject window = (JsObject) params.frame().executeJavaScript("window");
+				}
+				if(_app != null){
 					window.putProperty("abstractApp", _app);
-					return InjectJsCallback.Response.proceed();
-				});
-			} catch (Exception e1) {
-			}
-			try {
-				browser.getBrowser().set(InjectJsCallback.class, params -> {
-					JsObject window = (JsObject) params.frame().executeJavaScript("window");
 					window.putProperty("gamelog", _app.accessGameLog());
-					return InjectJsCallback.Response.proceed();
-				});
-			} catch (Exception e1) {
-			}
-			try {
-				browser.getBrowser().set(InjectJsCallback.class, params -> {
-					JsObject window = (JsObject) params.frame().executeJavaScript("window");
 					if(_app instanceof DM)
 						window.putProperty("channels", ((DM)_app).accessChannels());
 					else
 						window.putProperty("channels", ((PC)_app).accessStub());
-					return InjectJsCallback.Response.proceed();
-				});
-			} catch (Exception e1) {
-			}
+				}
+				return InjectJsCallback.Response.proceed();
+			});
+		} catch (Exception e1) {
 		}
 		browser.getBrowser().on(BrowserClosed.class, event -> {
 			browser.getBrowser().close();
