@@ -173,10 +173,9 @@ class FeaturesPluginsTest {
 
 	@Test
 	void scriptChangedInTheFolderKeepsItsLineBreaks() throws Exception {
-		File folder = Files.createTempDirectory("scripts").toFile();
-		File script = new File(folder, "hi.js");
+		File script = new File(Files.createTempDirectory("scripts").toFile(), "hi.js");
 		Files.writeString(script.toPath(), "function hi(){ // says hi\nreturn 2; }\n");
-		assertEquals(ScriptUtils.loadScriptsFromFolder(folder.getPath()).get("hi"), ScriptUtils.loadScript(script.toPath()));
+		assertEquals("function hi(){ // says hi\nreturn 2; }\n", ScriptUtils.loadScript(script.toPath()));
 	}
 
 	@Test

@@ -124,11 +124,7 @@ public class ScriptUtils {
         if (fs != null)
         for (int i = 0; i < fs.length ; i++) {
             String name = fs[i].getName();
-            StringBuilder builder = new StringBuilder();
-            try (Stream<String> lines = Files.lines(Paths.get(fs[i].getAbsolutePath()))) {
-                lines.forEach(str -> builder.append(str + "\n"));
-            }
-            methods.put(FilenameUtils.removeExtension(name), builder.toString());
+            methods.put(FilenameUtils.removeExtension(name), loadScript(Paths.get(fs[i].getAbsolutePath())));
         }
 
         return methods;
