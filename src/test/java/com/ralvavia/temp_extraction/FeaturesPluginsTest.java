@@ -152,6 +152,11 @@ class FeaturesPluginsTest {
 			table.peekFilter().peekTextProperty().set("homebrew");
 			shown.addAll(table.peekTable().getItems());
 		});
+		// the table's refresh from the library, bound by now, ends before another test uses the library
+		JFXThread.runSafeWait(() -> {});
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().endsWith("$RefreshTask"))
+				t.join();
 		assertEquals(List.of(keen), shown);
 	}
 
