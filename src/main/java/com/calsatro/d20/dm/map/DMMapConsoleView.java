@@ -13,7 +13,6 @@ import com.calsatro.d20.dm.map.instrument.MapInstrument_Default_DM;
 public class DMMapConsoleView extends GenericMapConsoleView {
 
     private DMMapView _dmMapView;
-    private Console_MapTemplate _consoleMapTemplate;
 
     public DMMapConsoleView(DM dm) {
         super(dm);
@@ -39,11 +38,8 @@ public class DMMapConsoleView extends GenericMapConsoleView {
 
     @Override
     protected void recognizeMap(GenericMapModel map) {
-        // The cast assumes every map shown here is a DMMapModel. The console is looked up once the
-        // menu exists; a map shown before that is listed when the console is first activated.
-        if (_consoleMapTemplate == null && accessApp().accessMenu() != null)
-            _consoleMapTemplate = accessApp().accessMenu().accessTools("Game Tools").accessConsole(Console_MapTemplate.class);
-        if (_consoleMapTemplate != null)
-            _consoleMapTemplate.updateTemplates((DMMapModel) map);
+        // The Map Template console lists the map now shown, once the menu exists; a map shown
+        // before that is listed when the console is first activated.
+        Console_MapTemplate.updateIfActiveConsole(accessApp());
     }
 }
