@@ -110,6 +110,13 @@ class FeaturesPluginsTest {
 		dm = TestJudge.get();
 	}
 
+	/** Waits for the app's background tasks of these names, started by what the test did, to end. */
+	private static void join(String... names) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (List.of(names).contains(t.getName()))
+				t.join();
+	}
+
 	@Test
 	void traitExportedToAFileAndImportedBackReplacesTheSameEntry() throws Exception {
 		FeatureTriggerLibraryService_DM library = dm.accessFeatureTriggerLibrary();
@@ -154,9 +161,7 @@ class FeaturesPluginsTest {
 		});
 		// the table's refresh from the library, bound by now, ends before another test uses the library
 		JFXThread.runSafeWait(() -> {});
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().endsWith("$RefreshTask"))
-				t.join();
+		join("com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.FeatureTriggerTableWrap$RefreshTask");
 		assertEquals(List.of(keen), shown);
 	}
 
@@ -511,6 +516,7 @@ class FeaturesPluginsTest {
 		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
 		AppliedFeatureBehavior applied = dm.accessFeatureBehaviorManager().executeFeature(use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
 		List<DecisionVC> before = TestJudge.decisions(dm).accessDecisions();
+		join("SendGameTask", "SendGameAndMapTask"); // these sends set each creature's end of path to where it stands
 
 		MapObjectMovementModel move = new MapObjectMovementModel(); // its path from (3,9), the kobold now in the box
 		move.assignMOB(kobold);
