@@ -6,6 +6,7 @@ import com.calsatro.d20.LAF;
 import com.calsatro.lf.table.AbstractTableModelBackedByFilteredList;
 import com.calsatro.lf.table.AbstractTableModelBackedByList;
 import com.calsatro.lf.table.MultiSortTable;
+import com.evrenix.jfx.collections.NestedObservableListBroker;
 import com.evrenix.jfx.thread.BlockerRegion;
 import com.evrenix.jfx.thread.BlockerTask;
 import com.evrenix.jfx.thread.JFXThread;
@@ -21,6 +22,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.control.Label;
 
@@ -32,7 +35,7 @@ import javax.swing.border.EmptyBorder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread and the blockers. */
+/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread, the blockers and nested lists. */
 class FoundationUiTest {
 	private static Object[] row(String name, Integer level) {
 		return new Object[] { name, level };
@@ -236,5 +239,14 @@ class FoundationUiTest {
 		await(() -> onEdt(panel::isBlocking));
 		gate.countDown();
 		await(() -> !onEdt(panel::isBlocking));
+	}
+
+	@Test
+	void nestedListSetToOverlappingContentLeavesItsNewContentInTheContainingList() {
+		ObservableList<String> containing = FXCollections.observableArrayList("top");
+		ObservableList<String> nested = FXCollections.observableArrayList("a", "b");
+		new NestedObservableListBroker<>(containing, nested);
+		nested.setAll("b", "c");
+		assertEquals(List.of("top", "b", "c"), containing);
 	}
 }

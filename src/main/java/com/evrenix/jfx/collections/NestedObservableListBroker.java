@@ -31,16 +31,16 @@ public class NestedObservableListBroker<E>
     public void onChanged( Change<? extends E> change )
     {
       lg.trace( "Change: " + change );
-      /* For each change, apply the added and removed elements to the
-       * containing list.
+      /* For each change, apply the removed and then the added elements to the
+       * containing list, so a replacement keeps the added elements that equal removed ones.
        */
       while( change.next() )
       {
-        if( change.wasAdded() )
-          _containing.addAll( change.getAddedSubList() );
-
         if( change.wasRemoved() )
           _containing.removeAll( change.getRemoved() );
+
+        if( change.wasAdded() )
+          _containing.addAll( change.getAddedSubList() );
       }
     }
   }
