@@ -10,6 +10,7 @@ import com.evrenix.jfx.collections.NestedObservableListBroker;
 import com.evrenix.jfx.thread.BlockerRegion;
 import com.evrenix.jfx.thread.BlockerTask;
 import com.evrenix.jfx.thread.JFXThread;
+import com.ralvavia.jfx.node.JFXColorChooserWrap;
 import com.sengent.jadvanced.blockable.BlockablePanel;
 import com.sengent.jadvanced.blockable.BlockingTask;
 import com.sengent.jadvanced.layout.VerticalFlowLayout;
@@ -25,7 +26,9 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Label;
+import javafx.scene.paint.Color;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -35,7 +38,7 @@ import javax.swing.border.EmptyBorder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread, the blockers and nested lists. */
+/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread, the blockers, nested lists and the inline colour picker. */
 class FoundationUiTest {
 	private static Object[] row(String name, Integer level) {
 		return new Object[] { name, level };
@@ -248,5 +251,20 @@ class FoundationUiTest {
 		new NestedObservableListBroker<>(containing, nested);
 		nested.setAll("b", "c");
 		assertEquals(List.of("top", "b", "c"), containing);
+	}
+
+	@Test
+	@Timeout(30)
+	void colourChosenInTheInlinePickerIsTheColourTheWrapReports() throws Exception {
+		Platform.setImplicitExit(false);
+		SwingUtilities.invokeAndWait(JFXPanel::new);
+		Color chosen = Color.rgb(10, 200, 30);
+		Color[] peeked = new Color[1];
+		JFXThread.runSafeWait(() -> {
+			JFXColorChooserWrap wrap = new JFXColorChooserWrap("Light", java.awt.Color.BLUE, java.awt.Color.WHITE, null);
+			((ColorPicker) wrap.peekNode().lookup(".color-picker")).setValue(chosen);
+			peeked[0] = wrap.peekJFXColor();
+		});
+		assertEquals(chosen, peeked[0]);
 	}
 }

@@ -115,6 +115,8 @@ public class JFXColorChooserWrap extends D20SimpleNodeWrap
 	private void updateGoods() {
 		// Null occurs only while the initial color was null and nothing has been chosen yet.
 		_area.setCenter( null != _color.get() ? buildWithColor() : buildNoColor() );
+		// Each color chosen in the picker becomes the stored color.
+		_picker.valueProperty().addListener( ( ov, old, neo ) -> _color.set( JFXColor.convertToAWT( neo ) ) );
 	}
 
 	private void onClick() {
@@ -154,7 +156,8 @@ public class JFXColorChooserWrap extends D20SimpleNodeWrap
 
 	public javafx.scene.paint.Color peekJFXColor() {
 		JFXThread.throwIfNotApplicationThread();
-		// Converts _color, not the picker value, so the two peeks can disagree.
+		// Converts _color, which the picker's listener keeps at the chosen color; before any choice
+		// it is the initial color.
 		return JFXColor.convertFromAWT(_color.get());
 	}
 }
