@@ -7,6 +7,8 @@ import com.calsatro.lf.table.AbstractTableModelBackedByFilteredList;
 import com.calsatro.lf.table.AbstractTableModelBackedByList;
 import com.calsatro.lf.table.MultiSortTable;
 import com.evrenix.jfx.collections.NestedObservableListBroker;
+import com.evrenix.jfx.node.web.JFXWebCommon;
+import com.evrenix.jfx.node.web.WebEngineOverride;
 import com.evrenix.jfx.thread.BlockerRegion;
 import com.evrenix.jfx.thread.BlockerTask;
 import com.evrenix.jfx.thread.JFXThread;
@@ -17,18 +19,24 @@ import com.sengent.jadvanced.layout.VerticalFlowLayout;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.concurrent.Worker;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.Label;
 import javafx.scene.paint.Color;
+import javafx.scene.web.WebView;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -37,9 +45,13 @@ import javax.swing.border.EmptyBorder;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
-/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread, the blockers, nested lists and the inline colour picker. */
+/** List-backed tables and their sorting, the vertical flow layout, the JavaFX thread, the blockers, nested lists, the inline colour picker and page link redirects. */
 class FoundationUiTest {
+	@TempDir
+	File dir;
+
 	private static Object[] row(String name, Integer level) {
 		return new Object[] { name, level };
 	}
@@ -266,5 +278,37 @@ class FoundationUiTest {
 			peeked[0] = wrap.peekJFXColor();
 		});
 		assertEquals(chosen, peeked[0]);
+	}
+
+	@Test
+	@Timeout(60)
+	void linkClickedOnAPageSetToRedirectGoesToTheRedirectAndThePageStays() throws Exception {
+		Platform.setImplicitExit(false);
+		SwingUtilities.invokeAndWait(JFXPanel::new);
+		File page = new File(dir, "page.html");
+		Files.writeString(new File(dir, "next.html").toPath(), "<html><body>next</body></html>");
+		Files.writeString(page.toPath(), "<html><body><a id='go' href='next.html'>next</a></body></html>");
+		List<String> redirected = new CopyOnWriteArrayList<>();
+		CountDownLatch loaded = new CountDownLatch(1);
+		WebView[] view = new WebView[1];
+		JFXThread.runSafeWait(() -> {
+			view[0] = new WebView();
+			JFXWebCommon.redirectHyperlinksToOS(view[0], new WebEngineOverride(url -> {
+				redirected.add(url);
+				return Optional.of(Optional.empty());
+			}));
+			view[0].getEngine().getLoadWorker().stateProperty().addListener((obs, old, neo) -> {
+				if (neo == Worker.State.SUCCEEDED)
+					loaded.countDown();
+			});
+			view[0].getEngine().load(page.toURI().toString());
+		});
+		loaded.await();
+		String[] location = new String[1];
+		JFXThread.runSafeWait(() -> view[0].getEngine().executeScript("document.getElementById('go').click()"));
+		JFXThread.runSafeWait(() -> location[0] = view[0].getEngine().getLocation());
+		assertEquals(1, redirected.size());
+		assertTrue(redirected.get(0).endsWith("/next.html"), redirected.get(0));
+		assertTrue(location[0].endsWith("/page.html"), location[0]);
 	}
 }

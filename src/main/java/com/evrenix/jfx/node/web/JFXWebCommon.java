@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Optional;
 
 import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Worker;
@@ -51,7 +52,7 @@ public class JFXWebCommon {
 	}
 
 	private static void attackA(final WebEngine engine, final Document document, final HyperlinkRedirect urlTransform) {
-		// Route anchor clicks through the engine
+		// Route anchor clicks through the redirect
 		NodeList nodeList = document.getElementsByTagName("a");
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			Node node = nodeList.item(i);
@@ -66,7 +67,9 @@ public class JFXWebCommon {
 					String href = anchorElement.getHref();
 					
 					// Anchors without an href and links ending in "#" are left alone; any other
-					// link is loaded in this engine.
+					// link goes through the redirect. A redirect that takes it keeps the page from
+					// following it and loads only the address it gives back; otherwise the link is
+					// loaded in this engine.
 					if(href == null) {
 						return;
 					}
@@ -77,7 +80,10 @@ public class JFXWebCommon {
 					}
 					
 					lg.debug("URL before transform:" + href);
-					engine.load(href);
+					Optional<Optional<String>> redirected = urlTransform.apply(href);
+					if(redirected.isPresent())
+						evt.preventDefault();
+					redirected.orElse(Optional.of(href)).ifPresent(engine::load);
 				}
 			}, false);
 		}
