@@ -11,6 +11,7 @@ import com.calsatro.d20.common.creature.view.Content_OverrideBAB;
 import com.calsatro.d20.common.creature.view.Content_Rules;
 import com.calsatro.d20.common.creature.view.Content_Traits;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
+import com.calsatro.d20.common.creature.view.attack.editor.CreatureAttackEditorGump_Range;
 import com.calsatro.d20.common.creature.view.trait.GenericTraitChooser;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.CustomDice;
@@ -56,12 +57,14 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -458,5 +461,39 @@ class CreatureRulesTest {
 		rule.setPerc(50);
 		assertEquals(DeathCondition.Dying, rule.resolve(dm, -14, orc));
 		assertEquals(DeathCondition.Dead, rule.resolve(dm, -15, orc));
+	}
+
+	/** The range editor, opened on the attack as the sheet's Range cell opens it, found among the windows. */
+	static JWindow rangeEditor(CreatureAttack attack) {
+		new CreatureAttackEditorGump_Range().trigger(dm, attack);
+		for (Window w : Window.getWindows())
+			if (w instanceof JWindow && w.isShowing() && null != TestJudge.find(w, JComboBox.class::isInstance))
+				return (JWindow) w;
+		return null;
+	}
+
+	@Test
+	void rangePickedInTheAttackEditorKeptByTheAttack() throws Exception {
+		CreatureAttack bow = new CreatureAttack();
+		SwingUtilities.invokeAndWait(() -> {
+			JWindow editor = rangeEditor(bow);
+			((JComboBox<?>) TestJudge.find(editor, JComboBox.class::isInstance)).setSelectedIndex(5); // 30'
+			((AbstractButton) find(editor, AbstractButton.class, "OK")).doClick();
+		});
+		assertEquals(5, bow.getRange());
+	}
+
+	@Test
+	void rangeRemovedInTheAttackEditorLeavesTheAttackWithoutOne() throws Exception {
+		CreatureAttack bow = new CreatureAttack();
+		bow.setRange(5);
+		SwingUtilities.invokeAndWait(() -> {
+			JWindow editor = rangeEditor(bow);
+			JComboBox<?> range = (JComboBox<?>) TestJudge.find(editor, JComboBox.class::isInstance);
+			// the x beside the range, not the combo's own arrow
+			((AbstractButton) TestJudge.find(range.getParent(), c -> c instanceof AbstractButton && !SwingUtilities.isDescendingFrom(c, range))).doClick();
+			((AbstractButton) find(editor, AbstractButton.class, "OK")).doClick();
+		});
+		assertEquals(0, bow.getRange());
 	}
 }

@@ -10,9 +10,11 @@ import com.sengent.jadvanced.panel.PanelFactory;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Box;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
 /**
@@ -82,10 +84,14 @@ public class CreatureAttackEditorGump_Range extends CreatureAttackEditorGump {
 					ranges[a] = String.valueOf(a + 1);
 			}
 			
-			_areaRanges = D20LF.Spcl.combo(ranges);
+			// The combo shows the working copy's range and writes each pick back into it, which
+			// commit then copies into the original attack.
+			JComboBox<String> comboRange = D20LF.Spcl.combo(ranges);
+			comboRange.setSelectedIndex(_attack.getRange());
+			comboRange.addActionListener(ae -> _attack.setRange(comboRange.getSelectedIndex()));
 
 			setLayout(new BorderLayout(2, 0));
-			add(_areaRanges, BorderLayout.WEST);
+			add(comboRange, BorderLayout.WEST);
 			add(LAF.Button.miniXInWrapper(new RemoveRangeAction(range)), BorderLayout.EAST);
 		}
 	}
@@ -112,7 +118,7 @@ public class CreatureAttackEditorGump_Range extends CreatureAttackEditorGump {
 
 		@Override
 		public void actionPerformed(ActionEvent ae) {
-			ArrayList<Integer> ranges = new ArrayList<Integer>(_attack.accessRange());
+			ArrayList<Integer> ranges = new ArrayList<Integer>(List.of(_attack.accessRange()));
 			
 			// _range is an int, so List.remove(int) removes by position, not by value.
 			ranges.remove(_range);
@@ -121,6 +127,7 @@ public class CreatureAttackEditorGump_Range extends CreatureAttackEditorGump {
 				ranges.add(0);
 			}
 			
+			_attack.setRange(ranges.get(0));
 			rebuildRanges(false);
 		}
 	}
