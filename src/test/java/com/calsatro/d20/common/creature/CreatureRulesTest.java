@@ -39,6 +39,7 @@ import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
+import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
@@ -461,6 +462,18 @@ class CreatureRulesTest {
 		rule.setPerc(50);
 		assertEquals(DeathCondition.Dying, rule.resolve(dm, -14, orc));
 		assertEquals(DeathCondition.Dead, rule.resolve(dm, -15, orc));
+	}
+
+	@Test
+	void skillChosenForACreatureWithoutAttacksOpensTheSkillCardAndAddsNoAttack() throws Exception {
+		CreatureInPlay mob = dm.accessGameNative().addCreature(new CreatureTemplate("Sage", (short) 0, (byte) 0), null, null, null, false);
+		SwingUtilities.invokeAndWait(((JMenuItem) find(dm.accessCreatureMenu().accessMenu(mob), JMenuItem.class, "Skill"))::doClick);
+		List<TabletopGump> gumps = dm.accessTabletop().accessGumps();
+		String shown = gumps.get(gumps.size() - 1).accessTitle();
+		int attacks = mob.getTemplate().getAttacks().size();
+		dm.accessGameNative().removeCreature(mob, true);
+		assertEquals("Declare Skill", shown);
+		assertEquals(0, attacks);
 	}
 
 	/** The range editor, opened on the attack as the sheet's Range cell opens it, found among the windows. */

@@ -171,8 +171,8 @@ public class Menu_Creature_Common {
         }
 
         /**
-         * Without resolved attacks, this adds the same default attack as Attack.attack and shows a
-         * DeclareAttacksCard, not the skill card.
+         * Shows the skill card, with or without resolved attacks. Without them, the default attack
+         * of Attack.attack is built but not added to the template, as a skill check needs none.
          */
         public static void performAction(AbstractApp app, AbstractCreatureInPlay actor) {
             if (!actor.resolveAllAttacks(app).isEmpty()) {
@@ -181,7 +181,7 @@ public class Menu_Creature_Common {
                 card.assignModifiers(actor);
                 app.demandCard(card);
             } else {
-                // No attacks yet: give the creature a bare default attack first
+                // No attacks yet: the bare default attack is not given to the creature
                 CreatureAttack base = new CreatureAttack();
                 base.setAbilityToHit((byte) 0);
                 base.setAbilityToDamage((byte) 0);
@@ -190,9 +190,8 @@ public class Menu_Creature_Common {
                 dmgs.add(baseDmg);
                 base.setDamages(dmgs);
                 DeclaredCreatureAttack daction = new DeclaredCreatureAttack(base, 1, actor);
-                actor.getTemplate().getAttacks().add(base);
 
-                DeclareAttacksCard card = new DeclareAttacksCard(app);
+                DeclareSkillsCard card = new DeclareSkillsCard(app);
                 card.assignMini(actor);
                 card.assignModifiers(actor);
                 app.demandCard(card);
