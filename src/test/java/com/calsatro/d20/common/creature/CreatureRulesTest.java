@@ -7,6 +7,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
+import com.calsatro.d20.common.creature.capability.CreatureCapabilityTemplate_SpellCaster;
 import com.calsatro.d20.common.creature.view.Content_OverrideBAB;
 import com.calsatro.d20.common.creature.view.Content_Rules;
 import com.calsatro.d20.common.creature.view.Content_Traits;
@@ -25,6 +26,8 @@ import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.Spells5EPreparedEditor;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
+import com.calsatro.d20.common.game.spell.SpellsKnownEditor;
+import com.calsatro.d20.common.game.spell.SpellsPerDay;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.item.ItemTemplate;
@@ -39,6 +42,7 @@ import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.command.DMRollDiceCommand;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.portable.DecisionVC_AcceptUploadedCreature;
+import com.calsatro.d20.plugin.dnd.creature.SpellCasterTemplate_Sorceror;
 import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_UseFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -56,6 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -462,6 +467,18 @@ class CreatureRulesTest {
 		rule.setPerc(50);
 		assertEquals(DeathCondition.Dying, rule.resolve(dm, -14, orc));
 		assertEquals(DeathCondition.Dead, rule.resolve(dm, -15, orc));
+	}
+
+	@Test
+	void knownSpellsGivenByNameCountedInTheirLevelsCell() throws Exception {
+		SpellUniverse universe = new SpellUniverse(new GenericSpell[]{new GenericSpell("Fireball", (byte) 3), new GenericSpell("Light", (byte) 0)});
+		Properties classBlock = new Properties();
+		classBlock.setProperty(CreatureCapabilityTemplate_SpellCaster.KEY_KNOWN + 1, "4|3|2|1");
+		SpellCasterTemplate_Sorceror sorcerer = new SpellCasterTemplate_Sorceror();
+		sorcerer.decode(null, classBlock);
+		SpellsKnownEditor editor = new SpellsKnownEditor(universe, new String[]{"fireball"}, new SpellsPerDay(sorcerer, 1), 1);
+		JTextField third = (JTextField) TestJudge.find(editor, c -> c instanceof JTextField && ((JTextField) c).getText().endsWith("/1"));
+		assertEquals("1/1", third.getText()); // fireball known of the one third-level spell allowed
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class SpellsKnownEditor extends JComponent {
     
 	
 	/**
-	 * Per-level counts in this form start at zero, even when spellsKnown is not empty.
+	 * Per-level counts start from the known spells, as in the list form.
 	 */
 	public SpellsKnownEditor(
 		SpellUniverse universe,
@@ -71,6 +71,8 @@ public class SpellsKnownEditor extends JComponent {
 		_spellsKnownPerLevel = spellsPerDay.accessSpellsKnown(totalCasterLevel);
 		_remainingSpellsKnownPerLevel = new byte[ _spellsKnownPerLevel.length ];
 
+		for (GenericSpell spell : _tableKnown.accessSpells())
+			_remainingSpellsKnownPerLevel[spell.getLevel()]++;
 		
 		// This must follow the count arrays, because the cells read both.
 		JComponent spellsKnownPerLevelArea = buildContent_SpellsKnown();
