@@ -39,8 +39,11 @@ public class DeckOfCards
 	private ArrayList<String> _descriptions = new ArrayList<String>();
 	private ArrayList<Integer> _values = new ArrayList<Integer>();
 	
-	public void DeckOfcards( int size ){
-		_deck.clear();
+	public DeckOfCards(){
+	}
+	
+	public DeckOfCards( int size ){
+		_deck = new ArrayList<Card>();
 		_faces.clear();
 		_types.clear();
 		_suits.clear();
