@@ -19,6 +19,7 @@ import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.storedobject.StoredObjectRef;
 import com.evrenix.jfx.thread.JFXThread;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -163,6 +164,26 @@ class FeaturesPluginsTest {
 		JFXThread.runSafeWait(() -> {});
 		join("com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.FeatureTriggerTableWrap$RefreshTask");
 		assertEquals(List.of(keen), shown);
+	}
+
+	@Test
+	void traitThatCannotBeStoredIsNeitherListedNorReturned() throws Exception {
+		FeatureTriggerLibraryService_DM library = dm.accessFeatureTriggerLibrary();
+		Set<Short> taken = new HashSet<>();
+		for (StoredObjectRef<?> ref : dm.accessStoredObjManager().getReferencesForCategory("trigger"))
+			taken.add(ref.accessIDAsShort());
+		short id = 0;
+		while (taken.contains(id))
+			id++;
+		File blocked = new File(new File(dm.accessCampaign().getStored(), "trigger"), id + ".obj");
+		assertTrue(blocked.mkdirs()); // a folder where the new trait's file would be written
+		try {
+			int listed = library.getFeatureTriggers().size();
+			assertNull(library.createInStorage("Trait")); // the library's Create
+			assertEquals(listed, library.getFeatureTriggers().size());
+		} finally {
+			blocked.delete();
+		}
 	}
 
 	@Test

@@ -101,11 +101,13 @@ public class Console_ItemLibrary extends Console_Abstract {
       }
 
       public void actionPerformed(ActionEvent e) {
-         // The template is created and added inside JFXThread.runSafe. Clearing the filter keeps
-         // the new row from being hidden.
+         // The template is created and added inside JFXThread.runSafe; one that could not be
+         // stored comes back null and is not added. Clearing the filter keeps the new row from
+         // being hidden.
          JFXThread.runSafe(() -> {
             ItemTemplate trigger = (ItemTemplate) Console_ItemLibrary.this._dm.accessFeatureTriggerLibrary().createInStorage("Item");
-            Console_ItemLibrary.this._table.newItem(trigger);
+            if (trigger != null)
+               Console_ItemLibrary.this._table.newItem(trigger);
          });
          Console_ItemLibrary.this._tableWithFilter.getFilter().clearFilter();
       }

@@ -63,14 +63,15 @@ public class FeatureTriggerLibraryService_DM extends AbstractTriggerLibraryServi
     public FeatureTrigger createInStorage(String type) {
         FeatureTrigger trigger = buildDefaultTrigger(type);
         StoredFeatureTriggerReference reference = new StoredFeatureTriggerReference(trigger);
-        this.featureTriggers.add(trigger);
         try {
             ((DM) app).addStoredFeatureTrigger(reference);
             this.references.add(reference);
+            this.featureTriggers.add(trigger);
         } catch (UserVisibleException e) {
-            // A failure to register the reference is only logged; the trigger is still listed and
-            // returned.
+            // A failure to register the reference is logged; the trigger, never stored, is neither
+            // listed nor returned.
             lg.error(e);
+            return null;
         }
         return trigger;
     }
