@@ -14,8 +14,10 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseS
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.ChildFeatureData;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
 import com.calsatro.d20.common.console.creature.AppliedFeatureEffectPanel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.SpecialAbility;
@@ -189,6 +191,32 @@ class GameModelTest {
 		use.assignTargets(List.of(targets));
 		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
 		return dm.accessFeatureBehaviorManager().executeFeature(use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+	}
+
+	/** A feature dealing 3 to each target its attack of the bonus hits (vs AC, negated on a miss), with no saves. */
+	FeatureBehavior attack(int bonus) {
+		FeatureBehavior bolt = feature("HP", "HP", "3", false);
+		bolt.getFeatureEffects().get(0).setUseSave(FeatureEffectUseSave.Attack);
+		bolt.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
+		bolt.getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(SavingThrowDataHolder.NO_SAVE);
+		AttackDataHolder attack = new AttackDataHolder();
+		attack.getAttackBonus().setValueOrExpression(bonus);
+		attack.setThrowType("AC");
+		attack.setResultType("Negates");
+		bolt.getFeatureUsage().setAttackDataHolder(attack);
+		return bolt;
+	}
+
+	@Test
+	void attackWithAPlainBonusHitsEachTargetItBeats() {
+		CreatureInPlay cirra = fighter("Cirra", 0), aldric = fighter("Aldric", 0);
+		for (CreatureInPlay target : List.of(cirra, aldric)) {
+			target.getTemplate().setHPMax((short) 20);
+			target.getTemplate().setHP((short) 20);
+		}
+		use(attack(30), null, cirra, cirra, aldric); // +30 beats either AC
+		assertEquals(17, cirra.getTemplate().getHP());
+		assertEquals(17, aldric.getTemplate().getHP());
 	}
 
 	@Test

@@ -42,8 +42,9 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 	}
 
 	/**
-	 * Resolves the attack bonus once per feature use. A plain value is cached directly. An
-	 * expression is cached only when it is not rolled per target.
+	 * Resolves the attack bonus once per feature use. A plain value is cached directly, and is
+	 * also the processed expression that targets rolling each time evaluate. An expression is
+	 * cached only when it is not rolled per target.
 	 */
 	@Override
 	public void beforeFeatureCalculation(FeatureBehaviorInProgress inProgress) {
@@ -84,6 +85,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 				}
 			} else {
 				dataHolder.setCalclulatedAttack(dataHolder.getAttackBonus().getValue());
+				dataHolder.setProcessedExpression(String.valueOf(dataHolder.getAttackBonus().getValue()));
 			}
 		}
 	}
