@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -207,6 +208,14 @@ class GameModelTest {
 		return bolt;
 	}
 
+	/** Used by the caster on the targets and calculated, as its Apply decision shows it. */
+	FeatureBehaviorInProgress calculated(FeatureBehavior behavior, CreatureInPlay caster, CreatureInPlay... targets) {
+		FeatureBehaviorInProgress use = dm.accessFeatureBehaviorManager().buildInProgress(caster, behavior, null, null);
+		use.assignTargets(List.of(targets));
+		dm.accessFeatureBehaviorManager().calculate(use, FeatureEffectTrigger.None, true, false);
+		return use;
+	}
+
 	@Test
 	void attackWithAPlainBonusHitsEachTargetItBeats() {
 		CreatureInPlay cirra = fighter("Cirra", 0), aldric = fighter("Aldric", 0);
@@ -217,6 +226,22 @@ class GameModelTest {
 		use(attack(30), null, cirra, cirra, aldric); // +30 beats either AC
 		assertEquals(17, cirra.getTemplate().getHP());
 		assertEquals(17, aldric.getTemplate().getHP());
+	}
+
+	@Test
+	void castAsOpenedWhileTheSavesRowIsClosedShowsItsEditor() throws Exception {
+		CreatureInPlay pell = fighter("Pell", 0);
+		FeatureBehavior bolt = attack(5);
+		bolt.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15); // a save: the decision has a Saves row, left closed
+		bolt.getFeatureUsage().getPrimarySave().setSaveResult("Half");
+		DecisionVC_ParentApplyFeature apply = new DecisionVC_ParentApplyFeature(dm, calculated(bolt, pell, pell), FeatureEffectTrigger.None, true, TriggerDelayType.NONE);
+		SwingUtilities.invokeAndWait(() -> {
+			Component castAs = find(apply.accessView(), c -> c instanceof JLabel && String.valueOf(((JLabel) c).getText()).startsWith("Level:")).get(0);
+			castAs.setSize(castAs.getPreferredSize()); // as laid out on screen
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) // the game master clicks the Cast as row
+				castAs.dispatchEvent(new MouseEvent(castAs, id, 0, 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(1, find(apply.accessView(), c -> c instanceof JCheckBox).size(), "the Cast as editor, with its skip-debiting box");
 	}
 
 	@Test

@@ -64,6 +64,9 @@ public class DecisionSubBody_Saves extends DecisionVCSubBody {
     */
    @Override
    public void commit() throws UserVisibleException, UserCancelledException {
+      // Opening "Cast as" commits this row too; an editor never opened holds no edits.
+      if (settings == null)
+         return;
       // getUseSaves() is 1 only when the primary save alone is in use. Values 2 and 3 (secondary
       // alone, or both) reach the next block instead.
       if (settings.getUseSaves() == 1) {
