@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.console.creature.DecisionVC_UseSpecialAbility;
 import com.calsatro.d20.common.decision.DecisionVC;
+import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionSubBody_Saves;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ParentApplyFeature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
@@ -47,6 +48,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -226,6 +228,24 @@ class GameModelTest {
 		use(attack(30), null, cirra, cirra, aldric); // +30 beats either AC
 		assertEquals(17, cirra.getTemplate().getHP());
 		assertEquals(17, aldric.getTemplate().getHP());
+	}
+
+	@Test
+	void attackBonusAndResultEditedInTheSavesEditorAreKeptByTheUse() throws Exception {
+		CreatureInPlay pell = fighter("Pell", 0);
+		FeatureBehavior bolt = attack(5);
+		bolt.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15); // with a save, as the decision then has its Saves row
+		bolt.getFeatureUsage().getPrimarySave().setSaveResult("Half");
+		FeatureBehaviorInProgress use = calculated(bolt, pell, pell);
+		DecisionSubBody_Saves saves = new DecisionSubBody_Saves(new DecisionVC_ParentApplyFeature(dm, use, FeatureEffectTrigger.None, true, TriggerDelayType.NONE));
+		SwingUtilities.invokeAndWait(() -> {
+			Component editor = saves.provideContent(); // the Saves row opened: the attack's column first
+			((D20TextFieldWithTumbler) find(editor, c -> c instanceof D20TextFieldWithTumbler).get(0)).setText("8");
+			((JComboBox<?>) find(editor, c -> c instanceof JComboBox).get(2)).setSelectedItem("Half"); // its Type
+		});
+		saves.commit(); // OK
+		assertEquals(8, use.getBehavior().getFeatureUsage().getAttackDataHolder().getAttackBonus().getValue());
+		assertEquals("Half", use.getBehavior().getFeatureUsage().getAttackDataHolder().getResultType());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -59,8 +60,8 @@ public class DecisionSubBody_Saves extends DecisionVCSubBody {
    }
 
    /**
-    * Copies the edited save values into the feature usage, then has the decision re-set the
-    * behavior and recalculate its effects.
+    * Copies the edited save and attack values into the feature usage, then has the decision
+    * re-set the behavior and recalculate its effects.
     */
    @Override
    public void commit() throws UserVisibleException, UserCancelledException {
@@ -80,6 +81,13 @@ public class DecisionSubBody_Saves extends DecisionVCSubBody {
          accessFeatureInProgress().getBehavior().getFeatureUsage().getSecondarySave().getSaveDC().setValueOrExpression(settings.getSecondaryDC());
          accessFeatureInProgress().getBehavior().getFeatureUsage().getSecondarySave().setSaveType((byte) settings.getSecondaryType());
          accessFeatureInProgress().getBehavior().getFeatureUsage().getSecondarySave().setSaveResult(settings.getSecondaryResult());
+      }
+      if (settings.getUseAttackSave()) {
+         // An expression bonus, which the number field can't show, leaves it empty and is kept.
+         if (!settings.getAttackDC().isEmpty())
+            accessFeatureInProgress().getBehavior().getFeatureUsage().getAttackDataHolder().getAttackBonus().setValueOrExpression(settings.getAttackDC());
+         accessFeatureInProgress().getBehavior().getFeatureUsage().getAttackDataHolder().setThrowType(settings.getAttackType());
+         accessFeatureInProgress().getBehavior().getFeatureUsage().getAttackDataHolder().setResultType(settings.getAttackResult());
       }
 
       // Throws ClassCastException unless the decision is a DecisionVC_ParentApplyFeature, which is
@@ -183,6 +191,33 @@ public class DecisionSubBody_Saves extends DecisionVCSubBody {
 
       public String getSecondaryResult() {
          return (String) _comboSecondaryResult.getSelectedItem();
+      }
+
+      public boolean getUseAttackSave() {
+         return useAttackSave;
+      }
+
+      /**
+       * The defense picked; a stored one the list can't show, and so never shown, is kept.
+       */
+      public String getAttackType() {
+         String stored = inProgress.getBehavior().getFeatureUsage().getAttackDataHolder().getThrowType();
+         return Arrays.asList(acs).contains(stored) ? (String) _comboAttackType.getSelectedItem() : stored;
+      }
+
+      /**
+       * The result picked; a stored one the list can't show, and so never shown, is kept.
+       */
+      public String getAttackResult() {
+         String stored = inProgress.getBehavior().getFeatureUsage().getAttackDataHolder().getResultType();
+         return Arrays.asList(types).contains(stored) ? (String) _comboAttackResult.getSelectedItem() : stored;
+      }
+
+      /**
+       * The attack bonus as typed; empty when it is an expression.
+       */
+      public String getAttackDC() {
+         return _textAttackDC.getText();
       }
 
       /**
