@@ -6,15 +6,24 @@ import com.calsatro.d20.D20;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.action.DeclaredCreatureAction;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.change.ChangeOfHP;
 import com.calsatro.d20.common.creature.change.HPBundle;
+import com.calsatro.d20.common.creature.skill.DeclaredCreatureSkill;
+import com.calsatro.d20.common.creature.skill.SkillOptionsMemory;
 import com.calsatro.d20.common.decision.DecisionQueueVC;
 import com.calsatro.d20.common.decision.DecisionVC;
+import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.handout.HandoutIdentifier;
+import com.calsatro.d20.common.map.instrument.MapInstrument_TargetAction;
 import com.calsatro.d20.common.map.instrument.MapInstrument_TargetAttack;
+import com.calsatro.d20.common.map.instrument.MapInstrument_TargetCell;
+import com.calsatro.d20.common.map.template.MapTemplate;
+import com.calsatro.d20.common.target.DeclareTargetListener;
+import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.transport.LogonID;
 import com.calsatro.d20.common.transport.MakeMoveRequest;
@@ -52,6 +61,7 @@ import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -322,6 +332,47 @@ class PlayerLogonTest {
 			grub.setVisible(true); // as Toggle Visibility does
 			dm.broadcastGameAndMap();
 			await(() -> pc.accessMapView().isCreatureVisible(pc.accessCreature(grub.getUIN())));
+		} finally {
+			closePlayer(pc, grub);
+		}
+	}
+
+	/** A player can't aim a skill at a creature hidden from him, nor pick it as a feature's target: its cell is only ground. */
+	@Test
+	void hiddenCreatureNotTheTargetOfAPlayersAction() throws Exception {
+		DMMapModel map = new DMMapModel("Den", "Tests", new Dimension(10, 10));
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(map, null));
+		CreatureInPlay grub = dm.accessGameNative().addCreature(new CreatureTemplate("Grub", (short) 0, (byte) 0), map, new Point(2, 2), null, false);
+		grub.setVisible(false); // as a drop onto the map leaves it
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
+		PC pc = player("Jo");
+		List<Target_Abstract> picked = new CopyOnWriteArrayList<>();
+		try {
+			pc.start();
+			await(() -> null != pc.accessCreature(grub.getUIN()) && null != pc.accessMapView().accessMap());
+			DeclaredCreatureSkill search = new DeclaredCreatureSkill(new GenericSkill(), 0, new CreatureInPlay(new CreatureTemplate("Hero", (short) 0, (byte) 0)), new SkillOptionsMemory()); // as Declare Skill makes it
+			Rectangle cell = pc.accessMapView().getFootprintBounds(new Rectangle(2, 2, 1, 1));
+			MouseEvent click = new MouseEvent(pc.accessMapView(), MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK, (int) cell.getCenterX(), (int) cell.getCenterY(), 1, false, MouseEvent.BUTTON1);
+			// the skill aimed at its cell ("Use action on the ground?" closed)
+			SwingUtilities.invokeLater(() -> new MapInstrument_TargetAction(pc, new DeclaredCreatureAction[] { search }).mouseReleased(click));
+			await(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isShowing()));
+			SwingUtilities.invokeAndWait(() -> { for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) w.dispose(); });
+			assertNull(search.getTarget());
+			// a feature's target picked on its cell
+			SwingUtilities.invokeAndWait(() -> {
+				pc.accessBroadcaster_DeclareTarget().addListener(new DeclareTargetListener() {
+					@Override
+					public void recognizeDeclareTarget(Target_Abstract target) {
+						picked.add(target);
+					}
+
+					@Override
+					public void recognizeTemplatePlaced(MapTemplate template) {
+					}
+				});
+				new MapInstrument_TargetCell(pc.accessMapView()).mouseReleased(click);
+			});
+			assertEquals(List.of(), picked);
 		} finally {
 			closePlayer(pc, grub);
 		}

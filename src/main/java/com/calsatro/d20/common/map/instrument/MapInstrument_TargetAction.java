@@ -140,6 +140,9 @@ public class MapInstrument_TargetAction extends MapInstrument_Default {
         // Checked in this order: creature, marker, template, item, then bare ground. Declining a
         // prompt returns without advancing, so the same action still waits for a target.
         AbstractCreatureInPlay mob = (AbstractCreatureInPlay) mapView.accessMap().getCreature(location);
+        // A player can't target a creature his map doesn't show.
+        if (mob != null && mapView.isPC() && !mapView.isCreatureVisible(mob))
+            mob = null;
         if (mob != null) {
             // Only targeting the actor itself asks for confirmation. Any other creature is taken
             // at once.

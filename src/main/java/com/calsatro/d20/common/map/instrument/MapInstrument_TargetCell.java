@@ -42,6 +42,9 @@ public class MapInstrument_TargetCell extends MapInstrument_Default
     if (location != null)
     {
       AbstractCreatureInPlay creature = (AbstractCreatureInPlay) accessMapView().accessMap().getCreature(location);
+      // A player can't target a creature his map doesn't show.
+      if (creature != null && accessMapView().isPC() && !accessMapView().isCreatureVisible(creature))
+        creature = null;
 
       if (creature != null)
       {
