@@ -106,7 +106,7 @@ public class PCMapConsoleView extends GenericMapConsoleView {
                     
                     //Attach any lights to this mob 
                     for(Light Light: mapModel.getLights()) {
-						if ( (Light.getTetheredUIN() == mobMapUIN) && !(mob.getTethers().contains(Light))) {
+						if ( Long.valueOf(mob.getUIN()).equals(Light.getTetheredUIN()) && !(mob.getTethers().contains(Light))) {
 							mob.getTethers().add(Light);
 						}
 					}

@@ -15,9 +15,12 @@ import com.calsatro.d20.common.creature.skill.DeclaredCreatureSkill;
 import com.calsatro.d20.common.creature.skill.SkillOptionsMemory;
 import com.calsatro.d20.common.decision.DecisionQueueVC;
 import com.calsatro.d20.common.decision.DecisionVC;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.handout.HandoutIdentifier;
+import com.calsatro.d20.common.map.PublicMapModel;
 import com.calsatro.d20.common.map.instrument.MapInstrument_TargetAction;
 import com.calsatro.d20.common.map.instrument.MapInstrument_TargetAttack;
 import com.calsatro.d20.common.map.instrument.MapInstrument_TargetCell;
@@ -373,6 +376,34 @@ class PlayerLogonTest {
 				new MapInstrument_TargetCell(pc.accessMapView()).mouseReleased(click);
 			});
 			assertEquals(List.of(), picked);
+		} finally {
+			closePlayer(pc, grub);
+		}
+	}
+
+	/** A light the judge attached to a creature is tethered to that creature when the player's map is filled with its creatures. */
+	@Test
+	void lightAttachedToACreatureTetheredToItOnThePlayersMap() throws Exception {
+		DMMapModel map = new DMMapModel("Den", "Tests", new Dimension(10, 10));
+		SwingUtilities.invokeAndWait(() -> dm.accessMaps().openMap(map, null));
+		CreatureInPlay grub = dm.accessGameNative().addCreature(new CreatureTemplate("Grub", (short) 0, (byte) 0), map, new Point(2, 2), null, true);
+		Light torch = new Light();
+		torch.setTetheredUIN(grub.getUIN()); // as the light's "Attach to Grub" does
+		torch.setOwnerUIN(grub.getUIN());
+		map.getLights().add(torch);
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_AUTO_BROADCAST, true);
+		PC pc = player("Kim");
+		try {
+			pc.start();
+			await(() -> null != pc.accessCreature(grub.getUIN()) && null != pc.accessMapView().accessMap());
+			AbstractCreatureInPlay seen = pc.accessCreature(grub.getUIN());
+			PublicMapModel shown = (PublicMapModel) pc.accessMapView().accessMap();
+			SwingUtilities.invokeAndWait(() -> {
+				seen.getTethers().clear();
+				pc.accessMapConsoleView().populateMap(shown);
+			});
+			assertEquals(1, shown.getLights().size());
+			assertEquals(List.of(shown.getLights().get(0)), seen.getTethers());
 		} finally {
 			closePlayer(pc, grub);
 		}
