@@ -5,16 +5,24 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.cards.GenericCard;
 import com.calsatro.d20.common.item.ItemTemplate;
+import com.calsatro.d20.common.map.instrument.MapInstrumentDropBar_ExpandingMessage;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.TestJudge;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.dm.map.instrument.MapInstrument_Items;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +53,28 @@ class ItemsTest {
 		assertTrue(goblin.getTemplate().getItems().accessItems().isEmpty());
 		assertEquals(1, map.getItems().size());
 		assertEquals(new Point(2, 3), map.getItems().get(0).getLocation());
+	}
+
+	private static void paneTexts(Container area, List<String> texts) {
+		for (Component c : area.getComponents()) {
+			if (c instanceof JEditorPane)
+				texts.add(((JEditorPane) c).getText());
+			if (c instanceof Container)
+				paneTexts((Container) c, texts);
+		}
+	}
+
+	/** The drop bar of the items tool on the map shows the messages it is given. */
+	@Test
+	void itemsDropBarShowsTheMessagesItIsGiven() throws Exception {
+		DM dm = TestJudge.get();
+		List<String> texts = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			MapInstrumentDropBar_ExpandingMessage bar = (MapInstrumentDropBar_ExpandingMessage) new MapInstrument_Items(dm, null).buildDropBar();
+			bar.assignMessage("Drop the rope here", "Rope");
+			paneTexts(bar, texts);
+		});
+		assertTrue(texts.stream().anyMatch(t -> t.contains("Drop the rope here")), texts.toString());
 	}
 
 	@Test

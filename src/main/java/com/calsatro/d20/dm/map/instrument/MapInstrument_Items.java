@@ -388,13 +388,12 @@ public class MapInstrument_Items extends MapInstrument_Default {
 		}
 	
 		/**
-		 * Both panes are rebuilt after the base class stores the new messages.
+		 * The new messages go into the two panes this bar shows, after the base class stores them.
 		 */
 		@Override
 		public void assignMessage(String msgShown,String msgHidden){
 			super.assignMessage(msgShown, msgHidden);
-			establishContent_Hidden();
-			establishContent_Shown();
+			setDropbarMessage(msgShown, msgHidden);
 		}
 	}
 	
