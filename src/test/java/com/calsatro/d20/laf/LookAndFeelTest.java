@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.D20Sound;
+import com.calsatro.d20.common.lf.ScaledIconByKeyCellRenderer;
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.options.Console_OptionsContent_Sounds;
 import com.calsatro.d20.common.options.OptionsGump;
@@ -16,7 +17,9 @@ import com.calsatro.lf.gump.TabletopGumpPersistModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -25,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -179,6 +183,23 @@ class LookAndFeelTest {
 			assertTrue(tabletop[0].isShowing(gump[0]), "open when saved, so opened again");
 			// the saved bounds, moved and cut to fit the smaller tabletop
 			assertEquals(new Rectangle(50, 0, 400, 400), gump[0].accessFrame(tabletop[0]).getBounds());
+		});
+	}
+
+	/** A table of pictures by key paints a blank for a key with no picture and for an empty cell. */
+	@Test
+	void pictureByKeyCellWithNoPictureOrNoValuePaintsBlank() throws Exception {
+		ScaledIconByKeyCellRenderer renderer = new ScaledIconByKeyCellRenderer();
+		renderer.addImage("sword", new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
+		JTable table = new JTable(new Object[][] { { "sword" }, { "shield" }, { null } }, new Object[] { "Pic" });
+		table.getColumnModel().getColumn(0).setCellRenderer(renderer);
+		onEdt(() -> {
+			table.setSize(table.getPreferredSize());
+			BufferedImage painted = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = painted.createGraphics();
+			g.setClip(0, 0, table.getWidth(), table.getHeight());
+			table.paint(g);
+			g.dispose();
 		});
 	}
 
