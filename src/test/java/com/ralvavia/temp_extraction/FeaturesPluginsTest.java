@@ -457,6 +457,15 @@ class FeaturesPluginsTest {
 	}
 
 	@Test
+	void skillPenaltySentWithoutItsAbilitiesIsRefusedAndLeavesThePenalty() throws Exception {
+		CreatureTemplate gnoll = new CreatureTemplate("Penalty Gnoll", (short) 0, (byte) 0);
+		com.calsatro.d20.common.rest.mapping.mappers.impl.SkillPenaltyMapper mapper = new com.calsatro.d20.common.rest.mapping.mappers.impl.SkillPenaltyMapper();
+		JsonNode sent = new ObjectMapper().readTree("{\"penalty\": 3}");
+		assertThrows(com.calsatro.d20.common.rest.exceptions.IncorrectJSONException.class, () -> mapper.updateObjectWithJSON(gnoll, sent));
+		assertEquals(0, gnoll.getSkillPenalty().getPenalty());
+	}
+
+	@Test
 	void restUpdateWithUnreadableSpeedsAnswersAnError() throws Exception {
 		CreatureInPlay gnoll = dm.accessGameNative().addCreature(new CreatureTemplate("Slow Gnoll", (short) 0, (byte) 0), null, null, null, false);
 		HttpClient http = HttpClient.newHttpClient();

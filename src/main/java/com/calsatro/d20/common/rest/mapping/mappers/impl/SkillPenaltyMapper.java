@@ -60,15 +60,21 @@ public class SkillPenaltyMapper implements Mapper {
             e.printStackTrace();
         }
 
-        // "penalty" is required; a missing key gives a null node here. A non-numeric value reads
-        // as 0.
-        template.getSkillPenalty().setPenalty(data.get("penalty").asInt());
+        // "penalty" and every ability name are required; a missing one is reported as
+        // IncorrectJSONException before anything is set. A non-numeric value reads as 0.
+        int penalty;
         boolean[] newAbils = new boolean[IDS.length];
-        for (int i = 0; i < IDS.length; i++) {
-            // Every ability name is required. asBoolean reads both boolean true and the text
-            // "true" that toJSON writes, so output can be fed back in.
-            newAbils[i] = data.get(NAMES[i]).asBoolean();
+        try {
+            penalty = data.get("penalty").asInt();
+            for (int i = 0; i < IDS.length; i++) {
+                // asBoolean reads both boolean true and the text "true" that toJSON writes, so
+                // output can be fed back in.
+                newAbils[i] = data.get(NAMES[i]).asBoolean();
+            }
+        } catch (NullPointerException e) {
+            throw new IncorrectJSONException("Expected property not exist!");
         }
+        template.getSkillPenalty().setPenalty(penalty);
         // The flag array is replaced as a whole, not merged.
         template.getSkillPenalty().setAbils(newAbils);
     }
