@@ -3,6 +3,7 @@ package com.evrenix.util;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class JSONManager {
 
 	}
 
-	public void initFile(String filePath) {
+	public void initFile(String filePath) throws IOException {
 
 		_filePath = filePath;
 
@@ -28,7 +29,7 @@ public class JSONManager {
 
 	}
 
-	public void initFile(File file) {
+	public void initFile(File file) throws IOException {
 
 		_file = file;
 		_filePath = null;
@@ -82,9 +83,10 @@ public class JSONManager {
         }
 
 	/**
-	 * Method maps a JSON objects properties to a Map.
+	 * Method maps a JSON objects properties to a Map. A file that can't be read or parsed throws,
+	 * and the properties are left as they were.
 	 */
-	public void initFile() {
+	public void initFile() throws IOException {
 
 		if (_file == null && _filePath == null) {
 
@@ -114,6 +116,7 @@ public class JSONManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -255,7 +255,11 @@ final class WizardPage_MapType extends MapWizardPage {
                     blocker.updateMessage("Importing " + file.getName() + "...");
 
                         JSONManager manager = new JSONManager();
-                        manager.initFile(file);
+                        try {
+                            manager.initFile(file);
+                        } catch (IOException e) {
+                            throw new UserVisibleException("Failed to read: " + file.getAbsolutePath(), e);
+                        }
 
                         // top level properties in a .dd2vtt file
                         final String[] keys = {

@@ -4,13 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.calsatro.d20.common.geometry.Knot;
 import com.calsatro.d20.common.geometry.Polygon;
+import com.evrenix.util.JSONManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.LinkedList;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The map wizard builds each traced shape as a closed region or an open wall by its own first and last knots. */
 class MapWizardTest {
+	@TempDir
+	File dir;
 
 	static LinkedList<Knot> knots(double... xy) {
 		LinkedList<Knot> knots = new LinkedList<>();
@@ -36,5 +43,12 @@ class MapWizardTest {
 		def.accessShapes().put("Region 1", knots(6, 1, 6, 5, 9, 5)); // the open wall last
 		def.accessDoors().put("Region 0", knots(10, 2.1, 12, 2.1, 12, 1.9, 10, 1.9)); // a thin rectangle, as a .dd2vtt portal comes in
 		assertTrue(def.buildMap().getFOWPolygons().getLast().isPointInPolygon(11, 2)); // clickable in its middle
+	}
+
+	@Test
+	void aVttFileCutShortIsReportedToTheImportThatReadsIt() throws Exception {
+		File cut = new File(dir, "cave.dd2vtt");
+		Files.writeString(cut.toPath(), "{\"format\": 0.2, \"resolution\": ");
+		assertThrows(IOException.class, () -> new JSONManager().initFile(cut));
 	}
 }
