@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.calsatro.common.threading.threadedqueue.ThreadedQueue;
 import com.calsatro.common.util.GlavBall;
 import com.calsatro.common.util.Stoppable;
+import com.calsatro.common.util.Zipper;
 import com.calsatro.transport.Response;
 import com.sengent.common.control.exception.VerificationException;
 import com.sengent.common.util.ChecksummedData;
@@ -12,6 +13,7 @@ import com.sengent.common.util.ChecksummedData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,5 +152,16 @@ class FoundationCoreTest {
 			zip.closeEntry();
 		}
 		assertThrows(IOException.class, () -> new GlavBall(newer, GlavBall.FORMAT_VERSION));
+	}
+
+	@Test
+	void entryWrittenIntoAnArchiveIsListedBeforeTheArchiveCloses() throws Exception {
+		Zipper zipper = new Zipper(new File(dir, "orc.d20_ctr"));
+		try (OutputStream out = zipper.outputStreamFor("creature.xml")) {
+			out.write("<orc/>".getBytes());
+		}
+		assertTrue(zipper.entryExists("creature.xml"));
+		assertArrayEquals(new String[] { "creature.xml" }, zipper.getCurrentEntries());
+		zipper.close();
 	}
 }

@@ -45,6 +45,8 @@ public class Zipper
 	
 	@SuppressWarnings("unchecked")
 	private Map _entries = new HashMap(); //<ArchiveFilePath,ZipEntry>
+	@SuppressWarnings("unchecked")
+	private Map _written = new HashMap(); //<ArchiveFilePath,ZipEntry> entries written since opening
 	
 	private static Object _idLock = new Object();
 	private static int _idPool = 0;
@@ -97,7 +99,7 @@ public class Zipper
 			_lock.acquire();
 			
 			ZipEntry entry = (ZipEntry)_entries.get( archiveFilePath );
-			return ( entry != null );
+			return ( entry != null || _written.containsKey( archiveFilePath ) );
 			
 		} catch ( InterruptedException ie ) { throw new ZipException( ie.getMessage() ); } finally { _lock.release(); }
 	}
@@ -110,7 +112,9 @@ public class Zipper
 			//<String archiveFilePath>, directory entries excluded
 			ArrayList entryKeys = new ArrayList( _entries.size() );
 			
-			Iterator iter = _entries.keySet().iterator();
+			ArrayList allKeys = new ArrayList( _entries.keySet() );
+			allKeys.addAll( _written.keySet() );
+			Iterator iter = allKeys.iterator();
 			while( iter.hasNext() )
 			{
 				String key = (String)iter.next();
@@ -130,6 +134,7 @@ public class Zipper
 			_lock.acquire();
 			
 			ZipEntry entry = (ZipEntry)_entries.get( archiveFilePath );
+			if ( entry == null ) entry = (ZipEntry)_written.get( archiveFilePath );
 			if ( entry == null ) throw new ZipException( "Archive does not contain specified File Path: " + archiveFilePath );
 			return entry;
 			
@@ -189,6 +194,9 @@ public class Zipper
 			// When appending, the old contents are piped through this stream so they count toward
 			// the new entry's CRC and size.
 			OutputStream out = new ArchiveOutputStream( entry );
+			// Kept apart from _entries, which close() copies from the source, so that queries see
+			// the new entry.
+			_written.put( archiveFilePath, entry );
 			// we should have the lock if no exception was thrown
 			if ( found != null && appending ) copyEntryToStream( entry, out );
 
