@@ -174,10 +174,11 @@ public final class AnalyzeMarketplaceArea extends
 						continue;
 					}
 					
-					// A failure on one product is shown, and the loop goes on with the rest.
+					// A failure on one product is shown and leaves its flag as it was, and the loop
+					// goes on with the rest.
 					try {
-						product.setPublished(_publish);
 						_wrp.svcAdmin().publishProductInfo(product.getFileSpecifier(), _publish);
+						product.setPublished(_publish);
 					}catch(Exception e) {
 						D20LF.Dlg.showError(_blocker, "Failed to update Product.\n\n"+product, e);
 					}
@@ -186,8 +187,8 @@ public final class AnalyzeMarketplaceArea extends
 				D20LF.Dlg.showError(_blocker, uve);
 			}
 
-			// Rebuilds the table on the EDT from _allProductInfo, whose entries now carry the new
-			// published flags.
+			// Rebuilds the table on the EDT from _allProductInfo, whose entries now carry the
+			// published flags the service took.
 			SwingUtilities.invokeLater(new Runnable() {
 				
 				@Override
