@@ -57,20 +57,14 @@ public class DMRollDiceCommand implements CommandTemplate {
 					}
 				} else {
 
-					// Several expressions: the combined roll is logged once, then each part is
-					// rolled again, so each dice box total comes from its own new roll.
+					// Several expressions: the combined roll is logged once, and the dice box shows
+					// the single dice of that same roll.
 					Dice.RollResult result = die.roll();
 					
 					_dm.addToGameLog(GameLogTokenFactory.buildDice(GameLogTokenFactory.buildJudge(_dm
 							.accessUsername()), result, COLOR, null,  _dm.showRolls()));
 					
-					ArrayList<Integer> results = new ArrayList<Integer>();
-							
-					for (Dice d : dice) {
-						results.add(d.roll().total());
-					}
-				
-					result.SendToDiceBox(COLOR, PARAMS, results);
+					result.SendToDiceBox(COLOR, PARAMS, result.getRolls());
 				}
 				_dm.playSoundOnGMandPCs(D20Sound.ID.DICE.getId());
 

@@ -247,6 +247,32 @@ class CreatureRulesTest {
 	}
 
 	@Test
+	@Timeout(60)
+	void rollCommandOfSeveralDiceShowsTheLoggedDiceInTheDiceBox() throws Exception {
+		javafx.application.Platform.setImplicitExit(false); // as D20.main starts the program: the dice box's page outlives its panel
+		com.calsatro.d20.common.gamelog.EnhancedGameLogGump log = dm.accessMenu().accessGump(com.calsatro.d20.common.gamelog.EnhancedGameLogGump.class);
+		SwingUtilities.invokeAndWait(() -> dm.accessTabletop().demandGump(log));
+		try {
+			int logged = dm.accessGameLog().size();
+			new DMRollDiceCommand(dm).execute("2d6+1d4");
+			String entry = dm.accessGameLog().accessEntries().get(logged).toLogfileString();
+			String rolls = entry.substring(entry.indexOf(": ") + 2, entry.lastIndexOf(" =")).replace(", ", " ");
+			com.teamdev.jxbrowser.view.swing.BrowserView box = (com.teamdev.jxbrowser.view.swing.BrowserView) TestJudge.find(log.accessGumpContent(),
+					c -> c instanceof com.teamdev.jxbrowser.view.swing.BrowserView);
+			String shown = "";
+			while (!shown.contains("notation=2d6+1d4@")) { // the dice page the roll loads
+				Thread.sleep(100);
+				java.util.concurrent.FutureTask<String> location = new java.util.concurrent.FutureTask<>(() -> box.getBrowser().webView().getEngine().getLocation());
+				javafx.application.Platform.runLater(location);
+				shown = String.valueOf(location.get()).replace("%20", " ");
+			}
+			assertTrue(shown.contains("notation=2d6+1d4@" + rolls + "&"), entry + " shown as " + shown);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> dm.accessTabletop().toggleGump(log));
+		}
+	}
+
+	@Test
 	void creatureFileWrittenAndReadBackEqual() throws Exception {
 		CreatureTemplate orc = orc(17, 13);
 		orc.setHPMax((short) 11);
