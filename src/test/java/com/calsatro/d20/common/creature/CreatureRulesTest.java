@@ -29,6 +29,7 @@ import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.common.game.spell.SpellsKnownEditor;
 import com.calsatro.d20.common.game.spell.SpellsPerDay;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.gamelog.EnhancedGameLogGump;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.options.dice.RollCustomDiceAction;
@@ -50,6 +51,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+import com.teamdev.jxbrowser.view.swing.BrowserView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -61,7 +63,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.FutureTask;
 
+import javafx.application.Platform;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -249,21 +253,21 @@ class CreatureRulesTest {
 	@Test
 	@Timeout(60)
 	void rollCommandOfSeveralDiceShowsTheLoggedDiceInTheDiceBox() throws Exception {
-		javafx.application.Platform.setImplicitExit(false); // as D20.main starts the program: the dice box's page outlives its panel
-		com.calsatro.d20.common.gamelog.EnhancedGameLogGump log = dm.accessMenu().accessGump(com.calsatro.d20.common.gamelog.EnhancedGameLogGump.class);
+		Platform.setImplicitExit(false); // as D20.main starts the program: the dice box's page outlives its panel
+		EnhancedGameLogGump log = dm.accessMenu().accessGump(EnhancedGameLogGump.class);
 		SwingUtilities.invokeAndWait(() -> dm.accessTabletop().demandGump(log));
 		try {
 			int logged = dm.accessGameLog().size();
 			new DMRollDiceCommand(dm).execute("2d6+1d4");
 			String entry = dm.accessGameLog().accessEntries().get(logged).toLogfileString();
 			String rolls = entry.substring(entry.indexOf(": ") + 2, entry.lastIndexOf(" =")).replace(", ", " ");
-			com.teamdev.jxbrowser.view.swing.BrowserView box = (com.teamdev.jxbrowser.view.swing.BrowserView) TestJudge.find(log.accessGumpContent(),
-					c -> c instanceof com.teamdev.jxbrowser.view.swing.BrowserView);
+			BrowserView box = (BrowserView) TestJudge.find(log.accessGumpContent(),
+					c -> c instanceof BrowserView);
 			String shown = "";
 			while (!shown.contains("notation=2d6+1d4@")) { // the dice page the roll loads
 				Thread.sleep(100);
-				java.util.concurrent.FutureTask<String> location = new java.util.concurrent.FutureTask<>(() -> box.getBrowser().webView().getEngine().getLocation());
-				javafx.application.Platform.runLater(location);
+				FutureTask<String> location = new FutureTask<>(() -> box.getBrowser().webView().getEngine().getLocation());
+				Platform.runLater(location);
 				shown = String.valueOf(location.get()).replace("%20", " ");
 			}
 			assertTrue(shown.contains("notation=2d6+1d4@" + rolls + "&"), entry + " shown as " + shown);
