@@ -171,31 +171,14 @@ public class Menu_Creature_Common {
         }
 
         /**
-         * Shows the skill card, with or without resolved attacks. Without them, the default attack
-         * of Attack.attack is built but not added to the template, as a skill check needs none.
+         * Shows the skill card. A skill check needs no attack, so a creature without one is given
+         * none.
          */
         public static void performAction(AbstractApp app, AbstractCreatureInPlay actor) {
-            if (!actor.resolveAllAttacks(app).isEmpty()) {
-                DeclareSkillsCard card = new DeclareSkillsCard(app);
-                card.assignMini(actor);
-                card.assignModifiers(actor);
-                app.demandCard(card);
-            } else {
-                // No attacks yet: the bare default attack is not given to the creature
-                CreatureAttack base = new CreatureAttack();
-                base.setAbilityToHit((byte) 0);
-                base.setAbilityToDamage((byte) 0);
-                CreatureAttackDamage baseDmg = new CreatureAttackDamage();
-                ArrayList<CreatureAttackDamage> dmgs = new ArrayList<>();
-                dmgs.add(baseDmg);
-                base.setDamages(dmgs);
-                DeclaredCreatureAttack daction = new DeclaredCreatureAttack(base, 1, actor);
-
-                DeclareSkillsCard card = new DeclareSkillsCard(app);
-                card.assignMini(actor);
-                card.assignModifiers(actor);
-                app.demandCard(card);
-            }
+            DeclareSkillsCard card = new DeclareSkillsCard(app);
+            card.assignMini(actor);
+            card.assignModifiers(actor);
+            app.demandCard(card);
         }
     }
 
