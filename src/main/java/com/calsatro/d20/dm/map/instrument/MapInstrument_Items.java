@@ -333,35 +333,9 @@ public class MapInstrument_Items extends MapInstrument_Default {
 			return _areaHidden;
 		}
 	
-		private void establishContent_Shown(){
-			JComponent areaShown=accessShow();
-			areaShown.removeAll();
-			JComponent content=accessHide();
-			if(null==content){
-				updateDropbarHidden();
-				content=accessHide();
-			}
-			areaShown.add(content);
-			areaShown.validate();
-			areaShown.repaint();
-		}
-	
 		@Override
 		protected JComponent accessContent_BodyShown(){
 			return accessShow();
-		}
-	
-		private void establishContent_Hidden(){
-			JComponent areaHidden=accessHide();
-			areaHidden.removeAll();
-			JComponent content=accessShow();
-			if(null==content){
-				updateDropbarHidden();
-				content=accessShow();
-			}
-			areaHidden.add(content);
-			areaHidden.validate();
-			areaHidden.repaint();
 		}
 	
 		@Override
