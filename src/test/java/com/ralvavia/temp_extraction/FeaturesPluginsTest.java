@@ -36,6 +36,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.plugin.feature.model.StoredFeatureBehaviorReference;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.DiceRollSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
@@ -195,6 +196,20 @@ class FeaturesPluginsTest {
 		library.deleteFromStorage(pool);
 		library.reloadFromStorage();
 		assertNull(library.getPool(pool.getName()));
+	}
+
+	@Test
+	void featureCreatedAfterAStoredOneFailedToLoadIsTheOneDeleted() throws Exception {
+		FeatureBehaviorLibraryService_DM library = dm.accessFeatureBehaviorLibrary();
+		StoredFeatureBehaviorReference unreadable = library.findReference(library.createFeatureBehaviorInStorage("Spell"));
+		unreadable.commit(false); // read from its file at the next reload
+		Files.writeString(new File(new File(dm.accessCampaign().getStored(), "feature"), unreadable.accessID() + ".obj").toPath(), "broken");
+		library.reloadFromStorage();
+		List<StoredFeatureBehaviorReference> stored = dm.accessStoredFeatureBehavior();
+		library.deleteFromStorage(library.createFeatureBehaviorInStorage("Spell"));
+		assertEquals(stored, dm.accessStoredFeatureBehavior());
+		dm.accessStoredObjManager().batchDeleteAndRemove("feature", List.of(unreadable));
+		library.reloadFromStorage();
 	}
 
 	@Test

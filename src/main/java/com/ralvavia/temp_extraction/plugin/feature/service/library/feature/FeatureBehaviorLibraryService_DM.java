@@ -163,8 +163,8 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         }
         try {
             for (StoredFeatureBehaviorReference ref : accessDm().accessStoredFeatureBehavior()) {
-                references.add(ref);
                 featureBehaviors.add(ref.accessObject());
+                references.add(ref);
             }
         } catch (XMLException | UserVisibleException | IOException e) {
             lg.error(e);
