@@ -53,6 +53,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibr
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptUtils;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
+import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.SkillDecoder;
 import com.sengent.common.ObjectLibrary;
 import com.teamdev.jxbrowser.view.javafx.BrowserView;
 
@@ -230,6 +231,13 @@ class FeaturesPluginsTest {
 		dodge.setName("Dodge");
 		List<String> kept = new FeatsDecoder().archive(new ArrayList<>(List.of("Core|Dodge", "Core|Alertness")), List.of(dodge));
 		assertEquals(List.of("Core|Alertness"), kept);
+	}
+
+	@Test
+	void skillLineWrittenOutAndReadBackKeepsItsGroup() {
+		SkillDecoder decoder = new SkillDecoder();
+		List<FeatureTrigger> read = decoder.decode(List.of("Climb|STR|Athletics|Scales walls"));
+		assertEquals("Athletics", decoder.decode(decoder.encode(read)).get(0).getSource());
 	}
 
 	@Test

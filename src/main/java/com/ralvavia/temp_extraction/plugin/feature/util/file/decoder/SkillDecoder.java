@@ -149,7 +149,7 @@ public class SkillDecoder implements FileDecoder<FeatureTrigger> {
                 featureTrigger.setAbility((byte) idx);
             }
             if (group != null) {
-                featureTrigger.setGroup(group);
+                featureTrigger.setSource(group);
             }
 
 
