@@ -8,6 +8,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.Dice;
+import com.calsatro.d20.common.game.effect.EffectModifiers;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
 import com.calsatro.d20.common.map.template.MapTemplate;
@@ -52,6 +53,8 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.Featu
 import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptUtils;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.util.converter.EffectModifiersToListConverter;
+import com.ralvavia.temp_extraction.plugin.feature.util.converter.ListEffectScoresToEffectModifiersConverter;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.SkillDecoder;
 import com.sengent.common.ObjectLibrary;
@@ -238,6 +241,14 @@ class FeaturesPluginsTest {
 		SkillDecoder decoder = new SkillDecoder();
 		List<FeatureTrigger> read = decoder.decode(List.of("Climb|STR|Athletics|Scales walls"));
 		assertEquals("Athletics", decoder.decode(decoder.encode(read)).get(0).getSource());
+	}
+
+	@Test
+	void effectModifiersFlattenedAndRebuiltKeepTheirTemporaryHitPoints() {
+		EffectModifiers modifiers = new EffectModifiers();
+		modifiers.getHPModifiers().getTempHP().setModifier(5);
+		EffectModifiers rebuilt = ListEffectScoresToEffectModifiersConverter.convert(EffectModifiersToListConverter.getListEffectsModifiers(modifiers), dm);
+		assertEquals(5, rebuilt.getHPModifiers().getTempHP().getModifier());
 	}
 
 	@Test

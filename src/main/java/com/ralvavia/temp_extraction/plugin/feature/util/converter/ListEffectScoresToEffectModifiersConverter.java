@@ -26,6 +26,7 @@ public class ListEffectScoresToEffectModifiersConverter {
         setAttackModifiers(effectModifiers, modifierses);
         setAbilityModifiers(effectModifiers,modifierses);
         setSaveModifiers(effectModifiers,modifierses );
+        setHPModifiers(effectModifiers, modifierses);
         setSkillModifiers(effectModifiers,modifierses, dm);
 
         return effectModifiers;
@@ -94,6 +95,12 @@ public class ListEffectScoresToEffectModifiersConverter {
         }
 
         effectModifiers.getSavingThrowModifiers().setSaves(array);
+    }
+
+    private static void setHPModifiers(EffectModifiers effectModifiers, List<EffectScoreModifier> modifiers){
+        effectModifiers.getHPModifiers().setTempHP(findAllWithName("Temp HP", modifiers).get(0));
+        effectModifiers.getHPModifiers().setBonusHP(findAllWithName("Bonus HP", modifiers).get(0));
+        effectModifiers.getHPModifiers().setFastHeal(findAllWithName("Fast Heal", modifiers).get(0));
     }
 
     private static void setSkillModifiers(EffectModifiers effectModifiers, List<EffectScoreModifier> modifiers, DM dm){
