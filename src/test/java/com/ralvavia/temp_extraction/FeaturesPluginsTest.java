@@ -9,6 +9,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.Dice;
 import com.calsatro.d20.common.game.effect.EffectModifiers;
+import com.calsatro.d20.common.game.skill.GenericSkillTrigger;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
 import com.calsatro.d20.common.map.template.MapTemplate;
@@ -241,6 +242,12 @@ class FeaturesPluginsTest {
 		SkillDecoder decoder = new SkillDecoder();
 		List<FeatureTrigger> read = decoder.decode(List.of("Climb|STR|Athletics|Scales walls"));
 		assertEquals("Athletics", decoder.decode(decoder.encode(read)).get(0).getSource());
+	}
+
+	@Test
+	void skillLineReadsItsAbilityAsThatAbilitysNumber() {
+		FeatureTrigger read = new SkillDecoder().decode(List.of("Tumble|DEX|Acrobatics")).get(0);
+		assertEquals(1, ((GenericSkillTrigger) read).getAbility()); // STR is 0, DEX 1
 	}
 
 	@Test

@@ -138,12 +138,12 @@ public class SkillDecoder implements FileDecoder<FeatureTrigger> {
                     abilities = (String[]) Rules.getInstance().getFieldValue("Rules.Ability.NAMES");
                 } catch (Exception e) {
                 }
-                // idx is the character position in the ability field where the first matching name
-                // is found, trying names in array order. No match gives 0. "DEX" gives 0, and
-                // "(DEX)" gives 1.
-                int idx = Arrays.stream(abilities)
-                        .mapToInt(a -> ability.indexOf(a))
-                        .filter(p -> p >= 0)
+                // idx is the index of the first name, in array order, found in the ability field.
+                // No match gives 0. "DEX" and "(DEX)" both give 1.
+                List<String> names = Arrays.asList(abilities);
+                int idx = names.stream()
+                        .filter(a -> ability.contains(a))
+                        .mapToInt(names::indexOf)
                         .findFirst()
                         .orElse(0);
                 featureTrigger.setAbility((byte) idx);
