@@ -159,9 +159,9 @@ public class DieRollParser {
                     }
                 } else {
                   if ((tt == TokenType.KEEPMORE) || (tt == TokenType.KEEPLESS)) {
-                    // Built as an OperandExp, so it evaluates through Expression.eval, which adds
-                    // its children.
-                    op = new OperandExp(get);
+                    // Built as an OperatorExp, whose "lk" and "sk" keep the highest or lowest
+                    // dice of the roll on its left.
+                    op = new OperatorExp(get);
                     op.type = tt;
                     get = tok.nextToken();
                     tt = tt.tokenType(get);

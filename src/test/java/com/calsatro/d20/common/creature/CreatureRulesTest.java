@@ -490,6 +490,11 @@ class CreatureRulesTest {
 	}
 
 	@Test
+	void rollTextWithKeepHighestAddsOnlyTheKeptDice() {
+		assertEquals(3, new DieRollParser("4d1lk3").getTree().eval());
+	}
+
+	@Test
 	void percSavesRuleUsesItsPercentageForTheDeathFloor() {
 		CreatureTemplate orc = orc(10, 10);
 		orc.setHPMax((short) 30);
