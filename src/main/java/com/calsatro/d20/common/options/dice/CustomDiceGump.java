@@ -207,10 +207,10 @@ public class CustomDiceGump extends AbstractTabletopGump implements AvoidMainMen
 		/*
 		 * The Regex to parse the command
 		 *
-		 * each token kind (operator, keyword, brackets, number, die type)
+		 * each token kind (operator, keyword, brackets, number, die type, sides)
 		 * has its own capture group, so the group index tells which part matched
 		*/
-			String regex = "([-+\\*/,;])*(dice|rol|func|e|p|m)*(([\\)])*([\\)]))*([\\[\\]])*([\\(\\)])*([0-9]*)?(d|f|lk|sk)*";
+			String regex = "([-+\\*/,;])*(dice|rol|func|e|p|m)*(([\\)])*([\\)]))*([\\[\\]])*([\\(\\)])*([0-9]*)?(d|f|lk|sk)*([0-9]+)?";
 
 		//create the pattern
 		Pattern p = Pattern.compile(regex);
