@@ -4,6 +4,7 @@ import com.evrenix.util.LoggingManager;
 import com.sengent.common.threading.StoppableRunnable;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -12,12 +13,14 @@ final class Acceptor extends StoppableRunnable
 	private ServerSocket _socket;
 	private Initializer _initializer;
 	private int _port;
+	private String _bindAddress;
 	
-	protected Acceptor( int port, Initializer initializer ) throws IOException
+	protected Acceptor( int port, String bindAddress, Initializer initializer ) throws IOException
 	{
 		super( "Server.Acceptor" );
 		
 		_port = port;
+		_bindAddress = bindAddress;
 		_initializer = initializer;
 		constructServerSocket();
 		
@@ -26,7 +29,7 @@ final class Acceptor extends StoppableRunnable
 
 	private void constructServerSocket() throws IOException
 	{
-		_socket = new ServerSocket( _port );
+		_socket = new ServerSocket( _port, 50, (_bindAddress != null)? InetAddress.getByName( _bindAddress ):null );
 		_socket.setSoTimeout( 0 );
 		
 		LoggingManager.debug( Acceptor.class, "Listening on port: " + _port );

@@ -60,7 +60,7 @@ public class TransportServerImpl implements TransportServer
 		_initializer = new Initializer( _monitor );
 		try
 		{
-			_acceptor = new Acceptor( port, _initializer );
+			_acceptor = new Acceptor( port, bindAddress, _initializer );
 		}
 		catch( IOException ex )
 		{

@@ -48,6 +48,7 @@ import com.calsatro.transport.CommonProperties;
 import com.calsatro.transport.RemoteInvocationBridge;
 import com.calsatro.transport.Response;
 import com.calsatro.transport.client.TransportClientImpl;
+import com.calsatro.transport.server.TransportServerImpl;
 import com.calsatro.transport.exceptions.AuthenticationException;
 import com.sengent.common.ObjectLibrary;
 
@@ -61,6 +62,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -440,5 +442,26 @@ class PlayerLogonTest {
 		long since = System.currentTimeMillis();
 		assertSame(reply, bridge.waitForResponse(10000));
 		assertTrue(System.currentTimeMillis() - since < 5000);
+	}
+
+	/** A player server started on a bind address listens on that address alone, as its log says. */
+	@Test
+	void serverStartedOnABindAddressListensOnItAlone() throws Exception {
+		TransportServerImpl server = new TransportServerImpl(null, new BridgeFromPC(dm), PCStubOnDM.class);
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		server.startup(port, "127.0.0.1");
+		try {
+			Field field = TransportServerImpl.class.getDeclaredField("_acceptor");
+			field.setAccessible(true);
+			Object acceptor = field.get(server);
+			field = acceptor.getClass().getDeclaredField("_socket");
+			field.setAccessible(true);
+			assertEquals("127.0.0.1", ((ServerSocket) field.get(acceptor)).getInetAddress().getHostAddress());
+		} finally {
+			server.shutdown();
+		}
 	}
 }
